@@ -1,0 +1,17 @@
+package com.callebex.sdk.api;
+
+/**
+ * Sends authenticate2 again with the stored session and callback.
+ */
+public final class AuthenticateRetry implements KeyManager.Retry {
+    public AuthenticateCallback outer;
+
+    public AuthenticateRetry(AuthenticateCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void retry() {
+        outer.outer.authenticate2(outer.session, outer.callback);
+    }
+}

@@ -1,0 +1,17 @@
+package com.callebex.sdk.api;
+
+/**
+ * Sends enableKey2 again with the stored payload and callback.
+ */
+public final class EnableKeyRetry implements KeyManager.Retry {
+    public EnableKeyCallback outer;
+
+    public EnableKeyRetry(EnableKeyCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void retry() {
+        outer.outer.enableKey2(outer.payload, outer.callback);
+    }
+}

@@ -1,0 +1,17 @@
+package com.callebex.sdk.api;
+
+/**
+ * Sends endKey2 again with the payload and callback of its EndKeyCallback.
+ */
+public final class EndKeyRetry implements KeyManager.Retry {
+    public EndKeyCallback outer;
+
+    public EndKeyRetry(EndKeyCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void retry() {
+        outer.outer.endKey2(outer.payload, outer.callback);
+    }
+}

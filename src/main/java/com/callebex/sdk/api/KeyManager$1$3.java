@@ -1,0 +1,17 @@
+package com.callebex.sdk.api;
+
+/**
+ * Repeats endKey2 with the same payload and callback as before.
+ */
+final class KeyManager$1$3 implements KeyManager.Retry  {
+
+    KeyManager$1$3(KeyManager$1 anon) { outer = anon; }
+
+    @Override
+    public final void retry()  {
+        // Repeats sendSynthesis2 with the same update body and callback.
+        outer.outer.endKey2(outer.payload, outer.callback);
+    }
+
+    private KeyManager$1 outer;
+}

@@ -1,0 +1,17 @@
+package com.callebex.sdk.api;
+
+/**
+ * Sends log2 again with the stored actions and callback.
+ */
+public final class LogRetry implements KeyManager.Retry {
+    public LogCallback outer;
+
+    public LogRetry(LogCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void retry() {
+        outer.outer.log2(outer.actions, outer.callback);
+    }
+}

@@ -1,0 +1,78 @@
+package com.callebex.sdk.ble;
+
+import com.callebex.sdk.ble.error.BleException;
+import com.callebex.sdk.ble.gatt.operation.GattDisconnectOperation;
+import com.callebex.sdk.ble.listener.SimpleListener;
+import com.callebex.sdk.core.tool.OtaLogger;
+import com.callebex.sdk.service.ble.enumerator.BleError;
+import com.callebex.sdk.service.ble.enumerator.BluetoothState;
+
+final class DisconnectTask implements Runnable {
+
+    private SimpleListener callback;
+
+    final BleManager manager;
+
+    DisconnectTask(BleManager manager, SimpleListener callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    /**
+     * Only SCANNING and DISCONNECTED are rejected; every other state goes on to disconnect.
+     */
+    @Override
+    public final void run() {
+        try {
+            // Verifies that bluetooth is enabled
+            BleManager.checkAdapter(manager);
+
+            // We need a BLE connection to disconnect
+            BleManager.assertNotState(manager, BluetoothState.SCANNING, BleError.NOT_CONNECTED);
+            BleManager.assertNotState(manager, BluetoothState.DISCONNECTED, BleError.NOT_CONNECTED);
+
+            // The abort is posted to the main thread, and this thread carries on with the
+            // disconnect without waiting for it.
+            if(BleManager.getState(manager).get() == BluetoothState.CONNECTING)
+                // Abort the pending connection attempt
+                BleManager.getMainHandler(manager).post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        BleManager.getPendingListener(DisconnectTask.this.manager).onError(BleManager.getPendingId(DisconnectTask.this.manager), BleError.OPERATION_ABORTED);
+                        BleManager.clearPending(DisconnectTask.this.manager);
+                    }
+                });
+
+            manager.release();
+
+            // A disconnection is already in progress: clear the pending operations and abort the current action
+            if(BleManager.getDisconnecting(manager).get()) {
+                BleManager.getGattQueue(manager).clear();
+                BleManager.getMainHandler(manager).post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        BleManager.getCurrentAction(DisconnectTask.this.manager).onActionFailed(BleError.OPERATION_ABORTED, false);
+                        BleManager.setCurrentAction(DisconnectTask.this.manager, null);
+                    }
+                });
+            }
+
+            BleManager.setDisconnectCallback(manager, callback);
+            // The flag is reset after the check above, so the abort branch only runs when it was
+            // already true on entry.
+            BleManager.getDisconnecting(manager).set(false);
+
+            // Register it into the operation queue
+            GattDisconnectOperation operation = new GattDisconnectOperation(BleManager.getGatt(manager));
+            BleManager.getGattQueue(manager).add(operation);
+            // The state becomes DISCONNECTING only after the disconnect operation is queued.
+            BleManager.setState(manager, BluetoothState.DISCONNECTING);
+
+        } catch(BleException e) {
+            OtaLogger.log(5, "BleManager", "disconnect :: Error during disconnection because " + e.getError() + ", with message: " + e.getMessage());
+            // On this path the callback given to this task is never stored or invoked.
+            manager.disconnect();
+        }
+    }
+
+}

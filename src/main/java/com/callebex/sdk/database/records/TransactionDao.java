@@ -1,0 +1,7 @@
+package com.callebex.sdk.database.records;
+
+/**
+ * Transactions datastore.
+ */
+public final class TransactionDao {
+}

@@ -1,0 +1,28 @@
+package com.callebex.sdk.push;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import unnamed.LocalBroadcastManagerHelper;
+
+public class RegistrationIntentService extends IntentService {
+
+    public static final String TAG = "RegIntentService"; //$NON-NLS-1$
+
+    public static final String TOKEN = "com.callebex.sdk.push.FCM_TOKEN";
+
+    public RegistrationIntentService() {
+        super(TAG);
+    }
+
+    @Override
+    public void onHandleIntent(final Intent intent) {
+        String token = intent.getStringExtra(TOKEN);
+        // The action and extra key must match what the GcmHelper receiver filters and reads. A
+        // null token is still sent, but that receiver ignores it.
+        Intent registrationComplete = new Intent(GcmHelper.REGISTRATION_COMPLETE);
+        registrationComplete.putExtra(GcmHelper.REGISTRATION_ID_KEY, token);
+        LocalBroadcastManagerHelper.getInstance(this).sendBroadcast(registrationComplete);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.ble.listener.DefaultVehicleListener;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionSixCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
+
+/**
+ * Routes BLE events for unnamedActionSix to a callback that may be null; this class has no
+ * onPerformed override.
+ */
+final class ActionSixListener extends DefaultVehicleListener {
+
+    final CalleBexService2 service;
+
+    final BleUnnamedActionSixCallback callback;
+
+    final boolean flag;
+
+    ActionSixListener(CalleBexService2 service, BleUnnamedActionSixCallback callback, boolean flag) {
+        this.service = service;
+        this.callback = callback;
+        this.flag = flag;
+    }
+
+    @Override
+    final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
+        CalleBexService2.access$2100(service, "unnamedActionSix", callback, vehicleSynthesis);
+    }
+
+    @Override
+    final public void onAction() {
+        if (callback != null) {
+            callback.onUnnamedActionSix();
+        }
+    }
+
+    @Override
+    final public void onError(BleError error) {
+        // The retry task reissues unnamedActionSix with the same flag and callback.
+        CalleBexService2.access$2200(service, "unnamedActionSix", callback, error, new ActionSixRetryTask(this));
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.ble.listener.DefaultVehicleListener;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.service.ble.callback.BleEnableEngineCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
+
+/**
+ * @see DefaultVehicleListener
+ */
+final class EnableEngineListener extends DefaultVehicleListener {
+
+    /**
+     * Kept so a retry can reissue enableEngine with the same force flag.
+     */
+    final boolean force;
+
+    final BleEnableEngineCallback callback;
+
+    final CalleBexService service;
+
+    EnableEngineListener(final CalleBexService service, final BleEnableEngineCallback callback, boolean force) {
+        this.service = service;
+        this.callback = callback;
+        this.force = force;
+    }
+
+    @Override
+    public final void onVehicleSynthesis(final VehicleSynthesis synthesis) {
+        CalleBexService.handleSynthesis(service, "enableEngine", callback, synthesis);
+    }
+
+    @Override
+    public final void onComplete() {
+        // The callback is optional. Without one, completion is dropped.
+        if (callback != null) {
+            callback.onEnableEngine();
+        }
+    }
+
+    @Override
+    public final void onError(final BleError e) {
+        // Each error gets a fresh retry bound to this listener, so a retry repeats the same
+        // service, force flag and callback.
+        CalleBexService.handleBleError(service, "enableEngine", callback, e, new EnableEngineRetry(this));
+    }
+}

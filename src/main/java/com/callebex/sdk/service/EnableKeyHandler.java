@@ -1,0 +1,34 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.api.dto.KeyAccess;
+import com.callebex.sdk.service.api.callback.EnableKeyCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+
+/**
+ * @see ApiCallback
+ */
+final class EnableKeyHandler implements ApiCallback {
+
+    final EnableKeyCallback callback;
+
+    final CalleBexService service;
+
+    EnableKeyHandler(final CalleBexService service, final EnableKeyCallback callback) {
+        this.service = service;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onError(final HttpStatus status, final ApiCode code) {
+        // API errors go to the shared notifier without touching local data.
+        CalleBexService.notifyError(service, callback, status, code);
+    }
+
+    @Override
+    public final void onSuccess(final Object obj) {
+        // The success payload is cast to KeyAccess and processed on the service executor.
+        CalleBexService.executor(service).execute(new EnableKeyTask(this, (KeyAccess) obj));
+    }
+}

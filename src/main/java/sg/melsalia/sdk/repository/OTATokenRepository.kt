@@ -1,0 +1,78 @@
+package sg.melsalia.sdk.repository
+
+import androidx.annotation.Keep
+import retrofit2.HttpException
+import sg.melsalia.sdk.model.QiOTAKey
+import unnamed.AccessDeviceResponse
+import unnamed.AccessDeviceTokenRequest
+import unnamed.ErrorResult
+import unnamed.KeyResponseData
+import unnamed.OtaDeviceInfo
+import unnamed.OtaTokenStore
+import unnamed.Result2
+import java.io.IOException
+
+@Keep
+interface OTATokenRepository {
+
+    suspend fun getOtaToken(request: AccessDeviceTokenRequest): Result2<AccessDeviceResponse>
+    suspend fun createOTAKey(token: String, deviceInfo: OtaDeviceInfo): Result2<KeyResponseData>
+    suspend fun getKey(otaId: Long): QiOTAKey?
+    suspend fun delKey(otaId: Long)
+    suspend fun insertOrUpdateKey(otaKey: QiOTAKey): Long
+    suspend fun clearAllKeys()
+
+    class OTATokenRepositoryImpl(@JvmField val otaTokenManager: OtaTokenStore) : OTATokenRepository {
+
+        // HTTP error statuses become HttpErrorResult holding the exception, and I/O failures
+        // become IdleResult; any other exception, including coroutine cancellation, propagates.
+        override suspend fun getOtaToken(request: AccessDeviceTokenRequest): Result2<AccessDeviceResponse> {
+            return try {
+                Result2.Success(otaTokenManager.getOtaToken(request))
+            } catch (e: HttpException) {
+                Result2.Failure(ErrorResult.HttpErrorResult(e))
+            } catch (e: IOException) {
+                Result2.Failure(ErrorResult.IdleResult)
+            }
+        }
+
+        // Same mapping as getOtaToken: HTTP errors keep the exception, and I/O failures become
+        // IdleResult.
+        override suspend fun createOTAKey(token: String, deviceInfo: OtaDeviceInfo): Result2<KeyResponseData> {
+            return try {
+                Result2.Success(otaTokenManager.createOTAKey(token, deviceInfo))
+            } catch (e: HttpException) {
+                Result2.Failure(ErrorResult.HttpErrorResult(e))
+            } catch (e: IOException) {
+                Result2.Failure(ErrorResult.IdleResult)
+            }
+        }
+
+        // Not wrapped in Result2, so store exceptions reach the caller; the same holds for getKey,
+        // delKey and insertOrUpdateKey.
+        override suspend fun clearAllKeys() {
+            otaTokenManager.clearAllKeys()
+        }
+
+        // A null from the store is returned as is, with no fallback.
+        override suspend fun getKey(otaId: Long): QiOTAKey? {
+            val key = otaTokenManager.getKey(otaId)
+            // debug text, built but not emitted
+            val message = "getKeyLocal::$key"
+            return key
+        }
+
+        override suspend fun delKey(otaId: Long) {
+            // debug text, built but not emitted
+            val message = "delKey::otaKey::$otaId"
+            otaTokenManager.delKey(otaId)
+        }
+
+        override suspend fun insertOrUpdateKey(otaKey: QiOTAKey): Long {
+            // debug text, built but not emitted
+            val message = "insertOrUpdate::$otaKey"
+            return otaTokenManager.insertOrUpdateKey(otaKey)
+        }
+    }
+
+}

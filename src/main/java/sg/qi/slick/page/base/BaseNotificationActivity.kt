@@ -1,0 +1,94 @@
+package sg.qi.slick.page.base
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.PersistableBundle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import sg.qi.slick.SlickApp
+import unnamed.Analytics
+import unnamed.AppViewModelFactory
+import unnamed.DriverRepository
+import unnamed.NotificationHelper
+import unnamed.OtaKeyRepository
+import unnamed.PushSessionManager
+import unnamed.ServerAction
+import unnamed.TripHistoryRepository
+import unnamed.UserRepository2
+import unnamed.VehicleRepository
+
+abstract class BaseNotificationActivity : BaseActivity() {
+
+    /**
+     * Resolved lazily because the application is not attached yet when the activity is
+     * constructed.
+     */
+    private val component: AppViewModelFactory by lazy {
+        AppViewModelFactory.getOrCreate(application as SlickApp)
+    }
+
+    val notificationService: PushSessionManager by lazy {
+        component.notificationService
+    }
+
+    private val userRepository: UserRepository2 by lazy {
+        component.userRepository
+    }
+
+    private val vehicleRepository: VehicleRepository by lazy {
+        component.vehicleRepository
+    }
+
+    private val driverRepository: DriverRepository by lazy {
+        component.driverRepository
+    }
+
+    private val otaKeyRepository: OtaKeyRepository by lazy {
+        component.otaKeyRepository
+    }
+
+    private val tripHistoryRepository: TripHistoryRepository by lazy {
+        component.tripHistoryRepository
+    }
+
+    /**
+     * Hands every repository and the notification service to closeAll first. The flags then clear
+     * the whole back stack so that only the launch activity remains.
+     */
+    fun postNotification() {
+        Analytics.closeAll(
+            userRepository,
+            vehicleRepository,
+            driverRepository,
+            otaKeyRepository,
+            tripHistoryRepository,
+            notificationService
+        )
+        Analytics.startLaunchActivity(
+            this,
+            Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+        super.onCreate(savedInstanceState, persistentState)
+
+        // Opened from a notification or the launcher
+        if (intent.hasExtra("extra.fromNotifications")
+            || intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+        ) {
+            // Pending notifications are cancelled only for these two entry points. Other launches
+            // leave them in place.
+            NotificationHelper.cancelAllNotifications(this)
+        }
+
+        // Actions are watched on io but delivered on the main thread, because the consumer shows a
+        // dialog. Disposed in onDestroy.
+        val disposable: Disposable = notificationService.observeActions(ServerAction.LOG_OUT)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LogOutConsumer(this), ErrorLogConsumer.errorConsumer)
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import io.reactivex.functions.Consumer
+
+object AddKeyErrorHandler : Consumer<Throwable> {
+
+	/**
+	 * Only logs the throwable; neither success nor failure callback runs.
+	 */
+	override fun accept(e: Throwable) {
+		e.printStackTrace()
+	}
+}

@@ -1,0 +1,238 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.ViewModelProvider
+import sg.qi.slick.SlickApp
+import sg.qi.slick.repository.SlickDatabase
+import sg.qi.slick.retrofit.RetrofitApiService
+
+class AppViewModelFactory(
+    private val application: SlickApp,
+    val userRepository: UserRepository2,
+    private val userConfigRepository: VehicleNotificationRepository,
+    val vehicleRepository: VehicleRepository,
+    val driverRepository: DriverRepository,
+    val otaKeyRepository: OtaKeyRepository,
+    val tripHistoryRepository: TripHistoryRepository,
+    val notificationService: PushSessionManager,
+) : ViewModelProvider.NewInstanceFactory() {
+
+    companion object {
+        /**
+         * The factory keeps the application in a static field, so this lint warning is suppressed.
+         */
+        @SuppressLint("StaticFieldLeak")
+        @Volatile
+        var instance: AppViewModelFactory? = null
+
+        /**
+         * Returns the cached factory if there is one; otherwise it builds the whole repository
+         * graph and caches the new factory.
+         */
+        fun getOrCreate(app: SlickApp): AppViewModelFactory {
+            return instance ?: run {
+                // This one API service is shared by every repository, the notification service and
+                // ErrorReporter.
+                val retrofitApiService = RetrofitProvider.create(app)
+                val userRepository = UserRepository2(app, retrofitApiService)
+
+                // This one database is shared by the vehicle, driver and OTA key repositories and
+                // the DAOs passed below.
+                val database = SlickDatabase.buildDatabase(app)
+
+                val vehicleRepository = VehicleRepository(retrofitApiService, database)
+                val driverRepository = DriverRepository(retrofitApiService, database)
+                val otaKeyRepository = OtaKeyRepository(retrofitApiService, database)
+
+                val tripHistoryService = TripHistoryRemoteSource(retrofitApiService)
+                // Trip history depends on the user repository, so that repository must be built
+                // first.
+                val tripHistoryRepository =
+                    TripHistoryRepository(userRepository, database.vehicleDao, tripHistoryService)
+
+                val userConfigRepository =
+                    VehicleNotificationRepository(gson, database.vehicleStatusDao, retrofitApiService)
+                // The notification service takes every repository, so it is built last, just
+                // before the factory.
+                val notificationService = createNotificationService(
+                    userRepository,
+                    userConfigRepository,
+                    retrofitApiService,
+                    vehicleRepository,
+                    driverRepository,
+                    otaKeyRepository,
+                    tripHistoryRepository
+                )
+
+                AppViewModelFactory(
+                    app,
+                    userRepository,
+                    userConfigRepository,
+                    vehicleRepository,
+                    driverRepository,
+                    otaKeyRepository,
+                    tripHistoryRepository,
+                    notificationService,
+                ).also {
+                    // The instance is cached before ErrorReporter.install runs, so any getOrCreate
+                    // call made during install returns this factory.
+                    instance = it
+                    ErrorReporter.install(app, retrofitApiService)
+                }
+            }
+        }
+
+        /**
+         * Each call builds a new DeviceTokenRepository and PushSessionManager; only getOrCreate
+         * caches its result.
+         */
+        fun createNotificationService(
+            userRepository: UserRepository2,
+            userConfigRepository: VehicleNotificationRepository,
+            retrofitApiService: RetrofitApiService,
+            vehicleRepository: VehicleRepository,
+            driverRepository: DriverRepository,
+            otaKeyRepository: OtaKeyRepository,
+            tripHistoryRepository: TripHistoryRepository,
+        ): PushSessionManager {
+            val remoteSource = DeviceTokenRemoteSource(retrofitApiService)
+            val deviceTokenRepository =
+                DeviceTokenRepository(
+                    remoteSource,
+                    userRepository,
+                    userConfigRepository
+                )
+
+            return PushSessionManager(
+                deviceTokenRepository,
+                userRepository,
+                vehicleRepository,
+                driverRepository,
+                otaKeyRepository,
+                tripHistoryRepository
+            )
+        }
+    }
+
+    /**
+     * isAssignableFrom is also true when modelClass is a supertype of a listed class, so the first
+     * matching branch wins and the branch order matters. Each call returns a new ViewModel over
+     * the shared repositories. Unlisted classes fall back to NewInstanceFactory, which needs a
+     * no-argument constructor.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return when {
+            modelClass.isAssignableFrom(LoginViewModel::class.java) -> LoginViewModel(
+                application,
+                userRepository,
+                userConfigRepository,
+                notificationService
+            )
+            modelClass.isAssignableFrom(TripHistoryViewModel2::class.java) -> TripHistoryViewModel2(
+                application,
+                userRepository,
+                vehicleRepository,
+                driverRepository,
+                otaKeyRepository,
+                tripHistoryRepository,
+                notificationService
+            )
+            modelClass.isAssignableFrom(HomeViewModel::class.java) -> HomeViewModel(
+                application,
+                userRepository,
+                driverRepository,
+                vehicleRepository,
+                otaKeyRepository,
+                tripHistoryRepository,
+                notificationService
+            )
+            modelClass.isAssignableFrom(DriverViewModel::class.java) -> DriverViewModel(
+                application,
+                userRepository,
+                driverRepository,
+                vehicleRepository,
+                otaKeyRepository
+            )
+            modelClass.isAssignableFrom(DriverListViewModel::class.java) -> DriverListViewModel(
+                application,
+                userRepository,
+                driverRepository
+            )
+            modelClass.isAssignableFrom(TripHistoryViewModel::class.java) -> {
+                // Each TripHistoryViewModel gets its own transformer.
+                val transformer = TripHistoryTransformer()
+                TripHistoryViewModel(
+                    application,
+                    tripHistoryRepository,
+                    userRepository,
+                    vehicleRepository,
+                    driverRepository,
+                    otaKeyRepository,
+                    transformer,
+                    notificationService
+                )
+            }
+            modelClass.isAssignableFrom(TripSummaryViewModel::class.java) -> {
+                // Each TripSummaryViewModel gets its own formatter.
+                val tripSummaryFormatter = TripSummaryFormatter()
+                TripSummaryViewModel(application, tripHistoryRepository, tripSummaryFormatter)
+            }
+            modelClass.isAssignableFrom(VehicleViewModel::class.java) -> VehicleViewModel(
+                application,
+                vehicleRepository,
+                userRepository,
+                otaKeyRepository
+            )
+            modelClass.isAssignableFrom(PasswordResetUseCase::class.java) -> PasswordResetUseCase(
+                application,
+                userRepository
+            )
+            modelClass.isAssignableFrom(ResetPasswordUseCase::class.java) -> ResetPasswordUseCase(
+                application,
+                userRepository
+            )
+            modelClass.isAssignableFrom(ConfigurableSettingsViewModel::class.java) -> ConfigurableSettingsViewModel(
+                application,
+                userRepository,
+                userConfigRepository,
+                driverRepository,
+                vehicleRepository,
+                otaKeyRepository,
+                tripHistoryRepository,
+                notificationService
+            )
+            modelClass.isAssignableFrom(EditProfileViewModel::class.java) -> EditProfileViewModel(
+                application,
+                userRepository,
+                driverRepository,
+                vehicleRepository,
+                otaKeyRepository,
+                tripHistoryRepository,
+                notificationService
+            )
+            modelClass.isAssignableFrom(ChangePasswordViewModel::class.java) -> ChangePasswordViewModel(
+                application,
+                userRepository,
+                vehicleRepository,
+                driverRepository,
+                otaKeyRepository,
+                tripHistoryRepository,
+                notificationService
+            )
+            modelClass.isAssignableFrom(VehicleStateViewModel::class.java) -> VehicleStateViewModel(
+                application,
+                vehicleRepository
+            )
+            modelClass.isAssignableFrom(DriverKeyViewModel::class.java) -> DriverKeyViewModel(
+                application,
+                driverRepository,
+                userRepository,
+                vehicleRepository,
+                otaKeyRepository,
+                notificationService,
+                tripHistoryRepository
+            )
+            else -> super.create(modelClass)
+        } as T
+    }
+}

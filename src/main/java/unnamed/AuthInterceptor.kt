@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Context
+import android.preference.PreferenceManager
+
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class AuthInterceptor(
+    val appContext: Context
+) : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder = chain.request().newBuilder()
+        // Removes the API base so later matches compare relative paths such as "sessions/refresh".
+        val url = chain.request().url().toString().replace("https://api.example/api/v1/", "")
+
+        // An exact match on this URL gets no Accept, Content-Type or Authorization header.
+        val hasNoAuthHeader = url == "https://outlook.office.com/webhook/WEBHOOK_ID/IncomingWebhook/WEBHOOK_KEY"
+        if (!hasNoAuthHeader) {
+            builder
+                    .addHeader("Accept", "application/json")
+                    .addHeader("Content-Type", "application/json")
+
+            val header = resolveAuthHeader(url)
+            // An empty token means no Authorization header is added.
+            if (header.isNotEmpty()) {
+                builder.addHeader("Authorization", header)
+            }
+        }
+
+        val request = builder.build()
+        request.headers().toString()
+        return chain.proceed(request)
+    }
+
+    fun resolveAuthHeader(url: String): String {
+        val accessToken = PreferenceManager.getDefaultSharedPreferences(appContext).getString("accessToken", "")!!
+        val refreshToken = PreferenceManager.getDefaultSharedPreferences(appContext).getString("refreshToken", "")!!
+        // Password reset and account creation go unauthenticated; "sessions/refresh" gets the
+        // refresh token instead.
+        return when (url) {
+            "accounts/password/reset/email",
+            "create_account",
+            "https://outlook.office.com/webhook/WEBHOOK_ID/IncomingWebhook/WEBHOOK_KEY" -> ""
+            "sessions/refresh" -> refreshToken
+            else -> accessToken
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Immutable pair; both tokens are non-null, though either may be empty.
+ */
+data class Token(val accessToken: String, val refreshToken: String)

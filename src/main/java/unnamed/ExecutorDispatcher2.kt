@@ -1,0 +1,17 @@
+package unnamed
+
+import java.util.concurrent.Executor
+
+/**
+ * Wraps the executor passed in and exposes it through getExecutor.
+ */
+class ExecutorDispatcher2(private val executor: Executor) : ExecutorDispatcher() {
+    init {
+        shutdownExecutor()
+    }
+
+    /**
+     * Always returns the constructor's executor, which is never replaced.
+     */
+    override fun getExecutor(): Executor = executor
+}

@@ -1,0 +1,28 @@
+package unnamed
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+
+class ImageLoader(private val imageView: ImageView, url: String?) {
+
+    /**
+     * The request is built once here. ALL caches both the original and the transformed image on
+     * disk.
+     */
+    private val request: GlideRequest<Drawable> = GlideApp.with(imageView)
+        .load(url)
+        .centerInside()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+
+    fun setErrorResource(resourceId: Int) {
+        request.error(resourceId)
+    }
+
+    /**
+     * Loading starts only when this is called.
+     */
+    fun showImage() {
+        request.into(imageView)
+    }
+}

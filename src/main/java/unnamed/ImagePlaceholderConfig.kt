@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * One shared callback for image loads; a failed load shows the driver placeholder.
+ */
+internal object ImagePlaceholderConfig : (ImageLoadOptions) -> Unit {
+    override fun invoke(options: ImageLoadOptions) {
+        options.setErrorResource(R.drawable.driver_placeholder)
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The row is inflated without attaching, because RecyclerView adds the view itself.
+ */
+class ItemViewHolder2(container: ViewGroup) : RecyclerView.ViewHolder(
+    LayoutInflater.from(container.context).inflate(R.layout.item_speed_test, container, false)
+)

@@ -1,0 +1,10 @@
+package unnamed
+
+import org.koin.core.KoinApplication
+
+object KoinAppHolder {
+    /**
+     * Must be assigned before first read, or access throws UninitializedPropertyAccessException.
+     */
+    lateinit var koinApp: KoinApplication
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import org.koin.core.Koin
+import org.koin.core.KoinComponent
+
+interface  KoinAware : KoinComponent {
+    /**
+     * Every implementer resolves from the Koin that KoinAppHolder.instance holds.
+     */
+    override fun getKoin(): Koin  = KoinAppHolder.instance.koinApp.koin
+}

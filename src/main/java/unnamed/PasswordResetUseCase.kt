@@ -1,0 +1,32 @@
+package unnamed
+
+import android.app.Application
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.functions.Function
+
+class PasswordResetUseCase(
+    app: Application,
+    val userRepository: UserRepository2
+) : BaseUseCase(app) {
+
+    /**
+     * Completes only on a successful response; otherwise it emits RequestPasswordException.
+     */
+    fun resetPassword(email: String, companyId: String): Completable {
+        return userRepository.requestPasswordReset(email, companyId)
+            .flatMapCompletable(FailureMapper)
+    }
+
+    object FailureMapper : Function<ApiResponseWrapper, CompletableSource> {
+
+        /**
+         * If error is not a FailureResponse, the cast throws and RxJava emits that exception
+         * instead.
+         */
+        override fun apply(it: ApiResponseWrapper): CompletableSource =
+            if (it.isSuccessful) Completable.complete()
+            else Completable.error(RequestPasswordException((it.error as FailureResponse).message))
+    }
+    
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import android.app.Application
+import io.reactivex.Completable
+
+class ResetPasswordUseCase(app: Application, private val userRepository: UserRepository2) : BaseUseCase(app) {
+    fun resetPassword(token: String, password: String): Completable {
+        return userRepository.resetPassword(token, password)
+                .flatMapCompletable {
+                    if (it.isSuccessful) {
+                        Completable.complete()
+                    } else {
+                        // A failed response is turned into a ResetPasswordException carrying the
+                        // message from the failure body.
+                        val errorRecord = it.errorOrNull() as FailureResponse
+                        Completable.error(ResetPasswordException(errorRecord.message()))
+                    }
+                }
+    }
+}

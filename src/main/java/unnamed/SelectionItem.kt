@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Only selected can change; the other fields are fixed.
+ */
+class SelectionItem(val id:String, val title:String?, val subtitle:String?, val description:String?, var selected:Boolean)

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * One process-wide value. Any assignment replaces it for every reader.
+ */
+object SessionHolder {
+    var currentKey: String = ""
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Holds the profile and its list together; the list is kept as given.
+ */
+class UserNotificationSettings(
+        val user: UserProfile,
+        val appNotificationSettings: List<NotificationSettingUiModel>
+)
