@@ -6,10 +6,10 @@ import java.util.Date
 
 /**
  * Also thrown as an exception: errorMessage becomes the Exception message, and unset fields
- * default to an empty message and ResponseCode.NA.code.
+ * default to an empty message and ErrorCode.NA.code.
  */
 class ApiError(@SerializedName("message") val errorMessage: String = "",
-					 @SerializedName("status") var status: Int = ResponseCode.NA.code,
+					 @SerializedName("status") var status: Int = ErrorCode.NA.code,
 					 @SerializedName("timestamp") var timestamp: Date? = null,
 					 @SerializedName("path") var path: String? = null,
 					 @SerializedName("method") var method: String? = null) : Exception(errorMessage) {

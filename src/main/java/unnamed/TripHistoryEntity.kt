@@ -10,7 +10,7 @@ class TripHistoryEntity(@SerializedName("id") val id: String,
 								@SerializedName("mileage") val mileage: Float,
 								@SerializedName("image") val image: String?,
 								@SerializedName("keyId") val keyId: String?,
-								@SerializedName("driver") val driver: TripHistoryDriver?,
+								@SerializedName("driver") val driver: TripHistoryDriverEntity?,
 								@SerializedName("vehicle") val vehicle: TripHistoryVehicleEntity?) {
 
 	/**

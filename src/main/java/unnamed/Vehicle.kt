@@ -58,3 +58,6 @@ data class Vehicle(
         return "Owned".equals(ownership, ignoreCase = true)
     }
 }
+
+/** The name most callers use for the app's vehicle model. */
+typealias Vehicle2 = Vehicle

@@ -77,7 +77,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
 
     fun loadNotificationSettings(user: UserProfile): Flowable<List<NotificationSetting>> {
         val list = object : TypeToken<List<NotificationSetting>>() {}.type
-        return userConfigDao.observeConfig(user.userId, "notification.settings")
+        return userConfigDao.observeConfig(user.id, "notification.settings")
                 .filter(NonEmptyValuePredicate)
                 .map { config ->
                     if (config.value.isValidJson()) {
@@ -92,7 +92,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
     fun fetchNotificationSettings(context: Context, user: UserProfile, onSuccess: ((Boolean) -> Unit)? = null, onError: ((ErrorRecord) -> Unit)? = null) {
         // Fire-and-forget. Errors are swallowed by onErrorComplete, and the callbacks run on the
         // mapping thread, not the main thread.
-        retrofitApiService.getNotificationSettings(user.userId)
+        retrofitApiService.getNotificationSettings(user.id)
                 .map {
                     if (it.isSuccessful) {
                         // Runs before the body is parsed, so success is reported even if parsing
@@ -107,7 +107,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
                     }
                 }
                 .flatMapCompletable { settings ->
-                    saveConfig(user.userId, "notification.settings", gson.toJson(settings))
+                    saveConfig(user.id, "notification.settings", gson.toJson(settings))
                 }
                 .onErrorComplete()
                 .subscribeOn(backgroundScheduler())
@@ -191,7 +191,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
     }
 
     fun patchNotificationSettings(user: UserProfile, notifications: ArrayList<NotificationSetting>, vehicleId: String, autoConnectEnabled: Boolean): Single<ApiResponse> {
-        return retrofitApiService.patchNotificationSettings(user.userId, buildNotificationRequestBody(notifications, vehicleId, autoConnectEnabled))
+        return retrofitApiService.patchNotificationSettings(user.id, buildNotificationRequestBody(notifications, vehicleId, autoConnectEnabled))
                 .compose(ApiErrorTransformer<ApiResponse>())
     }
 
@@ -246,7 +246,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
 
     @SuppressLint("CheckResult")
     fun updateNotificationSettings(context: Context, user: UserProfile, notifications: ArrayList<NotificationSetting>) {
-        val json = userConfigDao.getConfig(user.userId, "notification.settings")?.value
+        val json = userConfigDao.getConfig(user.id, "notification.settings")?.value
         val list = object : TypeToken<List<NotificationSetting>>() {}.type
         val settings: MutableList<NotificationSetting> = if (json.isValidJson()) {
             gson.fromJson(json, list)
@@ -275,7 +275,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
         // With no cached settings nothing is written. When something is written, blockingGet makes
         // the save finish before this returns.
         if (settings.isNotEmpty()) {
-            saveConfig(user.userId, "notification.settings", gson.toJson(settings)).blockingGet()
+            saveConfig(user.id, "notification.settings", gson.toJson(settings)).blockingGet()
         }
     }
 

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * BLE connection state of a vehicle card.
+ */
+enum class ConnectionState {
+    SCANNING, CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED
+}
