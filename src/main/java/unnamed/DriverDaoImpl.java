@@ -2,6 +2,15 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -38,10 +47,10 @@ public final class DriverDaoImpl implements DriverDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Driver value) {
         // Each null field is bound as SQL NULL because bindString rejects a null value.
-        if (value.getDriverId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getDriverId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getVin() == null) {
           stmt.bindNull(2);

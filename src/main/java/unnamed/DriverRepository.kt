@@ -5,14 +5,14 @@ import sg.qi.slick.repository.SlickDatabase
 import sg.qi.slick.retrofit.RetrofitApiService
 
 /**
- * Drivers are served from tripHistoryDao; the API methods write their successful results through
+ * Drivers are served from the driver DAO; the API methods write their successful results through
  * to that cache.
  */
 class DriverRepository(private val apiService: RetrofitApiService, private val slickDatabase: SlickDatabase) {
 
-    fun loadDrivers(vin: String): Single<List<Driver>> = slickDatabase.tripHistoryDao.getDrivers(vin)
+    fun loadDrivers(vin: String): Single<List<Driver>> = slickDatabase.getDriverDao().getByVin(vin)
 
-    fun loadDriver(email: String?): Driver = slickDatabase.tripHistoryDao.getDriver(email)
+    fun loadDriver(email: String?): Driver? = slickDatabase.getDriverDao().getById(email)
 
     fun fetchSharedDrivers(vin: String?, vehicleId: String): Single<ApiResponse> {
         return apiService.getSharedDrivers(vehicleId)
@@ -23,7 +23,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
                     // Cached drivers for this vin are deleted before reinsertion, so drivers no
                     // longer shared disappear. With a null vin, nothing is deleted and drivers
                     // keep the vin the response carries.
-                    vin?.let { slickDatabase.tripHistoryDao.deleteDrivers(it) }
+                    vin?.let { slickDatabase.getDriverDao().deleteByVin(it) }
                     val drivers = payload.data.drivers.map { driverResponse ->
                         vin?.let { driverResponse.vin = it }
                         val schedules = driverResponse.schedules
@@ -34,7 +34,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
                     // An empty list still runs the delete above, so the vin is left with no cached
                     // drivers.
                     if (drivers.isNotEmpty()) {
-                        slickDatabase.tripHistoryDao.insertDrivers(drivers)
+                        slickDatabase.getDriverDao().insertAll(drivers)
                     }
                 }
             }
@@ -42,12 +42,12 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
 
     fun removeSharedDriver(vin: String, vehicleId: String, driver: Driver): Single<ApiResponse> {
         // A null driverId is sent as an empty string.
-        return apiService.deleteSharedDrivers(vehicleId, driver.driverId ?: "")
+        return apiService.deleteSharedDrivers(vehicleId, driver.id ?: "")
             .compose(ApiErrorTransformer())
             .doOnSuccess { response ->
                 if (response.isSuccess) {
                     // The local row is removed only after the server reports success.
-                    slickDatabase.tripHistoryDao.deleteDriver(vin, driver.email).toString()
+                    slickDatabase.getDriverDao().deleteByVinAndEmail(vin, driver.email).toString()
                 }
             }
     }
@@ -67,7 +67,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
     }
 
     fun fetchKeySchedules(vehicleId: String, driver: Driver, success: (Driver) -> Unit): Single<ApiResponse> {
-        return apiService.getKeySchedules(vehicleId, driver.driverId ?: "")
+        return apiService.getKeySchedules(vehicleId, driver.id ?: "")
             .compose(ApiErrorTransformer())
             .doOnSuccess { response ->
                 val payload = if (response.isSuccess) response.data else null
@@ -78,7 +78,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
                     val schedules = ArrayList(payload.schedules)
                     normalizeDates(schedules)
                     driver.schedules?.addAll(schedules)
-                    slickDatabase.tripHistoryDao.updateDriver(driver).toString()
+                    slickDatabase.getDriverDao().insert(driver).toString()
                     success(driver)
                 }
             }
@@ -90,7 +90,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
         keySchedule: KeyScheduleRequestModel,
         success: (Driver) -> Unit
     ): Single<ApiResponse> {
-        return apiService.addKeySchedules(vehicleId, driver.driverId ?: "", keySchedule)
+        return apiService.addKeySchedules(vehicleId, driver.id ?: "", keySchedule)
             .compose(ApiErrorTransformer())
             .flatMap { response ->
                 val payload = if (response.isSuccess) response.data else null
@@ -102,7 +102,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
                     normalizeDates(list)
                     driver.schedules?.addAll(list)
                     success(driver)
-                    slickDatabase.tripHistoryDao.updateDriver(driver).toString()
+                    slickDatabase.getDriverDao().insert(driver).toString()
                 }
                 // The original response is emitted whether or not a schedule payload arrived.
                 Single.just(response)
@@ -127,7 +127,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
                         it.endTime = keySchedule.endTime
                     }
                     success(driver)
-                    slickDatabase.tripHistoryDao.updateDriver(driver)
+                    slickDatabase.getDriverDao().insert(driver)
                 }
                 Single.just(response)
             }
@@ -143,13 +143,13 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
                     // list removeAll changed.
                     driver.schedules = driver.schedules?.let { ArrayList(it) }
                     success(driver)
-                    slickDatabase.tripHistoryDao.updateDriver(driver)
+                    slickDatabase.getDriverDao().insert(driver)
                 }
                 Single.just(response)
             }
     }
 
     fun clearCache() {
-        slickDatabase.tripHistoryDao.clear()
+        slickDatabase.getDriverDao().clear()
     }
 }

@@ -11,14 +11,14 @@ class LocalDataStore(
 	 * Every call gets the DAO afresh from slickDatabase.
 	 */
 	fun clearAll() {
-		slickDatabase.getUserConfigDao().clearAll()
+		slickDatabase.getOtaKeyDao().deleteAll()
 	}
 
-	fun findById(id: Long): OtaKey2? {
-		return slickDatabase.getUserConfigDao().findById(id)
+	fun findById(id: Long): QiOTAKey? {
+		return slickDatabase.getOtaKeyDao().getByVehicleOtaId(id)
 	}
 
 	fun deleteById(id: Long) {
-		slickDatabase.getUserConfigDao().deleteById(id)
+		slickDatabase.getOtaKeyDao().deleteByVehicleOtaId(id)
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.paging.DataSource;
+
 import io.reactivex.Flowable;
 
 import java.util.List;
@@ -12,9 +14,9 @@ public interface MessageDao {
      * Returns null when no entry matches keyId, so callers must handle that case.
      */
     @Nullable
-    KeyValueEntry findById(@NotNull String keyId);
+    TripHistoryConfigEntity findById(@NotNull String keyId);
 
-    void insert(@NotNull KeyValueEntry keyValueEntry);
+    void insert(@NotNull TripHistoryConfigEntity keyValueEntry);
 
     @NotNull
     Flowable<TripHistoryEntity> observeItem(@NotNull String id);
@@ -31,10 +33,10 @@ public interface MessageDao {
     List<TripHistoryVehicleFilterEntity> getAllEntries();
 
     @NotNull
-    PageSource.Factory<Integer, TripHistoryEntity> pagedAll();
+    DataSource.Factory<Integer, TripHistoryEntity> pagedAll();
 
     @NotNull
-    PageSource.Factory<Integer, TripHistoryEntity> queryPagedByIds(@NotNull List<String> ids);
+    DataSource.Factory<Integer, TripHistoryEntity> queryPagedByIds(@NotNull List<String> ids);
 
     void deleteAll();
 

@@ -2,6 +2,18 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.paging.DataSource;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import io.reactivex.Flowable;
 
 import java.util.ArrayList;
@@ -18,7 +30,7 @@ public final class TripHistoryDao implements MessageDao {
     
     public final EntityInsertionAdapter<TripHistoryEntity> __insertAdapterOfTripHistoryEntity;
     
-    public final EntityInsertionAdapter<KeyValueEntry> __insertAdapterOfKeyValueEntry;
+    public final EntityInsertionAdapter<TripHistoryConfigEntity> __insertAdapterOfTripHistoryConfigEntity;
     
     public final SharedSQLiteStatement __preparedStmtOfDeleteTripHistories;
     
@@ -79,7 +91,7 @@ public final class TripHistoryDao implements MessageDao {
             // A null driver is stored as four NULL columns. Readers turn a row whose four driver
             // columns are all NULL back into a null driver, so a driver whose fields are all null
             // also reads back as null.
-            final TripHistoryDriver _tmpDriver = value.getDriver();
+            final TripHistoryDriverEntity _tmpDriver = value.getDriver();
             if (_tmpDriver != null) {
               if (_tmpDriver.getId() == null) {
                 stmt.bindNull(9);
@@ -111,10 +123,10 @@ public final class TripHistoryDao implements MessageDao {
             // null vehicle.
             final TripHistoryVehicleEntity _tmpVehicle = value.getVehicle();
             if (_tmpVehicle != null) {
-              if (_tmpVehicle.getVehicleId() == null) {
+              if (_tmpVehicle.getId() == null) {
                 stmt.bindNull(13);
               } else {
-                stmt.bindString(13, _tmpVehicle.getVehicleId());
+                stmt.bindString(13, _tmpVehicle.getId());
               }
               if (_tmpVehicle.getName() == null) {
                 stmt.bindNull(14);
@@ -159,18 +171,18 @@ public final class TripHistoryDao implements MessageDao {
         };
         // Settings rows are keyed by the id column, and inserting an existing key replaces its
         // value.
-        this.__insertAdapterOfKeyValueEntry = new EntityInsertionAdapter<KeyValueEntry>(__db) {
+        this.__insertAdapterOfTripHistoryConfigEntity = new EntityInsertionAdapter<TripHistoryConfigEntity>(__db) {
           @Override
           public String createQuery() {
             return "INSERT OR REPLACE INTO `TripHistoryConfigs` (`id`,`value`) VALUES (?,?)";
           }
 
           @Override
-          public void bind(SupportSQLiteStatement stmt, KeyValueEntry value) {
-            if (value.getKey() == null) {
+          public void bind(SupportSQLiteStatement stmt, TripHistoryConfigEntity value) {
+            if (value.getId() == null) {
               stmt.bindNull(1);
             } else {
-              stmt.bindString(1, value.getKey());
+              stmt.bindString(1, value.getId());
             }
             if (value.getValue() == null) {
               stmt.bindNull(2);
@@ -342,7 +354,7 @@ public final class TripHistoryDao implements MessageDao {
                             _tmpImage = cursor.getString(_cursorIndexOfImage);
                             final String _tmpKeyId;
                             _tmpKeyId = cursor.getString(_cursorIndexOfKeyId);
-                            final TripHistoryDriver _tmpDriver;
+                            final TripHistoryDriverEntity _tmpDriver;
                             // A driver is built if any one of its four columns is non-NULL; the
                             // fields that are NULL become null.
                             if (!(cursor.isNull(_cursorIndexOfDriverId) && cursor.isNull(_cursorIndexOfDriverName) && cursor.isNull(_cursorIndexOfDriverImage) && cursor.isNull(_cursorIndexOfEmail))) {
@@ -354,7 +366,7 @@ public final class TripHistoryDao implements MessageDao {
                                 _tmpImage_1 = cursor.getString(_cursorIndexOfDriverImage);
                                 final String _tmpEmail;
                                 _tmpEmail = cursor.getString(_cursorIndexOfEmail);
-                                _tmpDriver = new TripHistoryDriver(_tmpId_1,_tmpName_1,_tmpImage_1,_tmpEmail);
+                                _tmpDriver = new TripHistoryDriverEntity(_tmpId_1,_tmpName_1,_tmpImage_1,_tmpEmail);
                             } else {
                                 _tmpDriver = null;
                             }
@@ -394,11 +406,11 @@ public final class TripHistoryDao implements MessageDao {
      * Replaces any existing entry with the same key, in its own transaction.
      */
     @Override
-    public void insert(KeyValueEntry entry) {
+    public void insert(TripHistoryConfigEntity entry) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertAdapterOfKeyValueEntry.insert(entry);
+            __insertAdapterOfTripHistoryConfigEntity.insert(entry);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -447,7 +459,7 @@ public final class TripHistoryDao implements MessageDao {
      * and "id = NULL" is never true in SQL, so a null id always gives null.
      */
     @Override
-    public KeyValueEntry findById(String id) {
+    public TripHistoryConfigEntity findById(String id) {
         final String _sql = "SELECT * FROM TripHistoryConfigs WHERE id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -461,13 +473,13 @@ public final class TripHistoryDao implements MessageDao {
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
-            final KeyValueEntry _result;
+            final TripHistoryConfigEntity _result;
             if(_cursor.moveToFirst()) {
                 final String _tmpId;
                 _tmpId = _cursor.getString(_cursorIndexOfId);
                 final String _tmpValue;
                 _tmpValue = _cursor.getString(_cursorIndexOfValue);
-                _result = new KeyValueEntry(_tmpId,_tmpValue);
+                _result = new TripHistoryConfigEntity(_tmpId,_tmpValue);
             } else {
                 _result = null;
             }
@@ -555,7 +567,7 @@ public final class TripHistoryDao implements MessageDao {
                             _tmpImage = cursor.getString(_cursorIndexOfImage);
                             final String _tmpKeyId;
                             _tmpKeyId = cursor.getString(_cursorIndexOfKeyId);
-                            final TripHistoryDriver _tmpDriver;
+                            final TripHistoryDriverEntity _tmpDriver;
                             if (!(cursor.isNull(_cursorIndexOfDriverId) && cursor.isNull(_cursorIndexOfDriverName) && cursor.isNull(_cursorIndexOfDriverImage) && cursor.isNull(_cursorIndexOfEmail))) {
                                 final String _tmpId_1;
                                 _tmpId_1 = cursor.getString(_cursorIndexOfDriverId);
@@ -565,7 +577,7 @@ public final class TripHistoryDao implements MessageDao {
                                 _tmpImage_1 = cursor.getString(_cursorIndexOfDriverImage);
                                 final String _tmpEmail;
                                 _tmpEmail = cursor.getString(_cursorIndexOfEmail);
-                                _tmpDriver = new TripHistoryDriver(_tmpId_1,_tmpName,_tmpImage_1,_tmpEmail);
+                                _tmpDriver = new TripHistoryDriverEntity(_tmpId_1,_tmpName,_tmpImage_1,_tmpEmail);
                             } else {
                                 _tmpDriver = null;
                             }
@@ -657,7 +669,7 @@ public final class TripHistoryDao implements MessageDao {
                         _tmpImage = _cursor.getString(_cursorIndexOfImage);
                         final String _tmpKeyId;
                         _tmpKeyId = _cursor.getString(_cursorIndexOfKeyId);
-                        final TripHistoryDriver _tmpDriver;
+                        final TripHistoryDriverEntity _tmpDriver;
                         if (!(_cursor.isNull(_cursorIndexOfDriverId) && _cursor.isNull(_cursorIndexOfDriverName) && _cursor.isNull(_cursorIndexOfDriverImage) && _cursor.isNull(_cursorIndexOfEmail))) {
                             final String _tmpId_1;
                             _tmpId_1 = _cursor.getString(_cursorIndexOfDriverId);
@@ -667,7 +679,7 @@ public final class TripHistoryDao implements MessageDao {
                             _tmpImage_1 = _cursor.getString(_cursorIndexOfDriverImage);
                             final String _tmpEmail;
                             _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
-                            _tmpDriver = new TripHistoryDriver(_tmpId_1,_tmpName,_tmpImage_1,_tmpEmail);
+                            _tmpDriver = new TripHistoryDriverEntity(_tmpId_1,_tmpName,_tmpImage_1,_tmpEmail);
                         } else {
                             _tmpDriver = null;
                         }

@@ -2,6 +2,15 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
@@ -162,7 +171,7 @@ public final class VehicleDaoImpl implements VehicleDao {
         // keylessStart is a primitive on this side, so the column always receives 0 or 1. The
         // readers below still treat the column as nullable and map NULL to a null Boolean.
         final int _tmp;
-        _tmp = value.isKeylessStart() ? 1 : 0;
+        _tmp = value.getKeylessStart() ? 1 : 0;
         stmt.bindLong(9, _tmp);
         if (value.getModel() == null) {
           stmt.bindNull(10);
@@ -347,7 +356,7 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public Flowable<List<Vehicle2>> getVehicles() {
+  public Flowable<List<Vehicle>> getVehicles() {
     // The subquery renames vehicleId to vsVehicleId, and every column below is found by name. No
     // Vehicle column may share a name with a selected VehicleStatus column: SELECT * would then
     // return two columns of that name, and a lookup could land on the wrong one. Vehicles with no
@@ -361,9 +370,9 @@ public final class VehicleDaoImpl implements VehicleDao {
     // The Flowable re-runs call() whenever Room reports a change to Vehicle or VehicleStatus. Both
     // tables of the join must be listed, or emissions would go stale after writes to the missing
     // one. The false argument means the query is not wrapped in a transaction.
-    return RxRoom.createFlowable(__db, false, new String[]{"Vehicle", "VehicleStatus"}, new Callable<List<Vehicle2>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"Vehicle", "VehicleStatus"}, new Callable<List<Vehicle>>() {
       @Override
-      public List<Vehicle2> call() throws Exception {
+      public List<Vehicle> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfOtaId = CursorUtil.getColumnIndexOrThrow(_cursor, "otaId");
@@ -390,9 +399,9 @@ public final class VehicleDaoImpl implements VehicleDao {
           final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
           final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
           // The list is sized to the row count up front, so it does not grow while rows are added.
-          final List<Vehicle2> _result = new ArrayList<Vehicle2>(_cursor.getCount());
+          final List<Vehicle> _result = new ArrayList<Vehicle>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final Vehicle2 _item;
+            final Vehicle _item;
             final long _tmpOtaId;
             _tmpOtaId = _cursor.getLong(_cursorIndexOfOtaId);
             final String _tmpId;
@@ -469,9 +478,9 @@ public final class VehicleDaoImpl implements VehicleDao {
             _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
             // The fourteenth constructor argument is always null here, because no selected column
             // feeds it. The argument order differs from the order of the column lookups above. Any
-            // change to Vehicle2's constructor must be matched here and in the other three
+            // change to Vehicle's constructor must be matched here and in the other three
             // readers.
-            _item = new Vehicle2(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
+            _item = new Vehicle(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
             _result.add(_item);
           }
           return _result;
@@ -490,14 +499,14 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public Single<List<Vehicle2>> findAllVehicles() {
+  public Single<List<Vehicle>> findAllVehicles() {
     final String _sql = "SELECT * FROM Vehicle LEFT JOIN (SELECT vehicleId AS vsVehicleId, address, engineRunning, doorsLocked, fuelLevel, fuelUnit, batteryVoltage, mileage, latitude, longitude FROM VehicleStatus) ON Vehicle.id = vsVehicleId ORDER BY Vehicle.name";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Unlike getVehicles, this runs the query once per subscription and does not watch either
     // table for changes.
-    return RxRoom.createSingle(new Callable<List<Vehicle2>>() {
+    return RxRoom.createSingle(new Callable<List<Vehicle>>() {
       @Override
-      public List<Vehicle2> call() throws Exception {
+      public List<Vehicle> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfOtaId = CursorUtil.getColumnIndexOrThrow(_cursor, "otaId");
@@ -523,9 +532,9 @@ public final class VehicleDaoImpl implements VehicleDao {
           final int _cursorIndexOfBatteryVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryVoltage");
           final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
           final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
-          final List<Vehicle2> _result = new ArrayList<Vehicle2>(_cursor.getCount());
+          final List<Vehicle> _result = new ArrayList<Vehicle>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final Vehicle2 _item;
+            final Vehicle _item;
             final long _tmpOtaId;
             _tmpOtaId = _cursor.getLong(_cursorIndexOfOtaId);
             final String _tmpId;
@@ -588,7 +597,7 @@ public final class VehicleDaoImpl implements VehicleDao {
             _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
             final double _tmpLongitude;
             _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-            _item = new Vehicle2(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
+            _item = new Vehicle(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
             _result.add(_item);
           }
           return _result;
@@ -605,7 +614,7 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public List<Vehicle2> loadAllVehicles() {
+  public List<Vehicle> loadAllVehicles() {
     final String _sql = "SELECT * FROM Vehicle LEFT JOIN (SELECT vehicleId AS vsVehicleId, address, engineRunning, doorsLocked, fuelLevel, fuelUnit, batteryVoltage, mileage, latitude, longitude FROM VehicleStatus) ON Vehicle.id = vsVehicleId ORDER BY Vehicle.name";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Runs the same join as getVehicles synchronously on the calling thread and fails inside a
@@ -637,9 +646,9 @@ public final class VehicleDaoImpl implements VehicleDao {
       final int _cursorIndexOfBatteryVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryVoltage");
       final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
       final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
-      final List<Vehicle2> _result = new ArrayList<Vehicle2>(_cursor.getCount());
+      final List<Vehicle> _result = new ArrayList<Vehicle>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final Vehicle2 _item;
+        final Vehicle _item;
         final long _tmpOtaId;
         _tmpOtaId = _cursor.getLong(_cursorIndexOfOtaId);
         final String _tmpId;
@@ -702,7 +711,7 @@ public final class VehicleDaoImpl implements VehicleDao {
         _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
         final double _tmpLongitude;
         _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _item = new Vehicle2(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
+        _item = new Vehicle(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
         _result.add(_item);
       }
       return _result;
@@ -713,7 +722,7 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public Vehicle2 getVehicleById(final String id) {
+  public Vehicle getVehicleById(final String id) {
     // Same join as the list readers, restricted to one vehicle id and without ordering.
     final String _sql = "SELECT * FROM Vehicle LEFT JOIN (SELECT vehicleId AS vsVehicleId, address, engineRunning, doorsLocked, fuelLevel, fuelUnit, batteryVoltage, mileage, latitude, longitude FROM VehicleStatus) ON Vehicle.id = vsVehicleId WHERE Vehicle.id=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -750,7 +759,7 @@ public final class VehicleDaoImpl implements VehicleDao {
       final int _cursorIndexOfBatteryVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryVoltage");
       final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
       final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
-      final Vehicle2 _result;
+      final Vehicle _result;
       // Only the first row is used. With several status rows for one vehicle, the remaining rows
       // are ignored. No matching vehicle yields null.
       if (_cursor.moveToFirst()) {
@@ -816,7 +825,7 @@ public final class VehicleDaoImpl implements VehicleDao {
         _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
         final double _tmpLongitude;
         _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-        _result = new Vehicle2(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
+        _result = new Vehicle(_tmpOtaId,_tmpId,_tmpName,_tmpPlate,_tmpBrand,_tmpImage,_tmpVin,_tmpEngine,_tmpKeylessStart,_tmpModel,_tmpYear,_tmpStatus,_tmpCompany,null,_tmpEngineRunning,_tmpIsDoorsClosed,_tmpAddress,_tmpFuelLevel,_tmpFuelUnit,_tmpBatteryVoltage,_tmpLatitude,_tmpLongitude,_tmpOwnership,_tmpSchedules);
       } else {
         _result = null;
       }

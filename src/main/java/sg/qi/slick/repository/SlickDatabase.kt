@@ -6,17 +6,17 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import unnamed.DriverDao
-import unnamed.TripHistoryDao
+import unnamed.MessageDao
+import unnamed.OtaKeyDao
 import unnamed.UserConfigDao
 import unnamed.VehicleDao
-import unnamed.VehicleStatusDao
 
 abstract class SlickDatabase: RoomDatabase() {
 
-    abstract fun getTripHistoryDao(): TripHistoryDao
+    abstract fun getTripHistoryDao(): MessageDao
     abstract fun getUserConfigDao(): UserConfigDao
     abstract fun getVehicleDao(): VehicleDao
-    abstract fun getVehicleStatusDao(): VehicleStatusDao
+    abstract fun getOtaKeyDao(): OtaKeyDao
     abstract fun getDriverDao(): DriverDao
 
     companion object {
