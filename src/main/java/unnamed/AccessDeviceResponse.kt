@@ -2,7 +2,7 @@ package unnamed
 
 import com.google.gson.annotations.SerializedName
 
-class AccessDeviceResponse : BaseResponse() {
+class AccessDeviceResponse : StatusMessage() {
     /**
      * Defaults keep these fields non-null when the JSON omits the keys.
      */

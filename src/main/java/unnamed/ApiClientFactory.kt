@@ -19,7 +19,7 @@ interface ApiClientFactory {
         init {
             retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl(SessionHolder.getCurrentKey())
+                .baseUrl(SessionHolder.currentKey)
                 .client(createHttpClient())
                 .build()
         }
@@ -35,12 +35,12 @@ interface ApiClientFactory {
             // As an application interceptor it logs before the network-level AuthInterceptor runs,
             // so it never shows that interceptor's changes.
             client.addInterceptor(loggingInterceptor)
-            client.addNetworkInterceptor(AuthInterceptor(userRepository))
+            client.addNetworkInterceptor(AuthInterceptor2(userRepository))
             val authenticationMessage = "Authentication $authentication"
             // Without it, 401 responses reach callers as they are instead of going to
             // TokenAuthenticator.
             if(authentication) {
-                client.authenticator(TokenAuthenticator(userRepository))
+                client.authenticator(AuthTokenAuthenticator(userRepository))
             }
             return client.build()
         }

@@ -33,3 +33,6 @@ class AuthInterceptor2(private val userRepository: UserRepository) : Interceptor
             "Bearer $it"
         }
 }
+
+// The debug text is built only on demand and is not emitted, like the bridge's other debug messages.
+private inline fun debug(message: () -> String) {}

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Immutable pair; both tokens are non-null, though either may be empty.
  */
-data class Token(val accessToken: String, val refreshToken: String)
+data class AuthToken(val accessToken: String, val refreshToken: String)

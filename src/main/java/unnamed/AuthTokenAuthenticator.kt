@@ -38,7 +38,7 @@ class AuthTokenAuthenticator(
             if(atResString.isNullOrEmpty()) {
                 return null
             }
-            val data = ApiClient.gson().fromJson(atResString,  TokenResponse::class.java).data
+            val data = ApiClientFactory.ApiClient.gson.fromJson(atResString,  TokenResponse::class.java).data
             user.accessToken = data.accessToken
             user.refreshToken = data.refreshToken
             // The new tokens are persisted before the retry so that later requests use them.

@@ -5,7 +5,7 @@ import org.koin.core.KoinComponent
 
 interface  KoinAware : KoinComponent {
     /**
-     * Every implementer resolves from the Koin that KoinAppHolder.instance holds.
+     * Every implementer resolves from the Koin that KoinAppHolder holds.
      */
-    override fun getKoin(): Koin  = KoinAppHolder.instance.koinApp.koin
+    override fun getKoin(): Koin  = KoinAppHolder.koinApp.koin
 }

@@ -1,12 +1,22 @@
 package unnamed;
 
 import android.database.Cursor;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import sg.melsalia.sdk.model.QiOTAKey;
 
 /**
  * Data access for the OTAKey table. Each delete runs inside its own database transaction.
  */
-public final class OtaKeyDaoImpl2 implements OtaKeyDao2 {
+public final class OtaKeyDaoImpl2 implements OtaKeyDao {
    public final RoomDatabase db;
+
+   public final EntityInsertionAdapter<QiOTAKey> insertionAdapter;
 
    public final SharedSQLiteStatement deleteAllStatement;
 
@@ -14,55 +24,69 @@ public final class OtaKeyDaoImpl2 implements OtaKeyDao2 {
 
    public OtaKeyDaoImpl2(RoomDatabase __db) {
       this.db = __db;
-      new EntityInsertionAdapter<OtaKey2>(__db) {
+      this.insertionAdapter = new EntityInsertionAdapter<QiOTAKey>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "INSERT OR REPLACE INTO `OTAKey` (`id`,`otaId`,`vehicleOtaId`,`beginDate`,`endDate`) VALUES (?,?,?,?,?)";
          }
 
          @Override
-         public void a(SupportSQLiteStatement stmt, OtaKey2 value) {
+         public void bind(SupportSQLiteStatement stmt, QiOTAKey value) {
             // id, beginDate and endDate may be null and are then bound as SQL NULL; otaId and
             // vehicleOtaId get no null check.
             if (value.getId() == null) {
-               stmt.a(1);
+               stmt.bindNull(1);
             } else {
-               stmt.a(1, value.getId());
+               stmt.bindString(1, value.getId());
             }
 
-            stmt.a(2, value.getOtaId());
-            stmt.a(3, value.getVehicleOtaId());
+            stmt.bindLong(2, value.getOtaId());
+            stmt.bindLong(3, value.getVehicleOtaId());
             if (value.getBeginDate() == null) {
-               stmt.a(4);
+               stmt.bindNull(4);
             } else {
-               stmt.a(4, value.getBeginDate());
+               stmt.bindString(4, value.getBeginDate());
             }
 
             if (value.getEndDate() == null) {
-               stmt.a(5);
+               stmt.bindNull(5);
             } else {
-               stmt.a(5, value.getEndDate());
+               stmt.bindString(5, value.getEndDate());
             }
          }
       };
       this.deleteAllStatement = new SharedSQLiteStatement(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM OTAKey";
          }
       };
       new SharedSQLiteStatement(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM OTAKey WHERE id = ?";
          }
       };
       this.deleteByVehicleOtaIdStatement = new SharedSQLiteStatement(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM OTAKey WHERE vehicleOtaId = ?";
          }
       };
+   }
+
+   @Override
+   public long insertOrUpdateKey(QiOTAKey value) {
+      this.db.assertNotSuspendingTransaction();
+      this.db.beginTransaction();
+
+      try {
+         long _result = this.insertionAdapter.insertAndReturnId(value);
+         this.db.setTransactionSuccessful();
+         return _result;
+      } finally {
+         this.db.endTransaction();
+      }
    }
 
    @Override
@@ -70,16 +94,16 @@ public final class OtaKeyDaoImpl2 implements OtaKeyDao2 {
       this.db.assertNotSuspendingTransaction();
       // The shared statement is handed back in the finally block after endTransaction, so it is
       // released even when the delete throws.
-      SupportSQLiteStatement _stmt = this.deleteAllStatement.a();
+      SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
       this.db.beginTransaction();
 
       try {
-         _stmt.a();
+         _stmt.executeUpdateDelete();
          // Without this mark, endTransaction rolls the delete back.
          this.db.setTransactionSuccessful();
       } finally {
          this.db.endTransaction();
-         this.deleteAllStatement.a(_stmt);
+         this.deleteAllStatement.release(_stmt);
       }
 
    }
@@ -87,37 +111,37 @@ public final class OtaKeyDaoImpl2 implements OtaKeyDao2 {
    @Override
    public void deleteByVehicleOtaId(long vehicleOtaId) {
       this.db.assertNotSuspendingTransaction();
-      SupportSQLiteStatement _stmt = this.deleteByVehicleOtaIdStatement.a();
+      SupportSQLiteStatement _stmt = this.deleteByVehicleOtaIdStatement.acquire();
       // Bound before the transaction starts. Deletes every row with this vehicleOtaId, or nothing
       // if none match.
-      _stmt.a(1, vehicleOtaId);
+      _stmt.bindLong(1, vehicleOtaId);
       this.db.beginTransaction();
 
       try {
-         _stmt.a();
+         _stmt.executeUpdateDelete();
          this.db.setTransactionSuccessful();
       } finally {
          this.db.endTransaction();
-         this.deleteByVehicleOtaIdStatement.a(_stmt);
+         this.deleteByVehicleOtaIdStatement.release(_stmt);
       }
 
    }
 
    @Override
-   public OtaKey2 getByVehicleOtaId(long vehicleOtaId) {
-      RoomSQLiteQuery _statement = RoomSQLiteQuery.b("SELECT * FROM OTAKey WHERE vehicleOtaId = ?", 1);
-      _statement.a(1, vehicleOtaId);
+   public QiOTAKey getByVehicleOtaId(long vehicleOtaId) {
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM OTAKey WHERE vehicleOtaId = ?", 1);
+      _statement.bindLong(1, vehicleOtaId);
       this.db.assertNotSuspendingTransaction();
-      Cursor _cursor = DBUtil.a(this.db, _statement, false, null);
+      Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
 
-      OtaKey2 _result;
+      QiOTAKey _result;
       readRow: {
          try {
-            int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            int _cursorIndexOfOtaId = CursorUtil.a(_cursor, "otaId");
-            int _cursorIndexOfVehicleOtaId = CursorUtil.a(_cursor, "vehicleOtaId");
-            int _cursorIndexOfBeginDate = CursorUtil.a(_cursor, "beginDate");
-            int _cursorIndexOfEndDate = CursorUtil.a(_cursor, "endDate");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfOtaId = CursorUtil.getColumnIndexOrThrow(_cursor, "otaId");
+            int _cursorIndexOfVehicleOtaId = CursorUtil.getColumnIndexOrThrow(_cursor, "vehicleOtaId");
+            int _cursorIndexOfBeginDate = CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+            int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "endDate");
             // Only the first matching row is read. Any further rows are ignored, and no match
             // returns null.
             if (_cursor.moveToFirst()) {
@@ -126,7 +150,7 @@ public final class OtaKeyDaoImpl2 implements OtaKeyDao2 {
                long _tmpVehicleOtaId = _cursor.getLong(_cursorIndexOfVehicleOtaId);
                String _tmpBeginDate = _cursor.getString(_cursorIndexOfBeginDate);
                String _tmpEndDate = _cursor.getString(_cursorIndexOfEndDate);
-               _result = new OtaKey2(_tmpId, _tmpOtaId, _tmpVehicleOtaId, _tmpBeginDate, _tmpEndDate);
+               _result = new QiOTAKey(_tmpId, _tmpOtaId, _tmpVehicleOtaId, _tmpBeginDate, _tmpEndDate);
                break readRow;
             }
 
@@ -134,7 +158,7 @@ public final class OtaKeyDaoImpl2 implements OtaKeyDao2 {
          } finally {
             // The cursor is closed on every path, including a failed read.
             _cursor.close();
-            _statement.e();
+            _statement.release();
          }
 
          return _result;

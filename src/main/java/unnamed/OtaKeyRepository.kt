@@ -11,13 +11,13 @@ class OtaKeyRepository(
     private val slickService: SlickService
 ) : OtaTokenStore {
     override suspend fun clearAllKeys() {
-        sdkDatabase.otaKeyDao().deleteKeysFromLocal()
+        sdkDatabase.otaKeyDao().deleteAll()
     }
 
     /**
      * The refresh token is read from the current user when the call is made.
      */
-    override suspend fun createOTAKey(vin: String, deviceInfo: OtaDeviceInfo): KeyResponseData? {
+    override suspend fun createOTAKey(vin: String, deviceInfo: OtaDeviceInfo): KeyResponseData {
         return slickService.createOTAKey(
             deviceInfo, vin,
             userRepository.user.refreshToken
@@ -28,14 +28,14 @@ class OtaKeyRepository(
      * Deletes only the local copy for this rid.
      */
     override suspend fun delKey(rid: Long) {
-        sdkDatabase.otaKeyDao().deleteKeyFromLocal(rid)
+        sdkDatabase.otaKeyDao().deleteByVehicleOtaId(rid)
     }
 
     override suspend fun getKey(rid: Long): QiOTAKey? {
-        return sdkDatabase.otaKeyDao().getKey(rid)
+        return sdkDatabase.otaKeyDao().getByVehicleOtaId(rid)
     }
 
-    override suspend fun getOtaToken(request: AccessDeviceTokenRequest): AccessDeviceResponse? {
+    override suspend fun getOtaToken(request: AccessDeviceTokenRequest): AccessDeviceResponse {
         return slickService.getOtaToken(request)
     }
 

@@ -56,9 +56,9 @@ internal object SdkModules {
         userRepository: UserRepository,
     ): OtaTokenStore =
         OtaKeyRepository(
-            database = database,
+            sdkDatabase = database,
             userRepository = userRepository,
-            apiService = ApiServiceProvider(userRepository, true).service,
+            slickService = SlickServiceProvider(userRepository, true).service,
         )
 
     /**
@@ -72,6 +72,6 @@ internal object SdkModules {
      */
     private fun createAccessTokenStore(userRepository: UserRepository): SessionApi =
         SessionRefresher(
-            service = ApiServiceProvider(userRepository, false).service,
+            service = SlickServiceProvider(userRepository, false).service,
         )
 }

@@ -18,33 +18,33 @@ object SlickManager: SlickFacade {
   }
 
   override fun loadSession(
-    success: (Boolean) -> Unit,
-    onErrorCallback: ((ErrorResult) -> Unit)?
+    onSuccess: (Boolean) -> Unit,
+    onFailed: ((ErrorResult) -> Unit)?
   ) {
-    slickHelper.lock(success, onErrorCallback)
+    slickHelper.lock(onSuccess, onFailed)
   }
 
   override fun refreshSession(
-    success: (Boolean) -> Unit,
-    onErrorCallback: ((ErrorResult) -> Unit)?
+    onSuccess: (Boolean) -> Unit,
+    onFailed: ((ErrorResult) -> Unit)?
   ) {
-    slickHelper.unlock(success, onErrorCallback)
+    slickHelper.unlock(onSuccess, onFailed)
   }
 
   override fun syncData(
-    success: (Boolean) -> Unit,
-    onErrorCallback: ((ErrorResult) -> Unit)?
+    onSuccess: (Boolean) -> Unit,
+    onFailed: ((ErrorResult) -> Unit)?
   ) {
-    slickHelper.disconnect(success, onErrorCallback)
+    slickHelper.disconnect(onSuccess, onFailed)
   }
 
   override fun addVehicle(
-    slickVehicle: SlickVehicle,
-    isShow: Boolean,
-    onTripSuccessCallback: ((Boolean) -> Unit)?,
-    onTripErrorCallback: ((ErrorResult) -> Unit)?
+    vehicle: SlickVehicle,
+    isNewKey: Boolean,
+    onSuccess: ((Boolean) -> Unit)?,
+    onFailed: ((ErrorResult) -> Unit)?
   ) {
-    slickHelper.connectVehicle(slickVehicle, isShow, onTripSuccessCallback, onTripErrorCallback)
+    slickHelper.connectVehicle(vehicle, isNewKey, onSuccess, onFailed)
   }
 
   /**
@@ -59,28 +59,27 @@ object SlickManager: SlickFacade {
   }
 
   private fun setKoinApplication() {
-    KoinAppHolder.setKoinApp(
+    KoinAppHolder.koinApp =
         koinApplication {
           androidContext(slickApplication)
-          modules(SdkModules.getModule())
+          modules(SdkModules.module)
         }
-    )
   }
 
   override fun setCallback(callback: AuthTokenListener) {
-    slickHelper.setAuthTokenListener(callback)
+    slickHelper.setUpdateTokenCallback2(callback)
   }
 
   override fun setToken(token: AuthToken) {
-    slickHelper.updateToken(token)
+    slickHelper.saveTokens(token)
   }
 
   override fun login(
     token: AuthToken,
-    success: (Boolean) -> Unit,
-    onErrorCallback: ((ErrorResult) -> Unit)?
+    onSuccess: (Boolean) -> Unit,
+    onFailed: ((ErrorResult) -> Unit)?
   ) {
-    slickHelper.loginWithToken(token, success, onErrorCallback)
+    slickHelper.loginWithToken(token, onSuccess, onFailed)
   }
 
   /**
@@ -88,7 +87,7 @@ object SlickManager: SlickFacade {
    * replaces the Koin app and the manager and starts the OTA key service again.
    */
   override fun initialize(baseURL: String) {
-    ManagerStorage.setCurrentKey(baseURL)
+    SessionHolder.currentKey = baseURL
     setKoinApplication()
     slickApplication.initNetworkState()
     slickHelper = SlickVehicleManager(slickApplication)

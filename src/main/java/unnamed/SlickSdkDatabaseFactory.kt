@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.room.Room
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import sg.melsalia.sdk.repository.database.SlickSdkDatabase
@@ -24,6 +25,6 @@ internal object SlickSdkDatabaseFactory : Function2<Scope, DefinitionParameters,
         // Context must already be registered with the container, or this lookup throws. As a
         // single, "slick_sdk.db" is built only on the first request.
         val context: Context = scope.get()
-        return DatabaseBuilder.create(context, SlickSdkDatabase::class.java, "slick_sdk.db").build()
+        return Room.databaseBuilder(context, SlickSdkDatabase::class.java, "slick_sdk.db").build()
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import com.google.gson.annotations.SerializedName
 
-class TokenResponse : BaseResponse() {
+class TokenResponse : StatusMessage() {
     @SerializedName("data")
     var data: TokenData = TokenData()
 

@@ -1,6 +1,8 @@
 package sg.melsalia.sdk.model
 
 import androidx.annotation.Keep
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
@@ -9,7 +11,8 @@ import com.google.gson.annotations.SerializedName
  * format.
  */
 @Keep
-data class QiOTAKey(@SerializedName("id") var id: String,
+@Entity(tableName = "OTAKey")
+data class QiOTAKey(@PrimaryKey @SerializedName("id") var id: String,
                     @SerializedName("otaId") var otaId: Long = 0,
                     @SerializedName("vehicleOtaId") var vehicleOtaId: Long = 0,
                     @SerializedName("beginDate") var beginDate: String? = "",

@@ -5,8 +5,8 @@ import retrofit2.HttpException
 import sg.melsalia.sdk.model.QiOTAKey
 import unnamed.AccessDeviceResponse
 import unnamed.AccessDeviceTokenRequest
-import unnamed.ErrorResult
 import unnamed.KeyResponseData
+import unnamed.NetworkResult
 import unnamed.OtaDeviceInfo
 import unnamed.OtaTokenStore
 import unnamed.Result2
@@ -30,9 +30,9 @@ interface OTATokenRepository {
             return try {
                 Result2.Success(otaTokenManager.getOtaToken(request))
             } catch (e: HttpException) {
-                Result2.Failure(ErrorResult.HttpErrorResult(e))
+                Result2.Error(NetworkResult.HttpError(e))
             } catch (e: IOException) {
-                Result2.Failure(ErrorResult.IdleResult)
+                Result2.Error(NetworkResult.IdleResult)
             }
         }
 
@@ -42,9 +42,9 @@ interface OTATokenRepository {
             return try {
                 Result2.Success(otaTokenManager.createOTAKey(token, deviceInfo))
             } catch (e: HttpException) {
-                Result2.Failure(ErrorResult.HttpErrorResult(e))
+                Result2.Error(NetworkResult.HttpError(e))
             } catch (e: IOException) {
-                Result2.Failure(ErrorResult.IdleResult)
+                Result2.Error(NetworkResult.IdleResult)
             }
         }
 

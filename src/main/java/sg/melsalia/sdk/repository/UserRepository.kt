@@ -27,9 +27,8 @@ class UserRepository(@JvmField val sharedPreferences: SharedPreferences) {
         }
     }
 
-    fun getUser(): User {
-        return currentUser
-    }
+    val user: User
+        get() = currentUser
 
     fun setUpdateTokenCallback(callback: AuthTokenListener) {
         updateTokenCallback = callback
@@ -44,7 +43,7 @@ class UserRepository(@JvmField val sharedPreferences: SharedPreferences) {
 
         // Without tokenUpdated, or with no listener set, token changes go unreported.
         if (tokenUpdated) {
-            updateTokenCallback?.onAuthTokenUpdated(AuthToken(user.accessToken, user.refreshToken))
+            updateTokenCallback?.onAuthTokenChanged(AuthToken(user.accessToken, user.refreshToken))
         }
     }
 

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Told when the SDK side refreshed the session tokens.
+ */
+interface AuthTokenListener {
+    fun onAuthTokenChanged(token: AuthToken)
+}
