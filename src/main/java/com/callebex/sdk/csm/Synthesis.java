@@ -86,7 +86,7 @@ public class Synthesis {
             // Offsets are in hex characters, two per byte. Bytes 4 and 8 each pack a type in bit 7
             // and a 7-bit energy value. Byte 13 packs fuel unit (bits 5-7) and flags. Byte 15 is
             // battery voltage in tenths, so 0x7C gives 12.4.
-            this.timestamp = Integer.valueOf(rawSynthesis.substring(18, 26), 16);
+            this.timestamp = (int) Long.parseLong(rawSynthesis.substring(18, 26), 16);
 
             // parse fuel unit
             this.fuelUnit = FuelUnit.valueOf((Integer.valueOf(rawSynthesis.substring(26, 28), 16) & 0xE0) >> 5);

@@ -141,13 +141,13 @@ public final class KeyBuilder {
                 }
                 // GPS is replaced only when the incoming coordinates carry a capture date and it
                 // is later than the stored one, or none is stored.
-                if (gen.getGpsCoordinates() != null && gen.getGpsCoordinates().getCaptureDate() != null && (entity.getLastGpsCaptureDate() == null || (entity.getLastGpsCaptureDate() != null && entity.getLastGpsCaptureDate().before(gen.getGpsCoordinates().getCaptureDate().toDate())))) {
-                    entity.setLastGpsCaptureDate(gen.getGpsCoordinates().getCaptureDate().toDate());
+                if (gen.getGpsCoordinates() != null && gen.getGpsCoordinates().getLastCaptureDate() != null && (entity.getLastGpsCaptureDate() == null || (entity.getLastGpsCaptureDate() != null && entity.getLastGpsCaptureDate().before(gen.getGpsCoordinates().getLastCaptureDate().toDate())))) {
+                    entity.setLastGpsCaptureDate(gen.getGpsCoordinates().getLastCaptureDate().toDate());
                     entity.setGpsLatitude(gen.getGpsCoordinates().getLatitude());
                     entity.setGpsLongitude(gen.getGpsCoordinates().getLongitude());
                 }
-                if (gen.getSdkGpsCoordinates() != null && gen.getSdkGpsCoordinates().getCaptureDate() != null && (entity.getPhoneGpsCaptureDate() == null || entity.getPhoneGpsCaptureDate().before(gen.getSdkGpsCoordinates().getCaptureDate().toDate()))) {
-                    entity.setPhoneGpsCaptureDate(gen.getSdkGpsCoordinates().getCaptureDate().toDate());
+                if (gen.getSdkGpsCoordinates() != null && gen.getSdkGpsCoordinates().getLastCaptureDate() != null && (entity.getPhoneGpsCaptureDate() == null || entity.getPhoneGpsCaptureDate().before(gen.getSdkGpsCoordinates().getLastCaptureDate().toDate()))) {
+                    entity.setPhoneGpsCaptureDate(gen.getSdkGpsCoordinates().getLastCaptureDate().toDate());
                     // Phone coordinates are narrowed to float.
                     entity.setPhoneGpsLatitude(gen.getSdkGpsCoordinates().getLatitude().floatValue());
                     entity.setPhoneGpsLongitude(gen.getSdkGpsCoordinates().getLongitude().floatValue());

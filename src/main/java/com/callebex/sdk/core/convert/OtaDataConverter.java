@@ -139,10 +139,10 @@ public final class OtaDataConverter {
 
                     // Network GPS is copied only when the coordinates and their capture date are
                     // both present. Otherwise the GPS fields stay unset and are not cleared.
-                    if ((vehicleStatus.getGpsCoordinates() != null) && (vehicleStatus.getGpsCoordinates().getCaptureDate() != null) &&
+                    if ((vehicleStatus.getGpsCoordinates() != null) && (vehicleStatus.getGpsCoordinates().getLastCaptureDate() != null) &&
                             ((otaLastVehicleData.getLastGpsCaptureDate() == null) ||
-                                    (otaLastVehicleData.getLastGpsCaptureDate().before(vehicleStatus.getGpsCoordinates().getCaptureDate().toDate())))) {
-                        otaLastVehicleData.setLastGpsCaptureDate(vehicleStatus.getGpsCoordinates().getCaptureDate().toDate());
+                                    (otaLastVehicleData.getLastGpsCaptureDate().before(vehicleStatus.getGpsCoordinates().getLastCaptureDate().toDate())))) {
+                        otaLastVehicleData.setLastGpsCaptureDate(vehicleStatus.getGpsCoordinates().getLastCaptureDate().toDate());
                         otaLastVehicleData.setGpsLatitude(vehicleStatus.getGpsCoordinates().getLatitude());
                         otaLastVehicleData.setGpsLongitude(vehicleStatus.getGpsCoordinates().getLongitude());
                     }
@@ -151,10 +151,10 @@ public final class OtaDataConverter {
                     // latitude are unboxed and narrowed to float, so they must be non-null once a
                     // capture date exists. A float keeps about seven significant digits, so
                     // 48.8566137 becomes roughly 48.85661.
-                    if ((vehicleStatus.getSdkGpsCoordinates() != null) && (vehicleStatus.getSdkGpsCoordinates().getCaptureDate() != null) &&
+                    if ((vehicleStatus.getSdkGpsCoordinates() != null) && (vehicleStatus.getSdkGpsCoordinates().getLastCaptureDate() != null) &&
                             ((otaLastVehicleData.getSdkGpsCaptureDate() == null) ||
-                                    (otaLastVehicleData.getSdkGpsCaptureDate().before(vehicleStatus.getSdkGpsCoordinates().getCaptureDate().toDate())))) {
-                        otaLastVehicleData.setSdkGpsCaptureDate(vehicleStatus.getSdkGpsCoordinates().getCaptureDate().toDate());
+                                    (otaLastVehicleData.getSdkGpsCaptureDate().before(vehicleStatus.getSdkGpsCoordinates().getLastCaptureDate().toDate())))) {
+                        otaLastVehicleData.setSdkGpsCaptureDate(vehicleStatus.getSdkGpsCoordinates().getLastCaptureDate().toDate());
                         otaLastVehicleData.setSdkGpsAccuracy(vehicleStatus.getSdkGpsCoordinates().getAccuracy().floatValue());
                         otaLastVehicleData.setSdkGpsLongitude(vehicleStatus.getSdkGpsCoordinates().getLongitude().floatValue());
                         otaLastVehicleData.setSdkGpsLatitude(vehicleStatus.getSdkGpsCoordinates().getLatitude().floatValue());
@@ -226,7 +226,7 @@ public final class OtaDataConverter {
         if (key.getVehicle() != null) {
             OtaVehicle otaVehicle = new OtaVehicle();
             otaVehicle.setVin(key.getVehicle().getVin());
-            otaVehicle.setOtaExtId(key.getVehicle().getExtId());
+            otaVehicle.setOtaExtId(key.getVehicle().getOtaExtId());
             otaVehicle.setOtaId(key.getVehicle().getId());
             otaVehicle.setPlate(key.getVehicle().getPlate());
             otaVehicle.setModel(key.getVehicle().getModel());
@@ -234,8 +234,8 @@ public final class OtaDataConverter {
             otaVehicle.setEnabled(key.getVehicle().isEnabled());
             // Last vehicle data is set only when a stored synthesis exists. Otherwise OtaVehicle
             // keeps its initial value.
-            if (key.getVehicle().getVehicleSynthesis() != null) {
-                otaVehicle.setLastVehicleData(toLastVehicleData(key.getVehicle().getVehicleSynthesis()));
+            if (key.getVehicle().getLastVehicleSynthesis() != null) {
+                otaVehicle.setLastVehicleData(toLastVehicleData(key.getVehicle().getLastVehicleSynthesis()));
             }
             otaKey.setVehicle(otaVehicle);
         }

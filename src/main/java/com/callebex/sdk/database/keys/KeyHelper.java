@@ -38,7 +38,7 @@ public final class KeyHelper {
 	 */
 	public static Key deleteKey(Key key) {
 		if (key.getVehicle() != null) {
-			List<VehicleSynthesis> synthesisList = key.getVehicle().getSynthesisList();
+			List<VehicleSynthesis> synthesisList = key.getVehicle().getSyntheses();
 			if (synthesisList != null && !synthesisList.isEmpty()) {
 				for (VehicleSynthesis vehicleSynthesis : synthesisList) {
 					vehicleSynthesis.delete();
@@ -50,8 +50,8 @@ public final class KeyHelper {
 				VirtualKeyDao.deleteByKeyId(key.getId());
 			}
 			key.getVehicle().delete();
-			if (key.getVehicle().getSynthesis() != null) {
-				key.getVehicle().getSynthesis().delete();
+			if (key.getVehicle().getLastVehicleSynthesis() != null) {
+				key.getVehicle().getLastVehicleSynthesis().delete();
 			}
 		}
 		key.delete();

@@ -135,8 +135,8 @@ public final class KeyRepository {
 	 * @param key the key to save.
 	 */
 	public static void saveKey(Key key, boolean deleteExisting) {
-		if (key.getVehicle() != null && key.getVehicle().getSynthesis() != null) {
-			key.getVehicle().getSynthesis().save();
+		if (key.getVehicle() != null && key.getVehicle().getLastVehicleSynthesis() != null) {
+			key.getVehicle().getLastVehicleSynthesis().save();
 		}
 		if (key.getVehicle() != null) {
 			key.getVehicle().save();

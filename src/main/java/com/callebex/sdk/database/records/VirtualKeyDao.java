@@ -14,7 +14,7 @@ public final class VirtualKeyDao {
     public static void deleteByKeyId(final long keyId) {
         // Compares with the Key row id, not the OTA id. No match deletes nothing.
         new Delete().from(VirtualKey.class)
-                .where(VirtualKey.DB_COLUMN_KEY + " = ?", keyId)
+                .where("Key = ?", keyId)
                 .execute();
     }
 }
