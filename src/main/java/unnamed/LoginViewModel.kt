@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import sg.qi.slick.SlickApp
 
@@ -39,8 +40,8 @@ class LoginViewModel(
 			.login(
 				email.toLowerCase(),
 				password,
-				application.getCompanyId(includeVendor = false),
-				application.getDeviceId2().toString()
+				getCompanyId(application, false),
+				getDeviceId2(application).toString()
 			).flatMap {
 				val body = it.body
 				if (it.isSuccessful && body is SessionResponse) {
@@ -52,6 +53,7 @@ class LoginViewModel(
 					Single.just(it)
 				}
 			}.subscribeOn(singleScheduler)
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({
 				val body = it.body
 				// A failed response whose body is not StatusMessage leaves the state unchanged.
@@ -63,7 +65,7 @@ class LoginViewModel(
 							loginStateField.value = LoginStatus.INVALID_USERNAME_OR_PASSWORD_ERROR
 						}
 						ResponseCode.CannotReachServer.code -> {
-							if (application.isNetworkAvailable) {
+							if (isNetworkAvailable(application)) {
 								loginStateField.value = LoginStatus.SERVER_IS_NOT_AVAILABLE
 							} else {
 								loginStateField.value = LoginStatus.NO_INTERNET_CONNECTION
@@ -94,7 +96,7 @@ class LoginViewModel(
 			}
 			.doOnSuccess {
 				userConfigRepository.fetchNotificationSettings(slickApp, userRepository.user)
-				notificationService.syncDeviceToken(slickApp.getDeviceId2().toString())
+				notificationService.syncDeviceToken(getDeviceId2(slickApp).toString())
 					.subscribeOn(Schedulers.io())
 					.subscribe(NoOpAction, ErrorLogConsumer)
 			}
@@ -107,11 +109,11 @@ class LoginViewModel(
 		usersResponse: UsersResponse
 	) {
 		userRepository.saveUser(UserProfile().also { profile ->
-			profile.email = usersResponse.data.profiles?.get(0)?.email ?: ""
-			profile.name = usersResponse.data.profiles?.get(0)?.name ?: ""
-			profile.phone = usersResponse.data.profiles?.get(0)?.phone ?: ""
-			profile.companyId = usersResponse.data.profiles?.get(0)?.companyId ?: ""
-			profile.vehicle = usersResponse.data.profiles?.get(0)?.vehicle
+			profile.email = usersResponse.data.users?.get(0)?.email ?: ""
+			profile.name = usersResponse.data.users?.get(0)?.name ?: ""
+			profile.phone = usersResponse.data.users?.get(0)?.phone ?: ""
+			profile.companyId = usersResponse.data.users?.get(0)?.companyId ?: ""
+			profile.vehicle = usersResponse.data.users?.get(0)?.vehicle
 			// Stored in whole seconds, for example 90_500 ms becomes 90.
 			profile.loginTime = System.currentTimeMillis() / 1000
 			profile.accessToken = "Bearer $email"

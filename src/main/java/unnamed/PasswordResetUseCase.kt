@@ -18,15 +18,15 @@ class PasswordResetUseCase(
             .flatMapCompletable(FailureMapper)
     }
 
-    object FailureMapper : Function<ApiResponseWrapper, CompletableSource> {
+    object FailureMapper : Function<ApiResponse, CompletableSource> {
 
         /**
          * If error is not a FailureResponse, the cast throws and RxJava emits that exception
          * instead.
          */
-        override fun apply(it: ApiResponseWrapper): CompletableSource =
+        override fun apply(it: ApiResponse): CompletableSource =
             if (it.isSuccessful) Completable.complete()
-            else Completable.error(RequestPasswordException((it.error as FailureResponse).message))
+            else Completable.error(RequestPasswordException((it.error as ErrorRecord).message))
     }
     
 }

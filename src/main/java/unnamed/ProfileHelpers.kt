@@ -5,7 +5,7 @@ private fun UserProfile.clear() {
     firstName = ""
     lastName = ""
     phone = ""
-    avatar = ""
+    imageUrl = ""
     id = ""
     nickname = ""
     lastSyncTime = 0L

@@ -4,7 +4,7 @@ import android.app.Application
 import io.reactivex.Completable
 
 class ResetPasswordUseCase(app: Application, private val userRepository: UserRepository2) : BaseUseCase(app) {
-    fun resetPassword(token: String, password: String): Completable {
+    fun resetPassword(token: String?, password: String): Completable {
         return userRepository.resetPassword(token, password)
                 .flatMapCompletable {
                     if (it.isSuccessful) {
@@ -12,8 +12,8 @@ class ResetPasswordUseCase(app: Application, private val userRepository: UserRep
                     } else {
                         // A failed response is turned into a ResetPasswordException carrying the
                         // message from the failure body.
-                        val errorRecord = it.errorOrNull() as FailureResponse
-                        Completable.error(ResetPasswordException(errorRecord.message()))
+                        val errorRecord = it.errorOrNull() as ErrorRecord
+                        Completable.error(ResetPasswordException(errorRecord.message))
                     }
                 }
     }

@@ -24,8 +24,8 @@ import unnamed.LockScreenChecker
 import unnamed.LoginViewModel
 import unnamed.NotificationHelper
 import unnamed.ServerAction
-import unnamed.getDeeplinkParameters
-import unnamed.hasContent
+import unnamed.deeplinkParameters
+import unnamed.exists
 import unnamed.startLaunchActivity
 import unnamed.startMainActivity
 
@@ -136,7 +136,7 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     private fun handleResetLink() {
-        val params = getDeeplinkParameters(this)
+        val params = deeplinkParameters()
         // Only the reset_password action opens a screen, and a missing token is passed on as null.
         // Any other action just closes the splash.
         when (params["action"]) {
@@ -152,7 +152,7 @@ class SplashScreenActivity : AppCompatActivity() {
     fun proceedToNextScreen() {
         // The main screen needs a stored user, no logout extra and a device screen lock. Without a
         // lock, the session is logged out and the user goes to login.
-        if (hasContent(loginViewModel.user) && (hasLogoutExtra(intent) == false)) {
+        if (loginViewModel.user.exists() && (hasLogoutExtra(intent) == false)) {
             if (LockScreenChecker.isScreenLockEnabled(this)) {
                 startMainActivity(
                     this,

@@ -138,7 +138,7 @@ class RequestPasswordActivity : BaseActivity() {
             showDialog(this) {
               setTitle(R.string.all_please_try_again)
               setMessage(exception.message!!)
-              positiveButton(R.string.all_ok)
+              setButton(R.string.all_ok)
             }
           }
         })

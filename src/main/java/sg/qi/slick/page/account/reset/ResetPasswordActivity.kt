@@ -134,7 +134,7 @@ class ResetPasswordActivity : BaseActivity() {
       showDialog(this) {
         setTitle(R.string.vp_password_reset_failed)
         setMessage(R.string.vp_passwords_dont_match_message)
-        positiveButton(R.string.all_ok)
+        setButton(R.string.all_ok)
       }
       return
     }
@@ -166,7 +166,7 @@ class ResetPasswordActivity : BaseActivity() {
             showDialog(this) {
               setTitle(R.string.vp_password_reset_failed)
               setMessage(exception.message!!)
-              positiveButton(R.string.all_ok)
+              setButton(R.string.all_ok)
             }
           }
         })

@@ -1,0 +1,10 @@
+package unnamed
+
+enum class LoginStatus {
+    LOGGING_IN,
+    SUCCESS,
+    INVALID_USERNAME_OR_PASSWORD_ERROR,
+    SERVER_IS_NOT_AVAILABLE,
+    NO_INTERNET_CONNECTION,
+    OTHER_ERROR
+}
