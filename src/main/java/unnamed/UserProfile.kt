@@ -1,23 +1,24 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The signed-in user as the app keeps it (JSON under "user_info" in the default preferences).
- * The tokens carry the "Bearer " prefix.
+ * The signed-in user as UserRepository2 keeps it (JSON under "user_info"); tokens carry "Bearer ".
  */
 class UserProfile {
-    var id: String = ""
-    var email: String = ""
-    var name: String = ""
-    var phone: String = ""
-    var companyId: String = ""
-    var imageUrl: String? = null
-    var vehicle: Vehicle? = null
-    var loginTime: Long = 0L
-    var accessToken: String = ""
-    var refreshToken: String = ""
-    var firstName: String = ""
-    var lastName: String = ""
-    var nickname: String = ""
-    var lastSyncTime: Long = 0L
-    var updatedAt: Long = 0L
+    @SerializedName("id") var id: String = ""
+    @SerializedName("email") var email: String = ""
+    @SerializedName("name") var name: String = ""
+    @SerializedName("phone") var phone: String = ""
+    @SerializedName("imageUrl") var imageUrl: String? = null
+    @SerializedName("companyId") var companyId: String = ""
+    @SerializedName("accessToken") var accessToken: String = ""
+    @SerializedName("refreshToken") var refreshToken: String = ""
+    @SerializedName("vehicle") var vehicle: Vehicle? = null
+    @SerializedName("loginTime") var loginTime: Long = 0L
+    @SerializedName("firstName") var firstName: String = ""
+    @SerializedName("lastName") var lastName: String = ""
+    @SerializedName("nickname") var nickname: String = ""
+    @SerializedName("lastSyncTime") var lastSyncTime: Long = 0L
+    @SerializedName("updatedAt") var updatedAt: Long = 0L
 }
