@@ -1,5 +1,6 @@
 package unnamed
 
+import sg.melsalia.sdk.model.QiOTAKey
 import sg.qi.slick.repository.SlickDatabase
 import sg.qi.slick.retrofit.RetrofitApiService
 

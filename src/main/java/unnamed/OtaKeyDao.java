@@ -1,15 +1,16 @@
 package unnamed;
 
-import org.jetbrains.annotations.Nullable;
+import sg.melsalia.sdk.model.QiOTAKey;
 
 /**
- * The OTAKey table (OtaKeyDaoImpl2).
+ * The OTAKey table; OtaKeyDaoImpl2 implements it.
  */
 public interface OtaKeyDao {
-    void deleteAll();
+   long insertOrUpdateKey(QiOTAKey value);
 
-    void deleteByVehicleOtaId(long vehicleOtaId);
+   void deleteAll();
 
-    @Nullable
-    QiOTAKey getByVehicleOtaId(long vehicleOtaId);
+   void deleteByVehicleOtaId(long vehicleOtaId);
+
+   QiOTAKey getByVehicleOtaId(long vehicleOtaId);
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.database.Cursor;
-
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -9,6 +8,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import sg.melsalia.sdk.model.QiOTAKey;
 
 /**
  * Data access for the OTAKey table. Each delete runs inside its own database transaction.
@@ -16,13 +16,15 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class OtaKeyDaoImpl2 implements OtaKeyDao {
    public final RoomDatabase db;
 
+   public final EntityInsertionAdapter<QiOTAKey> insertionAdapter;
+
    public final SharedSQLiteStatement deleteAllStatement;
 
    public final SharedSQLiteStatement deleteByVehicleOtaIdStatement;
 
    public OtaKeyDaoImpl2(RoomDatabase __db) {
       this.db = __db;
-      new EntityInsertionAdapter<QiOTAKey>(__db) {
+      this.insertionAdapter = new EntityInsertionAdapter<QiOTAKey>(__db) {
          @Override
          public String createQuery() {
             return "INSERT OR REPLACE INTO `OTAKey` (`id`,`otaId`,`vehicleOtaId`,`beginDate`,`endDate`) VALUES (?,?,?,?,?)";
@@ -71,6 +73,20 @@ public final class OtaKeyDaoImpl2 implements OtaKeyDao {
             return "DELETE FROM OTAKey WHERE vehicleOtaId = ?";
          }
       };
+   }
+
+   @Override
+   public long insertOrUpdateKey(QiOTAKey value) {
+      this.db.assertNotSuspendingTransaction();
+      this.db.beginTransaction();
+
+      try {
+         long _result = this.insertionAdapter.insertAndReturnId(value);
+         this.db.setTransactionSuccessful();
+         return _result;
+      } finally {
+         this.db.endTransaction();
+      }
    }
 
    @Override
