@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -216,9 +217,9 @@ public final class BackendServer {
     static final class Reply extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int code;
-        final JsonObject body;
+        final JsonElement body;
 
-        Reply(int code, JsonObject body) {
+        Reply(int code, JsonElement body) {
             super(null, null, false, false);
             this.code = code;
             this.body = body;
@@ -270,6 +271,7 @@ public final class BackendServer {
             case "POST sessions/refresh": return refresh(ex);
             case "POST accounts/password/reset/email": return requestReset(in);
             case "POST user/reset-password": return resetPassword(ex, in);
+            case "POST create_account": return createAccount(q);
             default:
         }
         User me = authenticated(ex);
@@ -335,6 +337,16 @@ public final class BackendServer {
             }
         }
         throw error(404, "Session not found");
+    }
+
+    /** Answers the new user's id as a bare JSON string (the interface reads a String). */
+    private Reply createAccount(Map<String, List<String>> q) {
+        String email = first(q, "email", "");
+        if (email.isEmpty() || user(email) != null) throw error(422, "Email already registered");
+        checkPassword(first(q, "password", ""));
+        User u = addUser(email, first(q, "password", ""), first(q, "username", ""));
+        u.mobile = first(q, "phone", "");
+        return new Reply(200, new JsonPrimitive(u.id));
     }
 
     private Reply requestReset(JsonObject in) {
@@ -515,7 +527,7 @@ public final class BackendServer {
     // ---- JSON of the held data ----
 
     private static JsonObject profile(User u) {
-        return obj("id", u.id, "email", u.email, "name", u.name, "mobile", u.mobile, "image", u.image);
+        return obj("id", u.id, "email", u.email, "name", u.name, "phone", u.mobile, "imageUrl", u.image);
     }
 
     private JsonObject vehicleJson(Vehicle v, User me) {
