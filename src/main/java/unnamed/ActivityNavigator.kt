@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import sg.qi.slick.page.main.MainActivity
 import sg.qi.slick.page.main.home.HomeFragment
 import sg.qi.slick.page.map.MapActivity
+import sg.qi.slick.R
 
 class ActivityNavigator(private val activity: MainActivity) {
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import sg.qi.slick.SlickApp
+import sg.qi.slick.R
 
 class AddDriverDialogFragment : BaseDialogFragment() {
 

@@ -54,6 +54,7 @@ import org.json.JSONObject
 
 import sg.qi.slick.page.launch.LaunchActivity
 import sg.qi.slick.page.main.MainActivity
+import sg.qi.slick.R
 
 /**
  * One shared thread, so work scheduled here runs one task at a time.

@@ -3,6 +3,7 @@ package unnamed
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 /**
  * The whole row is the click target and calls selectAutoConnectVehicle with no arguments.

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import sg.qi.slick.R
 
 class ConfirmDeleteDialog(ctx: Context, private val email: String) : Dialog(ctx) {
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
+import sg.qi.slick.R
 
 class ConfirmDialog(c: Context,
 							val enableBluetooth: (() -> Unit)?) : Dialog(c) {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import sg.qi.slick.R
 
 /**
  * Full-screen dialog whose schedule and contact-owner buttons run an optional callback and then

@@ -16,6 +16,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import java.util.Calendar
 import java.util.Date
+import sg.qi.slick.R
 
 /**
  * Form for a key's validity window: two date/time pairs that are checked against each other and

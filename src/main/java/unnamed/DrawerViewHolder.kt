@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.customview.widget.ViewDragHelper
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
+import sg.qi.slick.R
 
 class DrawerViewHolder(view: View) : BaseViewHolder(view) {
 

@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 /**
  * Holder for a driver list, its empty-state layout, a title and a message; views are looked up

@@ -1,5 +1,7 @@
 package unnamed
 
+import sg.qi.slick.R
+
 /**
  * One shared callback for image loads; a failed load shows the driver placeholder.
  */

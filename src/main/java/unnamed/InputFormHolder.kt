@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.textfield.TextInputLayout
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.rxkotlin.Observables
+import sg.qi.slick.R
 
 class InputFormHolder(view: View) :
     BaseViewHolder(view) {

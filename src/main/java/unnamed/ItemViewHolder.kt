@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 /**
  * Inflated with attachToRoot false, so RecyclerView attaches the view itself.

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 /**
  * The row is inflated without attaching, because RecyclerView adds the view itself.

@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.FragmentManager
+import sg.qi.slick.R
 
 internal class KeyScheduleDialogFragment : BaseDialogFragment() {
 

@@ -7,6 +7,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 import sg.qi.slick.retrofit.RetrofitApiService
+import sg.qi.slick.R
 
 class Logger(
     private val application: Application,

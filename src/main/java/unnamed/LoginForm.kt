@@ -16,6 +16,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
+import sg.qi.slick.R
 
 /**
  * Subscriptions made in this class are not disposed here, so they stay active for as long as the

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import sg.qi.slick.R
 
 class MessageDialog(ctx: Context) : Dialog(ctx) {
     /**

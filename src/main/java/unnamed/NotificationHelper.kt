@@ -9,6 +9,7 @@ import android.media.RingtoneManager
 import android.os.Build
 
 import sg.qi.slick.page.launch.SplashScreenActivity
+import sg.qi.slick.R
 
 object NotificationHelper {
     fun getDefaultChannelId(context: Context): String =

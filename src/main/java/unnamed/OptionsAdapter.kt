@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import com.karumi.dexter.R
+import sg.qi.slick.R
 
 class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 /**
  * attachToRoot is false because RecyclerView attaches item views itself.

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 /**
  * Lists KeySchedule rows. Rows become clickable and show their icon only when isOwner is true.

@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import sg.qi.slick.R
 
 class SecurityAlertDialog(ctx: Context) : Dialog(ctx) {
 

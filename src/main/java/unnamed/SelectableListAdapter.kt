@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 /**
  * Rows whose otaId equals that of selectedItem are bound as selected.

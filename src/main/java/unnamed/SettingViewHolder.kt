@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.text.capitalize
+import sg.qi.slick.R
 
 class SettingViewHolder(
     private val parent: ViewGroup,

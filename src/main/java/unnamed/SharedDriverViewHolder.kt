@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 class SharedDriverViewHolder(parent: ViewGroup) : RecyclerView.b0(
     LayoutInflater.from(parent.context).inflate(R.layout.item_shared_driver, parent, false)

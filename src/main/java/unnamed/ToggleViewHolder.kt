@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 class ToggleViewHolder(parent: ViewGroup, onToggled: (Boolean) -> Unit)
         : RecyclerView.ViewHolder(LayoutInflater.from(parent.context)

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import sg.qi.slick.page.main.MainActivity
+import sg.qi.slick.R
 
 class VehicleBottomSheet(view: View) : BaseViewHolder(view) {
     private var vehicle: Vehicle2? = null

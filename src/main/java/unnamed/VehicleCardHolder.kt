@@ -13,6 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import sg.qi.slick.page.main.MainActivity
 import sg.qi.slick.view.CircularConnectViewV2
 import java.util.concurrent.TimeUnit
+import sg.qi.slick.R
 
 /**
  * Binds one vehicle card and switches between the disconnected, connected and key-detail panels.

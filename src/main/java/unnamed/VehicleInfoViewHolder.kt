@@ -4,6 +4,7 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import sg.qi.slick.R
 
 class VehicleInfoViewHolder(private val itemView: View) {
     private val currentLocationText: String = itemView.resources.getString(R.string.currentlocation)

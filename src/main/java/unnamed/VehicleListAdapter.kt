@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import sg.qi.slick.R
 
 class VehicleListAdapter(
     private val onToggled: (SelectionItem) -> Unit

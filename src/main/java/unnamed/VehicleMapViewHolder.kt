@@ -31,6 +31,7 @@ import com.mapbox.mapboxsdk.style.layers.PropertyFactory.iconImage
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory.iconOffset
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import sg.qi.slick.R
 
 /**
  * Shows vehicle markers from one GeoJSON source on the map and feeds device positions to the
@@ -38,7 +39,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
  */
 class VehicleMapViewHolder(val itemView: View) {
 
-    private val mapView: MapView by lazy { itemView.findViewById<MapView>(R.id.mapView_selectVehicleScreen) }
+    private val mapView: MapView by lazy { itemView.findViewById<MapView>(R.id.mapView) }
     private var map: MapboxMap? = null
     private var locationEngine: LocationEngine? = null
 

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import sg.qi.slick.view.CustomTitlePageIndicator
 import sg.qi.slick.view.CustomViewPager
+import sg.qi.slick.R
 
 class VehiclePagerHolder(view: View)
     : BaseViewHolder(view) {

@@ -30,6 +30,7 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import java.util.ArrayList
 import kotlin.math.abs
+import sg.qi.slick.R
 
 class VehicleStateViewHolder(
     val containerView: View

@@ -6,6 +6,7 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import sg.qi.slick.SlickApp
+import sg.qi.slick.R
 
 class VehicleStateViewModel(
         private val app: SlickApp,

@@ -1,8 +1,10 @@
 package unnamed;
 
+import sg.qi.slick.R;
+
 /**
  * This is a compile-time constant that callers inline, so changing it requires recompiling them.
  */
-public final class ApduServiceIds {
-    public static final  int apdu_service = 2132017152;
+public final class XmlResources {
+    public static final  int apdu_service = R.xml.apdu_service;
 }
