@@ -46,7 +46,7 @@ class SlickVehicleManager(
 
     /** public wrapper of OTA service to perform eKey operations */
     fun lock(success: (Boolean) -> Unit, onError: ((ErrorResult) -> Unit)? = null) {
-        OTAServiceManager.lock(success = { success(true) }, onError = { error ->
+        OTAServiceManager.lock(success = { success(true) }, failure = { error ->
             postHandleBleError(slickVehicle, error) {
                 // A retry happens only when the reconnect reported true. A GRACE_PERIOD error also
                 // reports true but still reaches onError.
@@ -60,7 +60,7 @@ class SlickVehicleManager(
     /** public wrapper of OTA service to perform eKey operations */
     fun unlock(success: (Boolean) -> Unit, onError: ((ErrorResult) -> Unit)? = null) {
 
-        OTAServiceManager.unlock(success = { success(true) }, onError = { error ->
+        OTAServiceManager.unlock(success = { success(true) }, failure = { error ->
             postHandleBleError(slickVehicle, error) {
                 if (error == BleError.NOT_CONNECTED && it)
                     unlock(success, onError)
@@ -89,7 +89,7 @@ class SlickVehicleManager(
     private fun connect(success: ((Boolean) -> Unit)?, onError: ((ErrorResult) -> Unit)? = null) {
         bleService.connectWithAuth(slickVehicle, success, onError = { error ->
             onError?.invoke(BleError2(toErrorCode(error)))
-        }, onKeyInfo = { keyInfo ->
+        }, onAuthFailed = { keyInfo ->
             onError?.invoke(KeyError(keyInfo))
         })
     }
@@ -105,16 +105,16 @@ class SlickVehicleManager(
             val request = AccessDeviceTokenRequest(userRepository.user.accessDeviceToken)
 
             when (val result = otaTokenRepository.getOtaToken(request)) {
-                is ApiResult.Success -> {
+                is Result2.Success -> {
                     val user = userRepository.user
                     user.otaToken = result.data.data.otaToken
-                    user.accessDeviceId = result.data.data.vehicle.id
+                    user.accessDeviceId = result.data.data.accessDevice.id
                     userRepository.setUser(user)
 
                     OTAServiceManager.openSession(user.otaToken)
                     success?.invoke(true)
                 }
-                is ApiResult.Failure -> {
+                is Result2.Error -> {
                     // Every token request failure is reported as ERROR_KEY_INVALID_ID, whatever
                     // the cause.
                     onError?.invoke(ApiError(ApiErrorCode.ERROR_KEY_INVALID_ID))
@@ -155,7 +155,7 @@ class SlickVehicleManager(
         when (error) {
             BleError.KEY_INVALIDATED, BleError.KEY_INVALID ->
                 OTAServiceManager.invalidateKeys(
-                    vehicle.otaId, onKeyDeleted = {
+                    vehicle.otaId, onComplete = {
                         function(false)
                     })
             BleError.NOT_CONNECTED -> bleService.connectWithAuth(

@@ -1,6 +1,7 @@
 package sg.melsalia.sdk.base
 
 import android.content.Context
+import androidx.multidex.MultiDex
 
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
@@ -10,7 +11,6 @@ import com.callebex.sdk.CalleBexApplication
 
 import sg.melsalia.sdk.connection.NetworkState
 
-import unnamed.ContextInstaller
 import unnamed.ForegroundTracker
 import unnamed.SlickManager
 
@@ -31,7 +31,7 @@ open class SlickApplication : CalleBexApplication(), ForegroundTracker.Foregroun
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Runs in attachBaseContext, before onCreate and every other step in this class.
-        ContextInstaller.install(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -58,7 +58,7 @@ open class SlickApplication : CalleBexApplication(), ForegroundTracker.Foregroun
         /**
          * Give access to Slick library through SlickManager instance
          */
-        SlickManager.instance.setSlickApplication(this)
+        SlickManager.setSlickApplication(this)
     }
 
     fun initNetworkState() {

@@ -7,6 +7,11 @@ import android.os.CountDownTimer
 import androidx.annotation.Keep
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.AddTrace
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import com.callebex.sdk.service.CalleBexService
 import com.callebex.sdk.service.api.callback.AuthenticateCallback
 import com.callebex.sdk.service.api.callback.EnableKeyCallback
@@ -35,15 +40,12 @@ import sg.melsalia.sdk.base.SlickApplication
 import sg.melsalia.sdk.model.QiOTAKey
 import sg.melsalia.sdk.repository.OTATokenRepository
 import sg.melsalia.sdk.repository.UserRepository
-import unnamed.AppDispatchers
 import unnamed.BleUtils
-import unnamed.CoroutineBuilders
 import unnamed.OtaDeviceInfo
 import unnamed.Result2
 import unnamed.SessionStateListener
 import unnamed.SlickVehicle
 import unnamed.Utils
-import unnamed.createScope
 
 /**
  * Single shared instance. setRepository must run before the service becomes ready, because
@@ -142,7 +144,7 @@ object OTAServiceManager : ServiceStateCallback {
   fun openSession(otaToken: String) {
     val trace = FirebasePerformance.startTrace("onOtaOpenSessionTrace")
 
-    CoroutineBuilders.launch(createScope(AppDispatchers.background())) {
+    CoroutineScope(Dispatchers.IO).launch {
       val request = OtaSessionRequest.AccessDeviceBuilder(otaToken).create()
       calleBexService?.openSession(request, object : AuthenticateCallback {
         override fun onAuthenticated() {
@@ -448,7 +450,7 @@ object OTAServiceManager : ServiceStateCallback {
     // The stored copy is deleted whatever the outcome of the remote call. The remote end runs only
     // when online and authenticated. onComplete gets KEY_INVALIDATED when the remote end succeeds
     // or is skipped, and UNKNOWN on an API error.
-    CoroutineBuilders.launch(createScope(AppDispatchers.background())) {
+    CoroutineScope(Dispatchers.IO).launch {
       otaKeyRepository.delKey(qiOtaKey.otaId)
     }
 
@@ -480,7 +482,7 @@ object OTAServiceManager : ServiceStateCallback {
   ) {
     val trace = FirebasePerformance.startTrace("createKey")
 
-    CoroutineBuilders.launch(createScope(AppDispatchers.background())) {
+    CoroutineScope(Dispatchers.IO).launch {
       val createdOTAKey: QiOTAKey? = otaKeyRepository.getKey(slickVehicle.otaId)
 
       "createKey::otaKey::${slickVehicle.otaId}::$createdOTAKey".d
@@ -533,14 +535,14 @@ object OTAServiceManager : ServiceStateCallback {
   }
 
   fun delKey(otaId: Long, onCompleted: (() -> Unit)? = null) {
-    CoroutineBuilders.launch(createScope(AppDispatchers.background())) {
+    CoroutineScope(Dispatchers.IO).launch {
       val key = otaKeyRepository.getKey(otaId)
       key?.let {
         otaKeyRepository.delKey(it.otaId)
       }
       onCompleted?.let {
         // onCompleted runs on the main dispatcher, even when no stored key was found.
-        CoroutineBuilders.withContext(AppDispatchers.main()) {
+        withContext(Dispatchers.Main) {
           onCompleted()
         }
       }
@@ -549,7 +551,7 @@ object OTAServiceManager : ServiceStateCallback {
 
   fun getKey(otaId: Long): QiOTAKey? {
     // Blocks the calling thread until the repository returns.
-    return CoroutineBuilders.runBlocking {
+    return runBlocking {
       otaKeyRepository.getKey(otaId)
     }
   }
@@ -580,7 +582,7 @@ object OTAServiceManager : ServiceStateCallback {
   fun invalidateKeys(otaId: Long, onComplete: (BleError) -> Unit) {
     // The key is ended once disconnect reports back, whether it reported true or false.
     disconnect {
-      CoroutineBuilders.launch(createScope(AppDispatchers.background())) {
+      CoroutineScope(Dispatchers.IO).launch {
         val key = otaKeyRepository.getKey(otaId)
         key?.let {
           endKey(context, key, onComplete)
