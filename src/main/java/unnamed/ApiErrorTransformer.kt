@@ -12,7 +12,7 @@ import retrofit2.Response
  * Turns a Retrofit response into ApiResponse. Any upstream error also becomes a FAIL result rather
  * than an error signal.
  */
-class ApiErrorTransformer<T : StatusMessage> : SingleTransformer<Response<T>, ApiResponse> {
+class ApiErrorTransformer<T> : SingleTransformer<Response<T>, ApiResponse> {
     
     override fun apply(upstream: Single<Response<T>>): SingleSource<ApiResponse> =
         upstream.map {
@@ -27,16 +27,16 @@ class ApiErrorTransformer<T : StatusMessage> : SingleTransformer<Response<T>, Ap
                         val stringJson = readStream(stream)
                         // Only a valid JSON error body is parsed. Otherwise result stays null and
                         // the record is built from null.
-                        if (stringJson.isValidJson()) {
-                            result = getGson().fromJson(stringJson, ApiError::class.java)
+                        if (isValidJson(stringJson)) {
+                            result = gson.fromJson(stringJson, ApiError::class.java)
                             if (result != null) {
                                 // A timestamp sent by the server is kept. One is filled in only
                                 // when it is absent.
                                 if (result.timestamp == null) {
                                     result.timestamp = Date(System.currentTimeMillis())
                                 }
-                                result.path = it.raw().request().url().toString()
-                                result.method = it.raw().request().method()
+                                result.path = it.raw().request.url.toString()
+                                result.method = it.raw().request.method
                                 result.status = it.code()
                                 when (it.code()) {
                                     // On a "sessions" request, 401 and 422 mean wrong credentials.
@@ -44,8 +44,8 @@ class ApiErrorTransformer<T : StatusMessage> : SingleTransformer<Response<T>, Ap
                                     // Neither case is reported.
                                     401, 422 -> {
                                         result.status = when {
-                                            it.isSessionsRequest() -> ResponseCode.UsernameOrPasswordIsWrong.code
-                                            result.errorMessage == "Unauthorized access" -> ResponseCode.InvalidAuthenticationToken.code
+                                            it.isSessionsRequest() -> ErrorCode.UsernameOrPasswordIsWrong.code
+                                            result.errorMessage == "Unauthorized access" -> ErrorCode.InvalidAuthenticationToken.code
                                             else -> it.code()
                                         }
                                     }
@@ -53,9 +53,9 @@ class ApiErrorTransformer<T : StatusMessage> : SingleTransformer<Response<T>, Ap
                                         // A 404 on logout counts as an invalid token and is not
                                         // reported. Every other non-401/422 code is reported.
                                         if (it.code() == 404 && it.isLogoutRequest()) {
-                                            result.status = ResponseCode.InvalidAuthenticationToken.code
+                                            result.status = ErrorCode.InvalidAuthenticationToken.code
                                         } else {
-                                            ErrorReporter.reportApiError(result)
+                                            Logger.reportResponse(result)
                                         }
                                     }
                                 }
@@ -64,7 +64,7 @@ class ApiErrorTransformer<T : StatusMessage> : SingleTransformer<Response<T>, Ap
                             }
                         }
                         ApiResponse(ResultStatus.FAIL, ErrorRecord(result))
-                    } else ApiResponse(ResultStatus.FAIL, ErrorRecord(it.body()))
+                    } else ApiResponse(ResultStatus.FAIL, ErrorRecord(it.body() as? StatusMessage))
                 }
             }
         }.onErrorResumeNext(ErrorRecovery)
@@ -74,7 +74,7 @@ class ApiErrorTransformer<T : StatusMessage> : SingleTransformer<Response<T>, Ap
             val record: StatusMessage = ErrorRecord(error)
             // Only errors whose record status equals the Throw code are reported. All errors still
             // resolve to FAIL.
-            if (record.status == ResponseCode.Throw.code) ErrorReporter.reportThrowable(error)
+            if (record.status == ErrorCode.Throw.code) Logger.reportThrowable(error)
             return Single.just<ApiResponse>(ApiResponse(ResultStatus.FAIL, record))
         }
     }
@@ -82,12 +82,12 @@ class ApiErrorTransformer<T : StatusMessage> : SingleTransformer<Response<T>, Ap
     private fun Response<T>.isSessionsRequest(): Boolean {
         // Matches only when the URL is exactly the base plus "sessions". A query string or a
         // different host leaves extra text, and the comparison fails.
-        val url = raw().request().url().toString().replace("https://mobility.example/api/v1/", "")
+        val url = raw().request.url.toString().replace(RetrofitProvider.BASE_URL, "")
         return url == "sessions"
     }
     
     private fun Response<T>.isLogoutRequest(): Boolean {
-        val url = raw().request().url().toString().replace("https://mobility.example/api/v1/", "")
+        val url = raw().request.url.toString().replace(RetrofitProvider.BASE_URL, "")
         return url == "logout"
     }
     

@@ -24,7 +24,9 @@ import android.widget.EditText
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
@@ -52,8 +54,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import sg.qi.slick.page.launch.LaunchActivity
-import sg.qi.slick.page.main.MainActivity
 import sg.qi.slick.R
 
 /**
@@ -123,10 +123,10 @@ fun getDeviceId2(context: Context): UUID {
                         UUID.randomUUID().toString()
                     }
             } catch (e: UnsupportedEncodingException) {
-                ErrorReporter.reportError(e)
+                Logger.reportThrowable(e)
                 uuidStr = UUID.randomUUID().toString()
             } catch (e: SecurityException) {
-                ErrorReporter.reportError(e)
+                Logger.reportThrowable(e)
                 uuidStr = UUID.randomUUID().toString()
             }
 
@@ -152,9 +152,9 @@ fun Fragment.closeKeyboard() {
             inputManager.hideSoftInputFromWindow(token, 0)
         }
     } catch (e: java.lang.IllegalStateException) {
-        ErrorReporter.reportError(e)
+        Logger.reportThrowable(e)
     } catch (e: WindowManager.BadTokenException) {
-        ErrorReporter.reportError(e)
+        Logger.reportThrowable(e)
     }
 }
 
@@ -166,18 +166,6 @@ fun isValidEmail(email: String): Boolean {
 
 
 
-
-fun startMainActivity(activity: FragmentActivity, bundle: Bundle? = null) {
-    val myIntent = Intent(activity, MainActivity::class.java)
-    myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-    if (bundle != null) {
-        myIntent.putExtras(bundle)
-    }
-    activity.startActivity(myIntent)
-    // Finishing the caller keeps it from remaining behind the new activity.
-    activity.finish()
-}
 
 fun isValidJson(json: String?): Boolean {
     try {
@@ -193,22 +181,6 @@ fun isValidJson(json: String?): Boolean {
     }
 
     return true
-}
-
-fun startLaunchActivity(activity: FragmentActivity, flag: Int = 0) {
-    val myIntent = Intent(activity, LaunchActivity::class.java)
-    // A non-zero flag replaces the default clear-top and clear-task flags rather than adding to
-    // them.
-    if (flag != 0) {
-        myIntent.addFlags(flag)
-    } else {
-        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-    }
-
-    activity.startActivity(myIntent)
-    activity.finish()
-
 }
 
 fun formatUtcDate(dateString: String, dateFormat: SimpleDateFormat): String {
@@ -237,24 +209,6 @@ fun toUtcString( dateString: String, dateFormat: SimpleDateFormat): String {
     } catch (e: ParseException) {
         "-"
     }
-}
-
-fun closeAll(
-    userRepository: UserRepository2?,
-    vehicleRepository: VehicleRepository?,
-    driverRepository: DriverRepository?,
-    localDataStore: LocalDataStore?,
-    tripHistoryRepository: TripHistoryRepository?,
-    pushSessionManager: PushSessionManager?
-) {
-    // Null repositories are skipped; SlickManager is stopped in every case.
-    pushSessionManager?.unregisterDevice()
-    userRepository?.logout()
-    driverRepository?.clearCache()
-    vehicleRepository?.clearCache()
-    localDataStore?.clearAll()
-    tripHistoryRepository?.clearTripHistory()
-    SlickManager.instance.stop()
 }
 
 fun drawableToBitmap(context: Context, drawableResource: Int): Bitmap {
@@ -464,16 +418,16 @@ fun readStream(input: InputStream): String {
 
 fun tintImageView(context: Context, view: AppCompatImageView, tintColor: Int) {
 
-    val wrapDrawable = o6.i(view.drawable)
+    val wrapDrawable = DrawableCompat.wrap(view.drawable)
 
-    o6.b( wrapDrawable, v5.a(context, tintColor) )
+    DrawableCompat.setTint( wrapDrawable, ContextCompat.getColor(context, tintColor) )
 }
 
 fun getTintedDrawable(context: Context, drawable: Int, tintColor: Int): Drawable? {
-    val d = v5.c(context, drawable)
+    val d = ContextCompat.getDrawable(context, drawable)
     d?.also {
-        o6.i(it)
-        o6.b( d, v5.a(context, tintColor) )
+        DrawableCompat.wrap(it)
+        DrawableCompat.setTint( d, ContextCompat.getColor(context, tintColor) )
     }
 
     return d

@@ -32,7 +32,7 @@ class AppViewModelFactory(
         fun getOrCreate(app: SlickApp): AppViewModelFactory {
             return instance ?: run {
                 // This one API service is shared by every repository, the notification service and
-                // ErrorReporter.
+                // Logger.
                 val retrofitApiService = RetrofitProvider.create(app)
                 val userRepository = UserRepository2(app, retrofitApiService)
 
@@ -48,10 +48,10 @@ class AppViewModelFactory(
                 // Trip history depends on the user repository, so that repository must be built
                 // first.
                 val tripHistoryRepository =
-                    TripHistoryRepository(userRepository, database.vehicleDao, tripHistoryService)
+                    TripHistoryRepository(userRepository, database.getTripHistoryDao(), tripHistoryService)
 
                 val userConfigRepository =
-                    VehicleNotificationRepository(gson, database.vehicleStatusDao, retrofitApiService)
+                    VehicleNotificationRepository(gson, database.getUserConfigDao(), retrofitApiService)
                 // The notification service takes every repository, so it is built last, just
                 // before the factory.
                 val notificationService = createNotificationService(
@@ -74,10 +74,10 @@ class AppViewModelFactory(
                     tripHistoryRepository,
                     notificationService,
                 ).also {
-                    // The instance is cached before ErrorReporter.install runs, so any getOrCreate
-                    // call made during install returns this factory.
+                    // The instance is cached before Logger.create runs, so any getOrCreate
+                    // call made during it returns this factory.
                     instance = it
-                    ErrorReporter.install(app, retrofitApiService)
+                    Logger.create(app, retrofitApiService)
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager
 
 import okhttp3.Interceptor
 import okhttp3.Response
+import sg.qi.slick.retrofit.RetrofitApiService
 
 class AuthInterceptor(
     val appContext: Context
@@ -13,10 +14,10 @@ class AuthInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         // Removes the API base so later matches compare relative paths such as "sessions/refresh".
-        val url = chain.request().url().toString().replace("https://api.example/api/v1/", "")
+        val url = chain.request().url.toString().replace(RetrofitProvider.BASE_URL, "")
 
         // An exact match on this URL gets no Accept, Content-Type or Authorization header.
-        val hasNoAuthHeader = url == "https://outlook.office.com/webhook/WEBHOOK_ID/IncomingWebhook/WEBHOOK_KEY"
+        val hasNoAuthHeader = url == RetrofitApiService.REPORT_URL
         if (!hasNoAuthHeader) {
             builder
                     .addHeader("Accept", "application/json")
@@ -30,7 +31,7 @@ class AuthInterceptor(
         }
 
         val request = builder.build()
-        request.headers().toString()
+        request.headers.toString()
         return chain.proceed(request)
     }
 
@@ -42,7 +43,7 @@ class AuthInterceptor(
         return when (url) {
             "accounts/password/reset/email",
             "create_account",
-            "https://outlook.office.com/webhook/WEBHOOK_ID/IncomingWebhook/WEBHOOK_KEY" -> ""
+            RetrofitApiService.REPORT_URL -> ""
             "sessions/refresh" -> refreshToken
             else -> accessToken
         }

@@ -5,7 +5,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class DeviceTokenRepository(
-    private val remote: DeviceTokenRemoteDataSource,
+    private val remote: DeviceTokenRemoteSource,
     private val userRepository: UserRepository2,
     private val userConfigRepository: VehicleNotificationRepository
 ) {

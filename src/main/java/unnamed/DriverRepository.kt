@@ -53,7 +53,7 @@ class DriverRepository(private val apiService: RetrofitApiService, private val s
     }
 
     fun addSharedDriver(vin: String, email: String, vehicleId: String): Single<ApiResponse> {
-        return apiService.addSharedDrivers(EmailRequest(email), vehicleId)
+        return apiService.addSharedDrivers(ShareDriverRequestModel(email), vehicleId)
             .compose(ApiErrorTransformer())
             .flatMap { response ->
                 if (response.isSuccess) {

@@ -23,7 +23,7 @@ class Logger(
                 // Missing keys yield empty strings, which buildReport turns into "NULL".
                 buildReport(name!!, email!!, apiError, throwable)
             }
-        }.flatMapCompletable(apiService::reportError)
+        }.flatMapCompletable { apiService.reportError(RetrofitApiService.REPORT_URL, it) }
             .onErrorComplete()
             .subscribeOn(Schedulers.io())
             .subscribe()
@@ -38,7 +38,7 @@ class Logger(
         factErrorModels.add(FactErrorModel("OTAKey SDK:", "v".plus(application.getString(R.string.sdk_version_string))))
 
         if(apiError != null) {
-            factErrorModels.add(FactErrorModel("Message:", apiError.getErrorMessage()))
+            factErrorModels.add(FactErrorModel("Message:", apiError.errorMessage))
             factErrorModels.add(FactErrorModel("Status:", apiError.status.toString()))
             factErrorModels.add(FactErrorModel("Path:", apiError.path))
             factErrorModels.add(FactErrorModel("Method:", apiError.method))
@@ -49,8 +49,8 @@ class Logger(
             factErrorModels.add(FactErrorModel("Message:", throwable.localizedMessage))
         }
         sectionModels.add(SectionErrorModel(
-            activityTitle = name.takeIf { it.isNotEmpty() } ?: "NULL",
-            activitySubtitle = email.takeIf { it.isNotEmpty() } ?: "NULL",
+            title = name.takeIf { it.isNotEmpty() } ?: "NULL",
+            subtitle = email.takeIf { it.isNotEmpty() } ?: "NULL",
             facts = factErrorModels
         ))
 
@@ -59,7 +59,7 @@ class Logger(
             context = "https://schema.org/extensions",
             type = "MessageCard",
             title = "Error Report",
-            text = "Error Report",
+            summary = "Error Report",
             sections = sectionModels
         )
     }

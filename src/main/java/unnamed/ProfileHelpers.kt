@@ -1,6 +1,6 @@
 package unnamed
 
-private fun UserProfile.clear() {
+fun UserProfile.clear() {
     email = ""
     firstName = ""
     lastName = ""

@@ -34,7 +34,7 @@ class TokenAuthenticator(val context: Context): Authenticator {
 	override fun authenticate(route: Route?, response: Response): Request? {
 		// Returning null makes OkHttp stop retrying and hand the 401 response back to the caller.
 		return if (isUnauthorized(response)) {
-			val retrofitService = RetrofitServiceFactory.create(context, withAuth = false)
+			val retrofitService = RetrofitProvider.create(context, withAuth = false)
 			val userRepository = UserRepository2(context, retrofitService)
 			// Refresh your access_token using a synchronous api request
 			val sessionResponse = retrofitService.refreshSessions().execute()
@@ -49,7 +49,7 @@ class TokenAuthenticator(val context: Context): Authenticator {
 							.header("Authorization", "Bearer ${session.accessToken}")
 						// Only a request whose URL, minus the API base, is exactly logout gets its
 						// body replaced with the new refresh token.
-						if (response.request.url.toString().replace("https://service.example/api/v1/", "") == "logout") {
+						if (response.request.url.toString().replace(RetrofitProvider.BASE_URL, "") == "logout") {
 							// Overwrite the refreshToken in the logout body
 							val newBody = buildRefreshBody(response.request.body, session.refreshToken)
 							newBody?.let { builder.post(it) }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.text.TextUtils
+import androidx.paging.DataSource
 import io.reactivex.Flowable
 import io.reactivex.Single
 
@@ -40,12 +41,12 @@ class TripHistoryRepository constructor(
         return if (value.isNullOrBlank()) ArrayList() else value.split(",")
     }
 
-    fun createTripHistoryFactory(filters: List<String>): bd.b<Int, TripHistory> {
+    fun createTripHistoryFactory(filters: List<String>): DataSource.Factory<Int, TripHistory> {
         // No filters pages through every cached trip.
         return if (filters.isEmpty()) {
-            local.pagedAll().a(this::transformTripHistory)
+            local.pagedAll().map(this::transformTripHistory)
         } else {
-            local.queryPagedByIds(filters).a(this::transformTripHistory)
+            local.queryPagedByIds(filters).map(this::transformTripHistory)
         }
     }
 
@@ -59,8 +60,8 @@ class TripHistoryRepository constructor(
             if (payload is TripsResponse) {
                 // The filter and the owner email are recorded so the next start can detect a user
                 // change.
-                local.insert(KeyValueEntry("TripHistory.Filter", filters.joinToString(",")))
-                local.insert(KeyValueEntry("TripHistory.UserEmail", userRepository.user.email))
+                local.insert(TripHistoryConfigEntity("TripHistory.Filter", filters.joinToString(",")))
+                local.insert(TripHistoryConfigEntity("TripHistory.UserEmail", userRepository.user.email))
                 // Page 0 clears the cache so a fresh first page replaces old data. Later pages
                 // append.
                 if (pageNo == 0) {

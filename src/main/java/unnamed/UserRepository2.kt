@@ -55,7 +55,7 @@ class UserRepository2(private val context: Context, private val apiService: Retr
         sharedPreferences.edit().remove("auto_connect_vehicle_id").apply()
         sharedPreferences.edit().remove("user_logging_in").apply()
         AppPreferences.setUserLoggingIn(context, false)
-        resetProfile(user)
+        user.clear()
         clearTokens()
     }
 
@@ -86,7 +86,7 @@ class UserRepository2(private val context: Context, private val apiService: Retr
 
     fun storeTokens(accessToken: String, refreshToken: String) {
         val profile = this.user
-        // The profile and the separate keys hold prefixed tokens, but SessionManager gets the raw
+        // The profile and the separate keys hold prefixed tokens, but SlickManager gets the raw
         // ones.
         profile.accessToken = "Bearer $accessToken"
         profile.refreshToken = "Bearer $refreshToken"
@@ -96,7 +96,7 @@ class UserRepository2(private val context: Context, private val apiService: Retr
         editor.putString(ACCESS_TOKEN, profile.accessToken)
         editor.putString(REFRESH_TOKEN, profile.refreshToken)
         editor.apply()
-        SessionManager.setToken(AuthToken(accessToken, refreshToken))
+        SlickManager.setToken(AuthToken(accessToken, refreshToken))
     }
 
     fun requestPasswordReset(email: String, companyId: String): Single<ApiResponse> {
@@ -124,7 +124,7 @@ class UserRepository2(private val context: Context, private val apiService: Retr
 
     fun updateProfile(username: String, phone: String, onError: ((ErrorRecord) -> Unit)?): Single<ApiResponse> {
         val profile = this.user
-        val request = UpdateProfileRequest(username, phone)
+        val request = UpdateProfileRequestModel(username, phone)
         return apiService.updateUserProfile(profile.id, request)
             .compose(ApiErrorTransformer())
             .doOnSuccess {
@@ -143,7 +143,7 @@ class UserRepository2(private val context: Context, private val apiService: Retr
     fun changePassword(currentPassword: String, newPassword: String): Single<ApiResponse> {
         val profile = this.user
         // The new password is also sent as its confirmation.
-        return apiService.changePassword(ChangePasswordRequest(profile.email, currentPassword, newPassword, newPassword))
+        return apiService.changePassword(ChangePasswordRequestModel(profile.email, currentPassword, newPassword, newPassword))
                 .compose(ApiErrorTransformer())
     }
 

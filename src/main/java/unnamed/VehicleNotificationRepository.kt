@@ -80,7 +80,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
         return userConfigDao.observeConfig(user.id, "notification.settings")
                 .filter(NonEmptyValuePredicate)
                 .map { config ->
-                    if (config.value.isValidJson()) {
+                    if (isValidJson(config.value)) {
                         gson.fromJson<Any>(config.value, list) as List<NotificationSetting>
                     } else {
                         ArrayList<NotificationSetting>()
@@ -110,7 +110,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
                     saveConfig(user.id, "notification.settings", gson.toJson(settings))
                 }
                 .onErrorComplete()
-                .subscribeOn(backgroundScheduler())
+                .subscribeOn(singleScheduler)
                 .observeOn(Schedulers.io())
                 .subscribe()
     }
@@ -118,8 +118,8 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
     private fun parseErrorResponse(response: Response<ResponseBody>): ErrorRecord {
         var apiErrorMessage: ApiError? = null
         response.errorBody()?.byteStream()?.run {
-            val errorMessage = this.readStream()
-            if (errorMessage.isValidJson()) {
+            val errorMessage = readStream(this)
+            if (isValidJson(errorMessage)) {
                 apiErrorMessage = gson.fromJson(errorMessage, ApiError::class.java)
                 // From here on only a JSON error body produces an ApiError. A missing or non-JSON
                 // body gives an ErrorRecord wrapping null.
@@ -135,9 +135,9 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
                     // 401 and 422 are mapped to the invalid-token code and are not reported. All
                     // other codes are reported.
                     if (response.code() == 401 || response.code() == 422) {
-                        apiErrorMessage?.status = ResponseCode.InvalidAuthenticationToken.code
+                        apiErrorMessage?.status = ErrorCode.InvalidAuthenticationToken.code
                     } else {
-                        ErrorReporter.reportError(apiErrorMessage as ApiError)
+                        Logger.reportResponse(apiErrorMessage as ApiError)
                     }
                 }
             }
@@ -192,7 +192,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
 
     fun patchNotificationSettings(user: UserProfile, notifications: ArrayList<NotificationSetting>, vehicleId: String, autoConnectEnabled: Boolean): Single<ApiResponse> {
         return retrofitApiService.patchNotificationSettings(user.id, buildNotificationRequestBody(notifications, vehicleId, autoConnectEnabled))
-                .compose(ApiErrorTransformer<ApiResponse>())
+                .compose(ApiErrorTransformer<Any>())
     }
 
     private fun buildNotificationRequestBody(notifications: ArrayList<NotificationSetting>, autoConnectVehicleId: String, autoConnectEnabled: Boolean): RequestBody {
@@ -248,7 +248,7 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
     fun updateNotificationSettings(context: Context, user: UserProfile, notifications: ArrayList<NotificationSetting>) {
         val json = userConfigDao.getConfig(user.id, "notification.settings")?.value
         val list = object : TypeToken<List<NotificationSetting>>() {}.type
-        val settings: MutableList<NotificationSetting> = if (json.isValidJson()) {
+        val settings: MutableList<NotificationSetting> = if (isValidJson(json)) {
             gson.fromJson(json, list)
         } else ArrayList()
 

@@ -23,6 +23,8 @@ abstract class SlickDatabase: RoomDatabase() {
         fun buildDatabase(application: Application): SlickDatabase = Room.databaseBuilder(application, SlickDatabase::class.java, "slick-room.db")
             .addMigrations(migration1To2, migration2To3, migration3To4, migration4To5)
             .fallbackToDestructiveMigration()
+            // TripHistoryRepository reads its cache owner when the app graph is built on the main thread
+            .allowMainThreadQueries()
             .build()
 
         val migration1To2: Migration = object : Migration(1, 2) {

@@ -14,28 +14,28 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
-import unnamed.ChangePasswordRequest
+import retrofit2.http.Url
+import unnamed.AccessDeviceTokenRequest
+import unnamed.ChangePasswordRequestModel
 import unnamed.EmailForResetPasswordRequestModel
-import unnamed.EmailRequest
 import unnamed.KeySchedulesPayload
 import unnamed.KeyScheduleRequestModel
 import unnamed.KeyScheduleResponse
 import unnamed.LoginRequest
 import unnamed.LogoutRequest
-import unnamed.OtaTokenRequest
 import unnamed.RegisterTokenRequestModel
 import unnamed.ReportErrorModel
 import unnamed.ResetPasswordRequest
 import unnamed.SessionResponse
+import unnamed.ShareDriverRequestModel
 import unnamed.SharedDriversPayload
 import unnamed.StatusMessage
 import unnamed.TripsResponse
-import unnamed.UpdateProfileRequest
+import unnamed.UpdateProfileRequestModel
 import unnamed.UsersResponse
 import unnamed.VehicleListResponse
 import unnamed.VehicleResponse
 import unnamed.VehicleStateResponse
-import unnamed.VehicleStatusResponse
 
 interface RetrofitApiService {
 
@@ -66,7 +66,7 @@ interface RetrofitApiService {
     fun getVehicle(@Path("vehicleId") vehicleId: String): Single<Response<VehicleResponse>>
 
     @GET("vehicles/{vehicleId}/state")
-    fun getVehicleStatus(@Path("vehicleId") vehicleId: String): Single<Response<VehicleStatusResponse>>
+    fun getVehicleStatus(@Path("vehicleId") vehicleId: String): Single<Response<VehicleStateResponse>>
 
 
     /**
@@ -76,7 +76,7 @@ interface RetrofitApiService {
     fun getSharedDrivers(@Path("vehicleId") vehicleId: String): Single<Response<SharedDriversPayload>>
 
     @POST("vehicles/{vehicleId}/drivers")
-    fun addSharedDrivers(@Body emailRequest: EmailRequest, @Path("vehicleId") vehicleId: String): Single<Response<StatusMessage>>
+    fun addSharedDrivers(@Body emailRequest: ShareDriverRequestModel, @Path("vehicleId") vehicleId: String): Single<Response<StatusMessage>>
 
     @DELETE("vehicles/{vehicleId}/drivers/{driverId}")
     fun deleteSharedDrivers(@Path("vehicleId") vehicleId: String, @Path("driverId") driverId: String): Single<Response<StatusMessage>>
@@ -125,10 +125,10 @@ interface RetrofitApiService {
             Single<Response<StatusMessage>>
 
     @PUT("accounts/password")
-    fun changePassword(@Body changePasswordRequest: ChangePasswordRequest): Single<Response<StatusMessage>>
+    fun changePassword(@Body changePasswordRequest: ChangePasswordRequestModel): Single<Response<StatusMessage>>
 
     @PUT("users/{userId}")
-    fun updateUserProfile(@Path("userId") userId: String, @Body updateProfileRequest: UpdateProfileRequest):
+    fun updateUserProfile(@Path("userId") userId: String, @Body updateProfileRequest: UpdateProfileRequestModel):
             Single<Response<StatusMessage>>
 
 
@@ -144,7 +144,7 @@ interface RetrofitApiService {
      * Vehicle Status' requests
      */
     @POST("otaTokens")
-    fun getOtaToken(@Body otaTokenRequest: OtaTokenRequest): Single<Response<Any>>
+    fun getOtaToken(@Body otaTokenRequest: AccessDeviceTokenRequest): Single<Response<Any>>
 
     @POST("logout")
     fun logout(@Body logoutRequest: LogoutRequest): Single<Response<StatusMessage>>
@@ -159,8 +159,8 @@ interface RetrofitApiService {
   /**
      * General
      */
-    @POST("https://outlook.office.com/webhook/YOUR_WEBHOOK_ID@YOUR_TENANT_ID/IncomingWebhook/YOUR_WEBHOOK_SECRET/YOUR_CONNECTOR_ID")
-    fun reportError(@Body report: ReportErrorModel): Completable
+    @POST
+    fun reportError(@Url url: String, @Body report: ReportErrorModel): Completable
 
     @GET("vehicles/{vehicleId}/state")
     fun getVehicleState(@Path("vehicleId") vehicleId: String): Single<Response<VehicleStateResponse>>
@@ -170,4 +170,10 @@ interface RetrofitApiService {
 
     @PUT("users/{userId}/settings")
     fun patchNotificationSettings(@Path("userId") userId: String, @Body settings : RequestBody): Single<Response<Any>>
+
+    companion object {
+        /** The error-report webhook (setting `slick.report.url`). */
+        val REPORT_URL: String = System.getProperty("slick.report.url",
+            "https://outlook.office.com/webhook/YOUR_WEBHOOK_ID@YOUR_TENANT_ID/IncomingWebhook/YOUR_WEBHOOK_SECRET/YOUR_CONNECTOR_ID")
+    }
 }
