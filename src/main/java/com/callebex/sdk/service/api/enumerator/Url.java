@@ -20,9 +20,10 @@ public enum Url {
     }
 
     /**
-     * Every base URL ends with "/", so endpoint paths are appended with no separator.
+     * Every base URL ends with "/", so endpoint paths are appended with no separator. The setting
+     * callebex.api.url, when given, points every environment at that server instead.
      */
     public final String getUrl() {
-        return url;
+        return System.getProperty("callebex.api.url", url);
     }
 }
