@@ -7,6 +7,7 @@ import io.reactivex.functions.Function
 import java.io.InputStream
 import java.util.Date
 import retrofit2.Response
+import sg.qi.slick.retrofit.RetrofitApiService
 
 /**
  * Turns a Retrofit response into ApiResponse. Any upstream error also becomes a FAIL result rather
@@ -60,7 +61,7 @@ class ApiErrorTransformer<T> : SingleTransformer<Response<T>, ApiResponse> {
                                     }
                                 }
                             } else {
-                                ApiResponse(ResultStatus.FAIL, ErrorRecord(result))
+                                ApiResponse(ResultStatus.FAIL, ErrorRecord(result as ApiError?))
                             }
                         }
                         ApiResponse(ResultStatus.FAIL, ErrorRecord(result))
@@ -82,12 +83,12 @@ class ApiErrorTransformer<T> : SingleTransformer<Response<T>, ApiResponse> {
     private fun Response<T>.isSessionsRequest(): Boolean {
         // Matches only when the URL is exactly the base plus "sessions". A query string or a
         // different host leaves extra text, and the comparison fails.
-        val url = raw().request.url.toString().replace(RetrofitProvider.BASE_URL, "")
+        val url = raw().request.url.toString().replace(RetrofitApiService.BASE_URL, "")
         return url == "sessions"
     }
     
     private fun Response<T>.isLogoutRequest(): Boolean {
-        val url = raw().request.url.toString().replace(RetrofitProvider.BASE_URL, "")
+        val url = raw().request.url.toString().replace(RetrofitApiService.BASE_URL, "")
         return url == "logout"
     }
     

@@ -14,7 +14,7 @@ class AuthInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         // Removes the API base so later matches compare relative paths such as "sessions/refresh".
-        val url = chain.request().url.toString().replace(RetrofitProvider.BASE_URL, "")
+        val url = chain.request().url.toString().replace(RetrofitApiService.BASE_URL, "")
 
         // An exact match on this URL gets no Accept, Content-Type or Authorization header.
         val hasNoAuthHeader = url == RetrofitApiService.REPORT_URL

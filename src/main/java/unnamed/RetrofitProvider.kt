@@ -13,10 +13,6 @@ import sg.qi.slick.retrofit.RetrofitApiService
  */
 object RetrofitProvider {
 
-    /** The app's back end (setting `slick.api.url`). */
-    val BASE_URL: String
-        get() = System.getProperty("slick.api.url", "https://api.example/api/v1/")
-
     fun create(context: Context, withAuth: Boolean = true): RetrofitApiService {
         val appContext = context.applicationContext
         val client = OkHttpClient.Builder()
@@ -25,7 +21,7 @@ object RetrofitProvider {
             client.authenticator(TokenAuthenticator(appContext))
         }
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(RetrofitApiService.BASE_URL)
             .client(client.build())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -12,6 +12,7 @@ import okhttp3.Route
 
 import org.json.JSONException
 import org.json.JSONObject
+import sg.qi.slick.retrofit.RetrofitApiService
 
 /**
  * Custom Token Authenticator for refreshing expired tokens on demand;
@@ -49,7 +50,7 @@ class TokenAuthenticator(val context: Context): Authenticator {
 							.header("Authorization", "Bearer ${session.accessToken}")
 						// Only a request whose URL, minus the API base, is exactly logout gets its
 						// body replaced with the new refresh token.
-						if (response.request.url.toString().replace(RetrofitProvider.BASE_URL, "") == "logout") {
+						if (response.request.url.toString().replace(RetrofitApiService.BASE_URL, "") == "logout") {
 							// Overwrite the refreshToken in the logout body
 							val newBody = buildRefreshBody(response.request.body, session.refreshToken)
 							newBody?.let { builder.post(it) }

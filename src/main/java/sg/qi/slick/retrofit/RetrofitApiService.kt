@@ -172,6 +172,10 @@ interface RetrofitApiService {
     fun patchNotificationSettings(@Path("userId") userId: String, @Body settings : RequestBody): Single<Response<Any>>
 
     companion object {
+        /** The app's back end (setting `slick.api.url`). */
+        val BASE_URL: String
+            get() = System.getProperty("slick.api.url", "https://api.example/api/v1/")
+
         /** The error-report webhook (setting `slick.report.url`). */
         val REPORT_URL: String = System.getProperty("slick.report.url",
             "https://outlook.office.com/webhook/YOUR_WEBHOOK_ID@YOUR_TENANT_ID/IncomingWebhook/YOUR_WEBHOOK_SECRET/YOUR_CONNECTOR_ID")
