@@ -254,7 +254,7 @@ fun closeAll(
     vehicleRepository?.clearCache()
     localDataStore?.clearAll()
     tripHistoryRepository?.clearTripHistory()
-    SlickManager.instance.stop()
+    SlickManager.stop()
 }
 
 fun drawableToBitmap(context: Context, drawableResource: Int): Bitmap {

@@ -94,7 +94,7 @@ class VehicleViewModel(
         syncServerTime(getApplication()) {
 
             if(isKeyAvailable(getApplication(), vehicle)) {
-                SlickManager.instance.addVehicle(
+                SlickManager.addVehicle(
                     vehicle = SlickVehicle(
                         vehicle.id,
                         vehicle.otaId
@@ -200,7 +200,7 @@ class VehicleViewModel(
     }
 
     private fun disconnectVehicle(vehicle: Vehicle2) {
-        SlickManager.instance.syncData(onSuccess = {
+        SlickManager.syncData(onSuccess = {
             setConnectionState(vehicle , ConnectionState.DISCONNECTED)
             logEvent(getApplication(), "vehicle_disconnected")
         }, onFailed = {
@@ -289,7 +289,7 @@ class VehicleViewModel(
      */
     private fun startConnect(vehicle: Vehicle2) {
         if(!isGracePeriod(slickApp, vehicle)) {
-            SlickManager.instance.refreshSession(onSuccess = {
+            SlickManager.refreshSession(onSuccess = {
                 AppPreferences.instance.setVehicleUnlocked(getApplication(), true)
             }, onFailed = {
                 handleConnectionResult(vehicle, it)
@@ -305,7 +305,7 @@ class VehicleViewModel(
 
     private fun connectVehicle(vehicle: Vehicle2) {
         if(!isGracePeriod(slickApp, vehicle)) {
-            SlickManager.instance.loadSession(onSuccess = {
+            SlickManager.loadSession(onSuccess = {
                 viewStateSource.postValue(ScreenState2.EmptyState)
             }, onFailed = {
                 handleConnectionResult(vehicle, it)
@@ -485,7 +485,7 @@ class VehicleViewModel(
         vehicleStatuses.forEach{ vehicleStatus ->
             if(vehicleStatus.value?.vehicle?.id == vehicleId) {
                 if(vehicleStatus.value?.status == ConnectionState.CONNECTED) {
-                    SlickManager.instance.syncData(onSuccess = {
+                    SlickManager.syncData(onSuccess = {
                         vehicleStatus.value?.status = ConnectionState.DISCONNECTED
                         notifyStatus(vehicleStatus)
                     }, onFailed = {
@@ -503,7 +503,7 @@ class VehicleViewModel(
      * Returns whatever SlickManager.removeDevice returns for this id.
      */
     private fun isBleBusy(vehicleId: Long) : Boolean {
-        return SlickManager.instance.removeDevice(vehicleId)
+        return SlickManager.removeDevice(vehicleId)
     }
 
     private fun handleConnectionResult(vehicle: Vehicle2, errorResult: ErrorResult) {

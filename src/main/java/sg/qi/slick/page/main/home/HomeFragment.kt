@@ -32,7 +32,7 @@ import unnamed.AppLogger
 import unnamed.AppPreferences
 import unnamed.AuthToken
 import unnamed.AuthTokenListener
-import unnamed.BaseResponse
+import unnamed.StatusMessage
 import unnamed.ConfirmDialog
 import unnamed.DialogData
 import unnamed.ErrorHandler
@@ -279,7 +279,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
 
                             }else {
                                 progressBarLayout.visibility = View.GONE
-                                ErrorHandler.showMessage(mainActivity, (response.data as BaseResponse).message)
+                                ErrorHandler.showMessage(mainActivity, (response.data as StatusMessage).message)
                             }
                             // Set after every completed response, whether it succeeded or failed.
                             // Stream errors are only logged.
@@ -551,7 +551,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
     private fun registerListener() {
         // Assigning the callback replaces any earlier one, so token changes reach this fragment's
         // onAuthTokenChanged.
-        SlickManager.instance.callback = this
+        SlickManager.setCallback(this)
     }
 
     companion object {
