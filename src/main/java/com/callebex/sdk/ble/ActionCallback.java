@@ -23,19 +23,19 @@ final class ActionCallback extends BleActionCallback {
     @Override
     public final void onAcknowledged(boolean hasEvents) {
         OtaLogger.log(3, "BleManager", "Action::onActionReceived " + (hasEvents ? "has other event" : "") + " dropped event");
-        BleManager.finishOperation(manager, hasEvents);
+        BleManager.setWaitingForEvents(manager, hasEvents);
     }
 
     @Override
     public final void onSynthesisReady(VehicleSynthesis synthesis, boolean hasEvents) {
         OtaLogger.log(3, "BleManager", "Action::onActionPerformed " + (hasEvents ? "has other event" : "") + " dropped event");
-        BleManager.finishOperation(manager, hasEvents);
+        BleManager.setWaitingForEvents(manager, hasEvents);
     }
 
     @Override
     public final void onCompletionState(boolean completed, boolean hasEvents) {
         OtaLogger.log(3, "BleManager", "Action::onActionPerformed " + completed + (hasEvents ? " and has other event" : "") + " dropped event");
-        BleManager.finishOperation(manager, hasEvents);
+        BleManager.setWaitingForEvents(manager, hasEvents);
     }
 
     /**
@@ -49,7 +49,7 @@ final class ActionCallback extends BleActionCallback {
     @Override
     public final void onActionFailed(BleError error, boolean hasEvents) {
         OtaLogger.log(3, "BleManager", "Action::onActionError " + error + (hasEvents ? " and has other event" : "") + " dropped event");
-        BleManager.finishOperation(manager, hasEvents);
+        BleManager.setWaitingForEvents(manager, hasEvents);
     }
 
 }

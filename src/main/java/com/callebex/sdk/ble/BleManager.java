@@ -17,23 +17,23 @@ import com.callebex.sdk.ble.gatt.CharacteristicListener;
 import com.callebex.sdk.ble.gatt.ConnectionListener;
 import com.callebex.sdk.ble.gatt.GattManager;
 import com.callebex.sdk.ble.gatt.OperationBundle;
-import com.callebex.sdk.ble.gatt.WriteListener;
+import com.callebex.sdk.ble.gatt.ConnectListener;
 import com.callebex.sdk.ble.gatt.operation.CharacteristicWriteOperation;
 import com.callebex.sdk.ble.gatt.operation.GattSetNotificationOperation;
 import com.callebex.sdk.ble.listener.CompletionListener;
 import com.callebex.sdk.ble.listener.DefaultVehicleListener;
-import com.callebex.sdk.ble.listener.DisconnectListener;
 import com.callebex.sdk.ble.listener.ErrorListener;
 import com.callebex.sdk.ble.listener.EventListener;
 import com.callebex.sdk.ble.listener.MeasureListener;
 import com.callebex.sdk.ble.listener.ResultListener;
+import com.callebex.sdk.ble.listener.FinishListener;
+import com.callebex.sdk.ble.listener.SimpleListener;
 import com.callebex.sdk.ble.listener.RtcTimeListener;
-import com.callebex.sdk.ble.listener.RtcTimeSetListener;
 import com.callebex.sdk.ble.listener.StatusListener;
 import com.callebex.sdk.ble.listener.VehicleListener;
 import com.callebex.sdk.ble.uuid.BleUuids;
 import com.callebex.sdk.core.tool.OtaLogger;
-import com.callebex.sdk.core.util.HexConverter;
+import com.callebex.sdk.core.convert.ByteUtils;
 import com.callebex.sdk.csm.EventValue;
 import com.callebex.sdk.csm.RtcTime;
 import com.callebex.sdk.csm.VehicleAction;
@@ -60,11 +60,11 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
     Handler handler;
     AtomicReference<BluetoothState> bluetoothState;
     volatile EventListener listener;
-    volatile VehicleActionCallback actionCallback;
+    volatile BleActionCallback actionCallback;
     volatile SynthesisCollector synthesisCollector;
     private volatile CompletionListener scanListener;
     volatile StatusListener statusListener;
-    volatile DisconnectListener disconnectListener;
+    volatile SimpleListener disconnectListener;
     volatile RtcTimeListener rtcTimeListener;
     private String scanFilter;
     BluetoothDevice device;
@@ -125,7 +125,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         // UUID.
         this.gattManager.addCharacteristicListener(BleUuids.eventCharacteristicUuid, this);
         this.gattManager.addCharacteristicListener(BleUuids.rtcCharacteristicUuid, this);
-        this.gattManager.setConnectionListener(this);
+        this.gattManager.addConnectionListener(this);
         this.rssiExecutor = Executors.newSingleThreadScheduledExecutor();
         this.scanner = new BleScanner(this);
     }
@@ -195,7 +195,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         this.listener = eventListener;
     }
 
-    public final void requestDisconnect(DisconnectListener disconnectListener) {
+    public final void requestDisconnect(SimpleListener disconnectListener) {
         this.executor.execute(new DisconnectTask(this, disconnectListener));
     }
 
@@ -208,7 +208,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         if (virtualKey == null) {
             throw new IllegalStateException("No enabled key found");
         } else if (key != null) {
-            final class VehicleActionRunnable implements VehicleListener, WriteListener, Runnable {
+            final class VehicleActionRunnable implements VehicleListener, ConnectListener, Runnable {
                 private Key key;
                 private VirtualKey virtualKey;
                 private boolean force;
@@ -233,10 +233,10 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                     // The hex token must decode to at least 16 bytes, and only the first 16 are
                     // copied. A shorter value makes arraycopy throw an IndexOutOfBoundsException,
                     // which the BleException handler below does not catch.
-                    System.arraycopy(HexConverter.toBytes(this.virtualKey.getTokenPart1()), 0, tokenPart1, 1, 16);
+                    System.arraycopy(ByteUtils.fromHexString(this.virtualKey.getTokenPart1()), 0, tokenPart1, 1, 16);
                     System.arraycopy(keyId, 4, tokenPart1, 17, 2);
                     System.arraycopy(new byte[]{(byte) vehicleAction.getValue()}, 0, tokenPart2, 0, 1);
-                    System.arraycopy(HexConverter.toBytes(this.virtualKey.getTokenPart2()), 0, tokenPart2, 1, 16);
+                    System.arraycopy(ByteUtils.fromHexString(this.virtualKey.getTokenPart2()), 0, tokenPart2, 1, 16);
                     System.arraycopy(keyId, 6, tokenPart2, 17, 2);
                     // The order matters. The adapter check runs first, then the lock, which fails
                     // with OPERATION_IN_PROGRESS or NOT_CONNECTED. Only after that is the current
@@ -245,13 +245,13 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                         checkBluetooth(BleManager.this);
                         blockActions(BleManager.this);
                         setCurrentKey(BleManager.this, this.key);
-                        final class ActionEventCallback extends VehicleActionCallback implements Runnable {
+                        final class ActionEventCallback extends BleActionCallback implements Runnable {
                             ActionEventCallback(boolean readVehicleData, VehicleAction vehicleAction) {
                                 super(readVehicleData, vehicleAction);
                             }
 
                             @Override
-                            public final void onActionReceived(boolean hasOtherEvents) {
+                            public final void onAcknowledged(boolean hasOtherEvents) {
                                 OtaLogger.log(3, "BleManager", "onActionReceived::has other events? " + hasOtherEvents);
                                 // When no further events are expected, this releases the action
                                 // lock and drops the action callback. Otherwise the next action
@@ -261,7 +261,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                             }
 
                             @Override
-                            public final void onVehicleCsmDataReceived(final VehicleSynthesis vehicleSynthesis,
+                            public final void onSynthesisReady(final VehicleSynthesis vehicleSynthesis,
                                     boolean hasOtherEvents) {
                                 OtaLogger.log(3, "BleManager",
                                         "onVehicleCsmDataReceived::has other events? " + hasOtherEvents);
@@ -275,30 +275,30 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                             }
 
                             @Override
-                            public final void onActionPerformed(final boolean success, boolean hasOtherEvents) {
+                            public final void onCompletionState(final boolean success, boolean hasOtherEvents) {
                                 OtaLogger.log(3, "BleManager", "onActionPerformed::has other events? " + hasOtherEvents);
                                 setWaitingForEvents(BleManager.this, hasOtherEvents);
                                 getHandler(BleManager.this).post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        actionListener.onActionPerformed(success);
+                                        actionListener.onSettled(success);
                                     }
                                 });
                             }
 
                             @Override
-                            public final void onOtherOperation(final EventValue eventValue) {
+                            public final void onEventReceived(final EventValue eventValue) {
                                 OtaLogger.log(3, "BleManager", "onOtherOperation: " + eventValue.toString());
                                 getHandler(BleManager.this).post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        getListenerOrDefault(BleManager.this).onActionPerformed(eventValue);
+                                        getListenerOrDefault(BleManager.this).onEvent(eventValue);
                                     }
                                 });
                             }
 
                             @Override
-                            public final void onActionError(BleError bleError, boolean hasOtherEvents) {
+                            public final void onActionFailed(BleError bleError, boolean hasOtherEvents) {
                                 setWaitingForEvents(BleManager.this, hasOtherEvents);
                                 reportError(BleManager.this, "doVehicleAction", actionListener,
                                         new BleException(bleError,
@@ -308,7 +308,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
                             @Override
                             public final void run() {
-                                actionListener.onActionReceived();
+                                actionListener.onReset();
                             }
                         }
                         // The callback is installed before any write is queued, so event
@@ -319,18 +319,18 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                                 BleUuids.serviceUuid, BleUuids.tokenPart1Uuid, tokenPart1, this));
                         bundle.add(new CharacteristicWriteOperation(getDevice(BleManager.this),
                                 BleUuids.serviceUuid, BleUuids.tokenPart2Uuid, tokenPart2,
-                                new WriteListener() {
+                                new ConnectListener() {
                             @Override
-                            public final void onWritten() {
+                            public final void onConnected() {
                                 OtaLogger.log(3, "BleManager", "token part 2 written !");
                                 // Vehicle data is collected only after token part 2 is written,
                                 // and only when it was requested.
                                 if (readVehicleData) {
-                                    getSynthesisCollectorOrDefault(BleManager.this).onTokenWritten();
+                                    getSynthesisCollectorOrDefault(BleManager.this).startReading();
                                 }
                             }
                         }));
-                        getGattManager(BleManager.this).queue(bundle);
+                        getGattManager(BleManager.this).enqueueBundle(bundle);
                         // sendKey runs on the same single-thread executor, so the key is sent only
                         // after this runnable returns and the token bundle is queued. This
                         // runnable doubles as its VehicleListener.
@@ -343,13 +343,13 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                 }
 
                 @Override
-                public final void onWritten() {
+                public final void onConnected() {
                     OtaLogger.log(3, "BleManager", "token part 1 written !");
                 }
 
                 @Override
-                public final void onVehicleData(VehicleSynthesis vehicleSynthesis) {
-                    getActionCallbackOrDefault(BleManager.this).onVehicleData(vehicleSynthesis);
+                public final void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
+                    getActionCallbackOrDefault(BleManager.this).setSynthesis(vehicleSynthesis);
                 }
 
                 @Override
@@ -368,16 +368,16 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
     }
 
     public final void sendKey(@NonNull Key key, boolean refresh, boolean force, @NonNull VehicleListener vehicleListener) {
-        this.executor.execute(new SendKeyTask(this, key, force, vehicleListener, refresh));
+        this.executor.execute(new VehicleDataTask(this, key, force, vehicleListener, refresh));
     }
 
-    public final void setSecuredRtcTime(String secureTime, RtcTimeSetListener rtcTimeSetListener) {
-        final class SecureTimeRunnable implements WriteListener, Runnable {
+    public final void setSecuredRtcTime(String secureTime, FinishListener rtcTimeSetListener) {
+        final class SecureTimeRunnable implements ConnectListener, Runnable {
             private String secureTime;
-            private RtcTimeSetListener rtcTimeSetListener;
+            private FinishListener rtcTimeSetListener;
             private BleManager bleManager;
 
-            SecureTimeRunnable(BleManager bleManager, String secureTime, RtcTimeSetListener rtcTimeSetListener) {
+            SecureTimeRunnable(BleManager bleManager, String secureTime, FinishListener rtcTimeSetListener) {
                 this.bleManager = bleManager;
                 this.secureTime = secureTime;
                 this.rtcTimeSetListener = rtcTimeSetListener;
@@ -393,7 +393,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                     rtcTime.setAction(RtcTime.Action.SET_CHALLENGE);
                     rtcTime.setSecureTime(this.secureTime);
                     getGattManager(this.bleManager)
-                            .queueOperation(new CharacteristicWriteOperation(getDevice(this.bleManager),
+                            .enqueue(new CharacteristicWriteOperation(getDevice(this.bleManager),
                             BleUuids.serviceUuid, BleUuids.rtcCharacteristicUuid, rtcTime.getSecureTimeResponse(), this));
                 } catch (BleException e) {
                     reportError(this.bleManager, "setSecuredRtcTime", this.rtcTimeSetListener, e);
@@ -404,8 +404,8 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
              * This is called straight from the write completion, not posted to the main handler.
              */
             @Override
-            public final void onWritten() {
-                this.rtcTimeSetListener.onRtcTimeSet();
+            public final void onConnected() {
+                this.rtcTimeSetListener.onFinished();
             }
         }
         this.executor.execute(new SecureTimeRunnable(this, secureTime, rtcTimeSetListener));
@@ -416,7 +416,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
      * queued, so the reply on the RTC characteristic finds them.
      */
     public final void askRandomRtcTime(RtcTimeListener rtcTimeListener) {
-        final class RandomTimeRunnable implements WriteListener, Runnable {
+        final class RandomTimeRunnable implements ConnectListener, Runnable {
             private boolean askRandom;
             private RtcTimeListener rtcTimeListener;
             private BleManager bleManager;
@@ -434,7 +434,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                     setRandomRequested(this.bleManager, this.askRandom);
                     setRtcTimeListener(this.bleManager, this.rtcTimeListener);
                     getGattManager(this.bleManager)
-                            .queueOperation(new CharacteristicWriteOperation(getDevice(this.bleManager),
+                            .enqueue(new CharacteristicWriteOperation(getDevice(this.bleManager),
                             BleUuids.serviceUuid, BleUuids.rtcCharacteristicUuid,
                             new byte[]{(byte) RtcTime.Action.ASK_CHALLENGE.getValue()}, this));
                 } catch (BleException e) {
@@ -443,7 +443,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
             }
 
             @Override
-            public final void onWritten() {
+            public final void onConnected() {
                 OtaLogger.log(4, "BleManager", "ask random for time set done!");
             }
         }
@@ -451,7 +451,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
     }
 
     public final void startMeasure(MeasureListener measureListener) {
-        this.executor.execute(new MeasureTask(this, measureListener));
+        this.executor.execute(new SoftwareVersionTask(this, measureListener));
     }
 
     /**
@@ -604,7 +604,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                 @Override
                 public final void run() {
                     getStatusListenerOrDefault(BleManager.this)
-                            .onConnectionError(getRssi(BleManager.this), BleError.CONNECTION_ERROR);
+                            .onError(getRssi(BleManager.this), BleError.CONNECTION_ERROR);
                     clearStatusListener(BleManager.this);
                 }
             });
@@ -614,7 +614,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
-                getDisconnectListenerOrDefault(BleManager.this).onDisconnected();
+                getDisconnectListenerOrDefault(BleManager.this).onDone();
                 setDisconnectListener(BleManager.this, null);
             }
         });
@@ -623,11 +623,11 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         // happens directly on this thread, not through the main handler.
         if (this.actionInProgress.get()) {
             this.actionInProgress.set(false);
-            VehicleActionCallback vehicleActionCallback = this.actionCallback;
+            BleActionCallback vehicleActionCallback = this.actionCallback;
             if (this.actionCallback == null) {
-                vehicleActionCallback = new FallbackActionCallback(this);
+                vehicleActionCallback = new ActionCallback(this);
             }
-            vehicleActionCallback.onError(BleError.OPERATION_ABORTED);
+            vehicleActionCallback.handleError(BleError.OPERATION_ABORTED);
         }
         if (this.synthesisCollector != null) {
             SynthesisCollector collector = this.synthesisCollector;
@@ -720,13 +720,13 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
     // Helpers through which the connection, scan, polling and action tasks reach this manager's state.
 
-    static VehicleActionCallback getActionCallback(BleManager bleManager) {
+    static BleActionCallback getActionCallback(BleManager bleManager) {
         return bleManager.actionCallback;
     }
 
-    static VehicleActionCallback getActionCallbackOrDefault(BleManager bleManager) {
+    static BleActionCallback getActionCallbackOrDefault(BleManager bleManager) {
         if (bleManager.actionCallback == null) {
-            return new FallbackActionCallback(bleManager);
+            return new ActionCallback(bleManager);
         }
         return bleManager.actionCallback;
     }
@@ -777,7 +777,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                 BleUuids.rtcCharacteristicUuid, BleUuids.clientConfigUuid));
         bundle.add(new GattSetNotificationOperation(bleManager.device, BleUuids.serviceUuid,
                 BleUuids.eventCharacteristicUuid, BleUuids.clientConfigUuid));
-        bleManager.gattManager.queue(bundle);
+        bleManager.gattManager.enqueueBundle(bundle);
     }
 
     static void updateState(BleManager bleManager, BluetoothState state) {
@@ -820,12 +820,12 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         return bleManager.gattManager;
     }
 
-    static VehicleActionCallback setActionCallback(BleManager bleManager, VehicleActionCallback vehicleActionCallback) {
+    static BleActionCallback setActionCallback(BleManager bleManager, BleActionCallback vehicleActionCallback) {
         bleManager.actionCallback = vehicleActionCallback;
         return vehicleActionCallback;
     }
 
-    static DisconnectListener setDisconnectListener(BleManager bleManager, DisconnectListener disconnectListener) {
+    static SimpleListener setDisconnectListener(BleManager bleManager, SimpleListener disconnectListener) {
         bleManager.disconnectListener = disconnectListener;
         return disconnectListener;
     }
@@ -902,7 +902,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         if (bleManager.rssiListener != null) {
             return bleManager.rssiListener;
         }
-        return new FallbackRssiListener(bleManager);
+        return new RssiCallback(bleManager);
     }
 
     static boolean isRssiIdle(BleManager bleManager) {
@@ -918,11 +918,11 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         return bleManager.txPower;
     }
 
-    static DisconnectListener getDisconnectListenerOrDefault(BleManager bleManager) {
+    static SimpleListener getDisconnectListenerOrDefault(BleManager bleManager) {
         if (bleManager.disconnectListener != null) {
             return bleManager.disconnectListener;
         }
-        return new FallbackDisconnectListener(bleManager);
+        return new DisconnectionCallback(bleManager);
     }
 
     /**
@@ -931,25 +931,25 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
      */
     @Override
     public final void run() {
-        (this.statusListener != null ? this.statusListener : this).onConnected(this.rssi);
+        (this.statusListener != null ? this.statusListener : this).onStateChanged(this.rssi);
         this.statusListener = null;
     }
 
     // Fallback listener methods: events without a registered listener are logged and dropped.
 
     @Override
-    public final void onConnected(int rssi) {
+    public final void onStateChanged(int rssi) {
         OtaLogger.log(3, "BleManager", "ConnectionCallback::onConnected dropped event");
     }
 
     @Override
-    public final void onConnectionError(int rssi, BleError bleError) {
+    public final void onError(int rssi, BleError bleError) {
         OtaLogger.log(6, "BleManager",
                 "ConnectionCallback::onConnectionError dropped event: " + bleError + ", rssi:" + rssi);
     }
 
     @Override
-    public final void onActionPerformed(EventValue eventValue) {
+    public final void onEvent(EventValue eventValue) {
         if (eventValue != null) {
             OtaLogger.log(3, "BleManager",
                     "Listener::onActionPerformed dropped event [" + eventValue.toString() + "]");
@@ -963,12 +963,12 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
     }
 
     @Override
-    public final void onRtcTimeRevoked(RtcTime rtcTime) {
+    public final void onRtcTimeReceived(RtcTime rtcTime) {
         OtaLogger.log(3, "BleManager", "RtcTime::onRtcTimeRevoked dropped event");
     }
 
     @Override
-    public final void onRtcConfigured() {
+    public final void onRtcFailed() {
         OtaLogger.log(3, "BleManager", "RtcTime::onRtcConfigured dropped event");
     }
 

@@ -8,12 +8,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 import no.nordicsemi.android.support.v18.scanner.ScanFilter;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
-
-import unnamed.to;
-import unnamed.xo;
 
 import static android.util.Log.DEBUG;
 import static android.util.Log.INFO;
@@ -24,7 +23,7 @@ import static com.callebex.sdk.core.tool.OtaLogger.log;
 /**
  * This sub class of the APIs implementation is in charge of the scanning operations of objects (before performing any connection).
  */
-public final class BleScanner extends xo implements BleListener2
+public final class BleScanner extends ScanCallback implements Scanner
 {
     /** The lock on the current state of the implementation. */
     public final Object lock      = new Object();
@@ -33,28 +32,28 @@ public final class BleScanner extends xo implements BleListener2
     /** Schedules the scan stop. */
     public       Timer    scanTimer;
     /**
-     * While true, stopScanInternal refuses calls with internal false, so isEnabled cannot end a
+     * While true, stopScanInternal refuses calls with internal false, so stopScan cannot end a
      * timed scan. Only the timer, a scan failure or a matching device end it.
      */
     public       boolean  limitedScan   = false;
     /**
      * Set only once a matching record is long enough to parse. onCycleEnded reads it to choose
-     * between onConnected and onDisconnected.
+     * between onDeviceNotFound and onScanStopped.
      */
     public       boolean  deviceFound   = false;
     /** The Bluetooth scanner; used to start and stop the scanning of the devices.  */
-    public final to     scanner;
+    public final BluetoothLeScannerCompat scanner;
     /** Used to send BLE event such as the result of the scan. */
-    public final BleEventListener listener;
+    public final Scanner.ScanCallback listener;
     public       String           deviceName;
 
     /**
      * Constructor of {@link BleScanner} used to create an instance of the APIs implementation.
      * @param listener Define the listener that will receive the events.
      */
-    public BleScanner(final BleEventListener listener)
+    public BleScanner(final Scanner.ScanCallback listener)
     {
-        scanner      = to.a();
+        scanner      = BluetoothLeScannerCompat.getScanner();
         this.listener = listener;
     }
 
@@ -63,7 +62,7 @@ public final class BleScanner extends xo implements BleListener2
      * @return `true` if the scan has been stopped, otherwise `false`.
      */
     @Override
-    public boolean isEnabled()
+    public boolean stopScan()
     {
         synchronized(lock)
         {
@@ -86,7 +85,7 @@ public final class BleScanner extends xo implements BleListener2
      * @return `true` if the scan has been started, `false` if a scan is already running.
      */
     @Override
-    public boolean handleResponse(final String name, final boolean limitedTime)
+    public boolean startScan(final String name, final boolean limitedTime)
     {
         synchronized(lock)
         {
@@ -135,7 +134,7 @@ public final class BleScanner extends xo implements BleListener2
      * @param results List of scan results that are previously scanned.
      */
     @Override
-    public void onBatchResults(final List<ScanResult> results)
+    public void onBatchScanResults(final List<ScanResult> results)
     {
         log(DEBUG, "ScanImpl", "onBatchScanResults with " + results.size() + " result(s)");
         for(ScanResult result : results)
@@ -178,7 +177,7 @@ public final class BleScanner extends xo implements BleListener2
      * @param result A Bluetooth LE scan result.
      */
     @Override
-    public void onScanResult(final ScanResult result)
+    public void onScanResult(final int callbackType, final ScanResult result)
     {
         log(DEBUG, "ScanImpl", "onScanResult with single result");
 
@@ -198,20 +197,20 @@ public final class BleScanner extends xo implements BleListener2
         {
             scanning = true;
 
-            final ScanSettings.b builder = new ScanSettings.b();
-            builder.c();
-            builder.b();
-            final ScanSettings settings = builder.a();
+            final ScanSettings.Builder builder = new ScanSettings.Builder();
+            builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
+            builder.setUseHardwareBatchingIfSupported(false);
+            final ScanSettings settings = builder.build();
 
             final List<ScanFilter> filters = new ArrayList<>();
             // Devices are matched by name in handleResult.
-            filters.add(new ScanFilter.b().a());
-            scanner.b(filters, settings, this);
+            filters.add(new ScanFilter.Builder().build());
+            scanner.startScan(filters, settings, this);
             return;
         }
 
         scanning = false;
-        scanner.a(this);
+        scanner.stopScan(this);
         // Runs on every stop, including stops after a match or a scan failure.
         onCycleEnded();
     }
@@ -232,26 +231,26 @@ public final class BleScanner extends xo implements BleListener2
     }
 
     /**
-     * Method called when a scanning cycle ended. If the scan was limited and the device was not found, the listener's onConnected is called;
-     * otherwise, if the scan is stopped, the listener's onDisconnected is called.
+     * Method called when a scanning cycle ended. If the scan was limited and the device was not found, the listener's onDeviceNotFound is
+     * called; otherwise, if the scan is stopped, the listener's onScanStopped is called.
      */
     private void onCycleEnded()
     {
-        // A limited scan that ends without a match reports onConnected. limitedScan is cleared so
+        // A limited scan that ends without a match reports onDeviceNotFound. limitedScan is cleared so
         // the next cycle end is not reported the same way.
         if(limitedScan && !scanning && !deviceFound)
         {
             log(DEBUG, "ScanImpl", "Limited scan cycle ended!");
             limitedScan = false;
-            listener.onConnected();
+            listener.onDeviceNotFound();
         }
         else if(!scanning)
         {
             log(DEBUG, "ScanImpl", "Unlimited scan cycle ended!");
-            // After a match or an unlimited stop, deviceFound is reset and onDisconnected is
+            // After a match or an unlimited stop, deviceFound is reset and onScanStopped is
             // reported.
             deviceFound = false;
-            listener.onDisconnected();
+            listener.onScanStopped();
         }
         else
         {
@@ -269,21 +268,21 @@ public final class BleScanner extends xo implements BleListener2
         {
             return;
         }
-        if(result.b() == null)
+        if(result.getScanRecord() == null)
         {
             // device returned has no scan record
             return;
         }
-        if(result.b().a() == null)
+        if(result.getScanRecord().getDeviceName() == null)
         {
             // device returned has no scan record name
             return;
         }
 
         // The name comparison ignores case. If deviceName is null, no result matches.
-        if(deviceName != null && deviceName.equalsIgnoreCase(result.b().a()))
+        if(deviceName != null && deviceName.equalsIgnoreCase(result.getScanRecord().getDeviceName()))
         {
-            final byte[] bytes = result.b().b();
+            final byte[] bytes = result.getScanRecord().getBytes();
             // Bytes up to index 29 are read below, so the record needs at least 30 bytes.
             if(bytes == null || bytes.length < 30)
             {
@@ -291,7 +290,7 @@ public final class BleScanner extends xo implements BleListener2
                 return;
             }
 
-            // Set before stopping so that onCycleEnded takes the onDisconnected branch. That
+            // Set before stopping so that onCycleEnded takes the onScanStopped branch. That
             // callback fires before onDeviceFound.
             deviceFound = true;
             stopScanInternal(true);
@@ -307,7 +306,7 @@ public final class BleScanner extends xo implements BleListener2
                 shortVbat = 0;
             }
 
-            listener.onDeviceFound(result.c(), result.a(), shortPinInt, shortVbat);
+            listener.onDeviceFound(result.getDevice(), result.getRssi(), shortPinInt, shortVbat);
         }
     }
 }

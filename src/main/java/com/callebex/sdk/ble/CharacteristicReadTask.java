@@ -50,20 +50,20 @@ final class CharacteristicReadTask extends AsyncTask<CharacteristicData, Void, C
                 final EventValue value = new EventValue(characteristic.getValue());
                 // When an event sink is set, the event goes to the current action, not to the sink
                 // itself.
-                if(BleManager.getEventSink(manager) != null)
-                    BleManager.getCurrentAction(manager).handleEvent(value);
+                if(BleManager.getActionCallback(manager) != null)
+                    BleManager.getActionCallbackOrDefault(manager).handleEvent(value);
                 else
-                    BleManager.getDefaultEventListener(manager).onEvent(value);
+                    BleManager.getListenerOrDefault(manager).onEvent(value);
             }
 
             else if(characteristic.getUuid().toString().equalsIgnoreCase(BleUuids.rtcTimeUuid.toString())) {
                 final RtcTime value = new RtcTime(characteristic.getValue());
                 // The time is accepted only for NEW_CHALLENGE when the time is unset or an RTC
                 // read was requested; every other case reports onRtcFailed.
-                if(value.getAction() == RtcTime.Action.NEW_CHALLENGE && (!value.isTimeSet() || BleManager.isRtcRequested(manager)))
-                    BleManager.getRtcListener(manager).onRtcTimeReceived(value);
+                if(value.getAction() == RtcTime.Action.NEW_CHALLENGE && (!value.isTimeSet() || BleManager.isRandomRequested(manager)))
+                    BleManager.getRtcTimeListenerOrDefault(manager).onRtcTimeReceived(value);
                 else
-                    BleManager.getRtcListener(manager).onRtcFailed();
+                    BleManager.getRtcTimeListenerOrDefault(manager).onRtcFailed();
             }
         }
     }

@@ -28,25 +28,25 @@ final class ConnectTask implements CompletionListener, Runnable {
     public final void run() {
         try {
             // Verifies that bluetooth is enabled
-            BleManager.checkAdapter(manager);
+            BleManager.checkBluetooth(manager);
 
             // We need a disconnected GATT to initiate a connection
-            BleManager.assertNotState(manager, BluetoothState.CONNECTED, BleError.ALREADY_CONNECTED);
+            BleManager.checkStateNot(manager, BluetoothState.CONNECTED, BleError.ALREADY_CONNECTED);
             // CONNECTING and SCANNING both report OPERATION_IN_PROGRESS, so the listener cannot
             // tell which one blocked the connection.
-            BleManager.assertNotState(manager, BluetoothState.CONNECTING, BleError.OPERATION_IN_PROGRESS);
-            BleManager.assertNotState(manager, BluetoothState.SCANNING, BleError.OPERATION_IN_PROGRESS);
+            BleManager.checkStateNot(manager, BluetoothState.CONNECTING, BleError.OPERATION_IN_PROGRESS);
+            BleManager.checkStateNot(manager, BluetoothState.SCANNING, BleError.OPERATION_IN_PROGRESS);
 
-            if(BleManager.getGatt(manager) == null)
+            if(BleManager.getDevice(manager) == null)
                 // If GATT is currently being disconnected, we need to wait for it
-                BleManager.queueAction(manager, this);
+                BleManager.restartScanning(manager, this);
             else
                 // Gatt is already disconnected, we can initiate connection
-                BleManager.connect(manager, listener);
+                BleManager.connectDevice(manager, listener);
 
         } catch(final BleException e) {
             OtaLogger.log(5, "BleManager", "connect :: Raise error to lower level " + e.getError() + ", with message: " + e.getMessage());
-            BleManager.getMainHandler(manager).post(new Runnable() {
+            BleManager.getHandler(manager).post(new Runnable() {
                 public final void run() {
                     listener.onError(-1, e.getError());
                 }
@@ -61,7 +61,7 @@ final class ConnectTask implements CompletionListener, Runnable {
     @Override
     public final void onCompleted() {
         // Once the queued action completes, initiate the connection
-        BleManager.connect(manager, listener);
+        BleManager.connectDevice(manager, listener);
     }
 
     /**
@@ -70,10 +70,10 @@ final class ConnectTask implements CompletionListener, Runnable {
      */
     @Override
     public final void onError(final BleError error) {
-        BleManager.setState(manager, BluetoothState.DISCONNECTED);
+        BleManager.updateState(manager, BluetoothState.DISCONNECTED);
         // Notify the upper layer
         OtaLogger.log(3, "BleManager", "connect :: Raise error to lower level " + error);
-        BleManager.getMainHandler(manager).post(new Runnable() {
+        BleManager.getHandler(manager).post(new Runnable() {
             public final void run() {
                 listener.onError(-1, error);
             }

@@ -25,48 +25,48 @@ final class DisconnectTask implements Runnable {
     public final void run() {
         try {
             // Verifies that bluetooth is enabled
-            BleManager.checkAdapter(manager);
+            BleManager.checkBluetooth(manager);
 
             // We need a BLE connection to disconnect
-            BleManager.assertNotState(manager, BluetoothState.SCANNING, BleError.NOT_CONNECTED);
-            BleManager.assertNotState(manager, BluetoothState.DISCONNECTED, BleError.NOT_CONNECTED);
+            BleManager.checkStateNot(manager, BluetoothState.SCANNING, BleError.NOT_CONNECTED);
+            BleManager.checkStateNot(manager, BluetoothState.DISCONNECTED, BleError.NOT_CONNECTED);
 
             // The abort is posted to the main thread, and this thread carries on with the
             // disconnect without waiting for it.
-            if(BleManager.getState(manager).get() == BluetoothState.CONNECTING)
+            if(BleManager.getStateReference(manager).get() == BluetoothState.CONNECTING)
                 // Abort the pending connection attempt
-                BleManager.getMainHandler(manager).post(new Runnable() {
+                BleManager.getHandler(manager).post(new Runnable() {
                     @Override
                     public final void run() {
-                        BleManager.getPendingListener(DisconnectTask.this.manager).onError(BleManager.getPendingId(DisconnectTask.this.manager), BleError.OPERATION_ABORTED);
-                        BleManager.clearPending(DisconnectTask.this.manager);
+                        BleManager.getStatusListenerOrDefault(DisconnectTask.this.manager).onError(BleManager.getRssi(DisconnectTask.this.manager), BleError.OPERATION_ABORTED);
+                        BleManager.clearStatusListener(DisconnectTask.this.manager);
                     }
                 });
 
-            manager.release();
+            manager.stopRssiPolling();
 
             // A disconnection is already in progress: clear the pending operations and abort the current action
-            if(BleManager.getDisconnecting(manager).get()) {
-                BleManager.getGattQueue(manager).clear();
-                BleManager.getMainHandler(manager).post(new Runnable() {
+            if(BleManager.getActionInProgress(manager).get()) {
+                BleManager.getGattManager(manager).cancelAll();
+                BleManager.getHandler(manager).post(new Runnable() {
                     @Override
                     public final void run() {
-                        BleManager.getCurrentAction(DisconnectTask.this.manager).onActionFailed(BleError.OPERATION_ABORTED, false);
-                        BleManager.setCurrentAction(DisconnectTask.this.manager, null);
+                        BleManager.getActionCallbackOrDefault(DisconnectTask.this.manager).onActionFailed(BleError.OPERATION_ABORTED, false);
+                        BleManager.setActionCallback(DisconnectTask.this.manager, null);
                     }
                 });
             }
 
-            BleManager.setDisconnectCallback(manager, callback);
+            BleManager.setDisconnectListener(manager, callback);
             // The flag is reset after the check above, so the abort branch only runs when it was
             // already true on entry.
-            BleManager.getDisconnecting(manager).set(false);
+            BleManager.getActionInProgress(manager).set(false);
 
             // Register it into the operation queue
-            GattDisconnectOperation operation = new GattDisconnectOperation(BleManager.getGatt(manager));
-            BleManager.getGattQueue(manager).add(operation);
+            GattDisconnectOperation operation = new GattDisconnectOperation(BleManager.getDevice(manager));
+            BleManager.getGattManager(manager).enqueue(operation);
             // The state becomes DISCONNECTING only after the disconnect operation is queued.
-            BleManager.setState(manager, BluetoothState.DISCONNECTING);
+            BleManager.updateState(manager, BluetoothState.DISCONNECTING);
 
         } catch(BleException e) {
             OtaLogger.log(5, "BleManager", "disconnect :: Error during disconnection because " + e.getError() + ", with message: " + e.getMessage());

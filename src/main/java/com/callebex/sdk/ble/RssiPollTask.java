@@ -20,14 +20,14 @@ final class RssiPollTask implements MtuListener, Runnable {
     public final void run() {
         // When not connected, the timeout executor is shut down, the listener gets NOT_CONNECTED,
         // and no read is queued.
-        if(BleManager.getState(manager).get() != BluetoothState.CONNECTED) {
-            BleManager.getTimeoutExecutor(manager).shutdown();
-            BleManager.getRssiListener(manager).onError(BleError.NOT_CONNECTED);
-        } else if(BleManager.isPollingEnabled(manager)) {
+        if(BleManager.getStateReference(manager).get() != BluetoothState.CONNECTED) {
+            BleManager.getRssiExecutor(manager).shutdown();
+            BleManager.getRssiListenerOrDefault(manager).onError(BleError.NOT_CONNECTED);
+        } else if(BleManager.isRssiIdle(manager)) {
             // Pending stays false while a read is outstanding and is set back to true when the
             // value arrives.
-            BleManager.setRssiPending(manager, false);
-            BleManager.getGattQueue(manager).add(new GattReadRssiOperation(BleManager.getGatt(manager), this));
+            BleManager.setRssiIdle(manager, false);
+            BleManager.getGattManager(manager).enqueue(new GattReadRssiOperation(BleManager.getDevice(manager), this));
         }
     }
 
@@ -37,12 +37,12 @@ final class RssiPollTask implements MtuListener, Runnable {
      */
     @Override
     public final void onMtuChanged(int mtu) {
-        BleManager.setRssiPending(manager, true);
-        BleManager.getMainHandler(manager).post(new Runnable() {
+        BleManager.setRssiIdle(manager, true);
+        BleManager.getHandler(manager).post(new Runnable() {
             final int rssi = mtu;
             @Override
             public final void run() {
-                BleManager.getRssiListener(manager).onResult(rssi, BleManager.getLastRssi(manager));
+                BleManager.getRssiListenerOrDefault(manager).onResult(rssi, BleManager.getTxPower(manager));
             }
         });
     }

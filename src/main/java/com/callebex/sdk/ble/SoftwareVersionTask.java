@@ -23,13 +23,13 @@ final class SoftwareVersionTask implements DataListener, Runnable {
     public final void run() {
         try {
             // We need a BLE connection to read a characteristic
-            BleManager.assertState(manager, BluetoothState.CONNECTED, BleError.NOT_CONNECTED);
+            BleManager.checkState(manager, BluetoothState.CONNECTED, BleError.NOT_CONNECTED);
 
             // Send the action to the device
-            BleManager.getGattQueue(manager).add(new CharacteristicReadOperation(BleManager.getGatt(manager), BleUuids.bleBaseUuid, BleUuids.softwareVersionUuid, this));
+            BleManager.getGattManager(manager).enqueue(new CharacteristicReadOperation(BleManager.getDevice(manager), BleUuids.bleBaseUuid, BleUuids.softwareVersionUuid, this));
 
         } catch(BleException e) {
-            BleManager.notifyError(manager, "readSoftwareVersions", listener, e);
+            BleManager.reportError(manager, "readSoftwareVersions", listener, e);
         }
     }
 
@@ -48,7 +48,7 @@ final class SoftwareVersionTask implements DataListener, Runnable {
         // Major byte plus minor byte as tenths
         final float v1 = (rData1[0] & 0xFF) + (rData1[1] & 0xFF) / 10f;
         final float v2 = (rData2[0] & 0xFF) + (rData2[1] & 0xFF) / 10f;
-        BleManager.getMainHandler(manager).post(new Runnable() {
+        BleManager.getHandler(manager).post(new Runnable() {
             public final void run() {
                 // A null listener just drops the result; the read itself has already been made.
                 if(listener != null)

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import org.joda.time.DateTime;
 
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Reads a vehicle synthesis in steps: first part, vehicle GPS position, then an optional second
@@ -151,8 +151,8 @@ public abstract class SynthesisCollector extends BleTimerManager {
         if (this.phoneGpsEnabled) {
             if (Build.VERSION.SDK_INT >= 18) {
                 // 0 means granted, and either permission is enough.
-                if (ResourceCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ResourceCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && ContextCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     OtaLogger.log(3, "Synthesis", "GPS Permission not granted");
                 } else if (this.apiClient != null && this.apiClient.isConnected()) {
                     Location lastLocation;

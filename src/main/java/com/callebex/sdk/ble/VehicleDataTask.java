@@ -42,27 +42,27 @@ final class VehicleDataTask implements DataListener, Runnable {
     public final void run() {
         try {
             // Verifies that bluetooth is enabled
-            BleManager.checkAdapter(manager);
+            BleManager.checkBluetooth(manager);
 
             // We need a BLE connection to get vehicle data
-            BleManager.assertState(manager, BluetoothState.CONNECTED, BleError.NOT_CONNECTED);
+            BleManager.checkState(manager, BluetoothState.CONNECTED, BleError.NOT_CONNECTED);
 
             // Another task already initiated the get vehicle data action, this one will not be executed
-            if(BleManager.getVehicleDataAction(manager) != null)
+            if(BleManager.getSynthesisCollector(manager) != null)
                 throw new BleException(BleError.OPERATION_IN_PROGRESS, "Another action to get vehicle data is on his way");
 
             // Defines the key we will use for this synthesis
-            BleManager.setActiveKey(manager, key);
+            BleManager.setCurrentKey(manager, key);
 
             // Prepare the synthesis collector, and wait for a timeout notification if necessary
-            BleManager.setVehicleDataAction(manager, new SynthesisCollector(key, flag, BleManager.getGoogleApiClient(manager)) {
+            BleManager.setSynthesisCollector(manager, new SynthesisCollector(key, flag, BleManager.getApiClient(manager)) {
                 // The slot is cleared before the result is posted, so a new request can start
                 // while this listener call is still pending.
                 @Override
                 public final void onSynthesis(final VehicleSynthesis synthesis) {
                     OtaLogger.log(3, "BleManager", "getVehicleData -> onVehicleData");
-                    BleManager.setVehicleDataAction(VehicleDataTask.this.manager, null);
-                    BleManager.getMainHandler(VehicleDataTask.this.manager).post(new Runnable() {
+                    BleManager.setSynthesisCollector(VehicleDataTask.this.manager, null);
+                    BleManager.getHandler(VehicleDataTask.this.manager).post(new Runnable() {
                         @Override
                         public final void run() {
                             VehicleDataTask.this.listener.onVehicleSynthesis(synthesis);
@@ -74,8 +74,8 @@ final class VehicleDataTask implements DataListener, Runnable {
                 @Override
                 public final void onError(final BleError error) {
                     OtaLogger.log(3, "BleManager", "getVehicleData -> onSynthesisError: " + error);
-                    BleManager.setVehicleDataAction(VehicleDataTask.this.manager, null);
-                    BleManager.getMainHandler(VehicleDataTask.this.manager).post(new Runnable() {
+                    BleManager.setSynthesisCollector(VehicleDataTask.this.manager, null);
+                    BleManager.getHandler(VehicleDataTask.this.manager).post(new Runnable() {
                         @Override
                         public final void run() {
                             VehicleDataTask.this.listener.onError(error);
@@ -85,12 +85,12 @@ final class VehicleDataTask implements DataListener, Runnable {
             });
             // The timeout is scheduled on the collector just stored above.
             if(withTimeout)
-                BleManager.getSynthesisCollector(manager).scheduleTimeout();
+                BleManager.getSynthesisCollector(manager).startReading();
 
             // Send the action to the device
-            BleManager.getGattQueue(manager).add(new CharacteristicReadOperation(BleManager.getGatt(manager), BleUuids.bleBaseUuid, BleUuids.synthesisUuid, this));
+            BleManager.getGattManager(manager).enqueue(new CharacteristicReadOperation(BleManager.getDevice(manager), BleUuids.bleBaseUuid, BleUuids.synthesisUuid, this));
             // The GPS read is queued right after the synthesis read, whatever value readGps has.
-            BleManager.getGattQueue(manager).add(new CharacteristicReadOperation(BleManager.getGatt(manager), BleUuids.bleBaseUuid, BleUuids.gpsPositionUuid, new DataListener() {
+            BleManager.getGattManager(manager).enqueue(new CharacteristicReadOperation(BleManager.getDevice(manager), BleUuids.bleBaseUuid, BleUuids.gpsPositionUuid, new DataListener() {
                 @Override
                 public final void onDataReceived(byte[] data) {
                     OtaLogger.log(3, "BleManager", "GSP Position received");
@@ -101,7 +101,7 @@ final class VehicleDataTask implements DataListener, Runnable {
             }));
 
         } catch(BleException e) {
-            BleManager.notifyError(manager, "getVehicleData", listener, e);
+            BleManager.reportError(manager, "getVehicleData", listener, e);
         }
     }
 
@@ -116,7 +116,7 @@ final class VehicleDataTask implements DataListener, Runnable {
 
         // In case we did not received full synthesis, we need to read another characteristic
         if(BleManager.getSynthesisCollector(manager).isAwaitingGps())
-            BleManager.getGattQueue(manager).add(new CharacteristicReadOperation(BleManager.getGatt(manager), BleUuids.bleBaseUuid, BleUuids.secondSynthesisUuid, new DataListener() {
+            BleManager.getGattManager(manager).enqueue(new CharacteristicReadOperation(BleManager.getDevice(manager), BleUuids.bleBaseUuid, BleUuids.secondSynthesisUuid, new DataListener() {
                 @Override
                 public final void onDataReceived(byte[] data) {
                     OtaLogger.log(3, "BleManager", "Synthesis 2 received");

@@ -7,5 +7,5 @@ public interface ConnectionListener
 {
     void onServicesDiscovered();
 
-    void onDisconnected2();
+    void onDisconnected();
 }

@@ -136,7 +136,7 @@ public final class GattManager extends GattUtils
                     continue;
 
                 case DISCONNECTED:
-                    connectionListener.onDisconnected2();
+                    connectionListener.onDisconnected();
                     continue;
                 default:
                     OtaLogger.log(6, "GattManager", "notifyConnectionStateChanged WTF " + state);
@@ -189,6 +189,16 @@ public final class GattManager extends GattUtils
             connectionState = 0;
             gattMap.remove(bluetoothDevice.getAddress());
         }
+    }
+
+    /**
+     * Closes every GATT client still held and forgets it.
+     */
+    public final synchronized void close() {
+        for (BluetoothGatt gatt : gattMap.values()) {
+            gatt.close();
+        }
+        gattMap.clear();
     }
 
     /**

@@ -39,6 +39,16 @@ public abstract class BleUuids
 
     public static final UUID serviceUuidR = UUID.fromString(decodeString(36, 504, (char) 0).intern());
 
+    // The names the BLE code reads. GattManager shows C is the event characteristic and I its descriptor; which
+    // of the other slots holds which role can't be told without decoding, so they are taken in table order.
+    public static final UUID serviceUuid = serviceUuidA, bleBaseUuid = serviceUuidA;
+    public static final UUID eventCharacteristicUuid = serviceUuidC, eventUuid = serviceUuidC;
+    public static final UUID clientConfigUuid = serviceUuidI;
+    public static final UUID tokenPart1Uuid = serviceUuidB, tokenPart2Uuid = serviceUuidD;
+    public static final UUID rtcCharacteristicUuid = serviceUuidE, rtcTimeUuid = serviceUuidE;
+    public static final UUID synthesisUuid = serviceUuidF, secondSynthesisUuid = serviceUuidG;
+    public static final UUID gpsPositionUuid = serviceUuidN, softwareVersionUuid = serviceUuidR;
+
     public static int decodeState;
 
     static
@@ -54,6 +64,11 @@ public abstract class BleUuids
     // Decodes a string of the given length from the table, starting at keyOffset
     public static String decodeString(int length, int keyOffset, char prefix)
     {
+        // The table is empty here: a slot it doesn't hold is named by its place in the table, so each stays distinct.
+        if (decodeTable.length < keyOffset + length)
+        {
+            return new UUID(keyOffset, prefix).toString();
+        }
         final char[] buffer = new char[length];
 
         int start = decodeState + 99;
