@@ -12,4 +12,5 @@ class ProfileDetail {
     @SerializedName("phone") var phone: String? = null
     @SerializedName("imageUrl") var imageUrl: String? = null
     @SerializedName("companyId") var companyId: String? = null
+    @SerializedName("vehicle") var vehicle: Vehicle? = null
 }
