@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -110,6 +111,13 @@ public final class BackendServer {
     /** Bodies the error-report webhook received. */
     public final List<JsonObject> reports = new ArrayList<>();
     public long accessTokenLifetimeMs = 60 * 60 * 1000L;
+    /**
+     * The key server this back end works with, server to server, as the real one does: the SDK's access devices are
+     * registered there (the device token it answers is the OTA token), OTA keys are issued there for the vehicle whose
+     * key-server id is the vehicle's otaId (seed: {@code v.otaId = keyServer.addVehicle(vin, name, mac).id}), and a
+     * vehicle's state is what the SDK last uploaded there. Null: this back end makes up its own ids and tokens.
+     */
+    public KeyServer keyServer;
 
     private static final Gson GSON = new Gson();
     private final AtomicLong ids = new AtomicLong(1000);
@@ -425,6 +433,8 @@ public final class BackendServer {
         User d = driverOf(v, driverId);
         v.drivers.remove(d);
         schedules.removeIf(s -> s.vehicle == v && s.driver == d);
+        for (OtaKey k : otaKeys) if (k.vehicle == v && k.user == d && keyServer != null) keyServer.closeKey(k.otaId);
+        otaKeys.removeIf(k -> k.vehicle == v && k.user == d);
         return ok();
     }
 
@@ -484,13 +494,19 @@ public final class BackendServer {
         for (AccessDevice a : accessDevices) if (a.accessDeviceToken.equals(deviceToken) && a.user == me) d = a;
         if (d == null) {
             d = new AccessDevice();
-            d.id = ids.incrementAndGet();
+            if (keyServer != null) {
+                KeyServer.Device registered = keyServer.registerDevice(deviceToken);
+                d.id = registered.id;
+                d.otaToken = registered.deviceToken;
+            } else {
+                d.id = ids.incrementAndGet();
+                d.otaToken = token();
+            }
             d.extId = ids.incrementAndGet();
             d.accessDeviceToken = deviceToken;
             d.user = me;
             accessDevices.add(d);
         }
-        d.otaToken = token();
         return okData(obj("otaToken", d.otaToken, "accessDevice", obj("id", d.id, "extId", d.extId, "disconnected", false)));
     }
 
@@ -509,9 +525,12 @@ public final class BackendServer {
             if (current == null) throw error(403, "No active key schedule");
             end = current.end;
         }
+        if (keyServer != null && !keyServer.vehicles.containsKey(v.otaId)) throw error(422, "Vehicle unknown to the key server");
         OtaKey k = new OtaKey();
         k.id = "k" + ids.incrementAndGet();
-        k.otaId = ids.incrementAndGet();
+        k.otaId = keyServer != null
+                ? keyServer.issueKey(device.id, v.otaId, Instant.ofEpochMilli(now), Instant.ofEpochMilli(end), false).id
+                : ids.incrementAndGet();
         k.vehicleOtaId = v.otaId;
         k.accessDeviceId = device.id;
         k.deviceId = str(in, "deviceId");
@@ -537,7 +556,19 @@ public final class BackendServer {
                 "schedules", schedulesJson(v, me));
     }
 
-    private static JsonObject stateJson(Vehicle v) {
+    private JsonObject stateJson(Vehicle v) {
+        KeyServer.Vehicle known = keyServer == null ? null : keyServer.vehicles.get(v.otaId);
+        if (known != null && known.lastCaptureDate != null) {
+            synchronized (keyServer) {
+                v.doorsLocked = "LOCKED".equals(known.doorsState);
+                v.engineRunning = known.engineRunning;
+                if (known.mileage != null) v.mileage = known.mileage;
+                if (known.energyLevel != null) v.fuelLevel = known.energyLevel;
+                if (known.gpsLatitude != null) v.latitude = known.gpsLatitude;
+                if (known.gpsLongitude != null) v.longitude = known.gpsLongitude;
+                v.lastConnectionTime = iso(known.lastCaptureDate.toEpochMilli());
+            }
+        }
         return obj("vehicleId", v.id, "isEngineRunning", v.engineRunning, "isDoorsLocked", v.doorsLocked,
                 "address", v.address, "mileage", v.mileage, "fuelLevel", v.fuelLevel, "fuelUnit", v.fuelUnit,
                 "batteryVoltage", v.batteryVoltage, "lastConnectionTime", v.lastConnectionTime,
