@@ -16,7 +16,7 @@ class DrawerViewHolder(view: View) : BaseViewHolder(view) {
    * yields null.
    */
   private val drawerLayoutLazy = lazy { findView(R.id.drawer_layout) as? DrawerLayout }
-  private val toolbarLazy = lazy { findView(R.id.toolbar) as? Toolbar }
+  private val toolbarLazy = lazy { findView(R.id.materialToolbar) as? Toolbar }
   private val navigationViewLazy = lazy { findView(R.id.nav_view) as? NavigationView }
 
   private val nameTextLazy = lazy { findView(R.id.name) as? AppCompatTextView }
