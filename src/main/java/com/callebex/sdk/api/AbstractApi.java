@@ -257,7 +257,7 @@ public abstract class AbstractApi {
             // Signed string is deviceId+key+method+url+body+timestamp, hashed with SHA-512. URLs
             // containing "authenticate" use the secret as key, all others the label.
             final Request build = request.newBuilder().addHeader("auth-signature", HashingTool.toSha512(
-                    new StringBuilder().append(getConfig().getDeviceId()).append("+").append(
+                    new StringBuilder().append(getConfig().getIdentifier()).append("+").append(
                             request.url().toString().contains("authenticate") ? getConfig().getSecret() : getConfig().getLabel()).append("+")
                             .append(request.method()).append("+").append(request.url().toString()).append("+").append(string).append("+")
                             .append(n).toString())).addHeader("auth-timestamp", Long.toString(n)).build();

@@ -26,10 +26,10 @@ public final class AuthenticateCallback extends StringCallback<GenericResponse<K
     @Override
     public void onString(String s) {
         // store the received credentials and mark the session as authenticated
-        outer.getConfig().setAuthToken(s);
+        outer.getConfig().setLabel(s);
         // Token and flag are set before the success is posted, so the caller's onSuccess already
         // sees the new session. A failure changes neither here.
-        outer.getConfig().setAuthenticated(true);
+        outer.getConfig().setDefaultFlag(true);
 
         KeyManager.notifySuccess(outer, callback, null);
     }

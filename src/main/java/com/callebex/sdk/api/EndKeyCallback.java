@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 import com.callebex.sdk.api.response.GenericResponse;
-import com.callebex.sdk.api.response.KeyHolderResponse;
+import com.callebex.sdk.api.response.KeyContainerResponse;
 import com.callebex.sdk.api.request.OtaKeyPayload;
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.callback.ModelCallback;
@@ -12,7 +12,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
  * Handles the answer to endKey2. Keeps the manager, the caller's callback and the payload so
  * EndKeyRetry can send the same revoke again.
  */
-public final class EndKeyCallback extends ModelCallback<GenericResponse<KeyHolderResponse>> {
+public final class EndKeyCallback extends ModelCallback<GenericResponse<KeyContainerResponse>> {
     public final KeyManager outer;
     public final ApiCallback<KeyAccess> callback;
     public final OtaKeyPayload payload;

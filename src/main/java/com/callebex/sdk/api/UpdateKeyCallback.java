@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 import com.callebex.sdk.api.response.GenericResponse;
-import com.callebex.sdk.api.response.UpdateKeyResponse;
+import com.callebex.sdk.api.response.KeyHolderResponse;
 import com.callebex.sdk.api.request.OtaKeyPayload;
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.callback.DeviceCallback;
@@ -12,7 +12,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
  * Handles the answer to updateKey2. Keeps the payload so UpdateKeyRetry can send the same update
  * again.
  */
-public final class UpdateKeyCallback extends DeviceCallback<GenericResponse<UpdateKeyResponse>> {
+public final class UpdateKeyCallback extends DeviceCallback<GenericResponse<KeyHolderResponse>> {
     public final KeyManager outer;
     public final ApiCallback<KeyAccess> callback;
     public final OtaKeyPayload payload;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import unnamed.LocalBroadcastManagerHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Starts push registration on construction and delivers the resulting id to the listener through a
@@ -48,7 +48,7 @@ public class GcmHelper {
         this.gcmRegistrationListener = gcmRegistrationListener;
         // Registered before the Play Services check and before the service starts, so the
         // completion broadcast cannot arrive unheard. Call stop even when push is unsupported.
-        LocalBroadcastManagerHelper.getInstance(context).registerReceiver(mRegistrationBroadcastReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter(REGISTRATION_COMPLETE));
         if (!checkPlayServices(context)) {
             this.gcmRegistrationListener.onGcmNotSupported();
@@ -74,7 +74,7 @@ public class GcmHelper {
     }
 
     public void stop(final Context context) {
-        LocalBroadcastManagerHelper.getInstance(context).unregisterReceiver(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     /**

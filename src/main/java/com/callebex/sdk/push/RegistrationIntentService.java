@@ -3,7 +3,7 @@ package com.callebex.sdk.push;
 import android.app.IntentService;
 import android.content.Intent;
 
-import unnamed.LocalBroadcastManagerHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -22,7 +22,7 @@ public class RegistrationIntentService extends IntentService {
         // null token is still sent, but that receiver ignores it.
         Intent registrationComplete = new Intent(GcmHelper.REGISTRATION_COMPLETE);
         registrationComplete.putExtra(GcmHelper.REGISTRATION_ID_KEY, token);
-        LocalBroadcastManagerHelper.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 }

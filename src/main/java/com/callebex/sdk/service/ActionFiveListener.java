@@ -25,11 +25,11 @@ final class ActionFiveListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "unnamedActionFive", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("unnamedActionFive", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onUnnamedActionFive();
         }
@@ -38,7 +38,7 @@ final class ActionFiveListener extends DefaultVehicleListener {
     @Override
     final public void onError(BleError error) {
         // The retry task reissues unnamedActionFive with the same flag and callback.
-        CalleBexService2.access$2200(service, "unnamedActionFive", callback, error, new ActionFiveRetryTask(this));
+        service.configureCsmTime("unnamedActionFive", callback, error, new ActionFiveRetryTask(this));
     }
 
 }

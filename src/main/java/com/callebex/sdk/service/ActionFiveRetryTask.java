@@ -1,14 +1,14 @@
 package com.callebex.sdk.service;
 
-public final class ActionFiveRetryTask extends CalleBexService2.Task2 {
-    public ActionFiveVehicleListener owner;
+public final class ActionFiveRetryTask extends CalleBexService2.Task {
+    public ActionFiveListener owner;
 
-    public ActionFiveRetryTask(ActionFiveVehicleListener parent) {
+    public ActionFiveRetryTask(ActionFiveListener parent) {
         owner = parent;
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // Reruns unnamedActionFive with the listener's original flag and callback.
         owner.service.unnamedActionFive(owner.flag, owner.callback);
     }

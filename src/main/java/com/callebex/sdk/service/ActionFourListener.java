@@ -25,11 +25,11 @@ final class ActionFourListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "unnamedActionFour", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("unnamedActionFour", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onUnnamedActionFour();
         }
@@ -38,7 +38,7 @@ final class ActionFourListener extends DefaultVehicleListener {
     @Override
     final public void onError(BleError error) {
         // The retry task reissues unnamedActionFour with the same flag and callback.
-        CalleBexService2.access$2200(service, "unnamedActionFour", callback, error, new ActionFourRetryTask(this));
+        service.configureCsmTime("unnamedActionFour", callback, error, new ActionFourRetryTask(this));
     }
 
 }

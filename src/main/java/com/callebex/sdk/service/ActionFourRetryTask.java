@@ -1,14 +1,14 @@
 package com.callebex.sdk.service;
 
-public final class ActionFourRetryTask extends CalleBexService2.Task2 {
-    public ActionFourVehicleListener owner;
+public final class ActionFourRetryTask extends CalleBexService2.Task {
+    public ActionFourListener owner;
 
-    public ActionFourRetryTask(ActionFourVehicleListener parent) {
+    public ActionFourRetryTask(ActionFourListener parent) {
         owner = parent;
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // Reruns unnamedActionFour with the listener's original flag and callback.
         owner.service.unnamedActionFour(owner.flag, owner.callback);
     }

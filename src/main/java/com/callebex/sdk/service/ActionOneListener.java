@@ -25,11 +25,11 @@ final class ActionOneListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "unnamedActionOne", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("unnamedActionOne", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onUnnamedActionOne();
         }
@@ -38,7 +38,7 @@ final class ActionOneListener extends DefaultVehicleListener {
     @Override
     final public void onError(BleError error) {
         // The retry task reissues unnamedActionOne with the same flag and callback.
-        CalleBexService2.access$2200(service, "unnamedActionOne", callback, error, new ActionOneRetryTask(this));
+        service.configureCsmTime("unnamedActionOne", callback, error, new ActionOneRetryTask(this));
     }
 
 }

@@ -25,11 +25,11 @@ final class ActionSixListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "unnamedActionSix", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("unnamedActionSix", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onUnnamedActionSix();
         }
@@ -38,7 +38,7 @@ final class ActionSixListener extends DefaultVehicleListener {
     @Override
     final public void onError(BleError error) {
         // The retry task reissues unnamedActionSix with the same flag and callback.
-        CalleBexService2.access$2200(service, "unnamedActionSix", callback, error, new ActionSixRetryTask(this));
+        service.configureCsmTime("unnamedActionSix", callback, error, new ActionSixRetryTask(this));
     }
 
 }

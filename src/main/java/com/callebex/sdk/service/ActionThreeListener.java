@@ -25,11 +25,11 @@ final class ActionThreeListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "unnamedActionThree", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("unnamedActionThree", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onUnnamedActionThree();
         }
@@ -38,7 +38,7 @@ final class ActionThreeListener extends DefaultVehicleListener {
     @Override
     final public void onError(BleError error) {
         // The retry task reissues unnamedActionThree with the same flag and callback.
-        CalleBexService2.access$2200(service, "unnamedActionThree", callback, error, new ActionThreeRetryTask(this));
+        service.configureCsmTime("unnamedActionThree", callback, error, new ActionThreeRetryTask(this));
     }
 
 }

@@ -25,11 +25,11 @@ final class ActionTwoListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "unnamedActionTwo", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("unnamedActionTwo", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onUnnamedActionTwo();
         }
@@ -38,7 +38,7 @@ final class ActionTwoListener extends DefaultVehicleListener {
     @Override
     final public void onError(BleError error) {
         // The retry task reissues unnamedActionTwo with the same flag and callback.
-        CalleBexService2.access$2200(service, "unnamedActionTwo", callback, error, new ActionTwoRetryTask(this));
+        service.configureCsmTime("unnamedActionTwo", callback, error, new ActionTwoRetryTask(this));
     }
 
 }

@@ -1,14 +1,14 @@
 package com.callebex.sdk.service;
 
-public final class ActionTwoRetryTask extends CalleBexService2.Task2 {
-    public ActionTwoVehicleListener owner;
+public final class ActionTwoRetryTask extends CalleBexService2.Task {
+    public ActionTwoListener owner;
 
-    public ActionTwoRetryTask(ActionTwoVehicleListener parent) {
+    public ActionTwoRetryTask(ActionTwoListener parent) {
         owner = parent;
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // Reruns unnamedActionTwo with the listener's original flag and callback.
         owner.service.unnamedActionTwo(owner.flag, owner.callback);
     }

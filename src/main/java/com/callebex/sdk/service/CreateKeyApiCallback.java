@@ -29,7 +29,7 @@ public final class CreateKeyApiCallback implements ApiCallback<KeyAccess> {
     @Override
     public void onSuccess(KeyAccess ucr) {
         // create the key and inform the callback (in background thread)
-        service.executor.execute(new CreateKeyTask(
+        service.databaseExecutor.execute(new CreateKeyTask(
                 this, ucr));
     }
 
@@ -39,6 +39,6 @@ public final class CreateKeyApiCallback implements ApiCallback<KeyAccess> {
     @Override
     public void onError(HttpStatus status, ApiCode errorCode) {
         // forward error to callback
-        service.notifyApiError(callback, status, errorCode);
+        service.dispatchApiFailure(callback, status, errorCode);
     }
 }

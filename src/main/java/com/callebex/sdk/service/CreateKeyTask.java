@@ -24,10 +24,9 @@ public final class CreateKeyTask implements Runnable {
     @Override
     public final void run() {
         // Runs on the service executor; the database check must come before the key is created.
-        parent.service.checkDatabaseReady();
         final Key key = KeyRepository.createKey(owner);
         // post result to the callback
-        parent.service.mainThreadHandler.post(
+        parent.service.mainThread.post(
                 new Runnable() {
                     @Override
                     public void run() {

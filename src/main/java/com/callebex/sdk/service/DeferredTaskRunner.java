@@ -2,16 +2,16 @@ package com.callebex.sdk.service;
 
 public final class DeferredTaskRunner implements Runnable {
 
-    public CalleBexService.SynthesisReadCallback task;
+    public CalleBexService2.EventSynthesisListener task;
 
-    public DeferredTaskRunner(CalleBexService.SynthesisReadCallback task) {
+    public DeferredTaskRunner(CalleBexService2.EventSynthesisListener task) {
         this.task = task;
     }
 
     @Override
     public final void run() {
-        CalleBexService.SynthesisReadCallback readCallback = task;
+        CalleBexService2.EventSynthesisListener readCallback = task;
         // The event value is read when this runs, not when the runner is built.
-        CalleBexService.access$2400(readCallback.service, CalleBexService.SynthesisReadCallback.getEventValue(readCallback));
+        readCallback.service.getVehicleDataOnEvent(readCallback.eventValue);
     }
 }

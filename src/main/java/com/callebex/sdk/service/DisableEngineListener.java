@@ -17,9 +17,9 @@ final class DisableEngineListener extends DefaultVehicleListener {
 
     final BleDisableEngineCallback callback;
 
-    final CalleBexService service;
+    final CalleBexService2 service;
 
-    DisableEngineListener(final CalleBexService service, final BleDisableEngineCallback callback, boolean force) {
+    DisableEngineListener(final CalleBexService2 service, final BleDisableEngineCallback callback, boolean force) {
         this.service = service;
         this.callback = callback;
         this.force = force;
@@ -27,11 +27,11 @@ final class DisableEngineListener extends DefaultVehicleListener {
 
     @Override
     public final void onVehicleSynthesis(final VehicleSynthesis synthesis) {
-        CalleBexService.handleSynthesis(service, "disableEngine", callback, synthesis);
+        service.handleCsmDataCallback("disableEngine", callback, synthesis);
     }
 
     @Override
-    public final void onComplete() {
+    public final void onReset() {
         // The callback is optional. Without one, completion is dropped.
         if (callback != null) {
             callback.onDisableEngine();
@@ -42,6 +42,6 @@ final class DisableEngineListener extends DefaultVehicleListener {
     public final void onError(final BleError e) {
         // Each error gets a fresh retry bound to this listener, so a retry repeats the same
         // service, force flag and callback.
-        CalleBexService.handleBleError(service, "disableEngine", callback, e, new DisableEngineRetry(this));
+        service.configureCsmTime("disableEngine", callback, e, new DisableEngineRetry(this));
     }
 }

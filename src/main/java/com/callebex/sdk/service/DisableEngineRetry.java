@@ -1,9 +1,9 @@
 package com.callebex.sdk.service;
 
 /**
- * @see CalleBexService.RetryAction
+ * @see CalleBexService2.Task
  */
-final class DisableEngineRetry extends CalleBexService.RetryAction {
+final class DisableEngineRetry extends CalleBexService2.Task {
 
     private DisableEngineListener owner;
 
@@ -12,7 +12,7 @@ final class DisableEngineRetry extends CalleBexService.RetryAction {
     }
 
     @Override
-    public final void retry() {
+    public final void execute() {
         // Replays disableEngine with the original force flag and callback.
         owner.service.disableEngine(owner.force, owner.callback);
     }

@@ -17,9 +17,9 @@ final class EnableEngineListener extends DefaultVehicleListener {
 
     final BleEnableEngineCallback callback;
 
-    final CalleBexService service;
+    final CalleBexService2 service;
 
-    EnableEngineListener(final CalleBexService service, final BleEnableEngineCallback callback, boolean force) {
+    EnableEngineListener(final CalleBexService2 service, final BleEnableEngineCallback callback, boolean force) {
         this.service = service;
         this.callback = callback;
         this.force = force;
@@ -27,11 +27,11 @@ final class EnableEngineListener extends DefaultVehicleListener {
 
     @Override
     public final void onVehicleSynthesis(final VehicleSynthesis synthesis) {
-        CalleBexService.handleSynthesis(service, "enableEngine", callback, synthesis);
+        service.handleCsmDataCallback("enableEngine", callback, synthesis);
     }
 
     @Override
-    public final void onComplete() {
+    public final void onReset() {
         // The callback is optional. Without one, completion is dropped.
         if (callback != null) {
             callback.onEnableEngine();
@@ -42,6 +42,6 @@ final class EnableEngineListener extends DefaultVehicleListener {
     public final void onError(final BleError e) {
         // Each error gets a fresh retry bound to this listener, so a retry repeats the same
         // service, force flag and callback.
-        CalleBexService.handleBleError(service, "enableEngine", callback, e, new EnableEngineRetry(this));
+        service.configureCsmTime("enableEngine", callback, e, new EnableEngineRetry(this));
     }
 }

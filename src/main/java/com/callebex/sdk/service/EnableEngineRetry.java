@@ -1,9 +1,9 @@
 package com.callebex.sdk.service;
 
 /**
- * @see CalleBexService.RetryAction
+ * @see CalleBexService2.Task
  */
-final class EnableEngineRetry extends CalleBexService.RetryAction {
+final class EnableEngineRetry extends CalleBexService2.Task {
 
     private EnableEngineListener owner;
 
@@ -12,7 +12,7 @@ final class EnableEngineRetry extends CalleBexService.RetryAction {
     }
 
     @Override
-    public final void retry() {
+    public final void execute() {
         // Replays enableEngine with the original force flag and callback.
         owner.service.enableEngine(owner.force, owner.callback);
     }

@@ -13,9 +13,9 @@ final class EnableKeyHandler implements ApiCallback {
 
     final EnableKeyCallback callback;
 
-    final CalleBexService service;
+    final CalleBexService2 service;
 
-    EnableKeyHandler(final CalleBexService service, final EnableKeyCallback callback) {
+    EnableKeyHandler(final CalleBexService2 service, final EnableKeyCallback callback) {
         this.service = service;
         this.callback = callback;
     }
@@ -23,12 +23,12 @@ final class EnableKeyHandler implements ApiCallback {
     @Override
     public final void onError(final HttpStatus status, final ApiCode code) {
         // API errors go to the shared notifier without touching local data.
-        CalleBexService.notifyError(service, callback, status, code);
+        service.dispatchApiFailure(callback, status, code);
     }
 
     @Override
     public final void onSuccess(final Object obj) {
         // The success payload is cast to KeyAccess and processed on the service executor.
-        CalleBexService.executor(service).execute(new EnableKeyTask(this, (KeyAccess) obj));
+        service.databaseExecutor.execute(new EnableKeyTask(this, (KeyAccess) obj));
     }
 }

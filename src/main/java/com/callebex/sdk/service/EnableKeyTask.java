@@ -23,15 +23,12 @@ final class EnableKeyTask implements Runnable {
     @Override
     public final void run() {
         // The session is ensured before updateKey writes the key to storage.
-        CalleBexService.ensureSession(handler.service);
         final Key key = KeyRepository.updateKey(keyAccess);
-
-        CalleBexService.ensureLocalData(handler.service);
         // The current key is re-read from the stored used key, so it reflects storage after the
         // update.
-        CalleBexService.setCurrentKey(handler.service, KeyDao.findUsed());
+        handler.service.setUsedKey(KeyDao.findUsed());
 
-        CalleBexService.mainHandler(handler.service).post(new Runnable() {
+        handler.service.mainThread.post(new Runnable() {
             @Override
             public void run() {
                 // Delivered on the main handler with the updated key.

@@ -27,8 +27,6 @@ public final class EndKeyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Tokens are cleaned first, and always, even when no stored key matches the id.
-        service.service.cleanTokens();
         Key found = KeyDao.findById(keyRef.getOtaId());
         // A key missing from the database is not an error; the callback then receives the
         // conversion of null.
@@ -37,7 +35,7 @@ public final class EndKeyRunnable implements Runnable {
         if (service.callback != null) {
             // Posted to the service handler, so the callback runs on that handler's thread rather
             // than the thread running this task.
-            service.service.handler.post(new Runnable() {
+            service.service.mainThread.post(new Runnable() {
                 @Override
                 public final void run() {
                     service.callback.onEndKey(OtaDataConverter.toOtaKey(keyEnded));

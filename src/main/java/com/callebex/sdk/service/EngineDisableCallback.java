@@ -19,7 +19,7 @@ public final class EngineDisableCallback extends BleDisableEngineCallback {
     @Override
     public void onBleError(BleError error) {
         // Tagged "unlockDoors" because this step is part of unlocking.
-        parent.service.checkVehicleBleError("unlockDoors", parent.callback, error,
+        parent.service.configureCsmTime("unlockDoors", parent.callback, error,
                 new EngineDisableRetryTask(this));
     }
 

@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-public final class EngineDisableRetryTask extends CalleBexService2.Task2 {
+public final class EngineDisableRetryTask extends CalleBexService2.Task {
     public EngineDisableCallback owner;
 
     public EngineDisableRetryTask(EngineDisableCallback parent) {
@@ -8,7 +8,7 @@ public final class EngineDisableRetryTask extends CalleBexService2.Task2 {
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // A failed engine disable reruns the whole unlockDoors with engineFlag, not just
         // disableEngine.
         owner.parent.service.unlockDoors(owner.parent.engineFlag, owner.parent.callback);

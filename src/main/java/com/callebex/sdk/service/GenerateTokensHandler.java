@@ -13,9 +13,9 @@ final class GenerateTokensHandler implements ApiCallback {
 
     final GenerateTokensCallback callback;
 
-    final CalleBexService service;
+    final CalleBexService2 service;
 
-    GenerateTokensHandler(final CalleBexService service, final GenerateTokensCallback callback) {
+    GenerateTokensHandler(final CalleBexService2 service, final GenerateTokensCallback callback) {
         this.service = service;
         this.callback = callback;
     }
@@ -23,12 +23,12 @@ final class GenerateTokensHandler implements ApiCallback {
     @Override
     public final void onError(final HttpStatus status, final ApiCode code) {
         // API errors go to the shared notifier without touching local data.
-        CalleBexService.notifyError(service, callback, status, code);
+        service.dispatchApiFailure(callback, status, code);
     }
 
     @Override
     public final void onSuccess(final Object obj) {
         // The success payload is cast to KeyAccess and processed on the service executor.
-        CalleBexService.executor(service).execute(new GenerateTokensTask(this, (KeyAccess) obj));
+        service.databaseExecutor.execute(new GenerateTokensTask(this, (KeyAccess) obj));
     }
 }

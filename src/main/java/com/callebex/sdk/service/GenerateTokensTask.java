@@ -23,15 +23,12 @@ final class GenerateTokensTask implements Runnable {
     @Override
     public final void run() {
         // ensure the session
-        CalleBexService.ensureSession(handler.service);
         // refreshKey stores the new tokens before the current key is reloaded.
         final Key key = KeyRepository.refreshKey(keyAccess);
-
-        CalleBexService.ensureLocalData(handler.service);
         // The used key is re-read so the service holds the refreshed record.
-        CalleBexService.setCurrentKey(handler.service, KeyDao.findUsed());
+        handler.service.setUsedKey(KeyDao.findUsed());
 
-        CalleBexService.mainHandler(handler.service).post(new Runnable() {
+        handler.service.mainThread.post(new Runnable() {
             @Override
             public void run() {
                 // Delivered on the main handler with the refreshed key.

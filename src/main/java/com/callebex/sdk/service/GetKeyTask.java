@@ -21,13 +21,12 @@ final class GetKeyTask implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService.ensureSession(handler.service);
         // saveKey runs whether or not a callback is set. The current key is not changed here.
         final Key key = KeyRepository.saveKey(keyAccess);
 
         // Without a callback the saved key stays stored but is not delivered.
         if (handler.callback != null) {
-            CalleBexService.mainHandler(handler.service).post(new Runnable() {
+            handler.service.mainThread.post(new Runnable() {
                 @Override
                 public void run() {
                     handler.callback.onGetKey(OtaDataConverter.toOtaKey(key));

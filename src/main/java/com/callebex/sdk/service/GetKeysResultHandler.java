@@ -13,11 +13,11 @@ import java.util.List;
 
 public final class GetKeysResultHandler implements ApiCallback {
 
-    public final CalleBexService service;
+    public final CalleBexService2 service;
 
     public final GetKeysCallback callback;
 
-    public GetKeysResultHandler(CalleBexService service, GetKeysCallback callback) {
+    public GetKeysResultHandler(CalleBexService2 service, GetKeysCallback callback) {
         this.service = service;
         this.callback = callback;
     }
@@ -30,11 +30,10 @@ public final class GetKeysResultHandler implements ApiCallback {
         // Non-empty results are stored on the access$1100 executor. A null list is treated as
         // empty and clears local keys.
         if (keys != null && !keys.isEmpty()) {
-            CalleBexService.access$1100(service).execute(new SaveKeysRunnable(this, keys));
+            service.databaseExecutor.execute(new SaveKeysRunnable(this, keys));
         } else {
 
             // No keys returned: delete all the keys in the local database
-            CalleBexService.access$300(service);
             List<Key> keysToDelete = new Select().from(Key.class).execute();
 
             if (keysToDelete != null && !keysToDelete.isEmpty()) {
@@ -43,7 +42,7 @@ public final class GetKeysResultHandler implements ApiCallback {
                 }
             }
 
-            CalleBexService.access$400(service);
+            service.killBluetooth();
 
             if (callback != null) {
                 // Unlike the non-empty path, onGetKeys runs directly on the thread that delivered
@@ -56,6 +55,6 @@ public final class GetKeysResultHandler implements ApiCallback {
     @Override
     public final void onError(HttpStatus status, ApiCode error) {
         // callback is passed on even when it is null.
-        CalleBexService.access$900(service, callback, status, error);
+        service.dispatchApiFailure(callback, status, error);
     }
 }

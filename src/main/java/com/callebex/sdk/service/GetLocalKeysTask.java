@@ -11,9 +11,9 @@ final class GetLocalKeysTask implements Runnable {
 
     final DataLoader loader;
 
-    private CalleBexService service;
+    private CalleBexService2 service;
 
-    GetLocalKeysTask(final CalleBexService service, final DataLoader loader) {
+    GetLocalKeysTask(final CalleBexService2 service, final DataLoader loader) {
         this.service = service;
         this.loader = loader;
     }
@@ -24,7 +24,7 @@ final class GetLocalKeysTask implements Runnable {
         final List keys = service.getLocalKeys();
 
         if (loader != null) {
-            CalleBexService.mainHandler(service).post(new LocalKeysPost(this, keys));
+            service.mainThread.post(new LocalKeysPost(this, keys));
         }
     }
 }

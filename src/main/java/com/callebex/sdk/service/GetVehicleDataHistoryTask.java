@@ -14,9 +14,9 @@ final class GetVehicleDataHistoryTask implements Runnable {
 
     private OtaKey key;
 
-    private CalleBexService service;
+    private CalleBexService2 service;
 
-    GetVehicleDataHistoryTask(final CalleBexService service, final OtaKey key, final DataLoader loader) {
+    GetVehicleDataHistoryTask(final CalleBexService2 service, final OtaKey key, final DataLoader loader) {
         this.service = service;
         this.key = key;
         this.loader = loader;
@@ -29,7 +29,7 @@ final class GetVehicleDataHistoryTask implements Runnable {
 
         if (loader != null) {
             // The list is handed to the main handler for the loader.
-            CalleBexService.mainHandler(service).post(new VehicleDataHistoryPost(this, history));
+            service.mainThread.post(new VehicleDataHistoryPost(this, history));
         }
     }
 }

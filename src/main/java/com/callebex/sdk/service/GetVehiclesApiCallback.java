@@ -2,6 +2,10 @@ package com.callebex.sdk.service;
 
 import android.util.Pair;
 
+import com.callebex.sdk.api.dto.Vehicle2;
+
+import java.util.List;
+
 import com.callebex.sdk.api.ApiCallback;
 import com.callebex.sdk.service.api.callback.GetVehiclesCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
@@ -11,7 +15,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
  * REST callback for get vehicle list. Posts the vehicles and the free vehicles
  * to the callback
  */
-public final class GetVehiclesApiCallback implements ApiCallback<Pair> {
+public final class GetVehiclesApiCallback implements ApiCallback<Pair<List<Vehicle2>, List<Long>>> {
     public CalleBexService2 service;
     public final GetVehiclesCallback callback;
 
@@ -20,16 +24,16 @@ public final class GetVehiclesApiCallback implements ApiCallback<Pair> {
         callback = o;
     }
     @Override
-    public void onSuccess(Pair data) {
+    public void onSuccess(Pair<List<Vehicle2>, List<Long>> data) {
         // With a null callback the result is dropped. Both posts use one handler, so onGetVehicles
         // runs before onGetFreeVehicles.
         if (callback != null) {
             // post all vehicles first
-            service.mainThreadHandler.post(
+            service.mainThread.post(
                     new GetVehiclesResultPost(this, data)
             );
             // then the free vehicles
-            service.mainThreadHandler.post(
+            service.mainThread.post(
                     new GetFreeVehiclesResultPost(this, data)
             );
         }
@@ -41,6 +45,6 @@ public final class GetVehiclesApiCallback implements ApiCallback<Pair> {
     @Override
     public void onError(HttpStatus status, ApiCode errorCode) {
         // forward error to callback
-        service.notifyApiError(callback, status, errorCode);
+        service.dispatchApiFailure(callback, status, errorCode);
     }
 }

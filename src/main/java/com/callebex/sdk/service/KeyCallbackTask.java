@@ -37,22 +37,20 @@ public final class KeyCallbackTask implements ApiCallback<KeyAccess>, Runnable {
      */
     @Override
     public void run() {
-        service.init();
         Key key = KeyHelper.findKey(request.getOtaId(), request.getExtId());
         // A key no longer stored locally is reported as ERROR_SDK_OBJECT_NOT_FOUND with HTTP_OK,
         // and no request is sent.
         if (key == null) {
             OtaLogger.log(6, "CalleBexService", "You are trying to end a key which is not anymore in the SDK");
-            service.notifyApiError(callback, HttpStatus.HTTP_OK, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
+            service.dispatchApiFailure(callback, HttpStatus.HTTP_OK, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
             return;
         }
         // set while the end key request is in progress
-        service.doorsBeingLocked=true;
+        service.endingBooking=true;
         // Also checking that we do not mess if the key is being emitted from this phone.
         if (service.emitKey != null && service.emitKey.getOtaId().equals(request.getOtaId()))
             service.forceStopKeyEmit();
         OtaKeyPayload payload = new OtaKeyPayload(request);
-        service.checkVehicleSynthesisReady();
         // attach the not yet synchronized vehicle syntheses of this key
         List<VehicleSynthesis> vehicleSyntheses;
         // Without a vehicle the synthesis list stays null and is still passed to ApiMapper; the
@@ -72,23 +70,23 @@ public final class KeyCallbackTask implements ApiCallback<KeyAccess>, Runnable {
         }
         payload.setVehicleSynthesisList(
                 ApiMapper.toApiSynthesisItems(vehicleSyntheses));
-        service.otaClient.submit(payload, this);
+        service.mApi.endKey2(payload, this);
     }
 
     @Override
     public void onError(HttpStatus status, ApiCode errorCode) {
         // Both onError and onSuccess clear the flag set in run before doing anything else.
-        service.doorsBeingLocked=false;
+        service.endingBooking=false;
         // forward error to callback
-        service.notifyApiError(callback, status, errorCode);
+        service.dispatchApiFailure(callback, status, errorCode);
     }
 
     @Override
     public void onSuccess(KeyAccess response) {
-        service.doorsBeingLocked=false;
+        service.endingBooking=false;
         // Ending the key locally runs on the executor through EndKeyRunnable, after the flag is
         // cleared.
-        service.executor.execute(new EndKeyRunnable(this, response));
+        service.databaseExecutor.execute(new EndKeyRunnable(this, response));
 
     }
 }

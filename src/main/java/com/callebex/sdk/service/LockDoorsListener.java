@@ -25,18 +25,18 @@ final class LockDoorsListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "lockDoors", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("lockDoors", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onLockingDoors();
         }
     }
 
     @Override
-    final public void onPerformed(boolean performed) {
+    final public void onSettled(boolean performed) {
         if (callback != null) {
             callback.onLockPerformed(performed);
         }
@@ -46,7 +46,7 @@ final class LockDoorsListener extends DefaultVehicleListener {
     final public void onError(BleError error) {
         // The retry task reissues lockDoors with this listener's flag and callback, starting a new
         // request.
-        CalleBexService2.access$2200(service, "lockDoors", callback, error, new LockDoorsRetryTask(this));
+        service.configureCsmTime("lockDoors", callback, error, new LockDoorsRetryTask(this));
     }
 
 }

@@ -1,14 +1,14 @@
 package com.callebex.sdk.service;
 
-public final class LockDoorsRetryTask extends CalleBexService2.Task2 {
-    public LockDoorsVehicleListener owner;
+public final class LockDoorsRetryTask extends CalleBexService2.Task {
+    public LockDoorsListener owner;
 
-    public LockDoorsRetryTask(LockDoorsVehicleListener parent) {
+    public LockDoorsRetryTask(LockDoorsListener parent) {
         owner = parent;
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // Reruns lockDoors with the listener's original flag and callback.
         owner.service.lockDoors(owner.flag, owner.callback);
     }

@@ -20,26 +20,24 @@ public final class SaveKeysRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService.access$1000(parent.service);
         // Final so the posted runnable reports exactly the keys that syncKeys returned.
         final List savedKeys = KeyRepository.syncKeys(keys);
 
-        if (CalleBexService.access$200(parent.service) != null) {
-            CalleBexService.access$300(parent.service);
+        if (parent.service.mUsedKey != null) {
 
             Key key = KeyHelper.findKey(
-                    CalleBexService.access$200(parent.service).getOtaId(),
+                    parent.service.mUsedKey.getOtaId(),
                     null
             );
             // access$400 runs only when access$200 is set and no stored key matches its otaId
             // after the sync.
             if (key == null) {
-                CalleBexService.access$400(parent.service);
+                parent.service.killBluetooth();
             }
         }
 
         if (parent.callback != null) {
-            CalleBexService.access$700(parent.service).post(new Runnable() {
+            parent.service.mainThread.post(new Runnable() {
                 @Override
                 public final void run() {
                     parent.callback.onGetKeys(OtaDataConverter.toOtaKeyList(savedKeys));

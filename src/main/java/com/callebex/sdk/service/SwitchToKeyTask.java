@@ -16,9 +16,9 @@ final class SwitchToKeyTask implements Runnable {
 
     private OtaKey key;
 
-    private CalleBexService service;
+    private CalleBexService2 service;
 
-    SwitchToKeyTask(final CalleBexService service, final OtaKey key, final SwitchToKeyCallback callback) {
+    SwitchToKeyTask(final CalleBexService2 service, final OtaKey key, final SwitchToKeyCallback callback) {
         this.service = service;
         this.key = key;
         this.callback = callback;
@@ -27,7 +27,6 @@ final class SwitchToKeyTask implements Runnable {
     @Override
     public final void run() {
         // Local data is ensured before the key is looked up by otaId.
-        CalleBexService.ensureLocalData(service);
         Key selected = KeyHelper.findKey(key.getOtaId(), null);
 
         // Only an existing, enabled key is switched to. Otherwise the stored used flags stay
@@ -53,16 +52,16 @@ final class SwitchToKeyTask implements Runnable {
             OtaLogger.log(6, "CalleBexService", "Key has not been found or is not yet enabled!");
         } else {
             // The old current key is cleared before the new one is set.
-            if (CalleBexService.currentKey(service) != null) {
-                CalleBexService.clearCurrentKey(service);
+            if (service.mUsedKey != null) {
+                service.killBluetooth();
             }
-            CalleBexService.setCurrentKey(service, useKey);
+            service.setUsedKey(useKey);
         }
 
         // Without a callback nothing is logged or posted. useKey is null when no switch happened.
         if (callback != null) {
-            CalleBexService.logAction(service, "switchToKey", "OtaId:" + key.getOtaId(), CalleBexService.LogSource.EXTERNAL, "onKeyUsed", "", CalleBexService.currentKey(service) != null);
-            CalleBexService.mainHandler(service).post(new SwitchToKeyPost(this, useKey));
+            service.log("switchToKey", "OtaId:" + key.getOtaId(), CalleBexService2.LogSource.EXTERNAL, "onKeyUsed", "", service.mUsedKey != null);
+            service.mainThread.post(new SwitchToKeyPost(this, useKey));
         }
     }
 }

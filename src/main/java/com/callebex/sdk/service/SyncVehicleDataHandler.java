@@ -36,12 +36,11 @@ final class SyncVehicleDataHandler implements ApiCallback {
         // On failure the rows go back to NEW, so the next sync picks them up again.
         OtaLogger.log(6, "CalleBexService", "Vehicle not correctly synchronized");
         // Storage is prepared before the rows are written back.
-        CalleBexService.prepareSync(owner.service);
         // not correctly saved, set the synthesis as NEW
         SynthesisWriter.saveSynthesis(pending, SyncState.NEW);
         // notify the error only once no entry is left
         if (owner.callback != null && !iterator.hasNext()) {
-            CalleBexService.notifyError(owner.service, owner.callback, status, code);
+            owner.service.dispatchApiFailure(owner.callback, status, code);
         }
     }
 
@@ -49,7 +48,6 @@ final class SyncVehicleDataHandler implements ApiCallback {
     public final void onSuccess(final Object obj) {
         OtaLogger.log(4, "CalleBexService", "Vehicle Data correctly synchronized");
         // Storage is prepared before the rows are marked SYNCHRONIZED.
-        CalleBexService.prepareSync(owner.service);
         // correctly saved, set the synthesis as SYNCHRONIZED
         SynthesisWriter.saveSynthesis(pending, SyncState.SYNCHRONIZED);
 

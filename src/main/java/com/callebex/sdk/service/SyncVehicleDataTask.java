@@ -21,20 +21,16 @@ final class SyncVehicleDataTask implements Runnable {
 
     final SyncVehicleDataCallback callback;
 
-    final CalleBexService service;
+    final CalleBexService2 service;
 
-    SyncVehicleDataTask(final CalleBexService service, final SyncVehicleDataCallback callback) {
+    SyncVehicleDataTask(final CalleBexService2 service, final SyncVehicleDataCallback callback) {
         this.service = service;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        // Storage is prepared before the synthesis table is read.
-        CalleBexService.prepareSync(service);
-
-        List<VehicleSynthesis> synthesisList = (List<VehicleSynthesis>)
-                new Select().from(VehicleSynthesis.class).execute();
+        List<VehicleSynthesis> synthesisList = new Select().from(VehicleSynthesis.class).execute();
 
         // Only NEW rows are kept. A null or empty table becomes null, so both cases reach the
         // early return.
@@ -54,7 +50,7 @@ final class SyncVehicleDataTask implements Runnable {
         // With nothing NEW, the callback is still told the sync finished, and no API call is made.
         if (synthesisList == null || synthesisList.isEmpty()) {
             if (callback != null) {
-                CalleBexService.mainHandler(service).post(new SyncVehicleDataPost(this));
+                service.mainThread.post(new SyncVehicleDataPost(this));
             }
             return;
         }
@@ -81,11 +77,10 @@ final class SyncVehicleDataTask implements Runnable {
             // them.
             body.setOtaKeyId(entry.getKey());
             // prepare for transfer
-            CalleBexService.prepareSync(service);
             // set the new synthesis as sync in progress
             SynthesisWriter.saveSynthesis(entry.getValue(), SyncState.SYNC_IN_PROGRESS);
             // send to api
-            CalleBexService.vehicleApi(service).syncVehicleData(body, new SyncVehicleDataHandler(this, synthesisList, i));
+            service.mApi.sendSynthesis2(body, new SyncVehicleDataHandler(this, synthesisList, i));
             // remove the sent entry
             i.remove();
         }

@@ -23,7 +23,7 @@ public final class UnlockDoorsEngineListener extends DefaultVehicleListener {
     }
 
     @Override
-    public void onPerforming() {
+    public void onReset() {
         if (callback != null)   callback.onUnlockingDoors();
     }
 
@@ -32,7 +32,7 @@ public final class UnlockDoorsEngineListener extends DefaultVehicleListener {
      * voltage or forceUnlock true reports the unlock at once.
      */
     @Override
-    public void onPerformed(boolean success) {
+    public void onSettled(boolean success) {
         // If we know vehicle voltage and it is lower than 12, let's disable the engine
         if (service.vehicleVoltage != null && service.vehicleVoltage < (float) 12
                 && !forceUnlock) {
@@ -47,13 +47,13 @@ public final class UnlockDoorsEngineListener extends DefaultVehicleListener {
 
     @Override
     public void onVehicleSynthesis(VehicleSynthesis vs) {
-        service.checkVehicleSynthesis("unlockDoors", callback, vs);
+        service.handleCsmDataCallback("unlockDoors", callback, vs);
     }
 
     @Override
     public void onError(BleError error) {
         // Errors here are also tagged "unlockDoors", with a retry of the full unlock.
-        service.checkVehicleBleError("unlockDoors", callback, error,
+        service.configureCsmTime("unlockDoors", callback, error,
                 new UnlockDoorsEngineRetryTask(this));
     }
 }

@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-public final class UnlockDoorsEngineRetryTask extends CalleBexService2.Task2 {
+public final class UnlockDoorsEngineRetryTask extends CalleBexService2.Task {
     public UnlockDoorsEngineListener owner;
 
     public UnlockDoorsEngineRetryTask(UnlockDoorsEngineListener parent) {
@@ -8,7 +8,7 @@ public final class UnlockDoorsEngineRetryTask extends CalleBexService2.Task2 {
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // Reruns unlockDoors with the listener's engineFlag and callback.
         owner.service.unlockDoors(owner.engineFlag, owner.callback);
     }

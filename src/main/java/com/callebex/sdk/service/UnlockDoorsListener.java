@@ -25,18 +25,18 @@ final class UnlockDoorsListener extends DefaultVehicleListener {
 
     @Override
     final public void onVehicleSynthesis(VehicleSynthesis vehicleSynthesis) {
-        CalleBexService2.access$2100(service, "unlockDoors", callback, vehicleSynthesis);
+        service.handleCsmDataCallback("unlockDoors", callback, vehicleSynthesis);
     }
 
     @Override
-    final public void onAction() {
+    final public void onReset() {
         if (callback != null) {
             callback.onUnlockingDoors();
         }
     }
 
     @Override
-    final public void onPerformed(boolean performed) {
+    final public void onSettled(boolean performed) {
         if (callback != null) {
             callback.onUnlockPerformed(performed);
         }
@@ -46,7 +46,7 @@ final class UnlockDoorsListener extends DefaultVehicleListener {
     final public void onError(BleError error) {
         // The retry task reissues unlockDoors with this listener's flag and callback, starting a
         // new request.
-        CalleBexService2.access$2200(service, "unlockDoors", callback, error, new UnlockDoorsRetryTask(this));
+        service.configureCsmTime("unlockDoors", callback, error, new UnlockDoorsRetryTask(this));
     }
 
 }

@@ -23,21 +23,18 @@ final class UpdateKeyTask implements Runnable {
     @Override
     public final void run() {
         // ensure the session
-        CalleBexService.ensureSession(handler.service);
 
         // The result is null-checked below before its otaId is compared.
         final Key key = KeyRepository.replaceKey(keyAccess);
-
-        CalleBexService.ensureLocalData(handler.service);
         // this is the used key
         final Key useKey = KeyDao.findUsed();
         // The current key is refreshed only when the replaced key is the one in use. Otherwise it
         // is left as is.
         if (useKey != null && key != null && key.getOtaId().equals(useKey.getOtaId())) {
-            CalleBexService.setCurrentKey(handler.service, useKey);
+            handler.service.setUsedKey(useKey);
         }
 
-        CalleBexService.mainHandler(handler.service).post(new Runnable() {
+        handler.service.mainThread.post(new Runnable() {
             @Override
             public void run() {
 

@@ -17,7 +17,7 @@ public final class ApiItemListDeserializer implements JsonDeserializer<List<KeyA
      * Accepts an array of KeyAccess items or one object, which becomes a one-element list. An
      * empty array gives an empty list, and any primitive or JSON null throws a RuntimeException.
      */
-    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+    public final List<KeyAccess> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         List list = new ArrayList();
 
         // On vérifie que l'élément est encodé sous forme de tableau JSON, ou d'objet JSON ...

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.LocalBroadcastManagerHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 @SuppressLint("NewApi")
 public class NfcHceService extends HostApduService {
@@ -242,7 +242,7 @@ public class NfcHceService extends HostApduService {
           eventValues.clear();
 
           Intent intent = new Intent("com.callebex.sdk.NFC_EVENT");
-          LocalBroadcastManagerHelper.getInstance(this).sendBroadcast(intent);
+          LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
           return processResponse(StatusWord.SW_OK.getBytes());
 
         default:

@@ -1,0 +1,7 @@
+package com.callebex.sdk.service.core.callback;
+
+import com.callebex.sdk.service.object.response.OtaKey;
+
+public interface UseKeyCallback {
+    void onKeyUsed(OtaKey otaKey);
+}
