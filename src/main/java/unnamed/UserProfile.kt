@@ -14,4 +14,11 @@ class UserProfile {
     @SerializedName("companyId") var companyId: String = ""
     @SerializedName("accessToken") var accessToken: String = ""
     @SerializedName("refreshToken") var refreshToken: String = ""
+    @SerializedName("vehicle") var vehicle: Vehicle? = null
+    @SerializedName("loginTime") var loginTime: Long = 0L
+    @SerializedName("firstName") var firstName: String = ""
+    @SerializedName("lastName") var lastName: String = ""
+    @SerializedName("nickname") var nickname: String = ""
+    @SerializedName("lastSyncTime") var lastSyncTime: Long = 0L
+    @SerializedName("updatedAt") var updatedAt: Long = 0L
 }
