@@ -5,6 +5,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import sg.qi.slick.BuildConfig
 
 object LockScreenChecker {
 
