@@ -29,12 +29,12 @@ class DeviceTokenRepository(
                 .registerDeviceToken(deviceId, token)
                 .doOnError { clearLocalConfigs() }
 
-        // fromCallable reads the access token at subscription time, not when saveDeviceToken is
-        // called.
+        // fromCallable reads the user id at subscription time, not when saveDeviceToken is called;
+        // PushSessionManager.syncDeviceToken compares it with the signed-in user's id.
         val saveConfigs = Single.fromCallable {
             hashMapOf(
                 KEY_FCM_TOKEN to token,
-                KEY_FCM_AUTHORIZATION to userRepository.user.accessToken,
+                KEY_FCM_AUTHORIZATION to userRepository.user.id,
                 KEY_FCM_DEVICE_ID to deviceId
             )
         }.flatMapCompletable(userConfigRepository::saveConfigs)

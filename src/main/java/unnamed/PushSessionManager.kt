@@ -16,7 +16,7 @@ import io.reactivex.subjects.PublishSubject
 class PushSessionManager
 constructor(
     private val repository: DeviceTokenRepository,
-    private val userRepository: UserRepository,
+    private val userRepository: UserRepository2,
     private val vehicleRepository: VehicleRepository,
     private val driverRepository: DriverRepository,
     private val otaKeyRepository: OtaKeyRepository,
@@ -69,7 +69,7 @@ constructor(
     }
 
     fun syncDeviceToken(deviceId: String): Completable {
-        return repository.deviceToken.run {
+        return repository.getDeviceToken().run {
             // true means the stored token already matches this device, user and push token.
             map { token ->
                 val profile = userRepository.user
@@ -93,10 +93,10 @@ constructor(
     }
 
     fun dispatchNotification(notification: AppNotification) {
-        // On LOG_OUT the repositories go to Analytics.closeAll before subscribers receive the
+        // On LOG_OUT the repositories go to closeAll before subscribers receive the
         // notification.
         if (notification.action == ServerAction.LOG_OUT) {
-            Analytics.closeAll(
+            closeAll(
                     userRepository, vehicleRepository,
                     driverRepository, otaKeyRepository,
                     tripHistoryRepository, this
