@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import sg.qi.slick.SlickApp
 import sg.qi.slick.repository.SlickDatabase
@@ -12,7 +13,7 @@ class AppViewModelFactory(
     private val userConfigRepository: VehicleNotificationRepository,
     val vehicleRepository: VehicleRepository,
     val driverRepository: DriverRepository,
-    val otaKeyRepository: OtaKeyRepository,
+    val otaKeyRepository: LocalDataStore,
     val tripHistoryRepository: TripHistoryRepository,
     val notificationService: PushSessionManager,
 ) : ViewModelProvider.NewInstanceFactory() {
@@ -42,7 +43,7 @@ class AppViewModelFactory(
 
                 val vehicleRepository = VehicleRepository(retrofitApiService, database)
                 val driverRepository = DriverRepository(retrofitApiService, database)
-                val otaKeyRepository = OtaKeyRepository(retrofitApiService, database)
+                val otaKeyRepository = LocalDataStore(retrofitApiService, database)
 
                 val tripHistoryService = TripHistoryRemoteSource(retrofitApiService)
                 // Trip history depends on the user repository, so that repository must be built
@@ -92,7 +93,7 @@ class AppViewModelFactory(
             retrofitApiService: RetrofitApiService,
             vehicleRepository: VehicleRepository,
             driverRepository: DriverRepository,
-            otaKeyRepository: OtaKeyRepository,
+            otaKeyRepository: LocalDataStore,
             tripHistoryRepository: TripHistoryRepository,
         ): PushSessionManager {
             val remoteSource = DeviceTokenRemoteSource(retrofitApiService)
@@ -146,17 +147,12 @@ class AppViewModelFactory(
                 tripHistoryRepository,
                 notificationService
             )
-            modelClass.isAssignableFrom(DriverViewModel::class.java) -> DriverViewModel(
+            modelClass.isAssignableFrom(DriversViewModel::class.java) -> DriversViewModel(
                 application,
                 userRepository,
                 driverRepository,
                 vehicleRepository,
                 otaKeyRepository
-            )
-            modelClass.isAssignableFrom(DriverListViewModel::class.java) -> DriverListViewModel(
-                application,
-                userRepository,
-                driverRepository
             )
             modelClass.isAssignableFrom(TripHistoryViewModel::class.java) -> {
                 // Each TripHistoryViewModel gets its own transformer.
@@ -171,11 +167,6 @@ class AppViewModelFactory(
                     transformer,
                     notificationService
                 )
-            }
-            modelClass.isAssignableFrom(TripSummaryViewModel::class.java) -> {
-                // Each TripSummaryViewModel gets its own formatter.
-                val tripSummaryFormatter = TripSummaryFormatter()
-                TripSummaryViewModel(application, tripHistoryRepository, tripSummaryFormatter)
             }
             modelClass.isAssignableFrom(VehicleViewModel::class.java) -> VehicleViewModel(
                 application,

@@ -19,7 +19,7 @@ constructor(
     private val userRepository: UserRepository2,
     private val vehicleRepository: VehicleRepository,
     private val driverRepository: DriverRepository,
-    private val otaKeyRepository: OtaKeyRepository,
+    private val otaKeyRepository: LocalDataStore,
     private val tripHistoryRepository: TripHistoryRepository
 ) {
 
