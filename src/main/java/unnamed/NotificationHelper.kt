@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
+import androidx.core.app.NotificationCompat
 
 import sg.qi.slick.page.launch.SplashScreenActivity
 import sg.qi.slick.R
@@ -71,18 +72,18 @@ object NotificationHelper {
 
         val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val builder = q5.e(context, channelId)
-        builder.e(R.drawable.ic_notification)
-        builder.a(notification.body as CharSequence?)
-        builder.a(true)
-        builder.a(notificationSound)
-        builder.a(pendingIntent)
-        val style = q5.c()
-        style.a(notification.body)
-        builder.a(style)
+        val builder = NotificationCompat.Builder(context, channelId)
+        builder.setSmallIcon(R.drawable.ic_notification)
+        builder.setContentText(notification.body as CharSequence?)
+        builder.setAutoCancel(true)
+        builder.setSound(notificationSound)
+        builder.setContentIntent(pendingIntent)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(notification.body)
+        builder.setStyle(style)
 
         notification.title?.let {
-            builder.b(it)
+            builder.setContentTitle(it)
         }
 
         // If the service is null or not a NotificationManager, nothing is posted.
@@ -99,7 +100,7 @@ object NotificationHelper {
             }
 
             // Posting with an id already shown replaces that notification.
-            it.notify(notification.id, builder.a())
+            it.notify(notification.id, builder.build())
         }
     }
 
