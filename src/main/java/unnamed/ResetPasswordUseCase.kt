@@ -4,7 +4,7 @@ import android.app.Application
 import io.reactivex.Completable
 
 class ResetPasswordUseCase(app: Application, private val userRepository: UserRepository2) : BaseUseCase(app) {
-    fun resetPassword(token: String?, password: String): Completable {
+    fun resetPassword(token: String, password: String): Completable {
         return userRepository.resetPassword(token, password)
                 .flatMapCompletable {
                     if (it.isSuccessful) {
