@@ -43,8 +43,8 @@ class LoginViewModel(
 				getCompanyId(application, false),
 				getDeviceId2(application).toString()
 			).flatMap {
-				val body = it.body
-				if (it.isSuccessful && body is SessionResponse) {
+				val body = it.data
+				if (it.isSuccess && body is SessionResponse) {
 					userRepository.storeTokens(body.data.accessToken, body.data.refreshToken)
 					// SUCCESS is only reported if fetching the user also succeeds, because the
 					// outer result is then the fetch response.
@@ -55,9 +55,9 @@ class LoginViewModel(
 			}.subscribeOn(singleScheduler)
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({
-				val body = it.body
+				val body = it.data
 				// A failed response whose body is not StatusMessage leaves the state unchanged.
-				if (it.isSuccessful) {
+				if (it.isSuccess) {
 					loginStateField.value = LoginStatus.SUCCESS
 				} else if (body is StatusMessage) {
 					when (body.status) {
@@ -88,8 +88,8 @@ class LoginViewModel(
 		return userRepository
 			.fetchUser()
 			.flatMap {
-				val body = it.body
-				if (it.isSuccessful && body is UsersResponse) {
+				val body = it.data
+				if (it.isSuccess && body is UsersResponse) {
 					persistSession(email, password, body)
 				}
 				Single.just(it)
@@ -109,6 +109,7 @@ class LoginViewModel(
 		usersResponse: UsersResponse
 	) {
 		userRepository.saveUser(UserProfile().also { profile ->
+			profile.id = usersResponse.data.users?.get(0)?.id ?: ""
 			profile.email = usersResponse.data.users?.get(0)?.email ?: ""
 			profile.name = usersResponse.data.users?.get(0)?.name ?: ""
 			profile.phone = usersResponse.data.users?.get(0)?.phone ?: ""

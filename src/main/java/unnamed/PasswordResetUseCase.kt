@@ -25,8 +25,8 @@ class PasswordResetUseCase(
          * instead.
          */
         override fun apply(it: ApiResponse): CompletableSource =
-            if (it.isSuccessful) Completable.complete()
-            else Completable.error(RequestPasswordException((it.error as ErrorRecord).message))
+            if (it.isSuccess) Completable.complete()
+            else Completable.error(RequestPasswordException((it.data as ErrorRecord).message))
     }
     
 }

@@ -7,12 +7,12 @@ class ResetPasswordUseCase(app: Application, private val userRepository: UserRep
     fun resetPassword(token: String, password: String): Completable {
         return userRepository.resetPassword(token, password)
                 .flatMapCompletable {
-                    if (it.isSuccessful) {
+                    if (it.isSuccess) {
                         Completable.complete()
                     } else {
                         // A failed response is turned into a ResetPasswordException carrying the
                         // message from the failure body.
-                        val errorRecord = it.errorOrNull() as ErrorRecord
+                        val errorRecord = it.data as ErrorRecord
                         Completable.error(ResetPasswordException(errorRecord.message))
                     }
                 }
