@@ -24,7 +24,7 @@ class SettingsSorter private constructor() : Function<List<NotificationSetting>,
 
     internal class SettingComparator : Comparator<NotificationSetting> {
         override fun compare(item1: NotificationSetting, item2: NotificationSetting): Int {
-            return compareValues(item1.id(), item2.id())
+            return compareValues(item1.key, item2.key)
         }
 
     }
