@@ -61,10 +61,10 @@ class LoginViewModel(
 					loginStateField.value = LoginStatus.SUCCESS
 				} else if (body is StatusMessage) {
 					when (body.status) {
-						ResponseCode.UsernameOrPasswordIsWrong.code -> {
+						ErrorCode.UsernameOrPasswordIsWrong.code -> {
 							loginStateField.value = LoginStatus.INVALID_USERNAME_OR_PASSWORD_ERROR
 						}
-						ResponseCode.CannotReachServer.code -> {
+						ErrorCode.CannotReachServer.code -> {
 							if (isNetworkAvailable(application)) {
 								loginStateField.value = LoginStatus.SERVER_IS_NOT_AVAILABLE
 							} else {
