@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 class SingleLiveEvent<T> : MutableLiveData<T>() {
@@ -12,13 +13,13 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
      */
     private val pending = AtomicBoolean(false)
 
-    override fun b(value: T?) {
+    override fun setValue(value: T?) {
         pending.set(true)
-        super.b(value)
+        super.setValue(value)
     }
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-        c()
+        hasActiveObservers()
 
         super.observe(owner, Observer<T> { t ->
             if (pending.compareAndSet(true, false)) {
@@ -29,6 +30,6 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     fun setPending(v:Boolean){
         pending.set(v)
-        if (!v) b(null)
+        if (!v) setValue(null)
     }
 }

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import java.util.Stack
 import sg.qi.slick.R
-import unnamed.gg
-import unnamed.v5
+import androidx.core.content.ContextCompat
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 
 /**
  * Connecting view
@@ -80,12 +80,12 @@ class CircularConnectViewV2 : FrameLayout {
     }
 
     fun startLoadingAnimation() {
-        val progressDrawable = gg(context).apply {
+        val progressDrawable = CircularProgressDrawable(context).apply {
             // set all properties
-            e(10f)
-            b(0f)
-            a(intArrayOf(v5.a(context, 2131034161)))
-            a(v5.a(context, android.R.color.transparent))
+            strokeWidth = 10f
+            centerRadius = 0f
+            setColorSchemeColors(ContextCompat.getColor(context, 2131034161))
+            backgroundColor = ContextCompat.getColor(context, android.R.color.transparent)
         }
         imgStateView.setImageDrawable(progressDrawable)
         progressDrawable.start()
