@@ -179,8 +179,8 @@ public abstract class AbstractApi {
             // added, so logging sees the request after the auth and signature headers are set.
             this.apiServices =
                     new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create(this.gson)).baseUrl(this.serverUrl.getUrl()).client(
-                            new OkHttpClient.Builder().connectTimeout(getConfig().getExpiresAt(this.connectTimeout), TimeUnit.SECONDS).readTimeout(
-                                    getConfig().getCounter(this.readTimeout), TimeUnit.SECONDS).addInterceptor(new AuthHeaderInterceptor())
+                            new OkHttpClient.Builder().connectTimeout(getConfig().getCounter(this.connectTimeout), TimeUnit.SECONDS).readTimeout(
+                                    getConfig().getExpiresAt(this.readTimeout), TimeUnit.SECONDS).addInterceptor(new AuthHeaderInterceptor())
                                     .addInterceptor(new SignatureInterceptor()).addInterceptor(this.loggingInterceptor).build()).callbackExecutor(
                             new MainThreadExecutor()).build().create(ApiServices.class);
         }

@@ -1354,7 +1354,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     public void connect(final boolean showNotification, final BleConnectionCallback callback) {
-        int next;
 
         // An unauthenticated SDK throws before the callback is checked, so a null callback does not
         // stop the exception.
@@ -1502,7 +1501,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     }
 
     public void disconnect(final BleDisconnectionCallback callback) {
-        int next;
         if (!this.getSecurityManager().isActive()) {
             throw new CoreException("The SDK is not authenticated.");
         }
@@ -2746,13 +2744,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
     @Override
     public void onConnected(Bundle bundle) {
-        // (x ^ 77) + ((x & 77) << 1) equals x + 77. With opIndex 60 this gives 137, so
-        // sequenceIndex becomes 9.
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        // (x & 27) + (x | 27) also equals x + 27. For example, 10 gives 37.
     }
 
     @Override
@@ -2766,10 +2761,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      */
     public String getAccessDeviceToken(boolean isFromSync){
 
-        // (t & ~0) + (t | -1) is t - 1, so the total step is opIndex + 9.
-
-        // The 54/13 choice is true exactly when isFromSync is true.
-        if ((isFromSync ? 54 : 13) == 54) {
+        if (isFromSync) {
             resetSdkValues();
         }
 

@@ -227,7 +227,7 @@ public final class OtaDataConverter {
             OtaVehicle otaVehicle = new OtaVehicle();
             otaVehicle.setVin(key.getVehicle().getVin());
             otaVehicle.setOtaExtId(key.getVehicle().getOtaExtId());
-            otaVehicle.setOtaId(key.getVehicle().getId());
+            otaVehicle.setOtaId(key.getVehicle().getOtaId());
             otaVehicle.setPlate(key.getVehicle().getPlate());
             otaVehicle.setModel(key.getVehicle().getModel());
             otaVehicle.setBrand(key.getVehicle().getBrand());
