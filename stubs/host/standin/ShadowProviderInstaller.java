@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Google Play services app behind ProviderInstaller.installIfNeeded, which these
- * machines lack: the app would patch the security provider; the JVM's own provider is already the
- * current one, so there is nothing to install. Registered in src/test/resources/robolectric.properties.
+ * Stand-in for the Google Play services app's part of ProviderInstaller (play-services-basement): on a phone it
+ * installs Play services' up-to-date security provider; here no Play services app is installed, so the call leaves
+ * the JVM's own providers in place and returns, as it does when the provider is already current. Registered for
+ * every run in src/test/resources/robolectric.properties (shadows=).
  */
 package standin;
 
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Implements;
 
 @Implements(ProviderInstaller.class)
 public class ShadowProviderInstaller {
+
     @Implementation
     protected static void installIfNeeded(Context context) {
     }
