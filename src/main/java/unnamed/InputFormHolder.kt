@@ -61,8 +61,8 @@ class InputFormHolder(view: View) :
 
     fun toFormData(): Driver {
         return Driver(
-            name = nameEdit.text.toString(),
-            countryCode = phoneEdit.text.toString()
+            email = nameEdit.text.toString(),
+            phone = phoneEdit.text.toString()
         )
     }
 
