@@ -75,6 +75,8 @@ public final class VehicleBox {
     /** Out of range: nothing the phone sends reaches the box and nothing comes back. */
     public volatile boolean inRange = true;
     public volatile byte[] secureTime;
+    /** The action code of the last token pair received. */
+    public volatile int lastAction;
     public final List<byte[]> tokensReceived = new ArrayList<>();
 
     public VehicleBox(String bluetoothName, String address) {
@@ -226,9 +228,10 @@ public final class VehicleBox {
             System.arraycopy(challenge, 0, answer, 1, 4);
             answer[5] = (byte) (timeSet && !clockDrifted ? 1 : 0);
             later(() -> notifyPhone(rtc, answer));
-        } else if (value[0] == 0x03 && challenge != null && value.length > 1) {
-            // SET_CHALLENGE: the key server's secure time for this random
-            secureTime = Arrays.copyOfRange(value, 1, value.length);
+        } else if (value[0] == 0x03 && challenge != null && value.length == 9
+                && Arrays.equals(challenge, Arrays.copyOfRange(value, 5, 9))) {
+            // SET_CHALLENGE: the key server's secure time, its epoch seconds then this random
+            secureTime = Arrays.copyOfRange(value, 1, 5);
             challenge = null;
             timeSet = true;
             clockDrifted = false;
@@ -243,6 +246,7 @@ public final class VehicleBox {
         tokensReceived.add(Arrays.copyOfRange(part2, 1, 17));
         tokenPart1 = null;
         final int action = part2[0] & 0xFF;
+        lastAction = action;
         final int id = ++actionId;
         int operation = action;
         int status = OK;

@@ -119,8 +119,8 @@ public final class CsmConverter {
 
     /**
      * This always returns a new object, even when both inputs are null. Raw synthesis is copied
-     * only when a synthesis is given. Phone GPS is copied only when a capture date exists, and
-     * then longitude and latitude are unboxed and must be non-null.
+     * only when a synthesis is given. The vehicle's GPS is copied only when a capture date exists,
+     * and then longitude and latitude are unboxed and must be non-null.
      */
     public static VehicleSynthesis toVehicleSynthesis(Synthesis synthesis, GpsPosition gpsPosition) {
         VehicleSynthesis vehicleSynthesis = new VehicleSynthesis();
@@ -128,9 +128,9 @@ public final class CsmConverter {
             vehicleSynthesis.setRawSynthesis(synthesis.getRawSynthesis());
         }
         if ((gpsPosition != null) && (gpsPosition.getCaptureDate() != null)) {
-            vehicleSynthesis.setPhoneGpsCaptureDate(gpsPosition.getCaptureDate().toDate());
-            vehicleSynthesis.setPhoneGpsLongitude(gpsPosition.getLongitude().floatValue());
-            vehicleSynthesis.setPhoneGpsLatitude(gpsPosition.getLatitude().floatValue());
+            vehicleSynthesis.setGpsCaptureDate(gpsPosition.getCaptureDate().toDate());
+            vehicleSynthesis.setGpsLongitude(gpsPosition.getLongitude().floatValue());
+            vehicleSynthesis.setGpsLatitude(gpsPosition.getLatitude().floatValue());
         }
         return vehicleSynthesis;
     }
