@@ -718,7 +718,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                             true);
                 }
 
-                dispatchBleStateChanged(newBluetoothState, oldBluetoothState);
+                dispatchBleStateChanged(oldBluetoothState, newBluetoothState);
             }
         });
     }

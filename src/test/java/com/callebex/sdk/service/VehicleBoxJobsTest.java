@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.callebex.sdk.service.api.callback.AuthenticateCallback;
@@ -74,6 +75,7 @@ public class VehicleBoxJobsTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         server = KeyServer.start(0);
         System.setProperty("callebex.api.url", server.baseUrl());
@@ -86,7 +88,7 @@ public class VehicleBoxJobsTest {
         await("authenticated");
         KeyServer.Vehicle vehicle = server.addVehicle("VF1CSM000000042", BOX_NAME, BOX_ADDRESS);
         serverKey = server.issueKey(device.id, vehicle.id, Instant.now().minusSeconds(3600), Instant.now().plusSeconds(86400), true);
-        service.enableKey(new OtaKeyRequest.EnableKeyBuilder(serverKey.id).setTokenNumber(5).create(), new EnableKeyCallback() {
+        service.enableKey(new OtaKeyRequest.EnableKeyBuilder(serverKey.id).setTokenNumber(10).create(), new EnableKeyCallback() {
             @Override public void onEnableKey(OtaKey key) { seen.add("enabled"); }
             @Override public void onApiError(HttpStatus status, ApiCode code) { seen.add("api " + code); }
         });
