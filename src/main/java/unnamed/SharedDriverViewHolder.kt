@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import sg.qi.slick.R
 
-class SharedDriverViewHolder(parent: ViewGroup) : RecyclerView.b0(
+class SharedDriverViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.item_shared_driver, parent, false)
 ) {
     var uiModel: TripHistoryUiModel? = null

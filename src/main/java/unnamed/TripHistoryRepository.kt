@@ -34,7 +34,7 @@ class TripHistoryRepository constructor(
         return local.observeCount()
     }
 
-    fun getTripFilters(): List<String> {
+    val tripFilters: List<String> get() {
         val entry = local.findById("TripHistory.Filter")
         val value = entry?.value
         // Filters are stored comma-joined. A blank or missing entry means no filter.

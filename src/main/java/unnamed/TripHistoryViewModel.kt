@@ -123,14 +123,14 @@ class TripHistoryViewModel(
     fun getFilterOptions(): List<TripHistoryFilterUiModel> {
         val result = arrayListOf<TripHistoryFilterUiModel>()
         val filters = HashSet(repository.tripFilters)
-        val trips = repository.loadTrips()
-        result.add(TripHistoryFilterUiModel("All", checked = filters.isEmpty()))
+        val trips = repository.getTripSummaries()
+        result.add(TripHistoryFilterUiModel("All", isChecked = filters.isEmpty()))
         trips.forEach {
             result.add(
                 TripHistoryFilterUiModel(
                     it.name,
                     it.vin,
-                    checked = filters.isEmpty() || filters.contains(it.vin)
+                    isChecked = filters.isEmpty() || filters.contains(it.vin)
                 )
             )
         }
@@ -160,10 +160,10 @@ class TripHistoryViewModel(
             }
         }
         // The callback publishes the filters, which rebuilds pagedTrips for them.
-        loadDisposable = repository.fetchTripHistories(offset = offset, limit = PAGE_SIZE, filters = filters) {
+        loadDisposable = repository.fetchTripHistories(pageNo = offset, pageSize = PAGE_SIZE, filters = filters) {
             this.filters.value = filters
         }
-            .subscribeOn(Analytics.singleScheduler)
+            .subscribeOn(singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccess) {
@@ -178,7 +178,7 @@ class TripHistoryViewModel(
                     } ?: true
                 } else {
                     val error = response.data as? ErrorRecord
-                    if (error?.code == ResponseCode.InvalidAuthenticationToken.code) {
+                    if (error?.status == ErrorCode.InvalidAuthenticationToken.code) {
                         authErrorEvent.value = true
                     } else if (offset == 0 && reload) {
                         lastUpdated.value = System.currentTimeMillis()
@@ -242,7 +242,7 @@ class TripHistoryViewModel(
     }
 
     fun clearAllData() {
-        Analytics.closeAll(
+        closeAll(
             userRepository,
             vehicleRepository,
             driverRepository,
