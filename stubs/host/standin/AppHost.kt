@@ -1,6 +1,7 @@
 /*
  * The host's part of a run (the tests and the start harness), not a stand-in itself: starts the stand-ins, points
- * the app's settings at them (slick.api.url, slick.report.url, callebex.api.url). Robolectric creates the
+ * the app's settings at them (slick.api.url, slick.report.url, callebex.api.url) and joins the back end to the key
+ * server it works with. Robolectric creates the
  * Application named in the manifest (SlickApp) before a test's @Before, so AppTestBase calls start() from
  * @BeforeClass: the settings are in place when SlickApp.onCreate reads them.
  */
@@ -22,5 +23,6 @@ object AppHost {
         System.setProperty("slick.report.url", backend.reportUrl())
         keyServer = KeyServer.start(0)
         System.setProperty("callebex.api.url", keyServer.baseUrl())
+        backend.keyServer = keyServer
     }
 }
