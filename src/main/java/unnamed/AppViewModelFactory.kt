@@ -168,6 +168,11 @@ class AppViewModelFactory(
                     notificationService
                 )
             }
+            modelClass.isAssignableFrom(TripHistoryDetailViewModel::class.java) -> {
+                // Each TripHistoryDetailViewModel gets its own formatter.
+                val tripSummaryFormatter = TripSummaryFormatter()
+                TripHistoryDetailViewModel(application, tripHistoryRepository, tripSummaryFormatter)
+            }
             modelClass.isAssignableFrom(VehicleViewModel::class.java) -> VehicleViewModel(
                 application,
                 vehicleRepository,

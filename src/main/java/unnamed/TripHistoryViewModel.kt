@@ -30,7 +30,7 @@ class TripHistoryViewModel(
     private val userRepository: UserRepository2,
     private val vehicleRepository: VehicleRepository,
     private val driverRepository: DriverRepository,
-    private val otaKeyRepository: OtaKeyRepository,
+    private val otaKeyRepository: LocalDataStore,
     private val transformer: TripHistoryTransformer,
     private val notificationService: PushSessionManager
 ) : BaseViewModel(app) {
@@ -108,7 +108,7 @@ class TripHistoryViewModel(
         addDisposable(disposable)
     }
 
-    fun reload() {
+    fun refresh() {
         hasMore = true
         offset = 0
         pageSize = PAGE_SIZE
@@ -120,7 +120,7 @@ class TripHistoryViewModel(
         loadDisposable = null
     }
 
-    fun getFilterOptions(): List<TripHistoryFilterUiModel> {
+    val filterOptions: List<TripHistoryFilterUiModel> get() {
         val result = arrayListOf<TripHistoryFilterUiModel>()
         val filters = HashSet(repository.tripFilters)
         val trips = repository.getTripSummaries()

@@ -20,7 +20,7 @@ class TripHistoryViewModel2 (private val application: SlickApp,
                             private val userRepository: UserRepository2,
                              private val vehicleRepository: VehicleRepository,
                              private var driverRepository: DriverRepository,
-                             private var otaKeyRepository: OtaKeyRepository,
+                             private var otaKeyRepository: LocalDataStore,
                              private val tripHistoryRepository: TripHistoryRepository,
                              private val notificationService: PushSessionManager): BaseViewModel(application) {
     private var disposables: CompositeDisposable? = null
@@ -55,7 +55,7 @@ class TripHistoryViewModel2 (private val application: SlickApp,
      * Nulling the field lets the next addDisposable create a fresh container. A disposed
      * CompositeDisposable would dispose anything added to it at once.
      */
-    private fun disposeAll() {
+    fun disposeAll() {
         disposables?.let {
             if (!it.isDisposed) it.dispose()
             it.clear()
@@ -87,18 +87,18 @@ class TripHistoryViewModel2 (private val application: SlickApp,
             userRepository = userRepository,
             vehicleRepository = vehicleRepository,
             driverRepository = driverRepository,
-            otaKeyRepository = otaKeyRepository,
+            localDataStore = otaKeyRepository,
             tripHistoryRepository = tripHistoryRepository,
-            notificationService = notificationService
+            pushSessionManager = notificationService
         )
         disposeAll()
         done(true)
     }
     /**
-     * The callback runs on an io thread, and only when a non-error response carries an ApiError as
+     * The callback runs on an io thread, and only when a failed response carries its ErrorRecord as
      * its data.
      */
-    fun fetchTripDetail(callback: ((ApiError) -> Unit)?) {
+    fun fetchTripDetail(callback: ((ErrorRecord) -> Unit)?) {
         var disposable = vehicleRepository.fetchVehicles()
             .subscribeOn(singleScheduler)
             .observeOn(Schedulers.io())
@@ -168,8 +168,8 @@ class TripHistoryViewModel2 (private val application: SlickApp,
 
         }
         private inner class TripDetailSuccessHandler (var vehicle: Vehicle2, var list : ArrayList<Vehicle2>) :
-            Consumer<ApiResponseWrapper> {
-            override fun accept(detailResponse: ApiResponseWrapper) {
+            Consumer<ApiResponse> {
+            override fun accept(detailResponse: ApiResponse) {
                 list.add(vehicle)
                 // Success and failure both count. With 3 vehicles, publishing happens on the third
                 // completion. A vehicle with an empty id is never counted, so the sizes then never
@@ -192,12 +192,12 @@ class TripHistoryViewModel2 (private val application: SlickApp,
             }
         }
     }
-    class DetailCallbackConsumer(private val callback: ((ApiError) -> Unit)?) :
-        Consumer<ApiResponseWrapper?> {
-        override fun accept(rsp: ApiResponseWrapper?) {
-            if (rsp != null && !rsp.isError) {
+    class DetailCallbackConsumer(private val callback: ((ErrorRecord) -> Unit)?) :
+        Consumer<ApiResponse?> {
+        override fun accept(rsp: ApiResponse?) {
+            if (rsp != null && !rsp.isSuccess) {
                 val detailData = rsp.data
-                if (detailData is ApiError && callback != null) {
+                if (detailData is ErrorRecord && callback != null) {
                     callback.invoke(detailData)
                 }
             }

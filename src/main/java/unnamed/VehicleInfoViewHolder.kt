@@ -44,7 +44,7 @@ class VehicleInfoViewHolder(private val itemView: View) {
         // This only runs while the message is visible, so repeated calls do not start the fade-out
         // again.
         if (gsmInfoMessage.visibility == View.VISIBLE) {
-            ViewAnimations.fadeOut(gsmInfoMessage) {
+            AnimationHelper.hideView(gsmInfoMessage) {
                 try {
                     // The overlay is removed once the message is gone, so it no longer catches
                     // touches.
@@ -60,7 +60,7 @@ class VehicleInfoViewHolder(private val itemView: View) {
 
     private fun showGsmInfo() {
         if (gsmInfoMessage.visibility != View.VISIBLE) {
-            ViewAnimations.fadeIn(gsmInfoMessage) {
+            AnimationHelper.showView(gsmInfoMessage) {
                 try {
                     // The overlay appears after the fade-in, so a touch anywhere can dismiss the
                     // message.

@@ -11,6 +11,9 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import com.mapbox.android.core.location.LocationEngine
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapView
@@ -19,23 +22,23 @@ import kotlin.math.abs
 import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 import sg.qi.slick.page.base.BaseNotificationActivity
-import unnamed.Analytics
-import unnamed.AppComponentHolder
+import unnamed.AppViewModelFactory
 import unnamed.ErrorCode
 import unnamed.ErrorDialogHelper
 import unnamed.LastLocationProvider
-import unnamed.MapViewModel
+import unnamed.TripHistoryViewModel2
 import unnamed.MessageDialog
-import unnamed.Observer
-import unnamed.ResourceCompat
 import unnamed.Vehicle
 import unnamed.VehicleInfoViewHolder
 import unnamed.VehicleMapViewHolder
 import unnamed.VehicleViewHolder
-import unnamed.ViewModelProviders
+import unnamed.isNetworkAvailable
+import unnamed.logEvent
+import unnamed.logScreenView
+import unnamed.startLaunchActivity
 
 class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
-    private lateinit var mViewModel: MapViewModel
+    private lateinit var mViewModel: TripHistoryViewModel2
 
     // For component
     private lateinit var mMapViewHolder: VehicleMapViewHolder
@@ -56,8 +59,8 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map)
-        mViewModel = ViewModelProviders.of(this, AppComponentHolder.getOrCreate(application as SlickApp))
-            .get(MapViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this, AppViewModelFactory.getOrCreate(application as SlickApp))
+            .get(TripHistoryViewModel2::class.java)
 
         mMapViewHolder = VehicleMapViewHolder(findViewById(R.id.mapContainer))
         mDetailViewHolder =
@@ -94,7 +97,7 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
             mViewModel.setSelectedTrip(vehicleData)
         }
 
-        if (!Analytics.isNetworkAvailable(applicationContext)) {
+        if (!isNetworkAvailable(applicationContext)) {
             MessageDialog(this).apply {
                 setTitle(R.string.no_internet)
                 setMessage(R.string.no_internet_description)
@@ -145,11 +148,11 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
         findViewById<MapView>(R.id.mapView).onResume()
         mViewModel.loadTrips()
 
-        Analytics.logScreenView(this, "live_map_screen")
+        logScreenView(this, "live_map_screen")
 
         // Check Oauth
         mViewModel.fetchTripDetail {failureResponse ->
-            if (failureResponse.code == ErrorCode.InvalidAuthenticationToken.code) {
+            if (failureResponse.status == ErrorCode.InvalidAuthenticationToken.code) {
                 // This callback may arrive off the main thread, hence runOnUiThread. When it
                 // reports true, the task is cleared and the launch screen is started.
                 mViewModel.refreshAll {
@@ -161,11 +164,11 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
                                 Toast.LENGTH_SHORT
                             ).show()
 
-                            Analytics.startLaunchActivity(
+                            startLaunchActivity(
                                 this,
                                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             )
-                            Analytics.logEvent(this, "logged_out")
+                            logEvent(this, "logged_out")
                         }
                     }
                 }
@@ -237,9 +240,9 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
         locationRequested = true
 
         // Last known location
-        if (ResourceCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
             PackageManager.PERMISSION_GRANTED
-            && ResourceCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
             == PackageManager.PERMISSION_GRANTED
         ) {
             // A fresh fix is saved first so getLastLocation returns it; without one, the

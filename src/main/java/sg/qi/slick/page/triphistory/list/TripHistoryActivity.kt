@@ -14,6 +14,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -37,7 +38,6 @@ import unnamed.ItemAdapter
 import unnamed.ScreenState
 import unnamed.TripHistoryUiModel
 import unnamed.TripHistoryViewModel
-import unnamed.UiModelList
 import unnamed.logEvent
 import unnamed.logScreenView
 import unnamed.startLaunchActivity
@@ -88,9 +88,9 @@ class TripHistoryActivity : BaseNotificationActivity() {
 
 		val ab: ActionBar? = supportActionBar
 		ab?.run {
-			d(true)
-			f(true)
-			b(R.drawable.ic_back)
+			setDisplayHomeAsUpEnabled(true)
+			setDisplayShowHomeEnabled(true)
+			setHomeAsUpIndicator(R.drawable.ic_back)
 		}
 	}
 	
@@ -122,7 +122,7 @@ class TripHistoryActivity : BaseNotificationActivity() {
 			renderState(screenState ?: ScreenState.Loading)
 		})
 		
-		mViewModel.pagedTrips.observe(this, androidx.lifecycle.Observer { tripList: UiModelList<TripHistoryUiModel>? ->
+		mViewModel.pagedTrips.observe(this, androidx.lifecycle.Observer { tripList: PagedList<TripHistoryUiModel>? ->
 			mAdapter.submitList(tripList)
 			// A null list counts as size 0 when the state is updated.
 			mViewModel.updateState(tripList?.size ?: 0)
@@ -130,9 +130,9 @@ class TripHistoryActivity : BaseNotificationActivity() {
 
 		mViewModel.loading.observe(this, androidx.lifecycle.Observer { loading: Boolean? ->
 			val loadingValue: Boolean = loading ?: return@Observer
-			// The d() check runs before setRefreshing changes the view, so the scroll to the top
+			// The isRefreshing check runs before setRefreshing changes the view, so the scroll to the top
 			// only happens when loading turns off while that check still holds.
-			if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).d() && !loadingValue) {
+			if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing && !loadingValue) {
 				findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
 			}
 			findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(loadingValue)
