@@ -211,6 +211,24 @@ fun toUtcString( dateString: String, dateFormat: SimpleDateFormat): String {
     }
 }
 
+fun closeAll(
+    userRepository: UserRepository2?,
+    vehicleRepository: VehicleRepository?,
+    driverRepository: DriverRepository?,
+    localDataStore: LocalDataStore?,
+    tripHistoryRepository: TripHistoryRepository?,
+    pushSessionManager: PushSessionManager?
+) {
+    // Null repositories are skipped; SlickManager is stopped in every case.
+    pushSessionManager?.unregisterDevice()
+    userRepository?.logout()
+    driverRepository?.clearCache()
+    vehicleRepository?.clearCache()
+    localDataStore?.clearAll()
+    tripHistoryRepository?.clearTripHistory()
+    SlickManager.stop()
+}
+
 fun drawableToBitmap(context: Context, drawableResource: Int): Bitmap {
     val drawable = getDrawableCompat( context, drawableResource )
     // Drawables without an intrinsic size report -1, so they are drawn into a 1×1 bitmap instead

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity
 import sg.qi.slick.page.launch.LaunchActivity
 import sg.qi.slick.page.main.MainActivity
 
-// Moved here from AppUtilsKt.kt: these helpers reach the screens and the SDK bridge, so they are
-// built with those; the rest of AppUtilsKt is built with the data layer.
+// Moved here from AppUtilsKt.kt: these helpers reach the screens, so they are built with those;
+// the rest of AppUtilsKt is built with the data layer.
 
 fun startMainActivity(activity: FragmentActivity, bundle: Bundle? = null) {
     val myIntent = Intent(activity, MainActivity::class.java)
@@ -35,22 +35,4 @@ fun startLaunchActivity(activity: FragmentActivity, flag: Int = 0) {
     activity.startActivity(myIntent)
     activity.finish()
 
-}
-
-fun closeAll(
-    userRepository: UserRepository2?,
-    vehicleRepository: VehicleRepository?,
-    driverRepository: DriverRepository?,
-    localDataStore: LocalDataStore?,
-    tripHistoryRepository: TripHistoryRepository?,
-    pushSessionManager: PushSessionManager?
-) {
-    // Null repositories are skipped; SlickManager is stopped in every case.
-    pushSessionManager?.unregisterDevice()
-    userRepository?.logout()
-    driverRepository?.clearCache()
-    vehicleRepository?.clearCache()
-    localDataStore?.clearAll()
-    tripHistoryRepository?.clearTripHistory()
-    SlickManager.stop()
 }

@@ -261,7 +261,7 @@ class TripHistoryViewModel(
 
     private object ActionNameMapper : Function<AppNotification, String> {
         override fun apply(it: AppNotification): String {
-            return it.serverAction.action
+            return it.action.action
         }
     }
 }

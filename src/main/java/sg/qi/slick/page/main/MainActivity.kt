@@ -302,7 +302,7 @@ class MainActivity : BaseNotificationActivity() {
                                     homeFragment.observeVehicleLoad()
                                 }
                                 ServerAction.SCHEDULE_UPDATED -> {
-                                    val obj = data.payload
+                                    val obj = data.data
                                     // Payload values are cast to String?, so a missing key yields
                                     // null. A null vehicleId is passed on as "".
                                     val vehicleId = obj[ServerAction.VEHICLE_ID.action] as String?
