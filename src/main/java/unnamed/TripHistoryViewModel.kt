@@ -163,7 +163,7 @@ class TripHistoryViewModel(
         loadDisposable = repository.fetchTripHistories(pageNo = offset, pageSize = PAGE_SIZE, filters = filters) {
             this.filters.value = filters
         }
-            .subscribeOn(singleScheduler)
+            .subscribeOn(Analytics.singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccess) {
@@ -242,7 +242,7 @@ class TripHistoryViewModel(
     }
 
     fun clearAllData() {
-        closeAll(
+        Analytics.closeAll(
             userRepository,
             vehicleRepository,
             driverRepository,

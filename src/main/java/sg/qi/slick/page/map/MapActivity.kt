@@ -22,6 +22,7 @@ import kotlin.math.abs
 import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 import sg.qi.slick.page.base.BaseNotificationActivity
+import unnamed.Analytics
 import unnamed.AppViewModelFactory
 import unnamed.ErrorCode
 import unnamed.ErrorDialogHelper
@@ -32,10 +33,6 @@ import unnamed.Vehicle
 import unnamed.VehicleInfoViewHolder
 import unnamed.VehicleMapViewHolder
 import unnamed.VehicleViewHolder
-import unnamed.isNetworkAvailable
-import unnamed.logEvent
-import unnamed.logScreenView
-import unnamed.startLaunchActivity
 
 class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
     private lateinit var mViewModel: TripHistoryViewModel2
@@ -97,7 +94,7 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
             mViewModel.setSelectedTrip(vehicleData)
         }
 
-        if (!isNetworkAvailable(applicationContext)) {
+        if (!Analytics.isNetworkAvailable(applicationContext)) {
             MessageDialog(this).apply {
                 setTitle(R.string.no_internet)
                 setMessage(R.string.no_internet_description)
@@ -148,7 +145,7 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
         findViewById<MapView>(R.id.mapView).onResume()
         mViewModel.loadTrips()
 
-        logScreenView(this, "live_map_screen")
+        Analytics.logScreenView(this, "live_map_screen")
 
         // Check Oauth
         mViewModel.fetchTripDetail {failureResponse ->
@@ -164,11 +161,11 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
                                 Toast.LENGTH_SHORT
                             ).show()
 
-                            startLaunchActivity(
+                            Analytics.startLaunchActivity(
                                 this,
                                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                             )
-                            logEvent(this, "logged_out")
+                            Analytics.logEvent(this, "logged_out")
                         }
                     }
                 }
