@@ -237,6 +237,10 @@ public class VehicleBoxJobsTest {
         });
         await("rssi -58 -59");
         service.stopReadRssi();
+        idle();
+        int reads = seen.size();
+        idle();
+        assertEquals(reads, seen.size());
 
         service.registerBleEvents(7, new BleListener() {
             @Override public void onBluetoothStateChanged(BluetoothState oldState, BluetoothState newState) {
@@ -299,7 +303,7 @@ public class VehicleBoxJobsTest {
     }
 
     private void idle() {
-        long end = System.currentTimeMillis() + 200;
+        long end = System.currentTimeMillis() + 600;
         await(() -> System.currentTimeMillis() > end, "a moment");
     }
 
