@@ -37,3 +37,10 @@ object Analytics {
         pushSessionManager: PushSessionManager?
     ) = unnamed.closeAll(userRepository, vehicleRepository, driverRepository, localDataStore, tripHistoryRepository, pushSessionManager)
 }
+
+// The receiver and getter forms the screens call the same helpers in.
+fun getSingleScheduler() = singleScheduler
+
+fun Context.logEvent(event: String) = logEvent(this, event)
+
+fun Activity.logScreenView(screen: String) = logScreenView(this, screen)

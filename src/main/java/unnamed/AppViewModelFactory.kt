@@ -30,6 +30,8 @@ class AppViewModelFactory(
          * Returns the cached factory if there is one; otherwise it builds the whole repository
          * graph and caches the new factory.
          */
+        fun from(app: SlickApp) = getOrCreate(app)
+
         fun getOrCreate(app: SlickApp): AppViewModelFactory {
             return instance ?: run {
                 // This one API service is shared by every repository, the notification service and

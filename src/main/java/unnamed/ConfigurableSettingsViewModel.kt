@@ -22,7 +22,7 @@ class ConfigurableSettingsViewModel(
     val configRepository: VehicleNotificationRepository,
     val mDriverRepository: DriverRepository,
     val mVehicleRepository: VehicleRepository,
-    val mOtaKeyRepository: OtaKeyRepository,
+    val mOtaKeyRepository: LocalDataStore,
     val tripHistoryRepository: TripHistoryRepository,
     val notificationService: PushSessionManager
 ) : BaseViewModel(application) {
@@ -46,7 +46,7 @@ class ConfigurableSettingsViewModel(
 
     fun hasSelectedSettings() = selectedSettings.size > 0
 
-    fun observeOrderedSettings(): Flowable<UserNotificationSettings> {
+    fun loadSettings(): Flowable<UserNotificationSettings> {
         return configRepository.loadNotificationSettings(userRepository.getUser())
             .map(SettingsSorter.instance)
             .filter(NonEmptyListPredicate.instance)
@@ -55,7 +55,7 @@ class ConfigurableSettingsViewModel(
             }
     }
 
-    fun observeDataChanges(): Flowable<Int> {
+    fun onDataChange(): Flowable<Int> {
         return dataChangeSubject
             .toFlowable(BackpressureStrategy.LATEST)
     }
@@ -63,7 +63,7 @@ class ConfigurableSettingsViewModel(
     /**
      * The 200 ms debounce means a burst of failures shows only the last message.
      */
-    fun observeErrorMessages(): Flowable<String> {
+    fun onUpdateError(): Flowable<String> {
         return errorMessageSubject
             .toFlowable(BackpressureStrategy.LATEST)
             .debounce(200, TimeUnit.MILLISECONDS)
@@ -75,7 +75,7 @@ class ConfigurableSettingsViewModel(
      */
     fun notifyPendingUpdate() {
         if (pendingUpdate) {
-            doneState.a(true)
+            doneState.postValue(true)
         }
     }
 
@@ -118,7 +118,7 @@ class ConfigurableSettingsViewModel(
     fun finishLoading() {
         // Clearing ready lets polled requests send pending selections again.
         ready = false
-        loadingState.a(false)
+        loadingState.postValue(false)
         pendingUpdate = false
     }
 
@@ -127,7 +127,7 @@ class ConfigurableSettingsViewModel(
         // A refresh runs only when no request would go out. Otherwise it is deferred, and
         // doneState reports it once the current request completes.
         if (!isRequestAllowed()) {
-            loadingState.a(true)
+            loadingState.postValue(true)
             refreshSettings(onInvalidToken, onError)
         } else {
             pendingUpdate = true
@@ -143,7 +143,7 @@ class ConfigurableSettingsViewModel(
     }
 
     fun toSetting(setting: NotificationSetting): NotificationSettingUiModel {
-        return NotificationSettingUiModel(setting.id(), setting.title(), setting)
+        return NotificationSettingUiModel(setting.key, setting.enabled, setting)
     }
 
     @SuppressLint("CheckResult")
@@ -162,7 +162,7 @@ class ConfigurableSettingsViewModel(
                         // Local copies change only after the server accepts. Polled requests also
                         // reach updateAutoConnect, with an empty vin.
                         configRepository.updateNotificationSettings(app, userRepository.getUser(), selectedSettings)
-                        configRepository.updateAutoConnect(app = app, vin = vehicleId, autoConnect = autoConnect)
+                        configRepository.updateAutoConnect(app, vehicleId, autoConnect)
                         // Clearing keeps the same selections from being resent on the next poll.
                         clearSelection()
                         dataChangeSubject.onNext(0)
@@ -200,14 +200,14 @@ class ConfigurableSettingsViewModel(
     fun isRequestAllowed(vehicleId: String = ""): Boolean = (!ready && !requesting && selectedSettings.size != 0) || vehicleId.isNotEmpty()
 
     @SuppressLint("CheckResult")
-    fun addSetting(setting: NotificationSettingUiModel) {
+    fun enableSetting(setting: NotificationSettingUiModel) {
         // Duplicates are detected by NotificationSetting equality and are not added twice.
         if (!selectedSettings.contains(setting.model) ) {
             selectedSettings.add(setting.model)
         }
     }
 
-    fun refreshVehicle(vehicleId: String, selected: Boolean) {
+    fun refreshVehicle(vehicleId: String = "", selected: Boolean = false) {
         requestVehicleSettings(vehicleId, selected)
     }
 

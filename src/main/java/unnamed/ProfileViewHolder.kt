@@ -28,7 +28,7 @@ class ProfileViewHolder(container: ViewGroup, onEditProfile: () -> Unit) : Recyc
     }
 
     fun bind(model: UserProfile) {
-        usernameView.text = model.username
+        usernameView.text = model.name
         phoneView.text = model.phone
         emailView.text = model.email
     }

@@ -27,7 +27,7 @@ class SettingViewHolder(
     init {
         toggleView.setOnCheckedChangeListener { _, _ ->
             model?.let {
-                it.model.setEnabled(toggleView.isChecked)
+                it.model.enabled = toggleView.isChecked
                 onToggled(it)
             }
         }

@@ -9,4 +9,7 @@ open class StatusMessage {
     @SerializedName("timestamp") var timestamp: Long = 0L
     @SerializedName("message") var message: String = ""
     @SerializedName("status") var status: Int = ErrorCode.NA.code
+
+    fun code() = status
+    fun message() = message
 }

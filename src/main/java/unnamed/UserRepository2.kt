@@ -30,6 +30,9 @@ class UserRepository2(private val context: Context, private val apiService: Retr
     var user: UserProfile
         private set
 
+    @JvmName("userProfile")
+    fun getUser() = user
+
     init {
         // With no saved profile, "{}" is parsed, which gives a profile with default fields.
         val json = sharedPreferences.getString(USER_INFO, "{}")

@@ -9,6 +9,8 @@ class UsersResponse : StatusMessage() {
          */
         @SerializedName("users")
         var users: ArrayList<ProfileDetail>? = null
+
+        fun userList() = users
     }
 
     @SerializedName("data")

@@ -130,9 +130,9 @@ class SettingActivity : BaseNotificationActivity() {
         logScreenView(this, "settings_screen")
         loadSettings()
         mViewModel.loadConfig({
-            mViewModel.setReady(false)
+            mViewModel.ready = false
         }, {
-            mViewModel.setReady(false)
+            mViewModel.ready = false
             // An invalid token ends the session instead of showing an error dialog.
             if (it.code == ResponseCode.InvalidAuthenticationToken.code) {
                 logout()
