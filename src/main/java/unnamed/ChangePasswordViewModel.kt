@@ -8,12 +8,12 @@ import io.reactivex.subjects.BehaviorSubject
 
 class ChangePasswordViewModel(
   app: Application,
-  private val userRepository: UserRepository,
+  private val userRepository: UserRepository2,
   private val vehicleRepository: VehicleRepository,
   private val driverRepository: DriverRepository,
-  private val otaKeyRepository: OtaKeyRepository,
+  private val otaKeyRepository: LocalDataStore,
   private val tripHistoryRepository: TripHistoryRepository,
-  private val notificationService: KillSwitchManager
+  private val notificationService: PushSessionManager
 ) : BaseViewModel(app) {
 
   /**
@@ -32,21 +32,21 @@ class ChangePasswordViewModel(
   val changePasswordState = BehaviorSubject.create<ChangePasswordUiModel>()
 
   init {
-    userRepository.getUser()
+    userRepository.user
         .let { user ->
           changePasswordState.onNext(
               ChangePasswordUiModel(
                   id = user.id,
                   email = user.email,
                   name = user.name,
-                  imageUrl = user.avatarUrl
+                  imageUrl = user.imageUrl
               )
           )
         }
   }
 
   fun refresh() {
-    Analytics.closeAll(
+    closeAll(
         userRepository,
         vehicleRepository,
         driverRepository,
@@ -65,13 +65,13 @@ class ChangePasswordViewModel(
       // fromAction defers the check until subscription and turns the throw into onError.
       return Completable.fromAction(object : Action {
         override fun run() {
-          if (response.isSuccessful().not()) {
-            val error = response.getBody()
-            // A body that is not an ApiError gives "status - body", e.g. "Bad Request - null".
-            val message = (error as? ApiError)?.getMessage() ?:
-                "${response.getStatusText()} - $error"
-            // Code 0 marks an error without an ApiError code.
-            val code = (error as? ApiError)?.getCode() ?: 0
+          if (response.isSuccess.not()) {
+            val error = response.data
+            // A body that is not an ErrorRecord gives "status - body", e.g. "Bad Request - null".
+            val message = (error as? ErrorRecord)?.message ?:
+                "${response.status} - $error"
+            // Code 0 marks an error without an ErrorRecord code.
+            val code = (error as? ErrorRecord)?.status ?: 0
             throw ChangePasswordError(code, message)
           }
         }

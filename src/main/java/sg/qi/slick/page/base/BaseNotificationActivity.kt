@@ -2,21 +2,21 @@ package sg.qi.slick.page.base
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import sg.qi.slick.SlickApp
-import unnamed.Analytics
 import unnamed.AppViewModelFactory
 import unnamed.DriverRepository
 import unnamed.NotificationHelper
-import unnamed.OtaKeyRepository
+import unnamed.LocalDataStore
 import unnamed.PushSessionManager
 import unnamed.ServerAction
 import unnamed.TripHistoryRepository
 import unnamed.UserRepository2
 import unnamed.VehicleRepository
+import unnamed.closeAll
+import unnamed.startLaunchActivity
 
 abstract class BaseNotificationActivity : BaseActivity() {
 
@@ -44,7 +44,7 @@ abstract class BaseNotificationActivity : BaseActivity() {
         component.driverRepository
     }
 
-    private val otaKeyRepository: OtaKeyRepository by lazy {
+    private val otaKeyRepository: LocalDataStore by lazy {
         component.otaKeyRepository
     }
 
@@ -57,7 +57,7 @@ abstract class BaseNotificationActivity : BaseActivity() {
      * the whole back stack so that only the launch activity remains.
      */
     fun postNotification() {
-        Analytics.closeAll(
+        closeAll(
             userRepository,
             vehicleRepository,
             driverRepository,
@@ -65,14 +65,14 @@ abstract class BaseNotificationActivity : BaseActivity() {
             tripHistoryRepository,
             notificationService
         )
-        Analytics.startLaunchActivity(
+        startLaunchActivity(
             this,
             Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         )
     }
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Opened from a notification or the launcher
         if (intent.hasExtra("extra.fromNotifications")

@@ -9,7 +9,7 @@ class LogOutConsumer(
         private val activity: BaseNotificationActivity
 ) : Consumer<AppNotification> {
     override fun accept(t: AppNotification) {
-        val body = t.message
+        val body = t.body
         // A notification without a message shows nothing. The title is optional.
         body?.let { message ->
             ErrorDialogHelper.showDialog(activity) { builder ->

@@ -51,7 +51,7 @@ class ChangePasswordActivity : BaseNotificationActivity() {
 
     setContentView(layout.activity_change_password)
     mViewModel =
-        AppViewModelFactory.from(application as SlickApp)
+        AppViewModelFactory.getOrCreate(application as SlickApp)
         .create(ChangePasswordViewModel::class.java)
 
     findViewById<AppCompatTextView>(id.saveButton).setOnClickListener(View.OnClickListener {
@@ -87,7 +87,7 @@ class ChangePasswordActivity : BaseNotificationActivity() {
   public override fun onResume() {
     super.onResume()
     // Logged on every resume, not once per creation.
-    logScreenView("change_password_screen")
+    logScreenView(this, "change_password_screen")
   }
 
   public override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
@@ -114,14 +114,14 @@ class ChangePasswordActivity : BaseNotificationActivity() {
     val newPassword: String = (findViewById(id.newPasswordText) as AppCompatEditText).getText().toString()
     // The request runs on the io scheduler and its result is handled on the main thread, because
     // both callbacks touch views. The disposable is passed to addDisposable below.
-    val dispose: Disposable = mViewModel.saveChanges(currentPassword, newPassword)
+    val dispose: Disposable = mViewModel.changePassword(currentPassword, newPassword)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             Action {
               // Fields are re-enabled before logout starts the launch screen.
               setLoading(false)
-              logEvent("password_changed")
+              logEvent(this, "password_changed")
               Toast.makeText(
                   this@ChangePasswordActivity,
                   R.string.change_password_change_success,
@@ -475,6 +475,6 @@ class ChangePasswordActivity : BaseNotificationActivity() {
         this,
         Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
     )
-    logEvent("logged_out")
+    logEvent(this, "logged_out")
   }
 }

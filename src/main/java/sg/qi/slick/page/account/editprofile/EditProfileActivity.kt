@@ -21,13 +21,16 @@ import sg.qi.slick.SlickApp
 import sg.qi.slick.page.account.changepassword.ChangePasswordActivity
 import sg.qi.slick.page.base.BaseNotificationActivity
 import unnamed.ApiError
-import unnamed.AppComponentHolder
-import unnamed.Analytics
+import unnamed.AppViewModelFactory
 import unnamed.EditProfileUiModel
 import unnamed.EditProfileViewModel
 import unnamed.ErrorCode
 import unnamed.ErrorDialogHelper
 import unnamed.ViewIds
+import unnamed.logEvent
+import unnamed.logScreenView
+import unnamed.singleScheduler
+import unnamed.startLaunchActivity
 
 class EditProfileActivity
     : BaseNotificationActivity()
@@ -51,7 +54,7 @@ class EditProfileActivity
         }
         setContentView(R.layout.activity_edit_profile)
 
-        viewModel = AppComponentHolder.getOrCreate(application as SlickApp)
+        viewModel = AppViewModelFactory.getOrCreate(application as SlickApp)
                 .create(EditProfileViewModel::class.java)
 
         // Setup views.
@@ -65,7 +68,7 @@ class EditProfileActivity
         // This sets the initial enabled state and the save label before any profile arrives.
         setLoading(false)
 
-        Analytics.logScreenView(this, "edit_profile_screen")
+        logScreenView(this, "edit_profile_screen")
 
         val flowable = viewModel.getProfile().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -90,9 +93,9 @@ class EditProfileActivity
 
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.apply {
-            d(true)
-            f(true)
-            b(R.drawable.ic_back)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_back)
         }
     }
 
@@ -103,8 +106,8 @@ class EditProfileActivity
         viewModel.clear()
         // These flags clear the existing task, so the back button cannot return to signed-in
         // screens.
-        Analytics.startLaunchActivity(this, Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        Analytics.logEvent(this, "logged_out")
+        startLaunchActivity(this, Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        logEvent(this, "logged_out")
     }
 
     private fun save() {
@@ -123,17 +126,17 @@ class EditProfileActivity
         // An expired token ends the session instead of showing an error, and logout() is run
         // through runOnUiThread.
         val disposable = viewModel.saveChanges(model, { error ->
-            if (error.code == ErrorCode.InvalidAuthenticationToken.code) {
+            if (error.status == ErrorCode.InvalidAuthenticationToken.code) {
                 // Authentication token expired.
                 runOnUiThread { logout() }
             } else {
                 ErrorDialogHelper.showError(this, error)
             }
         })
-                .subscribeOn(Analytics.singleScheduler)
+                .subscribeOn(singleScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action {
-                    Analytics.logEvent(this, "profile_updated")
+                    logEvent(this, "profile_updated")
                     setLoading(false)
                     Toast.makeText(this, R.string.profile_updated, Toast.LENGTH_LONG).show()
                     setResult(Activity.RESULT_OK)
