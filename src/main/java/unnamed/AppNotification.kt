@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * A push message as the app keeps it: the FCM message id's hash, its title and body, the server
- * action it carries and all of its data entries.
+ * A push message as the app handles it (SlickFirebaseMessagingService builds it, PushSessionManager
+ * dispatches it): its server action and the message's data map.
  */
 data class AppNotification(
     val id: Int,
@@ -11,6 +11,6 @@ data class AppNotification(
     val action: ServerAction,
     val data: HashMap<String, String>
 ) {
-    /** Only a message with a body is posted as a system notification. */
-    fun isDisplayable(): Boolean = !body.isNullOrBlank()
+    /** Only a message with something to show is posted as a system notification. */
+    fun isDisplayable(): Boolean = !title.isNullOrBlank() || !body.isNullOrBlank()
 }
