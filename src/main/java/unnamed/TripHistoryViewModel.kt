@@ -76,6 +76,7 @@ class TripHistoryViewModel(
     init {
         addDisposable(repository.observeTripCount()
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ count ->
                 if (totalCount == -1) { // Only first time
                     totalCount = count
@@ -161,7 +162,7 @@ class TripHistoryViewModel(
         }
         // The callback publishes the filters, which rebuilds pagedTrips for them.
         loadDisposable = repository.fetchTripHistories(pageNo = offset, pageSize = PAGE_SIZE, filters = filters) {
-            this.filters.value = filters
+            this.filters.postValue(filters)
         }
             .subscribeOn(Analytics.singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
