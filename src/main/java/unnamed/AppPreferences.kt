@@ -4,6 +4,8 @@ import android.content.Context
 import android.preference.PreferenceManager
 
 object AppPreferences {
+    val instance: AppPreferences get() = this
+
     /**
      * Held in memory only. It is not written to preferences, so it is null again in a new process.
      */

@@ -23,7 +23,7 @@ class DrawerViewHolder(view: View) : BaseViewHolder(view) {
   private val emailTextLazy = lazy { findView(R.id.email) as? AppCompatTextView }
   private val loadingLayoutLazy = lazy { findView(R.id.loading_layout) as? RelativeLayout }
 
-  private val drawerLayout: DrawerLayout? get() = drawerLayoutLazy.value
+  val drawerLayout: DrawerLayout? get() = drawerLayoutLazy.value
   private val loadingLayout: RelativeLayout? get() = loadingLayoutLazy.value
 
   private val nameText: AppCompatTextView? get() = nameTextLazy.value
@@ -102,6 +102,10 @@ class DrawerViewHolder(view: View) : BaseViewHolder(view) {
     } else {
       toolbar?.visibility = View.VISIBLE
     }
+  }
+
+  fun onFragmentChanged() {
+    drawerLayout?.closeDrawers()
   }
 
   fun unbind() {

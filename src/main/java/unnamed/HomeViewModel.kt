@@ -28,7 +28,7 @@ class HomeViewModel : BaseViewModel {
         userRepository: UserRepository2,
         driverRepository: DriverRepository,
         vehicleRepository: VehicleRepository,
-        otaKeyRepository: OtaKeyRepository,
+        otaKeyRepository: LocalDataStore,
         tripHistoryRepository: TripHistoryRepository,
         notificationService: PushSessionManager
     ) : this(application as Application) {
@@ -50,7 +50,7 @@ class HomeViewModel : BaseViewModel {
     private lateinit var mUserRepository: UserRepository2
     private lateinit var mDriverRepository: DriverRepository
     private lateinit var mVehicleRepository: VehicleRepository
-    private lateinit var mOtaKeyRepository: OtaKeyRepository
+    private lateinit var mOtaKeyRepository: LocalDataStore
     private lateinit var mTripHistoryRepository: TripHistoryRepository
     private lateinit var mNotificationService: PushSessionManager
 
@@ -82,14 +82,14 @@ class HomeViewModel : BaseViewModel {
     @SuppressLint("CheckResult")
     fun loadUser(){
         mUserRepository.fetchUser()
-            .subscribeOn(getSingleScheduler())
+            .subscribeOn(singleScheduler)
             .observeOn(Schedulers.io())
             .subscribe(
                 {
                     // Results are observed on the io scheduler, so loaded must use postValue. A
                     // non-success response leaves loaded unset.
-                    if (it.isSuccess()) {
-                        val wrapper = it.body() as UsersResponse
+                    if (it.isSuccess) {
+                        val wrapper = it.data as UsersResponse
                         // A null user list is saved as an empty list.
                         mUserRepository.saveUserFromList(wrapper.data.users ?: arrayListOf())
                         this@HomeViewModel.loaded.postValue(true)
@@ -125,7 +125,7 @@ class HomeViewModel : BaseViewModel {
     }
 
     fun postBoolEvent(b: Boolean) {
-        eventQueue.setFlag(b)
+        eventQueue.setPending(b)
     }
 
     /**
@@ -151,8 +151,8 @@ class HomeViewModel : BaseViewModel {
 
     @SuppressLint("CheckResult")
     fun refreshData(done: () -> Unit, error: (Throwable) -> Unit) {
-        mUserRepository.refreshUser()
-            .subscribeOn(getSingleScheduler())
+        mUserRepository.requestLogout()
+            .subscribeOn(singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ResultCallbackConsumer(done, error),

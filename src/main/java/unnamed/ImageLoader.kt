@@ -2,6 +2,8 @@ package unnamed
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class ImageLoader(private val imageView: ImageView, url: String?) {
@@ -10,7 +12,7 @@ class ImageLoader(private val imageView: ImageView, url: String?) {
      * The request is built once here. ALL caches both the original and the transformed image on
      * disk.
      */
-    private val request: GlideRequest<Drawable> = GlideApp.with(imageView)
+    private val request: RequestBuilder<Drawable> = Glide.with(imageView)
         .load(url)
         .centerInside()
         .diskCacheStrategy(DiskCacheStrategy.ALL)

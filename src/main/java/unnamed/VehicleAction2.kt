@@ -3,7 +3,7 @@ package unnamed
 /**
  * Reset and Cancel carry no data; every other case carries the affected vehicle.
  */
-internal sealed class VehicleAction2 {
+sealed class VehicleAction2 {
     object Reset : VehicleAction2()
     object Cancel : VehicleAction2()
     class Updated(val vehicle: Vehicle2) : VehicleAction2()

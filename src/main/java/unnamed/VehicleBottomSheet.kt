@@ -38,7 +38,7 @@ class VehicleBottomSheet(view: View) : BaseViewHolder(view) {
         sharedDriversFragment?.setFilter(filter, onClosed)
     }
 
-    private fun expandSheet() {
+    fun expandSheet() {
         bottomSheetBehavior?.let { behavior ->
             if (behavior.state != BottomSheetBehavior.STATE_EXPANDED) {
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
@@ -46,7 +46,7 @@ class VehicleBottomSheet(view: View) : BaseViewHolder(view) {
         }
     }
 
-    private fun collapseSheet() {
+    fun collapseSheet() {
         bottomSheetBehavior?.let { behavior ->
             if (behavior.state != BottomSheetBehavior.STATE_COLLAPSED) {
                 behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
@@ -60,7 +60,7 @@ class VehicleBottomSheet(view: View) : BaseViewHolder(view) {
         bundle.putSerializable("Vehicle", vehicle)
         sharedDriversFragment!!.arguments = bundle
         sharedDriversFragment!!.setHeaderAction { expandSheet() }
-        fragmentManager?.b()?.b(R.id.dayFragment, sharedDriversFragment!!)?.a()
+        fragmentManager?.beginTransaction()?.replace(R.id.dayFragment, sharedDriversFragment!!)?.commit()
         bottomSheetBehavior = BottomSheetBehavior.from(sheetView)
         // The sheet cannot be swiped away to hidden; it only moves between collapsed and expanded.
         bottomSheetBehavior?.isHideable = false
@@ -105,7 +105,7 @@ class VehicleBottomSheet(view: View) : BaseViewHolder(view) {
         sharedDriversFragment!!.setListHeight(sheetView.layoutParams?.width ?: 0)
     }
 
-    private fun resetSharedDrivers() {
+    fun resetSharedDrivers() {
         sharedDriversFragment?.clearSelection()
     }
 

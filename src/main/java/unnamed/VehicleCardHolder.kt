@@ -106,15 +106,15 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
      * always act on the vehicle bound most recently.
      */
     private fun setListeners() {
-        connectView.setOnStateChangeListener { updateStatusText() }
+        connectView.onStateChangeListener = { updateStatusText() }
 
-        setCustomOnClickListener(connectView) {
+        connectView.setCustomOnClickListener {
             // Taps are ignored while a connection attempt is in progress.
-            if (connectView.currentState == CircularConnectViewV2.State.LOADING) {
+            if (connectView.currentState == CircularConnectViewV2.CircularStates.LOADING) {
                 return@setCustomOnClickListener
             }
-            AppPreferences.instance.setCurrentVehicle(vehicle)
-            vehicleViewModel.handleAction(VehicleAction2.Cancel.instance)
+            AppPreferences.currentVehicle = vehicle
+            vehicleViewModel.handleAction(VehicleAction2.Cancel)
         }
 
         clickableLabel.setOnClickListener { vehicleViewModel.handleAction(VehicleAction2.Removed(vehicle)) }
@@ -131,11 +131,11 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
 
         warningIcon.setOnClickListener {
             val contactOwnerDialog = ContactOwnerDialog()
-            contactOwnerDialog.setContactCarOwnerAction {
+            contactOwnerDialog.setOnContactCarOwnerListener {
                 val currentKeyInfo = vehicle.schedules?.get(0)
                 vehicleViewModel.setPendingKey(currentKeyInfo)
             }
-            contactOwnerDialog.setViewSchedulesAction {
+            contactOwnerDialog.setOnViewSchedulesListener {
                 val currentKeyInfo = vehicle.schedules?.get(0)
                 vehicleViewModel.setActiveKey(currentKeyInfo)
             }
@@ -156,11 +156,11 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
 
     private fun updateStatusText() {
         when (connectView.currentState) {
-            CircularConnectViewV2.State.ERROR -> statusText.setText(R.string.connection_failed)
-            CircularConnectViewV2.State.SUCCESS -> statusText.setText(R.string.connected)
+            CircularConnectViewV2.CircularStates.ERROR -> statusText.setText(R.string.connection_failed)
+            CircularConnectViewV2.CircularStates.SUCCESS -> statusText.setText(R.string.connected)
             else -> {
                 // The Bluetooth hint only shows when the view is neither in error nor success.
-                if (!vehicleViewModel.isBluetoothEnabled()) {
+                if (!vehicleViewModel.isBluetoothEnabled) {
                     statusText.setText(R.string.turn_on_bluetooth)
                 } else {
                     statusText.text = null
@@ -174,9 +174,9 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
 
         nameText.text = vehicle.plate ?: ""
         detailText.text = vehicle.brand ?: ""
-        unnamed.ImageLoader2(vehicle.image) {
+        unnamed.ImageLoader(vehicleImage, vehicle.image).apply {
             setErrorResource(R.drawable.vehicle_placeholder)
-        }
+        }.showImage()
 
         setListeners()
         refreshConnectionState()
@@ -191,7 +191,7 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
             KeyStatus.ACTIVE -> {
                 showInitialPanels()
                 powerButton.isEnabled = true
-                powerButton.setImageDrawable(context.getResourceDrawable(R.drawable.ic_turn_on))
+                powerButton.setImageDrawable(getDrawableCompat(context, R.drawable.ic_turn_on))
             }
 
             KeyStatus.INACTIVE -> {
@@ -206,7 +206,7 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
                 // tappable.
                 if (!hasGracePeriodOverlap) {
                     keyPanel.isEnabled = true
-                    showKeyInfo(keyInfo, context.getResourceDrawable(R.drawable.ic_new_key))
+                    showKeyInfo(keyInfo, getDrawableCompat(context, R.drawable.ic_new_key))
                 } else {
                     showKeyState(keyInfo, isScheduledOtaKey)
                 }
@@ -272,7 +272,7 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
             connectedPanel.visibility = View.GONE
         }
         powerButton.isEnabled = true
-        powerButton.setImageDrawable(context.getResourceDrawable(R.drawable.ic_turn_on))
+        powerButton.setImageDrawable(getDrawableCompat(context, R.drawable.ic_turn_on))
     }
 
     fun onConnectionStateChanged(vehicleForConfig: Vehicle2?, currentState: ConnectionState) {
@@ -281,7 +281,7 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
                 disconnectedPanel.visibility = View.VISIBLE
                 connectedPanel.visibility = View.GONE
                 detailPanel.visibility = View.GONE
-                connectView.setState(CircularConnectViewV2.State.LOADING)
+                connectView.setState(CircularConnectViewV2.CircularStates.LOADING)
                 connectionState = ConnectionState.CONNECTING
                 connectView.isPressed = false
             }
@@ -300,9 +300,9 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
                                 scheduleAutoConnect(vehicleForConfig)
                             }
                         },
-                        CircularConnectViewV2.State.SUCCESS,
-                        CircularConnectViewV2.State.DONOTHING_500MS,
-                        CircularConnectViewV2.State.DONOTHING_500MS
+                        CircularConnectViewV2.CircularStates.SUCCESS,
+                        CircularConnectViewV2.CircularStates.DONOTHING_500MS,
+                        CircularConnectViewV2.CircularStates.DONOTHING_500MS
                     )
                 } else {
                     disconnectedPanel.visibility = View.GONE
@@ -310,7 +310,7 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
                 }
                 // Assigned after the check above, which compares against the previous state.
                 connectionState = ConnectionState.CONNECTED
-                (context as MainActivity).logEvent("vehicle_connected")
+                logEvent(context as MainActivity, "vehicle_connected")
             }
 
             ConnectionState.DISCONNECTED -> {
@@ -322,15 +322,15 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
                             disconnectedPanel.visibility = View.VISIBLE
                             connectedPanel.visibility = View.GONE
                         },
-                        CircularConnectViewV2.State.ERROR,
-                        CircularConnectViewV2.State.DONOTHING_500MS,
-                        CircularConnectViewV2.State.DONOTHING_500MS,
-                        CircularConnectViewV2.State.SHOW_CONNECT
+                        CircularConnectViewV2.CircularStates.ERROR,
+                        CircularConnectViewV2.CircularStates.DONOTHING_500MS,
+                        CircularConnectViewV2.CircularStates.DONOTHING_500MS,
+                        CircularConnectViewV2.CircularStates.SHOW_CONNECT
                     )
                 } else {
                     disconnectedPanel.visibility = View.VISIBLE
                     connectedPanel.visibility = View.GONE
-                    connectView.setState(CircularConnectViewV2.State.SHOW_CONNECT)
+                    connectView.setState(CircularConnectViewV2.CircularStates.SHOW_CONNECT)
                 }
                 connectionState = ConnectionState.DISCONNECTED
             }
@@ -344,7 +344,7 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
         if (isScheduledOtaKey) {
             showInitialPanels()
             powerButton.isEnabled = false
-            powerButton.setImageDrawable(context.getResourceDrawable(R.drawable.connect_loading))
+            powerButton.setImageDrawable(getDrawableCompat(context, R.drawable.connect_loading))
         } else {
             keyPanel.isEnabled = false
             showKeyInfo(keyInfo, getTintedDrawable(context, R.drawable.ic_new_key, R.color.grey_2f))
@@ -363,7 +363,7 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
         keyIcon.setImageDrawable(iconDrawable)
     }
 
-    fun setConnectState(state: CircularConnectViewV2.State) {
+    fun setConnectState(state: CircularConnectViewV2.CircularStates) {
         // A new connect state is only visible on the disconnected panel, so the connected panel is
         // collapsed first.
         if (connectedPanel.visibility == View.VISIBLE) {

@@ -44,7 +44,7 @@ class VehicleMapViewHolder(val itemView: View) {
     private var locationEngine: LocationEngine? = null
 
     private val iconBitmap: Bitmap by lazy {
-        itemView.context.drawableToBitmap(R.drawable.ic_car2)
+        drawableToBitmap(itemView.context, R.drawable.ic_car2)
     }
 
     /**

@@ -5,9 +5,10 @@ import android.os.Parcelable
 import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import sg.qi.slick.page.main.home.HomeVehicleFragment
 
-class VehiclePagerAdapter(fragmentManager: FragmentManager) : wa(fragmentManager, 1) {
+class VehiclePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, 1) {
     
     val vehicles = ArrayList<Vehicle2>()
     
@@ -16,16 +17,16 @@ class VehiclePagerAdapter(fragmentManager: FragmentManager) : wa(fragmentManager
     fun setVehicles(vehicles: List<Vehicle2>) {
         this.vehicles.clear()
         if (vehicles.isNotEmpty()) this.vehicles.addAll(vehicles)
-        this.b()
+        this.notifyDataSetChanged()
     }
     
-    override fun b(container: ViewGroup, position: Int, obj: Any) {
-        super.b(container, position, obj)
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        super.destroyItem(container, position, obj)
         val fragment = obj as? HomeVehicleFragment
     }
     
-    override fun c(): Parcelable? {
-        var bundle: Bundle? = super.c() as Bundle?
+    override fun saveState(): Parcelable? {
+        var bundle: Bundle? = super.saveState() as Bundle?
         if (bundle != null) bundle.putParcelableArray("states", null)
         return bundle
     }
@@ -34,7 +35,7 @@ class VehiclePagerAdapter(fragmentManager: FragmentManager) : wa(fragmentManager
      * Reuses the cached fragment for this position but always replaces its arguments. A cached
      * fragment therefore shows whichever vehicle is at that position now.
      */
-    override fun c(position: Int): HomeVehicleFragment {
+    override fun getItem(position: Int): HomeVehicleFragment {
         val fragment = fragmentCache.get(position) ?: HomeVehicleFragment()
         val bundle = Bundle()
         bundle.putSerializable("vehicle_info", vehicles[position])
@@ -43,9 +44,9 @@ class VehiclePagerAdapter(fragmentManager: FragmentManager) : wa(fragmentManager
         return fragment
     }
     
-    override fun a(): Int = vehicles.size
+    override fun getCount(): Int = vehicles.size
     
-    override fun a(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         // A missing position or a null name falls back to "Autobox". Titles longer than 16
         // characters are cut to 15 plus an ellipsis, so a 20-character name shows as 16. A name of
         // exactly 16 is kept whole.
@@ -54,7 +55,7 @@ class VehiclePagerAdapter(fragmentManager: FragmentManager) : wa(fragmentManager
         return title
     }
     
-    override fun a(obj: Any): Int {
+    override fun getItemPosition(obj: Any): Int {
         return -2
     }
 }

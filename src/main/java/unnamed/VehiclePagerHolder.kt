@@ -3,6 +3,7 @@ package unnamed
 import android.content.Intent
 import android.database.DataSetObserver
 import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastManagerHelper
 import androidx.viewpager.widget.ViewPager
 import sg.qi.slick.view.CustomTitlePageIndicator
 import sg.qi.slick.view.CustomViewPager
@@ -75,7 +76,7 @@ class VehiclePagerHolder(view: View)
      * Pager and indicator are switched together so swiping on either follows the same rule.
      */
     fun setPagingEnabled2(enabled: Boolean) {
-        viewPager.pagingEnabled = enabled
+        viewPager.setPagingEnabled(enabled)
         titleIndicator.setPagingEnabled(enabled)
     }
 

@@ -4,5 +4,5 @@ sealed class VehicleResult {
     /**
      * Pairs a vehicle with an index, and nothing here checks its range.
      */
-    class VehicleItem(val vehicle: Vehicle2, val index: Int) : VehicleResult()
+    class VehicleMessage(val vehicle: Vehicle2, val index: Int) : VehicleResult()
 }

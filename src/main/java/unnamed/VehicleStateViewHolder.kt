@@ -36,7 +36,7 @@ class VehicleStateViewHolder(
     val containerView: View
 ) {
 
-    private enum class ContentState {
+    enum class ContentState {
         NONE,
         LOADING,
         ERROR,
@@ -63,7 +63,7 @@ class VehicleStateViewHolder(
     private val mapView: MapView by lazy { containerView.findViewById<MapView>(R.id.mapView) }
     private val closeButton: View by lazy { containerView.findViewById<View>(R.id.closeButton) }
     private val markerIcon: Bitmap by lazy {
-        Analytics.drawableToBitmap(
+        drawableToBitmap(
             containerView.context,
             R.drawable.mapbox_marker_icon_default
         )
@@ -216,7 +216,7 @@ class VehicleStateViewHolder(
         }
     }
 
-    private fun setState(
+    fun setState(
         state: ContentState
     ) {
         // NONE changes no visibility.

@@ -131,7 +131,7 @@ class VehicleViewModel(
         addDisposable(vehicleRepository.requestVehicles {
             notifyVehiclesUpdated(it)
             onComplete.invoke(vehicleRepository.cachedVehicles())
-        }.subscribeOn(getSingleScheduler()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(singleScheduler).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { apiResponse: ApiResponse ->
                 if (apiResponse.data is ErrorRecord) {
                     onError?.invoke(apiResponse.data)
@@ -140,7 +140,7 @@ class VehicleViewModel(
     }
 
     fun fetchVehicle(vehicleId: String, onError: ((ErrorRecord) -> Unit)?) {
-        addDisposable(vehicleRepository.requestVehicle(vehicleId).subscribeOn(getSingleScheduler()).observeOn(
+        addDisposable(vehicleRepository.requestVehicle(vehicleId).subscribeOn(singleScheduler).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe(Consumer { apiResponse: ApiResponse ->
             if (apiResponse.data is ErrorRecord) {
@@ -336,10 +336,10 @@ class VehicleViewModel(
         return AppPreferences.instance.isAutoUnlockEnabled(slickApp) && hasValidKey(vehicle)
     }
 
-    private fun hasValidKey(vehicle: Vehicle2?): Boolean {
+    fun hasValidKey(vehicle: Vehicle2?): Boolean {
         // Owned means valid. An empty schedule list means valid. Null schedules compare unequal to
         // 0, and hasActiveKey then returns false. A null vehicle is never valid.
-        return if(vehicle != null && vehicle.isOwned) true else vehicle?.schedules?.size == 0 || hasActiveKey(vehicle)
+        return if(vehicle != null && vehicle.isOwned()) true else vehicle?.schedules?.size == 0 || hasActiveKey(vehicle)
     }
 
     fun setPendingKey(keySchedule: KeySchedule?) {
@@ -353,6 +353,10 @@ class VehicleViewModel(
         disposables?.add(disposable)
     }
 
+    fun hasOtaKey(id: Long): Boolean {
+        return otaKeyRepository.findById(id) != null
+    }
+
     // Save tokens in the user repository
     fun saveToken(token: AuthToken) {
         userRepository.storeTokens(token.accessToken, token.refreshToken)
@@ -363,17 +367,17 @@ class VehicleViewModel(
      * schedule, no network, and that schedule in GRACE_PERIOD.
      */
     private fun isGracePeriod(context: Context, vehicle: Vehicle2) : Boolean {
-        return !vehicle.isOwned
+        return !vehicle.isOwned()
                 && vehicle.schedules?.isNotEmpty() == true
                 && vehicle.schedules?.get(0)?.let {
-            !context.isNetworkAvailable()
+            !isNetworkAvailable(context)
                     && getKeyStatus(context, it) == KeyStatus.GRACE_PERIOD
         } ?: false
     }
 
     private fun isKeyAvailable(context: Context, vehicle: Vehicle2) : Boolean {
         // Null schedules fall to the else branch and give false.
-        return if(vehicle.isOwned || vehicle.schedules?.isEmpty() == true) {
+        return if(vehicle.isOwned() || vehicle.schedules?.isEmpty() == true) {
             true
         } else {
             var result = false

@@ -66,7 +66,7 @@ class MainActivity : BaseNotificationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         mainActivityView = DrawerViewHolder(findViewById(android.R.id.content))
-        mainActivityView.getDrawerLayout()?.b()
+        mainActivityView.drawerLayout?.closeDrawers()
         setupLifecycleListener()
         mainNavigator = ActivityNavigator(this)
         homeFragment = HomeFragment()
@@ -105,7 +105,7 @@ class MainActivity : BaseNotificationActivity() {
         // untouched.
         if (requestCode == 444
                 && resultCode == Activity.RESULT_OK) {
-            vehicleViewModel.enableBluetooth()
+            vehicleViewModel.setBluetoothReady()
         }
     }
 
@@ -113,7 +113,7 @@ class MainActivity : BaseNotificationActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                mainActivityView.getDrawerLayout()?.a(GravityCompat.START, true)
+                mainActivityView.drawerLayout?.openDrawer(GravityCompat.START, true)
                 mainActivityView.bindUser(mainActivityViewModel.getCurrentUser())
                 true
             }
@@ -135,7 +135,7 @@ class MainActivity : BaseNotificationActivity() {
             // Back press first dismisses a loading presenter. Otherwise a progress of exactly 1f
             // collapses the sheet. Anything else moves the task to the back instead of finishing,
             // so the activity is kept.
-            if (mainActivityViewModel.getProgress().value == 1f) {
+            if (mainActivityViewModel.progress.value == 1f) {
                 mainActivityViewModel.postDialog(DialogData.COLLAPSED)
             } else {
                 moveTaskToBack(true)
@@ -146,16 +146,16 @@ class MainActivity : BaseNotificationActivity() {
     private fun setupLifecycleListener() {
         // The listener is registered on the process-wide lifecycle. Each onCreate adds a new one
         // and replaces the stored reference.
-        ProcessLifecycleOwner.get().lifecycle.a(ForegroundBackgroundListener().also {
+        ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundBackgroundListener().also {
             appForegroundBackgroundListener = it
         })
     }
 
     private fun setupActionBar() {
         setUpActionBar(R.id.materialToolbar) {
-            b(R.drawable.ic_menu_24dp)
-            d(true)
-            e(false)
+            it.setHomeAsUpIndicator(R.drawable.ic_menu_24dp)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -203,11 +203,11 @@ class MainActivity : BaseNotificationActivity() {
                     })
         }
 
-        mainActivityView.getDrawerLayout()?.a(object : DrawerLayout.DrawerListener {
-            override fun b(drawerView: View) {
+        mainActivityView.drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
+            override fun onDrawerClosed(drawerView: View) {
             }
 
-            override fun a(drawerView: View) {
+            override fun onDrawerOpened(drawerView: View) {
                 mainActivityView.bindUser(mainActivityViewModel.getCurrentUser())
             }
 
@@ -227,7 +227,7 @@ class MainActivity : BaseNotificationActivity() {
         if (nav_view.headerCount > 0) {
             val navigationHeader = nav_view.getHeaderView(0)
             navigationHeader?.setOnClickListener {
-                mainActivityView.getDrawerLayout()?.b()
+                mainActivityView.drawerLayout?.closeDrawers()
                 startActivity(Intent(this@MainActivity, SettingActivity::class.java))
             }
         }
@@ -243,7 +243,7 @@ class MainActivity : BaseNotificationActivity() {
         mainActivityViewModel.getProgress().observe(this, Observer { progress ->
             mainActivityView.applySlideOffset(progress ?: 0f)
         })
-        vehicleViewModel.getBluetoothReady().observe(this, Observer {
+        vehicleViewModel.bluetoothReady.observe(this, Observer {
             // No stored auto-connect id becomes "", and then no vehicle is loaded.
             val selectedVehicle = AppPreferences.instance.getAutoConnectVehicleId(this) ?: ""
             if (selectedVehicle.isNotEmpty()) {
@@ -251,14 +251,14 @@ class MainActivity : BaseNotificationActivity() {
             }
         })
         // Every emission shows a new dialog, whatever the emitted value.
-        vehicleViewModel.getLoading().observe(this, Observer {
+        vehicleViewModel.loading.observe(this, Observer {
             val dialog = MessageDialog(this)
             dialog.setTitle(R.string.dlg_failed_to_loaded_title)
             dialog.setMessage(R.string.dlg_failed_to_loaded_msg)
             dialog.setButton(R.string.btn_try_again)
             dialog.show()
         })
-        vehicleViewModel.getVehicleError().observe(this, Observer {
+        vehicleViewModel.vehicleError.observe(this, Observer {
             // A null error is ignored. An invalid token forces logout instead of the generic error
             // handler.
             it?.let { errorRecord ->
@@ -361,7 +361,7 @@ class MainActivity : BaseNotificationActivity() {
                     mainActivityViewModel.postFragment(FragmentType.NOTIFICATIONS)
             }
 
-            mainActivityView.getDrawerLayout()?.b()
+            mainActivityView.drawerLayout?.closeDrawers()
             // Whatever item was tapped, it is unchecked and home is rechecked, so the drawer
             // always shows home as selected.
             menuItem.isChecked = false
@@ -408,6 +408,6 @@ class MainActivity : BaseNotificationActivity() {
     companion object {
         private fun reserved(value: Int) { }
 
-        operator fun invoke(value: Int) { reserved(value) }
+        fun setCurrentPage(value: Int) { reserved(value) }
     }
 }

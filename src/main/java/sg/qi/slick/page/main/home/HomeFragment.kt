@@ -39,19 +39,19 @@ import unnamed.ErrorHandler
 import unnamed.ErrorRecord
 import unnamed.KeyStatus
 import unnamed.LastLocationProvider
-import unnamed.LocalBroadcastManagerHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastManagerHelper
 import unnamed.MessageDialog
 import unnamed.ResponseCode
 import unnamed.ScreenState
 import unnamed.ServerAction
 import unnamed.SlickManager
 import unnamed.Vehicle
-import unnamed.VehicleAction
+import unnamed.VehicleAction2 as VehicleAction
 import unnamed.VehicleBottomSheet
 import unnamed.VehiclePagerAdapter
 import unnamed.VehiclePagerHolder
 import unnamed.VehicleViewModel
-import unnamed.backgroundScheduler
+import unnamed.singleScheduler
 import unnamed.getKeyStatus
 import unnamed.isNetworkAvailable
 import unnamed.logEvent
@@ -121,7 +121,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
             // flag is reset so the next resume does not refetch unless it is set again.
             if (it.isAppResumedFromBackground()) {
                 it.updateForegroundState(false)
-                if (it.isNetworkAvailable()) {
+                if (isNetworkAvailable(it)) {
                     fetchVehiclesAndSubscribe(false)
                 }
             }
@@ -147,7 +147,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
 
     private fun isVehicleEligible(context: Context, vehicle: Vehicle): Boolean {
         // Owned vehicles and vehicles with an empty schedule list need no further check
-        if (vehicle.isOwner) {
+        if (vehicle.isOwned()) {
             return true
         }
         val schedules = vehicle.schedules
@@ -157,10 +157,10 @@ class HomeFragment : Fragment(),AuthTokenListener{
             return true
         }
         // A non-owner needs both an active or grace-period schedule and a valid key.
-        return hasActivePlan(context, vehicle) && vehicleViewModel.isKeyValid(vehicle.keyId)
+        return hasActivePlan(context, vehicle) && vehicleViewModel.hasValidKey(vehicle)
     }
 
-    private fun activateVehicle(loadDetails: Boolean, vehicleId: String, vin: String?) {
+    fun activateVehicle(loadDetails: Boolean, vehicleId: String, vin: String?) {
 
          // Status is always refreshed. Details load and the sheet hides only when loadDetails is
          // true.
@@ -181,7 +181,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
             pendingVehicleVin?.let { vin ->
                 vehicles.forEachIndexed { index, vehicle ->
                     if (vehicle.vin == vin) {
-                        homeFragmentView.currentPage = index
+                        homeFragmentView.setCurrentPage(index)
                         mainActivity.loadVehicleStatus(vehicle.id)
                         mCurrentVehiclePosition = index
                     }
@@ -197,7 +197,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
                 }
                 vehicles.forEachIndexed { index, vehicle ->
                     if (vehicle.id == pendingVehicleId) {
-                        homeFragmentView.currentPage = index
+                        homeFragmentView.setCurrentPage(index)
                         mCurrentVehiclePosition = index
                         // The flag stays true until an ID matches, so later list updates keep
                         // trying the stored auto-connect or connected vehicle.
@@ -226,9 +226,9 @@ class HomeFragment : Fragment(),AuthTokenListener{
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CHECK_SETTINGS && resultCode== Activity.RESULT_OK){
-            vehicleViewModel.enableBluetooth()
+            vehicleViewModel.setBluetoothReady()
         }else if (resultCode == Activity.RESULT_OK && requestCode == BLUETOOTH_REQUEST_CODE ){
-            val vehicle = AppPreferences.instance.getCurrentVehicle()
+            val vehicle = AppPreferences.currentVehicle
             vehicle?.let { vehicleViewModel.handleAction(VehicleAction.Updated(it)) }
         }
     }
@@ -237,14 +237,14 @@ class HomeFragment : Fragment(),AuthTokenListener{
         adapter = VehiclePagerAdapter(this.childFragmentManager)
         homeFragmentView.bindAdapter(adapter)
         homeFragmentView.setupPager()
-        homeFragmentView.currentPage
-        homeFragmentView.onEmptyClickListener = ::addVehicle
+        homeFragmentView.getCurrentPage()
+        homeFragmentView.setEmptyClickListener(::addVehicle)
     }
 
 
 
   private fun setUpVehicleBottomSheetDelegate(context: Context) {
-       context.syncServerTime {
+       syncServerTime(context) {
            vehicleViewModel.refreshVehicleStatus()
        }
     }
@@ -261,10 +261,10 @@ class HomeFragment : Fragment(),AuthTokenListener{
                         progressBarLayout.visibility = View.GONE
                     }
                 }
-            }.subscribeOn(backgroundScheduler()).observeOn(AndroidSchedulers.mainThread())
+            }.subscribeOn(singleScheduler).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {response ->
                         (activity as? MainActivity)?.let {mainActivity->
-                            if (response.isSuccessful()){
+                            if (response.isSuccess){
                                 // refresh is true only for the fetch started from onViewCreated.
                                 // Resume fetches pass false and skip loading the auto-connect
                                 // vehicle.
@@ -301,10 +301,10 @@ class HomeFragment : Fragment(),AuthTokenListener{
             // with the task cleared. Other errors are only displayed.
             if (error.code == ResponseCode.InvalidAuthenticationToken.code) {
                 (activity as MainActivity).mainActivityViewModel.startSync()
-                activity.logEvent("logged_out")
+                logEvent(activity, "logged_out")
                 activity.runOnUiThread {
                     Toast.makeText(activity,R.string.login_expire, Toast.LENGTH_SHORT).show()
-                    activity.startLaunchActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    startLaunchActivity(activity, Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 }
             }else{
                 ErrorHandler.showError(activity, error)
@@ -324,7 +324,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
     private fun hasActivePlan(context: Context, it: Vehicle): Boolean {
         var isValid = false
         it.schedules?.forEach { schedule ->
-           val status = context.getKeyStatus(schedule)
+           val status = getKeyStatus(context, schedule)
             if (status == KeyStatus.ACTIVE || status == KeyStatus.GRACE_PERIOD){
                 isValid = true
                 return@forEach
@@ -341,16 +341,16 @@ class HomeFragment : Fragment(),AuthTokenListener{
         (activity as? MainActivity)?.let{ mainActivity ->
            vehicleViewModel = mainActivity.vehicleViewModel
 
-            vehicleViewModel.getViewState().observe(viewLifecycleOwner) {
+            vehicleViewModel.viewState.observe(viewLifecycleOwner) {
                 handleNavigationEvent(it)
             }
 
-            vehicleViewModel.getSelectedVehicle().observe(viewLifecycleOwner) {
+            vehicleViewModel.selectedVehicle.observe(viewLifecycleOwner) {
                 it?.let { vehicle ->
-                    mainActivity.syncServerTime { selectVehicle(mainActivity, vehicle) }
+                    syncServerTime(mainActivity) { selectVehicle(mainActivity, vehicle) }
                 }
             }
-            vehicleViewModel.getVehicleList().observe(viewLifecycleOwner) {
+            vehicleViewModel.vehicleList.observe(viewLifecycleOwner) {
                 it?.let {
                     adapter.setVehicles(it)
                     // The offscreen limit equals the list size, so every vehicle page stays in
@@ -366,7 +366,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
                 }
             }
 
-            vehicleViewModel.getActiveKey().observe(viewLifecycleOwner) {
+            vehicleViewModel.activeKey.observe(viewLifecycleOwner) {
                 bottomSheetView.applyDriverFilter(it) {
                     // The sheet expands 500 ms after the driver filter callback, on the main
                     // thread. The timer is disposed with the activity's disposables.
@@ -376,7 +376,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
                 }
             }
 
-            vehicleViewModel.getPendingKey().observe(viewLifecycleOwner) {
+            vehicleViewModel.pendingKey.observe(viewLifecycleOwner) {
                 bottomSheetView.expandSheet()
             }
 
@@ -386,7 +386,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
                 homeFragmentView.setPagerAlpha(1 - (it ?: 0f))
                 updateLockState()
             }
-            mainActivity.mainActivityViewModel.dialog.observe(viewLifecycleOwner) {
+            mainActivity.mainActivityViewModel.getDialog().observe(viewLifecycleOwner) {
                 it?.let {
                     when(it){
                         DialogData.COLLAPSED -> bottomSheetView.collapseSheet()
@@ -403,7 +403,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
         }
     }
 
-    private fun observeVehicleLoad() {
+    fun observeVehicleLoad() {
         vehicleViewModel.fetchAndNotify({
             (activity)?.runOnUiThread{
                 if (it.isEmpty()){
@@ -422,11 +422,11 @@ class HomeFragment : Fragment(),AuthTokenListener{
     }
 
 
-    private fun collapseBottomSheet() {
+    fun collapseBottomSheet() {
         // This can be called before onViewCreated has built the bottom sheet, so the lateinit is
         // checked first.
         if (::bottomSheetView.isInitialized) {
-            bottomSheetView.hideSheet()
+            bottomSheetView.collapseSheet()
         }
     }
 
@@ -469,12 +469,12 @@ class HomeFragment : Fragment(),AuthTokenListener{
 
     private fun handleBluetoothResult(context: Context, isEnable: Boolean) {
         if (isEnable) {
-            val vehicle = AppPreferences.instance.getCurrentVehicle()
+            val vehicle = AppPreferences.currentVehicle
             vehicle?.let {
                 vehicleViewModel.handleAction(VehicleAction.Updated(it))
                 // The stored vehicle is cleared after it is applied, so a later enabled flag does
                 // not apply it again.
-                AppPreferences.instance.setCurrentVehicle(null)
+                AppPreferences.currentVehicle = null
             }
         }else{
             // The system enable request reports back through onActivityResult with
@@ -518,14 +518,14 @@ class HomeFragment : Fragment(),AuthTokenListener{
      private val mPageChangeReceiver = object: BroadcastReceiver() {
         override fun onReceive(p0: Context?, p1: Intent?) {
             // Pushes the pager's current page to MainActivity when another component requests it.
-            homeFragmentView.currentPage.apply { MainActivity.setCurrentPage(this) }
+            homeFragmentView.getCurrentPage().apply { MainActivity.setCurrentPage(this) }
         }
     }
 
     private fun checkLocationEnabled(){
         // This checks network, not location. When offline it shows a dialog and hides the progress
         // view without fetching.
-        if (context.isNetworkAvailable()){
+        if (isNetworkAvailable(context)){
             fetchVehiclesAndSubscribe(true)
         }else{
             (activity)?.apply {
@@ -545,7 +545,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
         // Paging is disabled whenever progress is above 0, and enabled again only at exactly 0 or
         // null.
         val progress = ((activity as? MainActivity)?.mainActivityViewModel?.progress?.value ?: 0f) > 0f
-        homeFragmentView.setPagingEnabled(!progress)
+        homeFragmentView.setPagingEnabled2(!progress)
     }
 
     private fun registerListener() {

@@ -62,7 +62,7 @@ class HomeVehicleFragment : Fragment() {
     }
 
     fun showConnect() {
-        vehicleView.setConnectState(CircularConnectViewV2.State.SHOW_CONNECT)
+        vehicleView.setConnectState(CircularConnectViewV2.CircularStates.SHOW_CONNECT)
     }
 
     /**
@@ -124,7 +124,7 @@ class HomeVehicleFragment : Fragment() {
 
     private fun onVehicleResult(vehicle: Vehicle2?, vehicleResult: VehicleResult) {
         when(vehicleResult) {
-            is VehicleResult.Failure -> {
+            is VehicleResult.VehicleMessage -> {
                 // The toast and the view update run on the main thread.
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
@@ -149,8 +149,8 @@ class HomeVehicleFragment : Fragment() {
 
     private fun observeVehicle(vehicle: Vehicle2?) {
         (activity as? MainActivity)?.let { mainActivity: MainActivity ->
-            mainActivity.mainActivityViewModel.vehicleSelection.observe(viewLifecycleOwner, ConnectionObserver(mainActivity, this, vehicle))
-            mainActivity.mainActivityViewModel.alpha.observe(viewLifecycleOwner, object : Observer<Float> {
+            mainActivity.mainActivityViewModel.getEvents().observe(viewLifecycleOwner, ConnectionObserver(mainActivity, this, vehicle))
+            mainActivity.mainActivityViewModel.progress.observe(viewLifecycleOwner, object : Observer<Float> {
                 override fun onChanged(alpha: Float?) {
                     rootView?.let {
                         // The root fades opposite to the shared alpha, e.g. 0.25 gives 0.75; a
@@ -159,14 +159,14 @@ class HomeVehicleFragment : Fragment() {
                     }
                 }
             })
-            mainActivity.vehicleViewModel.vehicleState.observe(viewLifecycleOwner, object : Observer<VehicleResult> {
+            mainActivity.vehicleViewModel.uiEvents.observe(viewLifecycleOwner, object : Observer<VehicleResult> {
                 override fun onChanged(result: VehicleResult) {
                     onVehicleResult(vehicle, result)
                 }
             })
 
             vehicle?.let {  selectedVehicle: Vehicle2 ->
-                mainActivity.vehicleViewModel.statusOf(selectedVehicle)?.observe(viewLifecycleOwner, VehicleStateObserver(selectedVehicle, mainActivity, this, vehicle))
+                mainActivity.vehicleViewModel.getOrCreateStatus(selectedVehicle)?.observe(viewLifecycleOwner, VehicleStateObserver(selectedVehicle, mainActivity, this, vehicle))
             }
         }
     }
@@ -184,9 +184,9 @@ class HomeVehicleFragment : Fragment() {
             // any other selection sets it.
             if (selectedVehicle?.id == vehicle?.id) {
                 fragment.vehicleView.pressConnectIfSameVehicle(vehicle)
-                activity.mainActivityViewModel.setForeground(false)
+                activity.mainActivityViewModel.postBoolEvent(false)
             } else {
-                activity.mainActivityViewModel.setForeground(true)
+                activity.mainActivityViewModel.postBoolEvent(true)
             }
 
         }
