@@ -27,4 +27,13 @@ class ImageLoader(private val imageView: ImageView, url: String?) {
     fun showImage() {
         request.into(imageView)
     }
+
+    companion object {
+        /**
+         * Builds the loader for the url, lets the caller set it up (the error image), and starts it.
+         */
+        fun load(imageView: ImageView, url: String?, config: ImageLoader.() -> Unit) {
+            ImageLoader(imageView, url).apply(config).showImage()
+        }
+    }
 }
