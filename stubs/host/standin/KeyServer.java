@@ -149,7 +149,7 @@ public final class KeyServer {
     private final HttpServer http;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private long nextId = 1;
+    private long nextId = 1, pushCounter;
     public final Map<Long, Device> devices = new LinkedHashMap<>();
     public final Map<Long, Vehicle> vehicles = new LinkedHashMap<>();
     public final Map<Long, Key> keys = new LinkedHashMap<>();
@@ -210,6 +210,24 @@ public final class KeyServer {
     /** Ends a key on the server side (booking over): it leaves the device's key list. */
     public synchronized void closeKey(long keyId) {
         keys.get(keyId).ended = true;
+    }
+
+    /**
+     * The data of the push message the server sends a device when one of its keys changes (FCM
+     * is not here: the caller hands it to the device's messaging service). The message is the
+     * quoted, backslash-escaped JSON of {keyId, messageAction, counter}.
+     */
+    public synchronized Map<String, String> pushData(String action, Long keyId) {
+        JsonObject message = new JsonObject();
+        if (keyId != null) message.addProperty("keyId", keyId);
+        message.addProperty("messageAction", action);
+        message.addProperty("counter", ++pushCounter);
+        Map<String, String> data = new HashMap<>();
+        data.put("messageAction", action);
+        data.put("messageIdentifier", "CALLEBEX_KEYRAMISU");
+        data.put("isEncrypted", "false");
+        data.put("message", gson.toJson(gson.toJson(message)));
+        return data;
     }
 
     public synchronized Device deviceByToken(String deviceToken) {
@@ -466,12 +484,10 @@ public final class KeyServer {
         json.addProperty("singleShotSecurity", key.singleShotSecurity);
         json.add("vehicle", vehicleJson(key.vehicle));
         if (key.vehicle.lastCaptureDate != null) json.add("vehicleSynthesis", statusJson(key.vehicle));
-        if (!key.tokens.isEmpty()) {
-            JsonArray tokens = new JsonArray();
-            for (Token token : key.tokens) tokens.add(tokenJson(key, token));
-            json.add("virtualKeys", tokens);
-            json.add("virtualKey", tokenJson(key, key.tokens.get(0)));
-        }
+        JsonArray tokens = new JsonArray();
+        for (Token token : key.tokens) tokens.add(tokenJson(key, token));
+        json.add("virtualKeys", tokens);
+        if (!key.tokens.isEmpty()) json.add("virtualKey", tokenJson(key, key.tokens.get(0)));
         return json;
     }
 

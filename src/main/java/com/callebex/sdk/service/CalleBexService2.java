@@ -1094,6 +1094,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         vehicleSynthesisRef.setConnectedToCharger(vehicleSynthesis.getSynthesis().isConnectedToLoader());
         vehicleSynthesisRef.setMalfunctionIndicatorLamp(vehicleSynthesis.getSynthesis().isMalfunctionIndicatorLamp());
         vehicleSynthesisRef.save();
+        // A first synthesis is a new row: the vehicle points at it from now on.
+        Vehicle vehicle = mUsedKey.getVehicle();
+        vehicle.setLastVehicleSynthesis(vehicleSynthesisRef);
+        vehicle.save();
 
         return vehicleSynthesisRef;
     }
