@@ -1,6 +1,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import sg.qi.slick.SlickApp
 import sg.qi.slick.repository.SlickDatabase
@@ -12,7 +13,7 @@ class AppViewModelFactory(
     private val userConfigRepository: VehicleNotificationRepository,
     val vehicleRepository: VehicleRepository,
     val driverRepository: DriverRepository,
-    val otaKeyRepository: OtaKeyRepository,
+    val otaKeyRepository: LocalDataStore,
     val tripHistoryRepository: TripHistoryRepository,
     val notificationService: PushSessionManager,
 ) : ViewModelProvider.NewInstanceFactory() {
@@ -32,7 +33,7 @@ class AppViewModelFactory(
         fun getOrCreate(app: SlickApp): AppViewModelFactory {
             return instance ?: run {
                 // This one API service is shared by every repository, the notification service and
-                // ErrorReporter.
+                // Logger.
                 val retrofitApiService = RetrofitProvider.create(app)
                 val userRepository = UserRepository2(app, retrofitApiService)
 
@@ -42,16 +43,16 @@ class AppViewModelFactory(
 
                 val vehicleRepository = VehicleRepository(retrofitApiService, database)
                 val driverRepository = DriverRepository(retrofitApiService, database)
-                val otaKeyRepository = OtaKeyRepository(retrofitApiService, database)
+                val otaKeyRepository = LocalDataStore(retrofitApiService, database)
 
                 val tripHistoryService = TripHistoryRemoteSource(retrofitApiService)
                 // Trip history depends on the user repository, so that repository must be built
                 // first.
                 val tripHistoryRepository =
-                    TripHistoryRepository(userRepository, database.vehicleDao, tripHistoryService)
+                    TripHistoryRepository(userRepository, database.getTripHistoryDao(), tripHistoryService)
 
                 val userConfigRepository =
-                    VehicleNotificationRepository(gson, database.vehicleStatusDao, retrofitApiService)
+                    VehicleNotificationRepository(gson, database.getUserConfigDao(), retrofitApiService)
                 // The notification service takes every repository, so it is built last, just
                 // before the factory.
                 val notificationService = createNotificationService(
@@ -74,10 +75,10 @@ class AppViewModelFactory(
                     tripHistoryRepository,
                     notificationService,
                 ).also {
-                    // The instance is cached before ErrorReporter.install runs, so any getOrCreate
-                    // call made during install returns this factory.
+                    // The instance is cached before Logger.create runs, so any getOrCreate
+                    // call made during it returns this factory.
                     instance = it
-                    ErrorReporter.install(app, retrofitApiService)
+                    Logger.create(app, retrofitApiService)
                 }
             }
         }
@@ -92,7 +93,7 @@ class AppViewModelFactory(
             retrofitApiService: RetrofitApiService,
             vehicleRepository: VehicleRepository,
             driverRepository: DriverRepository,
-            otaKeyRepository: OtaKeyRepository,
+            otaKeyRepository: LocalDataStore,
             tripHistoryRepository: TripHistoryRepository,
         ): PushSessionManager {
             val remoteSource = DeviceTokenRemoteSource(retrofitApiService)
@@ -146,17 +147,12 @@ class AppViewModelFactory(
                 tripHistoryRepository,
                 notificationService
             )
-            modelClass.isAssignableFrom(DriverViewModel::class.java) -> DriverViewModel(
+            modelClass.isAssignableFrom(DriversViewModel::class.java) -> DriversViewModel(
                 application,
                 userRepository,
                 driverRepository,
                 vehicleRepository,
                 otaKeyRepository
-            )
-            modelClass.isAssignableFrom(DriverListViewModel::class.java) -> DriverListViewModel(
-                application,
-                userRepository,
-                driverRepository
             )
             modelClass.isAssignableFrom(TripHistoryViewModel::class.java) -> {
                 // Each TripHistoryViewModel gets its own transformer.
@@ -171,11 +167,6 @@ class AppViewModelFactory(
                     transformer,
                     notificationService
                 )
-            }
-            modelClass.isAssignableFrom(TripSummaryViewModel::class.java) -> {
-                // Each TripSummaryViewModel gets its own formatter.
-                val tripSummaryFormatter = TripSummaryFormatter()
-                TripSummaryViewModel(application, tripHistoryRepository, tripSummaryFormatter)
             }
             modelClass.isAssignableFrom(VehicleViewModel::class.java) -> VehicleViewModel(
                 application,
