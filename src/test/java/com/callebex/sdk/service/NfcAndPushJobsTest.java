@@ -145,14 +145,17 @@ public class NfcAndPushJobsTest {
         return key;
     }
 
-    /** FCM delivers the data message; Android starts the service the messaging service asks for. */
+    /** FCM delivers the data message; Android hands the service the intents it was started with. */
     private void push(OtaGcmListenerService messaging, Map<String, String> data) {
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> entry : data.entrySet()) bundle.putString(entry.getKey(), entry.getValue());
         messaging.onMessageReceived(new RemoteMessage(bundle));
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        sdk.service.onStartCommand(started, 0, 1);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(CalleBexService.class.getName())) {
+                sdk.service.onStartCommand(started, 0, 1);
+            }
+        }
     }
 
     /** A valid 20-byte synthesis as the vehicle writes it: mileage, energy, now, doors locked or not. */
