@@ -14,11 +14,14 @@ import com.callebex.sdk.service.object.request.OtaKeyRequest;
 import com.callebex.sdk.service.object.request.OtaSessionRequest;
 import com.callebex.sdk.service.object.response.OtaKey;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.joda.time.DateTime;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,6 +36,11 @@ public class KeyServerSession extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // A test is a fresh process on Android: no receiver of an earlier test's service may hear
+        // this one's local broadcasts (LocalBroadcastManager is a process-wide singleton).
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = KeyServer.start(0);
         System.setProperty("callebex.api.url", server.baseUrl());
         vehicle = server.addVehicle("VF1KEYSERVER00001", "BOX-0001", "00:11:22:33:44:55");
