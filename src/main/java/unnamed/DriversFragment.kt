@@ -100,7 +100,7 @@ class DriversFragment : Fragment() {
             updateLoadingState()
         })
         val mainActivity = activity as? MainActivity
-        mainActivity?.mainActivityViewModel()?.progress()?.observe(viewLifecycleOwner, Observer { f ->
+        mainActivity?.mainActivityViewModel?.progress?.observe(viewLifecycleOwner, Observer { f ->
             progress = f ?: 0f
             updateVisibility()
         })
@@ -116,7 +116,7 @@ class DriversFragment : Fragment() {
         viewModel?.disposeAll()
     }
 
-    private fun subscribeErrors() {
+    fun subscribeErrors() {
         // When offline, no fetch happens and no error is shown.
         if (Analytics.isNetworkAvailable(activity)) {
             loadDrivers { e ->
@@ -133,7 +133,7 @@ class DriversFragment : Fragment() {
     private fun logout() {
         val act = activity
         if (act != null) {
-            (act as MainActivity).mainActivityViewModel().startSync()
+            (act as MainActivity).mainActivityViewModel.startSync()
             Analytics.logEvent(act, "logged_out")
             act.runOnUiThread {
                 Toast.makeText(act, R.string.error_token_invalid, Toast.LENGTH_SHORT).show()
@@ -171,7 +171,7 @@ class DriversFragment : Fragment() {
                     Analytics.logEvent(activity as MainActivity, "driver_deleted")
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ErrorReporter.reportException(e)
+                    Logger.reportThrowable(e)
                 }
             }
         }, { driver ->
@@ -184,7 +184,7 @@ class DriversFragment : Fragment() {
         divider.setDrawable(d)
         sharedDriversFragmentView.addDecoration(divider)
         view!!.findViewById<AppCompatTextView>(R.id.btn_actions).setOnClickListener {
-            viewModel?.onActionsClicked()
+            viewModel?.toggleBusy()
         }
 
         view!!.findViewById<AppCompatTextView>(R.id.btn_add_driver).setOnClickListener {

@@ -6,16 +6,17 @@ import androidx.lifecycle.MutableLiveData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import sg.qi.slick.SlickApp
 
 class DriversViewModel(context: Application) : BaseViewModel(context) {
     private var disposables: CompositeDisposable? = null
 
-    private val busy = MutableLiveData<Boolean>()
-    private val loaded = MutableLiveData<Boolean>()
-    private var drivers = MutableLiveData<List<Driver>>()
-    private var selectedDriver = MutableLiveData<Driver>()
+    val busy = MutableLiveData<Boolean>()
+    val loaded = MutableLiveData<Boolean>()
+    var drivers = MutableLiveData<List<Driver>>()
+    var selectedDriver = MutableLiveData<Driver>()
 
     /**
      * Only the secondary constructor sets these, so reading one after using the primary
@@ -23,14 +24,14 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
      */
     private lateinit var mUserRepository: UserRepository2
     private lateinit var mDriverRepository: DriverRepository
-    private lateinit var mOTAKeyRepository: OtaKeyRepository
+    private lateinit var mOTAKeyRepository: LocalDataStore
 
     constructor(
         application: SlickApp,
         userRepository: UserRepository2,
         driverRepository: DriverRepository,
         vehicleRepository: VehicleRepository,
-        otaKeyRepository: OtaKeyRepository
+        otaKeyRepository: LocalDataStore
     ) : this(application) {
         this.mUserRepository = userRepository
         this.mDriverRepository = driverRepository
@@ -89,7 +90,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
         // With no vehicle or vin, nothing is loaded and the earlier list stays in place.
         val vin = vehicle?.vin ?: return
         mDriverRepository
-            .getDrivers(vin)
+            .loadDrivers(vin)
             .map {
                 // Set only when the current user's own entry is flagged as owned. This block runs
                 // on the io scheduler, so postValue is used.
@@ -100,7 +101,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
                     if (it.email == mUserRepository.user.email) {
                         it.name = mUserRepository.user.name
                         it.phone = mUserRepository.user.phone
-                        if (it.isOwned) {
+                        if (it.isOwned()) {
                             owned = true
                         }
                     }
@@ -110,9 +111,9 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe(Consumer {
                 // A list holding only the owner is shown as empty.
-                if (it.size == 1 && it[0].isOwned == true) {
+                if (it.size == 1 && it[0].isOwned() == true) {
                     // only owner
                     drivers.postValue(arrayListOf())
                 } else {
@@ -123,7 +124,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
                     // A new list is posted rather than the one returned by the repository.
                     drivers.postValue(arrayListOf(*it.toTypedArray()))
                 }
-            }
+            })
             .also { addDisposable(it) }
     }
 
@@ -133,7 +134,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
      */
     fun fetchDevice(vehicle: Vehicle2, f: ((ErrorRecord) -> Unit)?) {
         mDriverRepository
-            .fetchDrivers(vehicle.vin, vehicle.id)
+            .fetchSharedDrivers(vehicle.vin, vehicle.id)
             .subscribeOn(singleScheduler)
             .observeOn(Schedulers.io())
             .subscribe({
@@ -152,7 +153,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
 
     fun addDriver(vin: String, email: String, vehicleId: String, success: () -> Unit, failure: (ApiResponse) -> Unit) {
         mDriverRepository
-            .addDriver(vin, email, vehicleId)
+            .addSharedDriver(vin, email, vehicleId)
             .subscribeOn(singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -169,7 +170,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
 
     fun deleteDriver(vin: String, vehicleId: String, driver: Driver, success: () -> Unit, failure: (ApiResponse) -> Unit) {
         mDriverRepository
-            .deleteDriver(vin, vehicleId, driver)
+            .removeSharedDriver(vin, vehicleId, driver)
             .subscribeOn(singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -17,19 +17,23 @@ object ErrorDialogHelper {
         dialog.show()
     }
 
-    fun showMessage(context: Context, message: String) {
-        showDialog(context) {
+    fun showMessage(context: Context?, message: String) {
+        showDialog(context ?: return) {
             it.setMessage(message)
             it.setButton(R.string.all_ok)
         }
     }
 
-    fun showError(context: Context, error: StatusMessage) {
+    fun showError(context: Context?, error: StatusMessage) {
         showMessage(context, error.message)
     }
 
     fun showError(context: Context, error: ApiError) {
         showMessage(context, error.errorMessage)
+    }
+
+    fun showErrorMessage(context: Context?, message: String) {
+        showMessage(context, message)
     }
 
     fun handle(context: Context, error: StatusMessage) {

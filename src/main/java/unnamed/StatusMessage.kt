@@ -10,6 +10,9 @@ open class StatusMessage {
     @SerializedName("message") var message: String = ""
     @SerializedName("status") var status: Int = ErrorCode.NA.code
 
+    val code: Int
+        get() = status
+
     fun code() = status
     fun message() = message
 }

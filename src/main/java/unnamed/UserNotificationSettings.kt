@@ -5,5 +5,5 @@ package unnamed
  */
 class UserNotificationSettings(
         val user: UserProfile,
-        val appNotificationSettings: List<NotificationSettingUiModel>
+        val notificationSettings: List<NotificationSettingUiModel>
 )

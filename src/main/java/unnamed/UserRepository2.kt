@@ -138,7 +138,7 @@ class UserRepository2(private val context: Context, private val apiService: Retr
                     profile.phone = phone
                     saveUser(profile)
                 } else if (it.data is ErrorRecord) {
-                    onError?.invoke(it.data)
+                    onError?.invoke(it.data as ErrorRecord)
                 }
             }
     }

@@ -10,7 +10,7 @@ import sg.qi.slick.R
 
 class VehicleListAdapter(
     private val onToggled: (SelectionItem) -> Unit
-) : RecyclerView.g<VehicleListAdapter.VehicleViewHolder>() {
+) : RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder>() {
 
     private var items: List<SelectionItem>? = null
 
@@ -31,7 +31,7 @@ class VehicleListAdapter(
         holder.bind(items?.get(position))
     }
 
-    class VehicleViewHolder(itemView: View, onToggled: (SelectionItem) -> Unit) : RecyclerView.b0(itemView) {
+    class VehicleViewHolder(itemView: View, onToggled: (SelectionItem) -> Unit) : RecyclerView.ViewHolder(itemView) {
         private val titleView by lazy { itemView.findViewById<AppCompatTextView>(R.id.titleView) }
         private val subtitleView by lazy { itemView.findViewById<AppCompatTextView>(R.id.subtitleView) }
         private val detailView by lazy { itemView.findViewById<AppCompatTextView>(R.id.detailView) }
