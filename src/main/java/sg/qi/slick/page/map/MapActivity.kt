@@ -23,7 +23,7 @@ import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 import sg.qi.slick.page.base.BaseNotificationActivity
 import unnamed.Analytics
-import unnamed.AppViewModelFactory
+import unnamed.AppComponentHolder
 import unnamed.ErrorCode
 import unnamed.ErrorDialogHelper
 import unnamed.LastLocationProvider
@@ -56,7 +56,7 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map)
-        mViewModel = ViewModelProviders.of(this, AppViewModelFactory.getOrCreate(application as SlickApp))
+        mViewModel = ViewModelProviders.of(this, AppComponentHolder.getOrCreate(application as SlickApp))
             .get(TripHistoryViewModel2::class.java)
 
         mMapViewHolder = VehicleMapViewHolder(findViewById(R.id.mapContainer))
