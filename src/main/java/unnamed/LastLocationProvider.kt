@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import android.location.Location
+import android.preference.PreferenceManager
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
@@ -22,6 +24,20 @@ object LastLocationProvider {
                 .build()
             LocationServices.getSettingsClient(context).checkLocationSettings(request)
                 .addOnCompleteListener { onComplete(it) }
+        }
+    }
+
+    /** Keeps the last known position, for the map to use when it opens without a fresh fix. */
+    fun saveLastLocation(context: Context, location: Location) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString("last_location", "${location.latitude},${location.longitude}").apply()
+    }
+
+    fun getLastLocation(context: Context): Location? {
+        val saved = PreferenceManager.getDefaultSharedPreferences(context).getString("last_location", null) ?: return null
+        return Location("saved").apply {
+            latitude = saved.substringBefore(",").toDouble()
+            longitude = saved.substringAfter(",").toDouble()
         }
     }
 }
