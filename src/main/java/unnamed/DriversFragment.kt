@@ -116,7 +116,7 @@ class DriversFragment : Fragment() {
         viewModel?.disposeAll()
     }
 
-    private fun subscribeErrors() {
+    fun subscribeErrors() {
         // When offline, no fetch happens and no error is shown.
         if (Analytics.isNetworkAvailable(activity)) {
             loadDrivers { e ->

@@ -12,7 +12,7 @@ class ResultCallbackConsumer(
             if (it.isSuccess()) {
                 onSuccess()
             } else if ((it.body() as? ErrorRecord)?.code() == ResponseCode.InvalidAuthenticationToken.code) {
-                (it.body() as ErrorRecord).setMessage("Invalid token")
+                (it.body() as ErrorRecord).message = "Invalid token"
                 // An invalid-token error record has its message replaced with "Invalid token"
                 // before it is reported.
                 onError(Exception((it.body() as ErrorRecord).message()))

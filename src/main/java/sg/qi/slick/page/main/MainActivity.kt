@@ -129,7 +129,7 @@ class MainActivity : BaseNotificationActivity() {
     }
 
     override fun onBackPressed() {
-        if (vehicleStatusPresenter?.isLoading() == true) {
+        if (vehicleStatusPresenter?.isLoading == true) {
             vehicleStatusPresenter?.dismiss()
         } else {
             // Back press first dismisses a loading presenter. Otherwise a progress of exactly 1f
@@ -182,10 +182,10 @@ class MainActivity : BaseNotificationActivity() {
             btn_logout.isEnabled = false
 
             mainActivityViewModel.refreshData(
-                    onSuccess = {
+                    done = {
                         logout()
                     },
-                    onError = { throwable ->
+                    error = { throwable ->
                         val message = throwable.message
                         if (message != null) {
                             // Host-resolution and invalid-token failures still log out. Any other
@@ -240,7 +240,7 @@ class MainActivity : BaseNotificationActivity() {
         // A no-op observer keeps the status LiveData observed for as long as this activity's
         // lifecycle is active.
         mainActivityViewModel.getStatus().observe(this, ignoringStateObserver)
-        mainActivityViewModel.getProgress().observe(this, Observer { progress ->
+        mainActivityViewModel.progress.observe(this, Observer { progress ->
             mainActivityView.applySlideOffset(progress ?: 0f)
         })
         vehicleViewModel.bluetoothReady.observe(this, Observer {
@@ -262,7 +262,7 @@ class MainActivity : BaseNotificationActivity() {
             // A null error is ignored. An invalid token forces logout instead of the generic error
             // handler.
             it?.let { errorRecord ->
-                if (errorRecord.code == ResponseCode.InvalidAuthenticationToken.code) {
+                if (errorRecord.status == ResponseCode.InvalidAuthenticationToken.code) {
                     logout()
                 } else {
                     ErrorHandler.handleError(this, errorRecord)
@@ -286,7 +286,7 @@ class MainActivity : BaseNotificationActivity() {
         // Subscribes on the io scheduler and observes on the main thread, so the homeFragment
         // calls below always run on the UI thread. The subscription is handed to addDisposable
         // rather than kept here.
-        addDisposable(notificationService.onActions(
+        addDisposable(notificationService.observeActions(
                 ServerAction.UPDATE_VEHICLES,
                 ServerAction.UPDATE_USERS,
                 ServerAction.SCHEDULE_UPDATED)
@@ -296,7 +296,7 @@ class MainActivity : BaseNotificationActivity() {
                     override fun accept(data: AppNotification) {
                         // The action dispatch runs inside the callback passed to syncServerTime,
                         // not directly in accept.
-                        syncServerTime({
+                        syncServerTime(this@MainActivity, {
                             when (data.action) {
                                 ServerAction.UPDATE_VEHICLES -> {
                                     homeFragment.observeVehicleLoad()
@@ -321,6 +321,7 @@ class MainActivity : BaseNotificationActivity() {
                                 ServerAction.UPDATE_USERS -> {
                                     homeFragment.collapseBottomSheet()
                                 }
+                                else -> {}
                             }
 
                         })
@@ -379,14 +380,14 @@ class MainActivity : BaseNotificationActivity() {
      */
     fun isAppResumedFromBackground() =
             if (::appForegroundBackgroundListener.isInitialized) {
-                appForegroundBackgroundListener.getForeground() && !PreferenceManager.getDefaultSharedPreferences(this@MainActivity).getBoolean("app-starting", false)
+                appForegroundBackgroundListener.foreground && !PreferenceManager.getDefaultSharedPreferences(this@MainActivity).getBoolean("app-starting", false)
             } else {
                 false
             }
 
     fun updateForegroundState(state: Boolean) {
         if (::appForegroundBackgroundListener.isInitialized) {
-            appForegroundBackgroundListener.setForeground(state)
+            appForegroundBackgroundListener.foreground = state
             // Every foreground update also clears the "app-starting" flag.
             PreferenceManager.getDefaultSharedPreferences(this@MainActivity).edit().putBoolean("app-starting", false).apply()
         }

@@ -42,7 +42,7 @@ import unnamed.LastLocationProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastManagerHelper
 import unnamed.MessageDialog
 import unnamed.ResponseCode
-import unnamed.ScreenState
+import unnamed.ScreenState2 as ScreenState
 import unnamed.ServerAction
 import unnamed.SlickManager
 import unnamed.Vehicle
@@ -299,7 +299,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
             progressBarLayout.visibility = View.GONE
             // An expired token starts a sync, logs "logged_out", then restarts the launch screen
             // with the task cleared. Other errors are only displayed.
-            if (error.code == ResponseCode.InvalidAuthenticationToken.code) {
+            if (error.status == ResponseCode.InvalidAuthenticationToken.code) {
                 (activity as MainActivity).mainActivityViewModel.startSync()
                 logEvent(activity, "logged_out")
                 activity.runOnUiThread {
@@ -500,7 +500,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
             if (::bottomSheetView.isInitialized) {
                 // A missing intent or "position" extra falls back to page 0.
                 mCurrentVehiclePosition = p1?.getIntExtra("position",0) ?:0
-                val vehicle = adapter.getVehicles()[mCurrentVehiclePosition]
+                val vehicle = adapter.vehicles[mCurrentVehiclePosition]
                 bottomSheetView.showVehicle(vehicle)
             }
         }
