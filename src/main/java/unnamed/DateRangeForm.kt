@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputLayout
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
@@ -342,24 +343,24 @@ class DateRangeForm(context: Context?, view: View, keySchedule: KeySchedule?): B
         if(context != null) {
             if (keySchedule == null) {
                 headerView.text = context.getString(R.string.add_date_range)
-                fromDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
-                toDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
-                fromTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
-                toTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
+                fromDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
+                toDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
+                fromTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
+                toTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
             } else {
                 headerView.text = context.getString(R.string.view_date_range)
                 when (keySchedule.status) {
                     KeyStatus.INACTIVE -> {
-                        fromDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
-                        toDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
-                        fromTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
-                        toTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
+                        fromDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
+                        toDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
+                        fromTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
+                        toTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
                     }
                     KeyStatus.EXPIRED, KeyStatus.GRACE_PERIOD -> {
-                        fromDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayBlack))
-                        toDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayBlack))
-                        fromTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayBlack))
-                        toTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayBlack))
+                        fromDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayBlack))
+                        toDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayBlack))
+                        fromTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayBlack))
+                        toTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayBlack))
                         fromDateEdit.isEnabled = false
                         toDateEdit.isEnabled = false
                         fromTimeEdit.isEnabled = false
@@ -368,10 +369,10 @@ class DateRangeForm(context: Context?, view: View, keySchedule: KeySchedule?): B
                     else -> {
                         fromDateEdit.isEnabled = false
                         fromTimeEdit.isEnabled = false
-                        fromDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayBlack))
-                        fromTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayBlack))
-                        toDateEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
-                        toTimeEdit.setTextColor(ResourceCompat.getColor(context, R.color.grayLight))
+                        fromDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayBlack))
+                        fromTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayBlack))
+                        toDateEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
+                        toTimeEdit.setTextColor(ContextCompat.getColor(context, R.color.grayLight))
                     }
                 }
             }
@@ -414,8 +415,8 @@ class DateRangeForm(context: Context?, view: View, keySchedule: KeySchedule?): B
      */
     val dateRange: KeyScheduleRequestModel
         get() = KeyScheduleRequestModel(
-            fromRangeText.toUtcString(Converters.formats.keyScheduleDateFormat()),
-            toRangeText.toUtcString(Converters.formats.keyScheduleDateFormat())
+            toUtcString(fromRangeText, Converters.formats.keyScheduleDateFormat()),
+            toUtcString(toRangeText, Converters.formats.keyScheduleDateFormat())
         )
     private fun parseDate(dateString: String): Date {
         return Converters.formats.keyScheduleDateFormat().parse(dateString)

@@ -16,7 +16,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 
 	private lateinit var mVehicleRepository: VehicleRepository
 
-	private lateinit var mOtaKeyRepository: OtaKeyRepository
+	private lateinit var mLocalDataStore: LocalDataStore
 
 	private lateinit var mTripHistoryRepository: TripHistoryRepository
 
@@ -40,14 +40,14 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 				driverRepository: DriverRepository,
 				userRepository: UserRepository2,
 				vehicleRepository: VehicleRepository,
-				otaKeyRepository: OtaKeyRepository,
+				otaKeyRepository: LocalDataStore,
 				notificationService: PushSessionManager,
 				tripHistoryRepository: TripHistoryRepository) : this(application) {
 
 		this.mDriverRepository = driverRepository
 		this.mUserRepository = userRepository
 		this.mVehicleRepository = vehicleRepository
-		this.mOtaKeyRepository = otaKeyRepository
+		this.mLocalDataStore = otaKeyRepository
 		this.mNotificationService = notificationService
 		this.mTripHistoryRepository = tripHistoryRepository
 	}
@@ -57,7 +57,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 				mUserRepository,
 				mVehicleRepository,
 				mDriverRepository,
-				mOtaKeyRepository,
+				mLocalDataStore,
 				mTripHistoryRepository,
 				mNotificationService
 		)
@@ -120,7 +120,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 			   driver: Driver, 
 			   keySchedule: KeyScheduleRequestModel,
 			   success: () -> Unit,
-			   failure: (response: ApiResponse<*>) -> Unit) {
+			   failure: (response: ApiResponse) -> Unit) {
 		addDisposable(
 			mDriverRepository
 					.addKeySchedule(vehicle.id, driver, keySchedule) { d ->
@@ -140,7 +140,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 				  keySchedule: KeySchedule,
 				  keyScheduleRequestModel: KeyScheduleRequestModel,
 				  success: () -> Unit,
-				  failure: (response: ApiResponse<*>) -> Unit) {
+				  failure: (response: ApiResponse) -> Unit) {
 		addDisposable(
 			mDriverRepository
 					.updateKeySchedule(driver, keySchedule, keyScheduleRequestModel) { d -> 
@@ -159,7 +159,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 				  driver: Driver,
 				  scheduleId: String,
 				  success: () -> Unit,
-				  failure: (response: ApiResponse<*>) -> Unit) {
+				  failure: (response: ApiResponse) -> Unit) {
 		addDisposable(
 			mDriverRepository
 					.deleteKeySchedule(driver, scheduleId) { d -> 
@@ -178,6 +178,6 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 	 * True only when the OTA key repository has an entry for this id.
 	 */
 	fun hasOtaKey(id: Long): Boolean {
-		return mOtaKeyRepository.findById(id) != null
+		return mLocalDataStore.findById(id) != null
 	}
 }

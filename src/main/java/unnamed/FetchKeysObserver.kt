@@ -3,11 +3,11 @@ package unnamed
 import io.reactivex.functions.Consumer
 
 class FetchKeysObserver(val onError: ((err: ErrorRecord) -> Unit)?) 
-	: Consumer<ApiResponse<*>> {
+	: Consumer<ApiResponse> {
 
-	override fun accept(response: ApiResponse<*>) {
+	override fun accept(response: ApiResponse) {
 		// Other body types are ignored, and a null onError drops errors.
-		val err = (response.body as? ErrorRecord)
+		val err = (response.data as? ErrorRecord)
 		if (err != null) {
 			onError?.invoke(err)
 		}

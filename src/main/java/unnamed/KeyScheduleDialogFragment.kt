@@ -18,13 +18,13 @@ import sg.qi.slick.R
 
 internal class KeyScheduleDialogFragment : BaseDialogFragment() {
 
-    private var onAddKeySchedule: ((KeyScheduleRequestModel) -> Unit)? = null
+    var onAddKeySchedule: ((KeyScheduleRequestModel) -> Unit)? = null
 
-    private var onClearKeySchedule: ((KeyScheduleRequestModel?) -> Unit)? = null
+    var onClearKeySchedule: ((KeyScheduleRequestModel?) -> Unit)? = null
 
     private lateinit var keyScheduleView: DateRangeForm
 
-    private var keySchedule: KeySchedule? = null
+    var keySchedule: KeySchedule? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = activity
@@ -64,12 +64,12 @@ internal class KeyScheduleDialogFragment : BaseDialogFragment() {
         // The form reads keySchedule only here, so setKeySchedule must be called before the view
         // is created.
         keyScheduleView = DateRangeForm(
-            context = context, root = view, keySchedule
+            context = context, view = view, keySchedule = keySchedule
         )
         keyScheduleView.bindKeySchedule(context = context, keySchedule)
 
         view.findViewById<TextView?>(R.id.btnAddKey)?.setOnClickListener {
-            if (context.isNetworkAvailable()) {
+            if (isNetworkAvailable(context)) {
                 val request = keyScheduleView.dateRange
                 // With no schedule the form's range is added. Otherwise the held schedule is
                 // updated in place before the callback runs, so getKeySchedule already returns the
@@ -87,7 +87,7 @@ internal class KeyScheduleDialogFragment : BaseDialogFragment() {
         }
 
         view.findViewById<TextView?>(R.id.btnVerifyWithBluekey)?.setOnClickListener {
-            if (context.isNetworkAvailable()) {
+            if (isNetworkAvailable(context)) {
                 // A null request marks the verify path rather than a submitted range.
                 onClearKeySchedule?.invoke(null)
             } else Toast.makeText(

@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import sg.qi.slick.R
 
@@ -51,8 +53,8 @@ class ScheduleAdapter(
         /**
          * Loaded on first use and then reused on every later bind of this holder.
          */
-        private val regularTypeface by lazy { c6.a(itemView.context, 2131230721) as Typeface }
-        private val boldTypeface by lazy { c6.a(itemView.context, 2131230720) as Typeface }
+        private val regularTypeface by lazy { ResourcesCompat.getFont(itemView.context, 2131230721) as Typeface }
+        private val boldTypeface by lazy { ResourcesCompat.getFont(itemView.context, 2131230720) as Typeface }
         private val iconView by lazy { itemView.findViewById<View>(R.id.next_icon) as AppCompatImageView }
         private val titleView by lazy { itemView.findViewById<View>(R.id.title) as AppCompatTextView }
         private val subtitleView by lazy { itemView.findViewById<View>(R.id.subtitle) as AppCompatTextView }
@@ -95,45 +97,45 @@ class ScheduleAdapter(
          * the status it showed before. Keep the three methods in step when adding a property.
          */
         private fun applyActiveStyle(context: Context) {
-            titleView.setStartDrawable(v5.c(context, 2131165397))
+            titleView.setStartDrawable(ContextCompat.getDrawable(context, 2131165397))
             titleView.setTypeface(boldTypeface, Typeface.BOLD)
             subtitleView.setTypeface(boldTypeface, Typeface.BOLD)
             detailView.setTypeface(boldTypeface, Typeface.BOLD)
             statusView.setTypeface(boldTypeface, Typeface.BOLD)
-            titleView.setTextColor(v5.a(context, 2131034371))
-            subtitleView.setTextColor(v5.a(context, 2131034371))
-            statusView.setTextColor(v5.a(context, 2131034371))
-            detailView.setTextColor(v5.a(context, 2131034174))
+            titleView.setTextColor(ContextCompat.getColor(context, 2131034371))
+            subtitleView.setTextColor(ContextCompat.getColor(context, 2131034371))
+            statusView.setTextColor(ContextCompat.getColor(context, 2131034371))
+            detailView.setTextColor(ContextCompat.getColor(context, 2131034174))
             tintImageView(context, iconView, 2131034138)
-            itemView.setBackgroundColor(v5.a(context, 2131034163))
+            itemView.setBackgroundColor(ContextCompat.getColor(context, 2131034163))
         }
         
         private fun applyExpiredStyle(context: Context) {
-            titleView.setStartDrawable(v5.c(context, 2131165396))
+            titleView.setStartDrawable(ContextCompat.getDrawable(context, 2131165396))
             titleView.setTypeface(regularTypeface, Typeface.NORMAL)
             subtitleView.setTypeface(regularTypeface, Typeface.NORMAL)
             detailView.setTypeface(regularTypeface, Typeface.NORMAL)
             statusView.setTypeface(regularTypeface, Typeface.NORMAL)
-            titleView.setTextColor(v5.a(context, 2131034373))
-            subtitleView.setTextColor(v5.a(context, 2131034373))
-            statusView.setTextColor(v5.a(context, 2131034373))
-            detailView.setTextColor(v5.a(context, 2131034373))
+            titleView.setTextColor(ContextCompat.getColor(context, 2131034373))
+            subtitleView.setTextColor(ContextCompat.getColor(context, 2131034373))
+            statusView.setTextColor(ContextCompat.getColor(context, 2131034373))
+            detailView.setTextColor(ContextCompat.getColor(context, 2131034373))
             tintImageView(context, iconView, 2131034373)
-            itemView.setBackgroundColor(v5.a(context, android.R.color.white))
+            itemView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white))
         }
         
         private fun applyInactiveStyle(context: Context) {
-            titleView.setStartDrawable(v5.c(context, 2131165395))
+            titleView.setStartDrawable(ContextCompat.getDrawable(context, 2131165395))
             titleView.setTypeface(regularTypeface, Typeface.NORMAL)
             subtitleView.setTypeface(regularTypeface, Typeface.NORMAL)
             detailView.setTypeface(regularTypeface, Typeface.NORMAL)
             statusView.setTypeface(regularTypeface, Typeface.NORMAL)
-            titleView.setTextColor(v5.a(context, 2131034371))
-            subtitleView.setTextColor(v5.a(context, 2131034371))
-            statusView.setTextColor(v5.a(context, 2131034371))
-            detailView.setTextColor(v5.a(context, 2131034173))
+            titleView.setTextColor(ContextCompat.getColor(context, 2131034371))
+            subtitleView.setTextColor(ContextCompat.getColor(context, 2131034371))
+            statusView.setTextColor(ContextCompat.getColor(context, 2131034371))
+            detailView.setTextColor(ContextCompat.getColor(context, 2131034173))
             tintImageView(context, iconView, 2131034138)
-            itemView.setBackgroundColor(v5.a(context, android.R.color.white))
+            itemView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white))
         }
         
         @SuppressLint("ObsoleteSdkInt")

@@ -3,13 +3,13 @@ package unnamed
 import io.reactivex.functions.Consumer
 
 class UpdateKeyObserver(val onSuccess: () -> Unit, 
-						val onFailure: (response: ApiResponse<*>) -> Unit) : Consumer<ApiResponse<*>>
+						val onFailure: (response: ApiResponse) -> Unit) : Consumer<ApiResponse>
 {
 
 	/**
 	 * Any response without isSuccess goes to onFailure with the full response.
 	 */
-	override fun accept(response: ApiResponse<*>) {
+	override fun accept(response: ApiResponse) {
 		if (response.isSuccess)
 			onSuccess()
 		else

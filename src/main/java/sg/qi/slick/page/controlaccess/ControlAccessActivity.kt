@@ -17,18 +17,18 @@ import io.reactivex.schedulers.Schedulers
 import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 import sg.qi.slick.page.base.BaseNotificationActivity
-import sg.qi.slick.repository.Driver
-import sg.qi.slick.repository.Vehicle
 import unnamed.AppViewModelFactory
+import unnamed.Driver
 import unnamed.DriverKeyViewModel
+import unnamed.ErrorCode
 import unnamed.ErrorHandler
 import unnamed.ErrorRecord
 import unnamed.KeySchedule
 import unnamed.KeyScheduleDialogFragment
 import unnamed.KeyStatus
-import unnamed.ResponseCode
 import unnamed.ScheduleAdapter
 import unnamed.ServerAction
+import unnamed.Vehicle
 import unnamed.getKeyStatus
 import unnamed.isNetworkAvailable
 import unnamed.logEvent
@@ -92,9 +92,9 @@ class ControlAccessActivity : BaseNotificationActivity() {
     }
 
     private fun requestAccess() {
-        if (isNetworkAvailable()) {
+        if (isNetworkAvailable(this)) {
             // Keys are fetched only after the server time sync completes.
-            syncServerTime(){
+            syncServerTime(this){
                 mViewModel.fetchKeys(mVehicle, mDriver) {
                     handleError(it)
                 }
@@ -107,7 +107,7 @@ class ControlAccessActivity : BaseNotificationActivity() {
 
     private fun subscribeNotifications() {
         addDisposable(
-            notificationService.onAction(ServerAction.SCHEDULE_UPDATED)
+            notificationService.observeActions(ServerAction.SCHEDULE_UPDATED)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -121,7 +121,7 @@ class ControlAccessActivity : BaseNotificationActivity() {
     private fun initViews() {
         mViewModel = ViewModelProviders.of(this,
             AppViewModelFactory.getOrCreate(application as SlickApp)).get(DriverKeyViewModel::class.java)
-        mAdapter = ScheduleAdapter(this, mVehicle.isOwned) {
+        mAdapter = ScheduleAdapter(this, mVehicle.isOwned()) {
             onScheduleClicked(it)
         }
         findViewById<RecyclerView>(R.id.rv_key_schedules).layoutManager = LinearLayoutManager(
@@ -130,7 +130,7 @@ class ControlAccessActivity : BaseNotificationActivity() {
 
         // The sorted list is written back to the driver so later reads of mDriver.schedules see
         // the same order as the list.
-        val schedules = sortSchedules(mDriver.schedules, mViewModel.hasOtaKey(mVehicle.otaId))
+        val schedules = sortSchedules(this, mDriver.schedules, mViewModel.hasOtaKey(mVehicle.otaId))
         mDriver.schedules = schedules
         showKeySchedules(schedules)
 
@@ -148,15 +148,15 @@ class ControlAccessActivity : BaseNotificationActivity() {
         findViewById<AppCompatTextView>(R.id.btn_add_keyschedule).setOnClickListener {
             val d = KeyScheduleDialogFragment()
             d.onAddKeySchedule = { keySchedule ->
-                d.updateButtons(isSaving = true)
+                d.updateButtons(progress = true)
                 mViewModel.addKey(mVehicle, mDriver, keySchedule, {
-                    d.updateButtons(isSaving = false)
+                    d.updateButtons(progress = false)
                     d.dismissAllowingStateLoss()
-                    logEvent("key_schedule_added")
+                    logEvent(this, "key_schedule_added")
                 }, {
-                    d.updateButtons(isSaving = false)
+                    d.updateButtons(progress = false)
                     d.dismissAllowingStateLoss()
-                    (it.error as? ErrorRecord)?.let {err -> handleError(err) }
+                    (it.data as? ErrorRecord)?.let {err -> handleError(err) }
                 })
             }
 
@@ -166,7 +166,7 @@ class ControlAccessActivity : BaseNotificationActivity() {
 
     private fun onScheduleClicked(keySchedule: KeySchedule) {
         // The dialog opens only after the server time sync calls back.
-        syncServerTime(){
+        syncServerTime(this){
             showKeyScheduleDialog(keySchedule)
         }
     }
@@ -175,7 +175,7 @@ class ControlAccessActivity : BaseNotificationActivity() {
         val d = KeyScheduleDialogFragment()
         // The status is recomputed in place on the shared KeySchedule. An item in its grace period
         // counts as expired when this vehicle has no OTA key.
-        keySchedule.status = getKeyStatus(keySchedule)
+        keySchedule.status = getKeyStatus(this, keySchedule)
         if (keySchedule.status == KeyStatus.GRACE_PERIOD) {
             if (!mViewModel.hasOtaKey(mVehicle.otaId))
                 keySchedule.status = KeyStatus.EXPIRED
@@ -189,32 +189,32 @@ class ControlAccessActivity : BaseNotificationActivity() {
                 // The update uses the dialog's current schedule and does nothing if the dialog
                 // holds none.
                 d.keySchedule?.let {
-                    d.updateButtons(isSaving = true)
+                    d.updateButtons(progress = true)
                     mViewModel.updateKey(mVehicle, mDriver, it, newTimes, {
-                        d.updateButtons(isSaving = false)
+                        d.updateButtons(progress = false)
                         d.dismissAllowingStateLoss()
-                        logEvent("key_schedule_updated")
+                        logEvent(this, "key_schedule_updated")
                     }, {
-                        d.updateButtons(isSaving = false)
+                        d.updateButtons(progress = false)
                         d.dismissAllowingStateLoss()
-                        (it.error as? ErrorRecord)?.let {err -> handleError(err) }
+                        (it.data as? ErrorRecord)?.let {err -> handleError(err) }
                     })
                 }
             }
             else {
-                d.updateButtons(isSaving = true, isDeleting = true)
+                d.updateButtons(progress = true, isVerifyWithCode = true)
                 mViewModel.deleteKey(
                     mVehicle,
                     mDriver, keySchedule.id, {
                         // On success the buttons stay in deleting mode while the dialog is
                         // dismissed.
-                        d.updateButtons(isSaving = false, isDeleting = true)
+                        d.updateButtons(progress = false, isVerifyWithCode = true)
                         d.dismissAllowingStateLoss()
-                        logEvent("key_schedule_deleted")
+                        logEvent(this, "key_schedule_deleted")
                     }, {
-                        d.updateButtons(isSaving = false)
+                        d.updateButtons(progress = false)
                         d.dismissAllowingStateLoss()
-                        (it.error as? ErrorRecord)?.let {err -> handleError(err) }
+                        (it.data as? ErrorRecord)?.let {err -> handleError(err) }
                     }
                 )
             }
@@ -235,18 +235,18 @@ class ControlAccessActivity : BaseNotificationActivity() {
             } else {
                 findViewById<LinearLayout>(R.id.container_no_schedule).visibility = View.GONE
                 findViewById<RecyclerView>(R.id.rv_key_schedules).visibility = View.VISIBLE
-                mAdapter.schedules = keySchedules
+                mAdapter.setSchedules(keySchedules)
             }
 
             // Only owned vehicles can add schedules.
             findViewById<AppCompatTextView>(R.id.btn_add_keyschedule).visibility =
-                if (mVehicle.isOwned)
+                if (mVehicle.isOwned())
                     View.VISIBLE
                 else
                     View.GONE
 
             findViewById<AppCompatTextView>(R.id.control_access_subtitle).text =
-                if (mVehicle.isOwned) resources.getString(
+                if (mVehicle.isOwned()) resources.getString(
                     R.string.manage_key_schedules) else
                     resources.getString(R.string.give_key_guest)
         }
@@ -255,15 +255,15 @@ class ControlAccessActivity : BaseNotificationActivity() {
     private fun handleError(err: ErrorRecord) {
         // An expired token resets the repositories and restarts at launch in a cleared task. All
         // other errors go to ErrorHandler.
-        if (err.code == ResponseCode.InvalidAuthenticationToken.code) {
+        if (err.status == ErrorCode.InvalidAuthenticationToken.code) {
             mViewModel.initRepositories()
-            logEvent("logged_out")
+            logEvent(this, "logged_out")
             // Posted to the main thread so the toast and navigation can be started from a view
             // model callback.
             runOnUiThread {
                 Toast.makeText(this, R.string.session_expired,
                     Toast.LENGTH_SHORT).show()
-                startLaunchActivity(Intent.FLAG_ACTIVITY_NEW_TASK or
+                startLaunchActivity(this, Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
         }
