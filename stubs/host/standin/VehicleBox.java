@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +49,11 @@ public final class VehicleBox {
     private static final int OK = 0x04, REVOKED = 0x03, INVALID_KEY = 0x02, DONE = 0x07, NO_TIME_SET = 0x0D;
     private static final int OP_LOCK = 1, OP_UNLOCK = 2, OP_ENGINE_READY = 4, OP_ENGINE_STOPPED = 5, OP_ENGINE_STARTED = 6;
 
-    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "vehicle-box-radio");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final BluetoothDevice device;
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic event, rtc;
@@ -57,7 +61,7 @@ public final class VehicleBox {
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
-    private final List<UUID> notifying = new ArrayList<>();
+    private final List<UUID> notifying = new CopyOnWriteArrayList<>();
     private byte[] tokenPart1;
     private int actionId;
     private byte[] challenge;
@@ -77,7 +81,7 @@ public final class VehicleBox {
     public volatile byte[] secureTime;
     /** The action code of the last token pair received. */
     public volatile int lastAction;
-    public final List<byte[]> tokensReceived = new ArrayList<>();
+    public final List<byte[]> tokensReceived = new CopyOnWriteArrayList<>();
 
     public VehicleBox(String bluetoothName, String address) {
         this.name = bluetoothName;

@@ -134,6 +134,9 @@ public class VehicleBoxJobsTest {
         assertFalse(service.isOperationInProgress());
         assertTrue(box.doorsLocked);
         assertEquals(tokens - 1, service.getRemainingTokenAmount(service.getUsedKey()));
+        // The box got one of the tokens the key server issued for the key
+        String written = String.format("%032x", new java.math.BigInteger(1, box.tokensReceived.get(0)));
+        assertTrue(serverKey.tokens.stream().anyMatch(t -> t.tokenPart1.equals(written)));
 
         service.unlockDoors(false, new BleUnlockDoorsCallback() {
             @Override public void onUnlockPerformed(boolean unlocked) { seen.add("unlocked " + unlocked); }
