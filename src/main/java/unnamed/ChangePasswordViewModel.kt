@@ -11,7 +11,7 @@ class ChangePasswordViewModel(
   private val userRepository: UserRepository,
   private val vehicleRepository: VehicleRepository,
   private val driverRepository: DriverRepository,
-  private val otaKeyRepository: OtaKeyRepository,
+  private val otaKeyRepository: LocalDataStore,
   private val tripHistoryRepository: TripHistoryRepository,
   private val notificationService: KillSwitchManager
 ) : BaseViewModel(app) {

@@ -22,7 +22,7 @@ class ConfigurableSettingsViewModel(
     val configRepository: VehicleNotificationRepository,
     val mDriverRepository: DriverRepository,
     val mVehicleRepository: VehicleRepository,
-    val mOtaKeyRepository: OtaKeyRepository,
+    val mLocalDataStore: LocalDataStore,
     val tripHistoryRepository: TripHistoryRepository,
     val notificationService: PushSessionManager
 ) : BaseViewModel(application) {

@@ -16,7 +16,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 
 	private lateinit var mVehicleRepository: VehicleRepository
 
-	private lateinit var mOtaKeyRepository: OtaKeyRepository
+	private lateinit var mLocalDataStore: LocalDataStore
 
 	private lateinit var mTripHistoryRepository: TripHistoryRepository
 
@@ -40,7 +40,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 				driverRepository: DriverRepository,
 				userRepository: UserRepository2,
 				vehicleRepository: VehicleRepository,
-				otaKeyRepository: OtaKeyRepository,
+				otaKeyRepository: LocalDataStore,
 				notificationService: PushSessionManager,
 				tripHistoryRepository: TripHistoryRepository) : this(application) {
 

@@ -23,14 +23,14 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
      */
     private lateinit var mUserRepository: UserRepository2
     private lateinit var mDriverRepository: DriverRepository
-    private lateinit var mOTAKeyRepository: OtaKeyRepository
+    private lateinit var mOTAKeyRepository: LocalDataStore
 
     constructor(
         application: SlickApp,
         userRepository: UserRepository2,
         driverRepository: DriverRepository,
         vehicleRepository: VehicleRepository,
-        otaKeyRepository: OtaKeyRepository
+        otaKeyRepository: LocalDataStore
     ) : this(application) {
         this.mUserRepository = userRepository
         this.mDriverRepository = driverRepository

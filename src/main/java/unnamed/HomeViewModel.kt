@@ -28,7 +28,7 @@ class HomeViewModel : BaseViewModel {
         userRepository: UserRepository2,
         driverRepository: DriverRepository,
         vehicleRepository: VehicleRepository,
-        otaKeyRepository: OtaKeyRepository,
+        otaKeyRepository: LocalDataStore,
         tripHistoryRepository: TripHistoryRepository,
         notificationService: PushSessionManager
     ) : this(application as Application) {
@@ -50,7 +50,7 @@ class HomeViewModel : BaseViewModel {
     private lateinit var mUserRepository: UserRepository2
     private lateinit var mDriverRepository: DriverRepository
     private lateinit var mVehicleRepository: VehicleRepository
-    private lateinit var mOtaKeyRepository: OtaKeyRepository
+    private lateinit var mLocalDataStore: LocalDataStore
     private lateinit var mTripHistoryRepository: TripHistoryRepository
     private lateinit var mNotificationService: PushSessionManager
 

@@ -25,7 +25,7 @@ class LoginViewModel(
 		get() = userRepository.user
 
 	val accessToken: String?
-		get() = userRepository.lastLoggedEmail
+		get() = userRepository.getLastLoggedEmail()
 
 	fun logout() {
 		userRepository.logout()

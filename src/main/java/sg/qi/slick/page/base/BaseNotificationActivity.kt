@@ -11,7 +11,7 @@ import unnamed.Analytics
 import unnamed.AppViewModelFactory
 import unnamed.DriverRepository
 import unnamed.NotificationHelper
-import unnamed.OtaKeyRepository
+import unnamed.LocalDataStore
 import unnamed.PushSessionManager
 import unnamed.ServerAction
 import unnamed.TripHistoryRepository
@@ -44,7 +44,7 @@ abstract class BaseNotificationActivity : BaseActivity() {
         component.driverRepository
     }
 
-    private val otaKeyRepository: OtaKeyRepository by lazy {
+    private val otaKeyRepository: LocalDataStore by lazy {
         component.otaKeyRepository
     }
 
