@@ -109,19 +109,23 @@ internal class KeyScheduleDialogFragment : BaseDialogFragment() {
         }
     }
 
+    @JvmName("onAddKeyScheduleSet")
     fun setOnAddKeySchedule(onAddKeySchedule: (KeyScheduleRequestModel) -> Unit) {
         this.onAddKeySchedule = onAddKeySchedule
     }
 
+    @JvmName("onClearKeyScheduleSet")
     fun setOnClearKeySchedule(onClearKeySchedule: ((KeyScheduleRequestModel?) -> Unit)?) {
         this.onClearKeySchedule = onClearKeySchedule
     }
 
+    @JvmName("keyScheduleOf")
     fun getKeySchedule(): KeySchedule? = keySchedule
 
     /**
      * Call this before the dialog is shown; a later call does not rebind the form.
      */
+    @JvmName("keyScheduleSet")
     fun setKeySchedule(keySchedule: KeySchedule) {
         this.keySchedule = keySchedule
     }
