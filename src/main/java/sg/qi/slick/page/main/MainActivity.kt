@@ -66,7 +66,7 @@ class MainActivity : BaseNotificationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         mainActivityView = DrawerViewHolder(findViewById(android.R.id.content))
-        mainActivityView.getDrawerLayout()?.b()
+        mainActivityView.drawerLayout?.closeDrawers()
         setupLifecycleListener()
         mainNavigator = ActivityNavigator(this)
         homeFragment = HomeFragment()
@@ -105,7 +105,7 @@ class MainActivity : BaseNotificationActivity() {
         // untouched.
         if (requestCode == 444
                 && resultCode == Activity.RESULT_OK) {
-            vehicleViewModel.enableBluetooth()
+            vehicleViewModel.setBluetoothReady()
         }
     }
 
@@ -113,7 +113,7 @@ class MainActivity : BaseNotificationActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                mainActivityView.getDrawerLayout()?.a(GravityCompat.START, true)
+                mainActivityView.drawerLayout?.openDrawer(GravityCompat.START, true)
                 mainActivityView.bindUser(mainActivityViewModel.getCurrentUser())
                 true
             }
@@ -129,13 +129,13 @@ class MainActivity : BaseNotificationActivity() {
     }
 
     override fun onBackPressed() {
-        if (vehicleStatusPresenter?.isLoading() == true) {
+        if (vehicleStatusPresenter?.isLoading == true) {
             vehicleStatusPresenter?.dismiss()
         } else {
             // Back press first dismisses a loading presenter. Otherwise a progress of exactly 1f
             // collapses the sheet. Anything else moves the task to the back instead of finishing,
             // so the activity is kept.
-            if (mainActivityViewModel.getProgress().value == 1f) {
+            if (mainActivityViewModel.progress.value == 1f) {
                 mainActivityViewModel.postDialog(DialogData.COLLAPSED)
             } else {
                 moveTaskToBack(true)
@@ -146,16 +146,16 @@ class MainActivity : BaseNotificationActivity() {
     private fun setupLifecycleListener() {
         // The listener is registered on the process-wide lifecycle. Each onCreate adds a new one
         // and replaces the stored reference.
-        ProcessLifecycleOwner.get().lifecycle.a(ForegroundBackgroundListener().also {
+        ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundBackgroundListener().also {
             appForegroundBackgroundListener = it
         })
     }
 
     private fun setupActionBar() {
         setUpActionBar(R.id.materialToolbar) {
-            b(R.drawable.ic_menu_24dp)
-            d(true)
-            e(false)
+            it.setHomeAsUpIndicator(R.drawable.ic_menu_24dp)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -182,10 +182,10 @@ class MainActivity : BaseNotificationActivity() {
             btn_logout.isEnabled = false
 
             mainActivityViewModel.refreshData(
-                    onSuccess = {
+                    done = {
                         logout()
                     },
-                    onError = { throwable ->
+                    error = { throwable ->
                         val message = throwable.message
                         if (message != null) {
                             // Host-resolution and invalid-token failures still log out. Any other
@@ -203,11 +203,11 @@ class MainActivity : BaseNotificationActivity() {
                     })
         }
 
-        mainActivityView.getDrawerLayout()?.a(object : DrawerLayout.DrawerListener {
-            override fun b(drawerView: View) {
+        mainActivityView.drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
+            override fun onDrawerClosed(drawerView: View) {
             }
 
-            override fun a(drawerView: View) {
+            override fun onDrawerOpened(drawerView: View) {
                 mainActivityView.bindUser(mainActivityViewModel.getCurrentUser())
             }
 
@@ -227,7 +227,7 @@ class MainActivity : BaseNotificationActivity() {
         if (nav_view.headerCount > 0) {
             val navigationHeader = nav_view.getHeaderView(0)
             navigationHeader?.setOnClickListener {
-                mainActivityView.getDrawerLayout()?.b()
+                mainActivityView.drawerLayout?.closeDrawers()
                 startActivity(Intent(this@MainActivity, SettingActivity::class.java))
             }
         }
@@ -240,10 +240,10 @@ class MainActivity : BaseNotificationActivity() {
         // A no-op observer keeps the status LiveData observed for as long as this activity's
         // lifecycle is active.
         mainActivityViewModel.getStatus().observe(this, ignoringStateObserver)
-        mainActivityViewModel.getProgress().observe(this, Observer { progress ->
+        mainActivityViewModel.progress.observe(this, Observer { progress ->
             mainActivityView.applySlideOffset(progress ?: 0f)
         })
-        vehicleViewModel.getBluetoothReady().observe(this, Observer {
+        vehicleViewModel.bluetoothReady.observe(this, Observer {
             // No stored auto-connect id becomes "", and then no vehicle is loaded.
             val selectedVehicle = AppPreferences.instance.getAutoConnectVehicleId(this) ?: ""
             if (selectedVehicle.isNotEmpty()) {
@@ -251,18 +251,18 @@ class MainActivity : BaseNotificationActivity() {
             }
         })
         // Every emission shows a new dialog, whatever the emitted value.
-        vehicleViewModel.getLoading().observe(this, Observer {
+        vehicleViewModel.loading.observe(this, Observer {
             val dialog = MessageDialog(this)
             dialog.setTitle(R.string.dlg_failed_to_loaded_title)
             dialog.setMessage(R.string.dlg_failed_to_loaded_msg)
             dialog.setButton(R.string.btn_try_again)
             dialog.show()
         })
-        vehicleViewModel.getVehicleError().observe(this, Observer {
+        vehicleViewModel.vehicleError.observe(this, Observer {
             // A null error is ignored. An invalid token forces logout instead of the generic error
             // handler.
             it?.let { errorRecord ->
-                if (errorRecord.code == ResponseCode.InvalidAuthenticationToken.code) {
+                if (errorRecord.status == ResponseCode.InvalidAuthenticationToken.code) {
                     logout()
                 } else {
                     ErrorHandler.handleError(this, errorRecord)
@@ -286,7 +286,7 @@ class MainActivity : BaseNotificationActivity() {
         // Subscribes on the io scheduler and observes on the main thread, so the homeFragment
         // calls below always run on the UI thread. The subscription is handed to addDisposable
         // rather than kept here.
-        addDisposable(notificationService.onActions(
+        addDisposable(notificationService.observeActions(
                 ServerAction.UPDATE_VEHICLES,
                 ServerAction.UPDATE_USERS,
                 ServerAction.SCHEDULE_UPDATED)
@@ -296,7 +296,7 @@ class MainActivity : BaseNotificationActivity() {
                     override fun accept(data: AppNotification) {
                         // The action dispatch runs inside the callback passed to syncServerTime,
                         // not directly in accept.
-                        syncServerTime({
+                        syncServerTime(this@MainActivity, {
                             when (data.action) {
                                 ServerAction.UPDATE_VEHICLES -> {
                                     homeFragment.observeVehicleLoad()
@@ -321,6 +321,7 @@ class MainActivity : BaseNotificationActivity() {
                                 ServerAction.UPDATE_USERS -> {
                                     homeFragment.collapseBottomSheet()
                                 }
+                                else -> {}
                             }
 
                         })
@@ -361,7 +362,7 @@ class MainActivity : BaseNotificationActivity() {
                     mainActivityViewModel.postFragment(FragmentType.NOTIFICATIONS)
             }
 
-            mainActivityView.getDrawerLayout()?.b()
+            mainActivityView.drawerLayout?.closeDrawers()
             // Whatever item was tapped, it is unchecked and home is rechecked, so the drawer
             // always shows home as selected.
             menuItem.isChecked = false
@@ -379,14 +380,14 @@ class MainActivity : BaseNotificationActivity() {
      */
     fun isAppResumedFromBackground() =
             if (::appForegroundBackgroundListener.isInitialized) {
-                appForegroundBackgroundListener.getForeground() && !PreferenceManager.getDefaultSharedPreferences(this@MainActivity).getBoolean("app-starting", false)
+                appForegroundBackgroundListener.foreground && !PreferenceManager.getDefaultSharedPreferences(this@MainActivity).getBoolean("app-starting", false)
             } else {
                 false
             }
 
     fun updateForegroundState(state: Boolean) {
         if (::appForegroundBackgroundListener.isInitialized) {
-            appForegroundBackgroundListener.setForeground(state)
+            appForegroundBackgroundListener.foreground = state
             // Every foreground update also clears the "app-starting" flag.
             PreferenceManager.getDefaultSharedPreferences(this@MainActivity).edit().putBoolean("app-starting", false).apply()
         }
@@ -408,6 +409,6 @@ class MainActivity : BaseNotificationActivity() {
     companion object {
         private fun reserved(value: Int) { }
 
-        operator fun invoke(value: Int) { reserved(value) }
+        fun setCurrentPage(value: Int) { reserved(value) }
     }
 }
