@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import standin.AppTestBase
 import unnamed.AppViewModelFactory
 import unnamed.LoginStatus
 import unnamed.LoginViewModel
+import unnamed.TripHistoryViewModel2
 
 @RunWith(RobolectricTestRunner::class)
 /** Issue 10: the trip history, a trip's detail and the map of vehicles, for a logged-in user. */
@@ -111,8 +113,9 @@ class TripsAndMapTest : AppTestBase() {
         loggedInWithTrips("cat@example.com")
         val screen = Robolectric.buildActivity(MapActivity::class.java).setup().get()
         val picker = screen.findViewById<RecyclerView>(R.id.menu_vehicles)
-        // the placeholder entry and the two vehicles
-        waitUntil { picker.adapter!!.itemCount == 3 }
+        val map = ViewModelProvider(screen, AppViewModelFactory.getOrCreate(app as SlickApp)).get(TripHistoryViewModel2::class.java)
+        // the placeholder entry and the two vehicles, once their places have come
+        waitUntil { picker.adapter!!.itemCount == 3 && map.tripList.value!!.any { it.hasValidLocation() } }
 
         screen.findViewById<View>(R.id.menu_current_vehicle).performClick()
         waitUntil { picker.childCount == 3 }
