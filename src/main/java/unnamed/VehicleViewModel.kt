@@ -134,7 +134,7 @@ class VehicleViewModel(
         }.subscribeOn(singleScheduler).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { apiResponse: ApiResponse ->
                 if (apiResponse.data is ErrorRecord) {
-                    onError?.invoke(apiResponse.data)
+                    onError?.invoke(apiResponse.data as ErrorRecord)
                 }
             }))
     }
@@ -144,7 +144,7 @@ class VehicleViewModel(
             AndroidSchedulers.mainThread()
         ).subscribe(Consumer { apiResponse: ApiResponse ->
             if (apiResponse.data is ErrorRecord) {
-                onError?.invoke(apiResponse.data)
+                onError?.invoke(apiResponse.data as ErrorRecord)
             }
         }))
     }
