@@ -71,7 +71,7 @@ class TripsAndMapTest : AppTestBase() {
     /** J22: the first page comes, the next as the rows show; unticking a vehicle reloads with the other's VIN. */
     @Test
     fun tripsArePagedAndFilteredByVehicle() {
-        loggedInWithTrips("ann@example.com")
+        loggedInWithTrips("trips.ann@example.com")
         val screen = Robolectric.buildActivity(TripHistoryActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.adapter!!.itemCount == 15 }
@@ -91,7 +91,7 @@ class TripsAndMapTest : AppTestBase() {
     /** J23: a tapped trip opens its detail, read from the stored trips. */
     @Test
     fun aTappedTripShowsItsDetail() {
-        loggedInWithTrips("bob@example.com")
+        loggedInWithTrips("trips.bob@example.com")
         val screen = Robolectric.buildActivity(TripHistoryActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.childCount > 0 && rowTexts(list, R.id.vehicleNameView).first().isNotEmpty() }
@@ -110,7 +110,7 @@ class TripsAndMapTest : AppTestBase() {
     /** J21: the map lists the vehicles; the picked one's card shows where it is. */
     @Test
     fun theMapShowsWhereThePickedVehicleIs() {
-        loggedInWithTrips("cat@example.com")
+        loggedInWithTrips("trips.cat@example.com")
         val screen = Robolectric.buildActivity(MapActivity::class.java).setup().get()
         val picker = screen.findViewById<RecyclerView>(R.id.menu_vehicles)
         val map = ViewModelProvider(screen, AppViewModelFactory.getOrCreate(app as SlickApp)).get(TripHistoryViewModel2::class.java)
