@@ -7,10 +7,12 @@
 package standin
 
 import android.app.Application
+import android.os.Looper
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 abstract class AppTestBase {
     lateinit var app: Application
@@ -18,6 +20,16 @@ abstract class AppTestBase {
     @Before
     fun takeApp() {
         app = RuntimeEnvironment.getApplication()
+    }
+
+    /** Runs the main looper until [what] gives a value (the stand-ins answer on other threads). */
+    fun <T> idleUntil(what: () -> T?): T {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
     }
 
     companion object {
