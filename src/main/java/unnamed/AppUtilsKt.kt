@@ -54,6 +54,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+import sg.qi.slick.page.launch.LaunchActivity
+import sg.qi.slick.page.main.MainActivity
 import sg.qi.slick.R
 
 /**
@@ -167,6 +169,18 @@ fun isValidEmail(email: String): Boolean {
 
 
 
+fun startMainActivity(activity: FragmentActivity, bundle: Bundle? = null) {
+    val myIntent = Intent(activity, MainActivity::class.java)
+    myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    if (bundle != null) {
+        myIntent.putExtras(bundle)
+    }
+    activity.startActivity(myIntent)
+    // Finishing the caller keeps it from remaining behind the new activity.
+    activity.finish()
+}
+
 fun isValidJson(json: String?): Boolean {
     try {
         // Accepts either a JSON object or a JSON array; false only when both parses fail.
@@ -181,6 +195,22 @@ fun isValidJson(json: String?): Boolean {
     }
 
     return true
+}
+
+fun startLaunchActivity(activity: FragmentActivity, flag: Int = 0) {
+    val myIntent = Intent(activity, LaunchActivity::class.java)
+    // A non-zero flag replaces the default clear-top and clear-task flags rather than adding to
+    // them.
+    if (flag != 0) {
+        myIntent.addFlags(flag)
+    } else {
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
+
+    activity.startActivity(myIntent)
+    activity.finish()
+
 }
 
 fun formatUtcDate(dateString: String, dateFormat: SimpleDateFormat): String {
