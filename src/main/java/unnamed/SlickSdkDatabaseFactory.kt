@@ -25,6 +25,6 @@ internal object SlickSdkDatabaseFactory : Function2<Scope, DefinitionParameters,
         // Context must already be registered with the container, or this lookup throws. As a
         // single, "slick_sdk.db" is built only on the first request.
         val context: Context = scope.get()
-        return Room.databaseBuilder(context, SlickSdkDatabase::class.java, "slick_sdk.db").build()
+        return Room.databaseBuilder(context, SlickSdkDatabase::class.java, "slick_sdk.db").allowMainThreadQueries().build()
     }
 }
