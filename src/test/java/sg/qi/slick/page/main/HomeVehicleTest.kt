@@ -46,6 +46,7 @@ class HomeVehicleTest : AppTestBase() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0c0ffee0000042")
+        AppViewModelFactory.instance = null
         logIn("owner@slick.test", "secret")
 
         Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
