@@ -56,7 +56,7 @@ public class NfcAndPushJobsTest {
         KeyServer.Token token = sdk.server.keys.get(key.getOtaId()).tokens.get(0);
         final AtomicReference<OtaEvent> event = new AtomicReference<>();
         sdk.service.registerNfcEvent(1, new NfcEventCallback() {
-            @Override public void onNfcEvent(OtaEvent otaEvent, OtaVehicleData vehicleData) { event.set(otaEvent); }
+            @Override public void onNfcEvent(OtaEvent otaEvent, OtaVehicleData vehicleData) { event.compareAndSet(null, otaEvent); }
         });
         NfcHceService card = Robolectric.setupService(NfcHceService.class);
 
@@ -73,11 +73,12 @@ public class NfcAndPushJobsTest {
         assertArrayEquals(join(new byte[16], OK), card.processCommandApdu(apdu(0x74, 0), null));
 
         byte[] synthesis = synthesis(12345, 50, true);
-        byte[] lockDone = {0x00, 0x01, 0x04, 0x07};
+        byte[] lockDone = {0x00, 0x01, 0x04, 0x07}, engineStopped = {0x00, 0x05, 0x07, 0x08};
         assertArrayEquals(OK, card.processCommandApdu(apdu(0x5A, 0, synthesis), null));
         assertArrayEquals(OK, card.processCommandApdu(apdu(0x18, 0, lockDone), null));
+        assertArrayEquals(OK, card.processCommandApdu(apdu(0x18, 0, engineStopped), null));
         assertArrayEquals(OK, card.processCommandApdu(apdu(0x44, 0), null));
-        assertArrayEquals(join(lockDone, OK), card.processCommandApdu(apdu(0x3A, 0), null));
+        assertArrayEquals(join(join(lockDone, engineStopped), OK), card.processCommandApdu(apdu(0x3A, 0), null));
 
         assertEquals(OtaOperation.LOCK_DOORS, await(event).getOtaOperation());
         final AtomicReference<Object[]> last = new AtomicReference<>();

@@ -222,7 +222,8 @@ public class NfcHceService extends HostApduService {
         case READ_EVENTBYTE:
           String values = nfcStorage.getEventValueString();
 
-          return processResponse(StatusWord.SW_OK.getBytes(), ByteUtils.fromHexString(values));
+          // The stored events are joined by ';': the reader gets their bytes one after the other
+          return processResponse(StatusWord.SW_OK.getBytes(), ByteUtils.fromHexString(values.replace(";", "")));
 
         case WRITE_EVENTBYTE:
           byte[] eventByte = new byte[data.length - OFFSET_CDATA];
