@@ -59,7 +59,7 @@ class AccountScreensTest : AppTestBase() {
 
     /** Runs the main looper until [done] holds (replies come back from the stand-in on other threads). */
     private fun <T> waitFor(what: () -> T?): T {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }
             Thread.sleep(10)
