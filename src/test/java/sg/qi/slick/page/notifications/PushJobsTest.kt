@@ -19,15 +19,6 @@ import unnamed.LoginViewModel
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest : AppTestBase() {
 
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun aNewPushTokenIsRegisteredWithTheBackEnd() {
         AppHost.backend.addUser("erin@example.com", "Secret123", "Erin")
@@ -35,10 +26,10 @@ class PushJobsTest : AppTestBase() {
         AppViewModelFactory.instance = null
         val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
         login.login("erin@example.com", "Secret123")
-        waitFor { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
 
         val service = Robolectric.buildService(SlickFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-1")
-        waitFor { AppHost.backend.user("erin@example.com").fcm.values.firstOrNull { it == "token-1" } }
+        idleUntil { AppHost.backend.user("erin@example.com").fcm.values.firstOrNull { it == "token-1" } }
     }
 }

@@ -22,15 +22,6 @@ import unnamed.LoginViewModel
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : AppTestBase() {
 
-    private fun <T> waitFor(what: () -> T?): T {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun settingsShowTheStoredTogglesAndSendAChange() {
         val dana = AppHost.backend.addUser("dana@example.com", "Secret123", "Dana")
@@ -42,11 +33,11 @@ class SettingsJobsTest : AppTestBase() {
         AppViewModelFactory.instance = null
         val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
         login.login("dana@example.com", "Secret123")
-        waitFor { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val list = settings.findViewById<RecyclerView>(R.id.recyclerView)
-        val toggle = waitFor {
+        val toggle = idleUntil {
             list.measure(0, 0); list.layout(0, 0, 1080, 5000)
             (0 until list.childCount).map { list.getChildAt(it).findViewById<SwitchCompat?>(R.id.slider) }
                 .firstOrNull { it != null }
@@ -54,7 +45,7 @@ class SettingsJobsTest : AppTestBase() {
         assertEquals(false, toggle.isChecked)
 
         toggle.performClick()
-        waitFor {
+        idleUntil {
             AppHost.backend.user("dana@example.com").settings.getAsJsonObject("notification")
                 .getAsJsonObject("trip_summary")?.get("isEnabled")?.asBoolean?.takeIf { it }
         }
