@@ -8,10 +8,10 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
+import java.time.Duration
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,16 +19,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import sg.qi.slick.R
-import sg.qi.slick.SlickApp
+import sg.qi.slick.page.launch.LaunchActivity
 import sg.qi.slick.page.launch.SplashScreenActivity
 import sg.qi.slick.page.main.MainActivity
+import sg.melsalia.sdk.connection.OTAServiceManager
 import standin.AppHost
 import standin.AppTestBase
+import standin.VehicleBox
 import unnamed.AppViewModelFactory
-import unnamed.LoginStatus
-import unnamed.LoginViewModel
 
-/** Home (J6): a logged-in owner starts the app and sees the vehicle from GET vehicles on its card. */
+/**
+ * Home (J6-J10): an owner logs in and sees the vehicle from GET vehicles on its card; from the card the app connects to
+ * the vehicle's box, unlocks (by the power button or by itself with auto-unlock on), locks and disconnects.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeVehicleTest : AppTestBase() {
     private val looper by lazy { shadowOf(Looper.getMainLooper()) }
@@ -36,42 +39,105 @@ class HomeVehicleTest : AppTestBase() {
 
     @Test
     fun homeShowsTheOwnersVehicleOnItsCard() {
-        val owner = AppHost.backend.addUser("owner@slick.test", "secret", "Owner Driver")
-        val vehicle = AppHost.backend.addVehicle(owner, "Autobox", "VF1CSM000000042")
+        startHome("owner@slick.test", "42")
+    }
+
+    /** J7: the owner taps the card's connect view; the app opens a key on the box and shows the connected panel. */
+    @Test
+    fun connectOpensTheBoxAndShowsTheConnectedPanel() {
+        connected(startHome("connect@slick.test", "43"))
+    }
+
+    /** J8: the power button unlocks the doors. */
+    @Test
+    fun powerButtonUnlocksTheDoors() {
+        val main = connected(startHome("unlock@slick.test", "44"))
+        tap(main, R.id.item_turn_on_button)
+        await(main) { !box.doorsLocked }
+    }
+
+    /** J8: with the owner's auto-unlock setting on, the doors open once the card shows the connection. */
+    @Test
+    fun autoUnlockOpensTheDoorsAfterConnecting() {
+        val main = connected(startHome("auto@slick.test", "45", autoUnlock = true))
+        await(main) { !box.doorsLocked }
+    }
+
+    /** J9: the lock button locks the doors. */
+    @Test
+    fun lockButtonLocksTheDoors() {
+        val main = connected(startHome("lock@slick.test", "46"))
+        box.doorsLocked = false
+        tap(main, R.id.item_lock_button)
+        await(main) { box.doorsLocked }
+    }
+
+    /** J10: the card's disconnect text drops the box and brings back the connect panel. */
+    @Test
+    fun disconnectDropsTheBox() {
+        val main = connected(startHome("disconnect@slick.test", "47"))
+        tap(main, R.id.item_clickable_text_view)
+        await(main) { !box.isConnected() && it.findViewById<View>(R.id.item_first_panel).isShown }
+    }
+
+    private lateinit var box: VehicleBox
+
+    /** The key SDK's bridge is one object for the whole class: a test leaves no vehicle connected to the next. */
+    @After
+    fun stopBox() {
+        if (!::box.isInitialized) return
+        if (box.isConnected()) {
+            OTAServiceManager.disconnect()
+            idleUntil { true.takeIf { !box.isConnected() } }
+        }
+        box.shutdown()
+    }
+
+    /** An owner of one vehicle with a box logs in from the app's start and reaches the home card. */
+    private fun startHome(email: String, n: String, autoUnlock: Boolean = false): MainActivity {
+        val owner = AppHost.backend.addUser(email, "secret", "Owner Driver")
+        owner.settings.getAsJsonObject("vehicleConnectivity").getAsJsonObject("auto_unlock").addProperty("isEnabled", autoUnlock)
+        val vehicle = AppHost.backend.addVehicle(owner, "Autobox", "VF1CSM0000000$n")
         vehicle.plate = "SGX 1234A"
-        vehicle.otaId = AppHost.keyServer.addVehicle(vehicle.vin, "CSM-0042", "C0:FF:EE:00:00:42").id
+        vehicle.otaId = AppHost.keyServer.addVehicle(vehicle.vin, "CSM-00$n", "C0:FF:EE:00:00:$n").id
+        box = VehicleBox("CSM-00$n", "C0:FF:EE:00:00:$n")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0c0ffee0000042")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0c0ffee00000$n")
         AppViewModelFactory.instance = null
-        logIn("owner@slick.test", "secret")
 
         Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
         looper.idle()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        await(main) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        launch.findViewById<EditText>(R.id.login_username_edit).setText(email)
+        launch.findViewById<EditText>(R.id.login_password_edit).setText("secret")
+        launch.findViewById<View>(R.id.login_button_text).performClick()
+        val home = idleUntil { shadowOf(launch).nextStartedActivity }
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        return await(main) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
     }
 
-    private fun logIn(email: String, password: String) {
-        val factory = AppViewModelFactory.getOrCreate(app as SlickApp)
-        val login = ViewModelProvider(androidx.lifecycle.ViewModelStore(), factory).get(LoginViewModel::class.java)
-        login.login(email, password)
-        val deadline = System.currentTimeMillis() + 15_000
-        while (login.loginState.value != LoginStatus.SUCCESS && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            looper.idle()
-        }
-        assertEquals(LoginStatus.SUCCESS, login.loginState.value)
+    /** The box in range; the owner taps the card's connect view and waits for the connected panel. */
+    private fun connected(main: MainActivity): MainActivity {
+        box.advertise()
+        tap(main, R.id.item_connect_view)
+        return await(main) { box.isConnected() && it.findViewById<View>(R.id.item_vehicle_second_panel).isShown }
+    }
+
+    /** Clicks a view of the card once the app's clock is past the clicks' throttle window (2.5 s). */
+    private fun tap(main: MainActivity, id: Int) {
+        looper.idleFor(Duration.ofSeconds(3))
+        main.findViewById<View>(id).performClick()
     }
 
     private fun await(activity: MainActivity, done: (MainActivity) -> Boolean): MainActivity {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!done(activity) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
-            looper.idle()
+            looper.idleFor(Duration.ofMillis(50))
         }
         assertTrue("vehicles=" + activity.vehicleViewModel.vehicleList.value?.map { it.plate } + " backend=" + AppHost.backend.vehicles.size + " frags=" + activity.supportFragmentManager.fragments.map { f -> f.javaClass.simpleName + f.childFragmentManager.fragments.map { it.javaClass.simpleName } }, done(activity))
         return activity
