@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import sg.qi.slick.R
 import sg.qi.slick.page.launch.LaunchActivity
 import sg.qi.slick.page.launch.SplashScreenActivity
 import sg.qi.slick.page.main.MainActivity
+import sg.qi.slick.view.CircularConnectViewV2
 import sg.melsalia.sdk.connection.OTAServiceManager
 import standin.AppHost
 import standin.AppTestBase
@@ -80,24 +83,42 @@ class HomeVehicleTest : AppTestBase() {
         await(main) { !box.isConnected() && it.findViewById<View>(R.id.item_first_panel).isShown }
     }
 
+    /** J28: the owner's auto-connect vehicle (a setting on the back end) connects by itself when the app starts again. */
+    @Test
+    fun autoConnectVehicleConnectsOnTheNextStart() {
+        startHome("start@slick.test", "48", autoConnect = true)
+        home.pause().stop().destroy()
+        box.advertise()
+        looper.idleFor(Duration.ofSeconds(3))
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        looper.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        await(main) { box.isConnected() && it.findViewById<View>(R.id.item_vehicle_second_panel).isShown }
+    }
+
     private lateinit var box: VehicleBox
+    private lateinit var home: ActivityController<MainActivity>
 
     /** The key SDK's bridge is one object for the whole class: a test leaves no vehicle connected to the next. */
     @After
     fun stopBox() {
         if (!::box.isInitialized) return
         if (box.isConnected()) {
-            OTAServiceManager.disconnect()
-            idleUntil { true.takeIf { !box.isConnected() } }
+            var dropped: Boolean? = null
+            OTAServiceManager.disconnect { dropped = it }
+            idleUntil { dropped }
         }
         box.shutdown()
     }
 
     /** An owner of one vehicle with a box logs in from the app's start and reaches the home card. */
-    private fun startHome(email: String, n: String, autoUnlock: Boolean = false): MainActivity {
+    private fun startHome(email: String, n: String, autoUnlock: Boolean = false, autoConnect: Boolean = false): MainActivity {
         val owner = AppHost.backend.addUser(email, "secret", "Owner Driver")
-        owner.settings.getAsJsonObject("vehicleConnectivity").getAsJsonObject("auto_unlock").addProperty("isEnabled", autoUnlock)
         val vehicle = AppHost.backend.addVehicle(owner, "Autobox", "VF1CSM0000000$n")
+        val connectivity = owner.settings.getAsJsonObject("vehicleConnectivity")
+        connectivity.getAsJsonObject("auto_unlock").addProperty("isEnabled", autoUnlock)
+        connectivity.getAsJsonObject("auto_connect").addProperty("isEnabled", autoConnect)
+        if (autoConnect) connectivity.getAsJsonObject("auto_connect").add("data", JsonObject().apply { addProperty("vehicleId", vehicle.id) })
         vehicle.plate = "SGX 1234A"
         vehicle.otaId = AppHost.keyServer.addVehicle(vehicle.vin, "CSM-00$n", "C0:FF:EE:00:00:$n").id
         box = VehicleBox("CSM-00$n", "C0:FF:EE:00:00:$n")
@@ -115,9 +136,9 @@ class HomeVehicleTest : AppTestBase() {
         launch.findViewById<EditText>(R.id.login_username_edit).setText(email)
         launch.findViewById<EditText>(R.id.login_password_edit).setText("secret")
         launch.findViewById<View>(R.id.login_button_text).performClick()
-        val home = idleUntil { shadowOf(launch).nextStartedActivity }
-        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
-        return await(main) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
+        val next = idleUntil { shadowOf(launch).nextStartedActivity }
+        home = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        return await(home.get()) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
     }
 
     /** The box in range; the owner taps the card's connect view and waits for the connected panel. */
@@ -139,7 +160,10 @@ class HomeVehicleTest : AppTestBase() {
             Thread.sleep(50)
             looper.idleFor(Duration.ofMillis(50))
         }
-        assertTrue("vehicles=" + activity.vehicleViewModel.vehicleList.value?.map { it.plate } + " backend=" + AppHost.backend.vehicles.size + " frags=" + activity.supportFragmentManager.fragments.map { f -> f.javaClass.simpleName + f.childFragmentManager.fragments.map { it.javaClass.simpleName } }, done(activity))
+        val card = activity.findViewById<CircularConnectViewV2>(R.id.item_connect_view)?.currentState
+        assertTrue("vehicles=" + activity.vehicleViewModel.vehicleList.value?.map { it.plate } + " card=" + card +
+                " status=" + activity.vehicleViewModel.vehicleStatuses.map { it.value?.status } + " message=" +
+                activity.vehicleViewModel.uiEvents.value + " box connected=" + box.isConnected() + " locked=" + box.doorsLocked, done(activity))
         return activity
     }
 }
