@@ -14,7 +14,11 @@ class VehicleRepository(private val apiService: RetrofitApiService, private val 
     private val vehicleDao: VehicleDao
         get() = database.getVehicleDao()
 
-    fun observeVehicles(): Flowable<List<Vehicle2>> = vehicleDao.getVehicles()
+    /**
+     * The stored vehicles, again each time they change: a write that stores the same values (a polled state that
+     * has not moved) is no change, so the map's pollers, one per emission, don't multiply.
+     */
+    fun observeVehicles(): Flowable<List<Vehicle2>> = vehicleDao.getVehicles().distinctUntilChanged()
 
     fun cachedVehicles(): List<Vehicle2> = vehicleDao.loadAllVehicles()
 

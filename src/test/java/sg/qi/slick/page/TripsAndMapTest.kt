@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,7 +57,7 @@ class TripsAndMapTest : AppTestBase() {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -109,7 +108,6 @@ class TripsAndMapTest : AppTestBase() {
     }
 
     /** J21: the map lists the vehicles; the picked one's card shows where it is. */
-    @Ignore("the selected vehicle's card does not always show within its wait in a full run; J21 stays open")
     @Test
     fun theMapShowsWhereThePickedVehicleIs() {
         loggedInWithTrips("trips.cat@example.com")
