@@ -84,7 +84,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 	}
 
 	/**
-	 * Sets LiveData.value, so this must run on the main thread.
+	 * Posts to the LiveData: the repository calls back on its own thread.
 	 */
 	fun loadKeySchedules(vehicle: Vehicle2, driver: Driver) {
 		val schedules = Analytics.sortSchedules(
@@ -94,7 +94,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 		)
 		// Writes the sorted list back so the driver and the LiveData hold the same order.
 		driver.schedules = schedules
-		keySchedulesData.value = schedules
+		keySchedulesData.postValue(schedules)
 	}
 	
 	/**
@@ -105,7 +105,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 			mDriverRepository
 					.fetchKeySchedules(vehicle.id, driver) { fetched ->
 						loadKeySchedules(vehicle, fetched)
-						this@DriverKeyViewModel.loading.value = false
+						this@DriverKeyViewModel.loading.postValue(false)
 					}
 					.subscribeOn(Analytics.getSingleScheduler())
 					.observeOn(AndroidSchedulers.mainThread())

@@ -1,0 +1,124 @@
+package sg.qi.slick.page.controlaccess
+
+import android.Manifest
+import android.app.DatePickerDialog
+import android.app.KeyguardManager
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.pm.PackageManager
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import sg.qi.slick.R
+import sg.qi.slick.SlickApp
+import sg.qi.slick.page.launch.SplashScreenActivity
+import sg.qi.slick.page.main.MainActivity
+import standin.AppHost
+import standin.AppTestBase
+import unnamed.AppViewModelFactory
+import unnamed.LoginStatus
+import unnamed.LoginViewModel
+import java.util.Calendar
+
+/** J16-J19: an owner opens a driver's key schedules from the drivers list, adds one, updates it and deletes it. */
+@RunWith(RobolectricTestRunner::class)
+class ControlAccessJobsTest : AppTestBase() {
+
+    @Test
+    fun ownerAddsUpdatesAndDeletesADriversKeySchedule() {
+        val backend = AppHost.backend
+        val olga = backend.addUser("olga@access.test", "Secret123", "Olga")
+        val bob = backend.addUser("bob@access.test", "Secret123", "Bob")
+        val car = backend.addVehicle(olga, "Olga's car", "VIN00000000ACC01")
+        backend.share(car, bob)
+        val day = 24 * 3600 * 1000L
+        val now = System.currentTimeMillis() / 60_000 * 60_000
+        backend.addSchedule(car, bob, now + 3 * day, now + 4 * day)
+        val main = startHome("olga@access.test", "Secret123", "5e7f1a2b3c4d0a01")
+
+        // The bottom sheet lists the shared drivers; a tap on Bob's row opens his key schedules.
+        val drivers = idleUntil { main.findViewById<RecyclerView>(R.id.list) }
+        row(drivers) { it.findViewById<TextView>(R.id.driverEmailView).text == "bob@access.test" }.performClick()
+        val access = Robolectric.buildActivity(ControlAccessActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().get()
+        val schedules = access.findViewById<RecyclerView>(R.id.rv_key_schedules)
+        idleUntil { schedules.adapter?.itemCount?.takeIf { it == 1 } }
+
+        // Add: tomorrow 09:00 to 18:00, picked on the form.
+        access.findViewById<View>(R.id.btn_add_keyschedule).performClick()
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        var form = dialogView(access, "addKeyScheduleDialog")
+        pick(form, tomorrow, 9, 0, R.id.from_date_edit, R.id.from_time_edit)
+        pick(form, tomorrow, 18, 0, R.id.to_date_edit, R.id.to_time_edit)
+        form.findViewById<View>(R.id.btnAddKey).performClick()
+        val added = idleUntil { backend.schedules.firstOrNull { it.driver == bob && it.end - it.start == 9 * 3600_000L } }
+        idleUntil { schedules.adapter?.itemCount?.takeIf { it == 2 } }
+
+        // Update: the new schedule (listed first, it ends first) now ends at 20:00.
+        row(schedules) { true }.performClick()
+        form = dialogView(access, "keyScheduleDialog")
+        pick(form, tomorrow, 20, 0, R.id.to_date_edit, R.id.to_time_edit)
+        form.findViewById<View>(R.id.btnAddKey).performClick()
+        idleUntil { added.takeIf { it.end - it.start == 11 * 3600_000L } }
+
+        // Delete it.
+        row(schedules) { true }.performClick()
+        dialogView(access, "keyScheduleDialog").findViewById<View>(R.id.btnVerifyWithBluekey).performClick()
+        idleUntil { backend.schedules.takeIf { !it.contains(added) } }
+        idleUntil { schedules.adapter?.itemCount?.takeIf { it == 1 } }
+        assertEquals(1, backend.schedules.count { it.driver == bob })
+    }
+
+    private fun startHome(email: String, password: String, deviceId: String): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
+        // The device's id, which a phone has and Robolectric's device doesn't.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
+        AppViewModelFactory.instance = null
+        val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
+        login.login(email, password)
+        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** The first laid-out row of [list] that [which] accepts. */
+    private fun row(list: RecyclerView, which: (View) -> Boolean): View = idleUntil {
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull(which)
+    }
+
+    private fun dialogView(access: ControlAccessActivity, tag: String): View = idleUntil {
+        (access.supportFragmentManager.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment)?.view
+    }
+
+    /** Picks a day and a time in the form's date and time pickers, as a user does. */
+    private fun pick(form: View, day: Calendar, hour: Int, minute: Int, dateField: Int, timeField: Int) {
+        form.findViewById<View>(dateField).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        form.findViewById<View>(timeField).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(hour, minute)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
