@@ -299,7 +299,7 @@ public final class BackendServer {
             case "GET vehicles/*/drivers": return driverList(visible(me, a[1]));
             case "POST vehicles/*/drivers": return addDriver(owned(me, a[1]), in);
             case "DELETE vehicles/*/drivers/*": return deleteDriver(owned(me, a[1]), a[3]);
-            case "GET vehicles/*/drivers/*/schedules": return scheduleList(owned(me, a[1]), a[3]);
+            case "GET vehicles/*/drivers/*/schedules": return scheduleList(ownedOrOwn(me, a[1], a[3]), a[3]);
             case "POST vehicles/*/drivers/*/schedules": return addSchedule(owned(me, a[1]), a[3], in);
             case "PUT schedules/*": return updateSchedule(me, a[1], in);
             case "DELETE schedules/*": return deleteSchedule(me, a[1]);
@@ -643,6 +643,11 @@ public final class BackendServer {
         Vehicle v = visible(me, vehicleId);
         if (v.owner != me) throw error(403, "Access denied");
         return v;
+    }
+
+    /** The vehicle, for its owner or for the driver asking about himself (his own key schedules). */
+    private Vehicle ownedOrOwn(User me, String vehicleId, String driverId) {
+        return me.id.equals(driverId) ? visible(me, vehicleId) : owned(me, vehicleId);
     }
 
     private static User driverOf(Vehicle v, String driverId) {

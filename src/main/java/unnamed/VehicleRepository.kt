@@ -32,6 +32,8 @@ class VehicleRepository(private val apiService: RetrofitApiService, private val 
                 if (payload is VehicleListResponse) {
                     val vehicles = payload.data?.vehicles ?: emptyList()
                     val removed = cachedVehicles().filter { cached -> vehicles.none { it.id == cached.id } }
+                    // Schedules are kept in the shown format, as DriverRepository keeps a driver's.
+                    vehicles.forEach { normalizeDates(it.schedules) }
                     vehicleDao.insertVehicles(vehicles)
                     onRemoved(removed)
                 }

@@ -12,8 +12,13 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,11 +32,16 @@ import sg.qi.slick.page.main.MainActivity
 import standin.AppHost
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
+import unnamed.DateRangeForm
+import unnamed.Driver
 import unnamed.LoginStatus
 import unnamed.LoginViewModel
 import java.util.Calendar
 
-/** J16-J19: an owner opens a driver's key schedules from the drivers list, adds one, updates it and deletes it. */
+/**
+ * J16-J19: an owner opens a driver's key schedules from the drivers list, adds one, updates it and deletes it.
+ * J20: a driver opens his own from the key warning on the vehicle's card.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ControlAccessJobsTest : AppTestBase() {
 
@@ -80,6 +90,57 @@ class ControlAccessJobsTest : AppTestBase() {
         assertEquals(1, backend.schedules.count { it.driver == bob })
     }
 
+    /** J20: a driver whose key expired taps the card's warning, "view schedules", and sees his schedules. */
+    @Test
+    fun driverWithAnExpiredKeyViewsHisSchedulesFromTheCardsWarning() {
+        val backend = AppHost.backend
+        val olga = backend.addUser("olga2@access.test", "Secret123", "Olga")
+        val bob = backend.addUser("bob2@access.test", "Secret123", "Bob")
+        val car = backend.addVehicle(olga, "Olga's car", "VIN00000000ACC02")
+        backend.share(car, bob)
+        val now = System.currentTimeMillis() / 60_000 * 60_000
+        backend.addSchedule(car, bob, now - 5 * 3600_000L, now - 2 * 3600_000L)
+        val main = startHome("bob2@access.test", "Secret123", "5e7f1a2b3c4d0a02")
+
+        // The card shows the key's warning (hidden until the key's state is known).
+        idleUntil { main.findViewById<View>(R.id.item_vehicle_warning_icon)?.takeIf { it.visibility == View.VISIBLE } }
+            .performClick()
+        idleUntil { (main.supportFragmentManager.findFragmentByTag("addKeyScheduleDialog") as? DialogFragment)?.view }
+            .findViewById<View>(R.id.btn_schedule).performClick()
+        val opened = idleUntil { shadowOf(app).nextStartedActivity }
+        assertEquals(bob.id, (opened.getSerializableExtra("Driver") as Driver).id)
+        val access = Robolectric.buildActivity(ControlAccessActivity::class.java, opened).setup().get()
+        val schedules = access.findViewById<RecyclerView>(R.id.rv_key_schedules)
+        idleUntil { schedules.adapter?.itemCount?.takeIf { it == 1 } }
+        assertEquals(View.GONE, access.findViewById<View>(R.id.btn_add_keyschedule).visibility)
+    }
+
+    /** The key schedule form refuses a start after the end, and a start in the past. */
+    @Test
+    fun scheduleFormRefusesAStartAfterTheEndOrInThePast() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val form = activity.layoutInflater.inflate(R.layout.dialog_key_schedule, null)
+        activity.setContentView(form)
+        DateRangeForm(activity, form, null)
+        val submit = form.findViewById<View>(R.id.keys_date_range_submit_button)
+        fun error(layout: Int) = form.findViewById<TextInputLayout>(layout).error?.toString()
+        fun inDays(n: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, n) }
+
+        pick(form, inDays(2), 10, 0, R.id.from_date_edit, R.id.from_time_edit)
+        pick(form, inDays(1), 10, 0, R.id.to_date_edit, R.id.to_time_edit)
+        assertEquals(activity.getString(R.string.invalid_start_time), error(R.id.from_time_layout))
+        assertFalse(submit.isEnabled)
+        pick(form, inDays(3), 10, 0, R.id.to_date_edit, R.id.to_time_edit)
+        assertEquals(null, error(R.id.from_time_layout))
+        assertTrue(submit.isEnabled)
+
+        // Today at midnight lies in the past (past the first minutes of the day).
+        while (Calendar.getInstance().run { get(Calendar.HOUR_OF_DAY) == 0 && get(Calendar.MINUTE) < 2 }) Thread.sleep(1000)
+        pick(form, inDays(0), 0, 0, R.id.from_date_edit, R.id.from_time_edit)
+        assertEquals(activity.getString(R.string.past_start_time_error), error(R.id.from_date_layout))
+        assertFalse(submit.isEnabled)
+    }
+
     private fun startHome(email: String, password: String, deviceId: String): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
@@ -104,7 +165,7 @@ class ControlAccessJobsTest : AppTestBase() {
     }
 
     private fun dialogView(access: ControlAccessActivity, tag: String): View = idleUntil {
-        (access.supportFragmentManager.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment)?.view
+        (access.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.view
     }
 
     /** Picks a day and a time in the form's date and time pickers, as a user does. */
