@@ -14,7 +14,11 @@ class VehicleRepository(private val apiService: RetrofitApiService, private val 
     private val vehicleDao: VehicleDao
         get() = database.getVehicleDao()
 
-    fun observeVehicles(): Flowable<List<Vehicle2>> = vehicleDao.getVehicles()
+    /**
+     * The stored vehicles, again each time they change: a write that stores the same values (a polled state that
+     * has not moved) is no change, so the map's pollers, one per emission, don't multiply.
+     */
+    fun observeVehicles(): Flowable<List<Vehicle2>> = vehicleDao.getVehicles().distinctUntilChanged()
 
     fun cachedVehicles(): List<Vehicle2> = vehicleDao.loadAllVehicles()
 
@@ -32,6 +36,8 @@ class VehicleRepository(private val apiService: RetrofitApiService, private val 
                 if (payload is VehicleListResponse) {
                     val vehicles = payload.data?.vehicles ?: emptyList()
                     val removed = cachedVehicles().filter { cached -> vehicles.none { it.id == cached.id } }
+                    // Schedules are kept in the shown format, as DriverRepository keeps a driver's.
+                    vehicles.forEach { normalizeDates(it.schedules) }
                     vehicleDao.insertVehicles(vehicles)
                     onRemoved(removed)
                 }
