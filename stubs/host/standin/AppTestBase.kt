@@ -8,11 +8,13 @@ package standin
 
 import android.app.Application
 import android.os.Looper
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppViewModelFactory
 
 abstract class AppTestBase {
     lateinit var app: Application
@@ -20,6 +22,12 @@ abstract class AppTestBase {
     @Before
     fun takeApp() {
         app = RuntimeEnvironment.getApplication()
+    }
+
+    /** The next test's SlickApp builds its own repositories (the factory is the app's singleton). */
+    @After
+    fun dropAppSingletons() {
+        AppViewModelFactory.instance = null
     }
 
     /** Runs the main looper until [what] gives a value (the stand-ins answer on other threads). */

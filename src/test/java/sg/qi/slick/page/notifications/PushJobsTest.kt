@@ -1,7 +1,7 @@
 package sg.qi.slick.page.notifications
 
 import android.os.Looper
-import android.provider.Settings
+import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,21 +15,21 @@ import unnamed.AppViewModelFactory
 import unnamed.LoginStatus
 import unnamed.LoginViewModel
 
-/** J30: a logged-in user's new push token is registered with the back end. */
+/** J30: the device's push token is registered with the back end at log-in, and so is a new one. */
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest : AppTestBase() {
 
     @Test
-    fun aNewPushTokenIsRegisteredWithTheBackEnd() {
-        AppHost.backend.addUser("erin@example.com", "Secret123", "Erin")
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "6a7b8c9d0e1f2a3b")
-        AppViewModelFactory.instance = null
+    fun pushTokensAreRegisteredWithTheBackEnd() {
+        val erin = AppHost.backend.addUser("erin@example.com", "Secret123", "Erin")
+        shadowOf(Looper.getMainLooper()).idle() // the app has started (and asked for its push token)
         val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
         login.login("erin@example.com", "Secret123")
         idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+        idleUntil { erin.fcm.values.firstOrNull { it == FirebaseInstanceId.getInstance().token } }
 
         val service = Robolectric.buildService(SlickFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-1")
-        idleUntil { AppHost.backend.user("erin@example.com").fcm.values.firstOrNull { it == "token-1" } }
+        idleUntil { erin.fcm.values.firstOrNull { it == "token-1" } }
     }
 }
