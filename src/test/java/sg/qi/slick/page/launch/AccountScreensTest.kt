@@ -171,6 +171,9 @@ class AccountScreensTest : AppTestBase() {
         send.performClick()
         val refusal = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         assertEquals("Email not registered", refusal.findViewById<TextView>(R.id.message).text.toString())
+        // J33: the refusal is reported to the error-report webhook
+        val report = waitFor { backend.reports.firstOrNull { it.toString().contains("Email not registered") } }.toString()
+        assertTrue(report, report.contains("\"value\":\"404\"") && report.contains("accounts/password/reset/email"))
         refusal.findViewById<View>(R.id.action).performClick()
 
         email.setText("bob@example.com")

@@ -1,0 +1,84 @@
+package sg.qi.slick.page.main
+
+import android.Manifest
+import android.app.KeyguardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import sg.qi.slick.R
+import sg.qi.slick.page.launch.LaunchActivity
+import sg.qi.slick.page.launch.SplashScreenActivity
+import sg.qi.slick.page.notifications.provider.SlickFirebaseMessagingService
+import standin.AppHost.backend
+import standin.AppTestBase
+import unnamed.AppViewModelFactory
+import unnamed.FragmentType
+import unnamed.LoginStatus
+import unnamed.LoginViewModel
+import unnamed.exists
+
+/** J29 log-out from the drawer (with J31, the drawer's other items) and from a log-out push. */
+@RunWith(RobolectricTestRunner::class)
+class LogoutJobsTest : AppTestBase() {
+    private val factory get() = AppViewModelFactory.instance!!
+
+    @Test
+    fun drawerLogOutEndsTheSessionAndShowsTheLaunchScreen() {
+        val lou = backend.addUser("lou@example.com", "Secret123", "Lou")
+        backend.addVehicle(lou, "Autobox", "VF1CSM000000071").plate = "SGX 71A"
+        val main = mainScreen("lou@example.com")
+        idleUntil { factory.vehicleRepository.cachedVehicles().firstOrNull() }
+
+        val nav = main.findViewById<NavigationView>(R.id.nav_view)
+        for ((item, fragment) in listOf(R.id.nav_garage to FragmentType.GARANGE,
+                R.id.nav_geo_fence to FragmentType.GEOFENCE, R.id.nav_notifications to FragmentType.NOTIFICATIONS)) {
+            nav.menu.performIdentifierAction(item, 0)
+            assertEquals(fragment, main.mainActivityViewModel.getFragment().value)
+        }
+
+        main.findViewById<View>(R.id.btn_logout).performClick()
+        idleUntil { shadowOf(app).nextStartedActivity?.component?.takeIf { it.className == LaunchActivity::class.java.name } }
+        assertTrue(backend.sessions.none { it.user == lou })
+        assertFalse(factory.userRepository.user.exists())
+        assertTrue(factory.vehicleRepository.cachedVehicles().isEmpty())
+    }
+
+    @Test
+    fun logOutPushShowsItsReasonThenTheLaunchScreen() {
+        backend.addUser("max@example.com", "Secret123", "Max")
+        mainScreen("max@example.com")
+
+        val push = RemoteMessage.Builder("slick").addData("action", "log-out").addData("reason", "Signed in on another phone").build()
+        Robolectric.buildService(SlickFirebaseMessagingService::class.java).create().get().onMessageReceived(push)
+        assertFalse(factory.userRepository.user.exists())
+        val dialog = idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals("Signed in on another phone", dialog.findViewById<android.widget.TextView>(R.id.message).text.toString())
+        dialog.findViewById<View>(R.id.action).performClick()
+        idleUntil { shadowOf(app).nextStartedActivity?.component?.takeIf { it.className == LaunchActivity::class.java.name } }
+    }
+
+    /** Logs [email] in (password Secret123) and starts the app to its main screen. */
+    private fun mainScreen(email: String): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = factory.create(LoginViewModel::class.java)
+        login.login(email, "Secret123")
+        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+}
