@@ -8,7 +8,7 @@ import sg.qi.slick.repository.SlickDatabase
 import sg.qi.slick.retrofit.RetrofitApiService
 
 class AppViewModelFactory(
-    private val application: SlickApp,
+    val application: SlickApp,
     val userRepository: UserRepository2,
     private val userConfigRepository: VehicleNotificationRepository,
     val vehicleRepository: VehicleRepository,

@@ -5,6 +5,8 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -20,6 +22,7 @@ import sg.qi.slick.R
 import sg.qi.slick.page.launch.LaunchActivity
 import sg.qi.slick.page.launch.SplashScreenActivity
 import sg.qi.slick.page.notifications.provider.SlickFirebaseMessagingService
+import sg.qi.slick.page.settings.SettingActivity
 import standin.AppHost.backend
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
@@ -28,7 +31,10 @@ import unnamed.LoginStatus
 import unnamed.LoginViewModel
 import unnamed.exists
 
-/** J29 log-out from the drawer (with J31, the drawer's other items) and from a log-out push. */
+/**
+ * J29 log-out from the drawer (with J31, the drawer's other items), and from the settings' app-version row, a call
+ * answered with an invalid token and a log-out push.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LogoutJobsTest : AppTestBase() {
     private val factory get() = AppViewModelFactory.instance!!
@@ -37,7 +43,9 @@ class LogoutJobsTest : AppTestBase() {
     fun drawerLogOutEndsTheSessionAndShowsTheLaunchScreen() {
         val lou = backend.addUser("lou@example.com", "Secret123", "Lou")
         backend.addVehicle(lou, "Autobox", "VF1CSM000000071").plate = "SGX 71A"
-        val main = mainScreen("lou@example.com")
+        grantAndSecure()
+        logIn("lou@example.com")
+        val main = startToMainScreen()
         idleUntil { factory.vehicleRepository.cachedVehicles().firstOrNull() }
 
         val nav = main.findViewById<NavigationView>(R.id.nav_view)
@@ -48,35 +56,64 @@ class LogoutJobsTest : AppTestBase() {
         }
 
         main.findViewById<View>(R.id.btn_logout).performClick()
-        idleUntil { shadowOf(app).nextStartedActivity?.component?.takeIf { it.className == LaunchActivity::class.java.name } }
+        idleUntil { launchScreenStarted() }
         assertTrue(backend.sessions.none { it.user == lou })
         assertFalse(factory.userRepository.user.exists())
         assertTrue(factory.vehicleRepository.cachedVehicles().isEmpty())
     }
 
     @Test
-    fun logOutPushShowsItsReasonThenTheLaunchScreen() {
-        backend.addUser("max@example.com", "Secret123", "Max")
-        mainScreen("max@example.com")
+    fun settingsRowInvalidTokenAndPushLogOutToo() {
+        val max = backend.addUser("max@example.com", "Secret123", "Max")
+        for (key in listOf("door_status", "engine_status", "low_battery", "trip_summary", "vehicle_sharing"))
+            backend.addNotificationSetting(max, key, key == "vehicle_sharing")
+        grantAndSecure()
+        logIn("max@example.com")
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val list = settings.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { list.measure(0, 0); list.layout(0, 0, 1080, 5000); list.findViewById<View?>(R.id.logout) }.performClick()
+        closeDialogToTheLaunchScreen(app.getString(R.string.message_logged_out))
 
+        // The back end no longer knows the session: the home screen's first call logs out.
+        logIn("max@example.com")
+        backend.sessions.removeIf { it.user == max }
+        startToMainScreen()
+        idleUntil { launchScreenStarted() }
+        assertFalse(factory.userRepository.user.exists())
+
+        logIn("max@example.com")
+        startToMainScreen()
         val push = RemoteMessage.Builder("slick").addData("action", "log-out").addData("reason", "Signed in on another phone").build()
         Robolectric.buildService(SlickFirebaseMessagingService::class.java).create().get().onMessageReceived(push)
         assertFalse(factory.userRepository.user.exists())
-        val dialog = idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
-        assertEquals("Signed in on another phone", dialog.findViewById<android.widget.TextView>(R.id.message).text.toString())
-        dialog.findViewById<View>(R.id.action).performClick()
-        idleUntil { shadowOf(app).nextStartedActivity?.component?.takeIf { it.className == LaunchActivity::class.java.name } }
+        closeDialogToTheLaunchScreen("Signed in on another phone")
     }
 
-    /** Logs [email] in (password Secret123) and starts the app to its main screen. */
-    private fun mainScreen(email: String): MainActivity {
+    private fun closeDialogToTheLaunchScreen(message: String) {
+        val dialog = idleUntil { ShadowDialog.getLatestDialog()?.takeIf {
+            it.isShowing && it.findViewById<TextView>(R.id.message).text.toString() == message } }
+        dialog.findViewById<View>(R.id.action).performClick()
+        idleUntil { launchScreenStarted() }
+    }
+
+    private fun launchScreenStarted() =
+            shadowOf(app).nextStartedActivity?.component?.takeIf { it.className == LaunchActivity::class.java.name }
+
+    private fun grantAndSecure() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
+    }
+
+    /** Logs [email] in (password Secret123) once the app has started. */
+    private fun logIn(email: String) {
         shadowOf(Looper.getMainLooper()).idle()
         val login = factory.create(LoginViewModel::class.java)
         login.login(email, "Secret123")
         idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+    }
+
+    private fun startToMainScreen(): MainActivity {
         Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
