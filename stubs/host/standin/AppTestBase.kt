@@ -32,7 +32,8 @@ abstract class AppTestBase {
 
     /** Runs the main looper until [what] gives a value (the stand-ins answer on other threads). */
     fun <T> idleUntil(what: () -> T?): T {
-        repeat(1500) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }
             Thread.sleep(10)

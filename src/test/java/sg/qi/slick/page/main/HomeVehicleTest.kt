@@ -129,7 +129,20 @@ class HomeVehicleTest : AppTestBase() {
         shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0c0ffee00000$n")
         AppViewModelFactory.instance = null
+        home = logIn(email)
+        return await(home.get()) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
+    }
 
+    /** J6: a user with no vehicles sees the empty state, which asks to register one. */
+    @Test
+    fun homeWithNoVehiclesShowsTheEmptyState() {
+        AppHost.backend.addUser("empty@slick.test", "secret", "No Vehicle")
+        val main = logIn("empty@slick.test").get()
+        idleUntil { main.findViewById<View>(R.id.noVehicles).takeIf { it.isShown } }
+    }
+
+    /** From the app's start the user logs in on the log-in screen and reaches home. */
+    private fun logIn(email: String): ActivityController<MainActivity> {
         Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
         looper.idle()
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -137,8 +150,7 @@ class HomeVehicleTest : AppTestBase() {
         launch.findViewById<EditText>(R.id.login_password_edit).setText("secret")
         launch.findViewById<View>(R.id.login_button_text).performClick()
         val next = idleUntil { shadowOf(launch).nextStartedActivity }
-        home = Robolectric.buildActivity(MainActivity::class.java, next).setup()
-        return await(home.get()) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
 
     /** The box in range; the owner taps the card's connect view and waits for the connected panel. */
