@@ -1,7 +1,6 @@
 package sg.qi.slick.page.settings
 
 import android.app.Activity
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +17,7 @@ import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 import sg.qi.slick.page.account.changepassword.ChangePasswordActivity
 import sg.qi.slick.page.account.editprofile.EditProfileActivity
+import sg.qi.slick.page.launch.LaunchActivity
 import standin.AppHost
 import standin.AppTestBase
 import standin.BackendServer
@@ -37,9 +37,6 @@ class SettingsJobsTest : AppTestBase() {
         val user = AppHost.backend.addUser(email, "Secret123", "Dana")
         for (key in listOf("door_status", "engine_status", "low_battery", "trip_summary", "vehicle_sharing"))
             AppHost.backend.addNotificationSetting(user, key, key == "vehicle_sharing")
-        // The device's id, which a phone has and Robolectric's device doesn't.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e7f1a2b3c4d5e6f")
-        AppViewModelFactory.instance = null
         val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
         login.login(email, "Secret123")
         idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
@@ -106,6 +103,21 @@ class SettingsJobsTest : AppTestBase() {
         idleUntil { edit.isFinishing.takeIf { it } }
         assertEquals(listOf("Erin Tan", "+65 9123 4567"), listOf(erin.name, erin.mobile))
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+    }
+
+    /** J26: from the profile form, a new password is set with PUT accounts/password, then the session ends. */
+    @Test
+    fun aChangedPasswordEndsTheSession() {
+        val fay = loggedIn("fay@example.com")
+        val change = openChangePassword(openEditProfile())
+
+        change.type(R.id.currentPasswordText, "Secret123")
+        change.type(R.id.newPasswordText, "Newpass456")
+        change.type(R.id.confirmPasswordText, "Newpass456")
+        change.findViewById<View>(R.id.saveButton).performClick()
+        val next = idleUntil { shadowOf(change).nextStartedActivity }
+        assertEquals("Newpass456", fay.password)
+        assertEquals(LaunchActivity::class.java.name, next.component?.className)
     }
 
     /** The forms refuse an empty name and a malformed phone, a wrong current password and a mismatched repeat. */
