@@ -12,9 +12,15 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sg.qi.slick.SlickApp
+import sg.qi.slick.page.launch.SplashScreenActivity
+import sg.qi.slick.page.main.MainActivity
 import unnamed.AppViewModelFactory
+import unnamed.LoginStatus
+import unnamed.LoginViewModel
 
 abstract class AppTestBase {
     lateinit var app: Application
@@ -28,6 +34,21 @@ abstract class AppTestBase {
     @After
     fun dropAppSingletons() {
         AppViewModelFactory.instance = null
+    }
+
+    /** Logs [email] in through the app's log-in view model, as the log-in screen does, once the app has started. */
+    fun logIn(email: String, password: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
+        login.login(email, password)
+        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+    }
+
+    /** The app's start for a logged-in user: the splash screen, then the home screen it opens. */
+    fun startToMainScreen(): MainActivity {
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     /** Runs the main looper until [what] gives a value (the stand-ins answer on other threads). */

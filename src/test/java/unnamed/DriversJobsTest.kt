@@ -24,10 +24,8 @@ class DriversJobsTest : AppTestBase() {
         // The device's id, which a phone has and Robolectric's device doesn't.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e7f1a2b3c4d5e6f")
         AppViewModelFactory.instance = null
+        logIn("olga@example.com", "Secret123")
         val factory = AppViewModelFactory.getOrCreate(app as SlickApp)
-        val login = factory.create(LoginViewModel::class.java)
-        login.login("olga@example.com", "Secret123")
-        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
 
         val drivers = factory.create(DriversViewModel::class.java)
         val vehicle = Vehicle(otaId = car.otaId, id = car.id, name = car.name, vin = car.vin)

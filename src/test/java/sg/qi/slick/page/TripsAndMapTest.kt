@@ -22,8 +22,6 @@ import sg.qi.slick.page.triphistory.list.TripHistoryActivity
 import standin.AppHost
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
-import unnamed.LoginStatus
-import unnamed.LoginViewModel
 import unnamed.TripHistoryViewModel2
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +46,9 @@ class TripsAndMapTest : AppTestBase() {
         for (i in 12 until 15) backend.addTrip(red, ann, start + i * day, start + i * day + 3_600_000, 5f, "Office", "Airport")
         // a device has an id of its own; Robolectric's has none
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        val factory = AppViewModelFactory.getOrCreate(app as SlickApp)
-        val login = factory.create(LoginViewModel::class.java)
-        login.login(email, "secret")
-        waitUntil { login.loginState.value == LoginStatus.SUCCESS }
+        logIn(email, "secret")
         // the vehicles the filter offers are those the app has stored (the home screen fetches them)
-        factory.vehicleRepository.requestVehicleList().blockingGet()
+        AppViewModelFactory.getOrCreate(app as SlickApp).vehicleRepository.requestVehicleList().blockingGet()
     }
 
     private fun waitUntil(condition: () -> Boolean) {

@@ -26,16 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sg.qi.slick.R
-import sg.qi.slick.SlickApp
-import sg.qi.slick.page.launch.SplashScreenActivity
 import sg.qi.slick.page.main.MainActivity
 import standin.AppHost
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
 import unnamed.DateRangeForm
 import unnamed.Driver
-import unnamed.LoginStatus
-import unnamed.LoginViewModel
 import java.util.Calendar
 
 /**
@@ -150,12 +146,8 @@ class ControlAccessJobsTest : AppTestBase() {
         // The device's id, which a phone has and Robolectric's device doesn't.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
         AppViewModelFactory.instance = null
-        val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
-        login.login(email, password)
-        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        logIn(email, password)
+        return startToMainScreen()
     }
 
     /** The first laid-out row of [list] that [which] accepts. */

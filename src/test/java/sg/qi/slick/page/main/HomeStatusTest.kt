@@ -6,24 +6,17 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import sg.qi.slick.R
-import sg.qi.slick.SlickApp
-import sg.qi.slick.page.launch.SplashScreenActivity
 import standin.AppHost
 import standin.AppTestBase
 import standin.BackendServer
 import unnamed.AppViewModelFactory
 import unnamed.AuthToken
-import unnamed.LoginStatus
-import unnamed.LoginViewModel
 import unnamed.SlickManager
 
 /** Home's status panel (J11), "connection required" dialog (J12) and the SDK's token refresh (J32), from the app's start. */
@@ -83,13 +76,8 @@ class HomeStatusTest : AppTestBase() {
         vehicle.plate = "SGX 4321B"
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0c0ffee0000043")
         AppViewModelFactory.instance = null
-        val login = ViewModelProvider(ViewModelStore(), AppViewModelFactory.getOrCreate(app as SlickApp)).get(LoginViewModel::class.java)
-        login.login(email, "secret")
-        await { login.loginState.value == LoginStatus.SUCCESS }
-
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        looper.idle()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        logIn(email, "secret")
+        val main = startToMainScreen()
         await { main.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 4321B" }
         return main
     }

@@ -90,9 +90,7 @@ class HomeVehicleTest : AppTestBase() {
         home.pause().stop().destroy()
         box.advertise()
         looper.idleFor(Duration.ofSeconds(3))
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        looper.idle()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val main = startToMainScreen()
         await(main) { box.isConnected() && it.findViewById<View>(R.id.item_vehicle_second_panel).isShown }
     }
 
@@ -129,7 +127,7 @@ class HomeVehicleTest : AppTestBase() {
         shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0c0ffee00000$n")
         AppViewModelFactory.instance = null
-        home = logIn(email)
+        home = logInOnTheLaunchScreen(email)
         return await(home.get()) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
     }
 
@@ -137,12 +135,12 @@ class HomeVehicleTest : AppTestBase() {
     @Test
     fun homeWithNoVehiclesShowsTheEmptyState() {
         AppHost.backend.addUser("empty@slick.test", "secret", "No Vehicle")
-        val main = logIn("empty@slick.test").get()
+        val main = logInOnTheLaunchScreen("empty@slick.test").get()
         idleUntil { main.findViewById<View>(R.id.noVehicles).takeIf { it.isShown } }
     }
 
     /** From the app's start the user logs in on the log-in screen and reaches home. */
-    private fun logIn(email: String): ActivityController<MainActivity> {
+    private fun logInOnTheLaunchScreen(email: String): ActivityController<MainActivity> {
         Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
         looper.idle()
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()

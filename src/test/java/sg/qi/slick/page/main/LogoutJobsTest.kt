@@ -3,7 +3,6 @@ package sg.qi.slick.page.main
 import android.Manifest
 import android.app.KeyguardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,15 +19,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sg.qi.slick.R
 import sg.qi.slick.page.launch.LaunchActivity
-import sg.qi.slick.page.launch.SplashScreenActivity
 import sg.qi.slick.page.notifications.provider.SlickFirebaseMessagingService
 import sg.qi.slick.page.settings.SettingActivity
 import standin.AppHost.backend
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
 import unnamed.FragmentType
-import unnamed.LoginStatus
-import unnamed.LoginViewModel
 import unnamed.exists
 
 /**
@@ -44,7 +40,7 @@ class LogoutJobsTest : AppTestBase() {
         val lou = backend.addUser("lou@example.com", "Secret123", "Lou")
         backend.addVehicle(lou, "Autobox", "VF1CSM000000071").plate = "SGX 71A"
         grantAndSecure()
-        logIn("lou@example.com")
+        logIn("lou@example.com", "Secret123")
         val main = startToMainScreen()
         idleUntil { factory.vehicleRepository.cachedVehicles().firstOrNull() }
 
@@ -68,20 +64,20 @@ class LogoutJobsTest : AppTestBase() {
         for (key in listOf("door_status", "engine_status", "low_battery", "trip_summary", "vehicle_sharing"))
             backend.addNotificationSetting(max, key, key == "vehicle_sharing")
         grantAndSecure()
-        logIn("max@example.com")
+        logIn("max@example.com", "Secret123")
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val list = settings.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { list.measure(0, 0); list.layout(0, 0, 1080, 5000); list.findViewById<View?>(R.id.logout) }.performClick()
         closeDialogToTheLaunchScreen(app.getString(R.string.message_logged_out))
 
         // The back end no longer knows the session: the home screen's first call logs out.
-        logIn("max@example.com")
+        logIn("max@example.com", "Secret123")
         backend.sessions.removeIf { it.user == max }
         startToMainScreen()
         idleUntil { launchScreenStarted() }
         assertFalse(factory.userRepository.user.exists())
 
-        logIn("max@example.com")
+        logIn("max@example.com", "Secret123")
         startToMainScreen()
         val push = RemoteMessage.Builder("slick").addData("action", "log-out").addData("reason", "Signed in on another phone").build()
         Robolectric.buildService(SlickFirebaseMessagingService::class.java).create().get().onMessageReceived(push)
@@ -105,17 +101,4 @@ class LogoutJobsTest : AppTestBase() {
         shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsDeviceSecure(true)
     }
 
-    /** Logs [email] in (password Secret123) once the app has started. */
-    private fun logIn(email: String) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val login = factory.create(LoginViewModel::class.java)
-        login.login(email, "Secret123")
-        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
-    }
-
-    private fun startToMainScreen(): MainActivity {
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-    }
 }

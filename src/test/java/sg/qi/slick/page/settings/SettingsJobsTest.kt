@@ -24,8 +24,6 @@ import standin.BackendServer
 import unnamed.AppPreferences
 import unnamed.AppViewModelFactory
 import unnamed.AutoConnectVehicleViewHolder
-import unnamed.LoginStatus
-import unnamed.LoginViewModel
 import unnamed.ProfileViewHolder
 
 /** J24-J27: the settings screen of a logged-in user, the profile, password and auto-connect screens it opens. */
@@ -37,9 +35,7 @@ class SettingsJobsTest : AppTestBase() {
         val user = AppHost.backend.addUser(email, "Secret123", "Dana")
         for (key in listOf("door_status", "engine_status", "low_battery", "trip_summary", "vehicle_sharing"))
             AppHost.backend.addNotificationSetting(user, key, key == "vehicle_sharing")
-        val login = AppViewModelFactory.getOrCreate(app as SlickApp).create(LoginViewModel::class.java)
-        login.login(email, "Secret123")
-        idleUntil { login.loginState.value?.takeIf { it == LoginStatus.SUCCESS } }
+        logIn(email, "Secret123")
         return user
     }
 
