@@ -22,12 +22,14 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -82,6 +84,8 @@ public final class VehicleBox {
     /** The action code of the last token pair received. */
     public volatile int lastAction;
     public final List<byte[]> tokensReceived = new CopyOnWriteArrayList<>();
+    /** Tokens (part 1, hex) of keys the key server has ended, as the box hears of them: it answers them INVALID_KEY. */
+    public final Set<String> refusedTokens = ConcurrentHashMap.newKeySet();
 
     public VehicleBox(String bluetoothName, String address) {
         this.name = bluetoothName;
@@ -246,7 +250,8 @@ public final class VehicleBox {
         if (part1 == null || part1.length != 19 || part2.length != 19 || part1[0] != part2[0]) {
             return;
         }
-        tokensReceived.add(Arrays.copyOfRange(part1, 1, 17));
+        final byte[] token1 = Arrays.copyOfRange(part1, 1, 17);
+        tokensReceived.add(token1);
         tokensReceived.add(Arrays.copyOfRange(part2, 1, 17));
         tokenPart1 = null;
         final int action = part2[0] & 0xFF;
@@ -278,7 +283,7 @@ public final class VehicleBox {
         }
         if (!timeSet) {
             status = NO_TIME_SET;
-        } else if (clockDrifted) {
+        } else if (clockDrifted || refusedTokens.contains(String.format("%032x", new BigInteger(1, token1)))) {
             status = INVALID_KEY;
         }
         final byte[] acknowledge = {0, (byte) operation, (byte) status, (byte) id};

@@ -5,6 +5,7 @@ package com.mapbox.mapboxsdk.maps;
 import android.graphics.Bitmap;
 
 import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
 import java.util.LinkedHashMap;
@@ -28,7 +29,13 @@ public class Style {
         images.put(name, image);
     }
 
+    /** A source that one of the style's layers uses is kept, and the answer is false. */
     public boolean removeSource(String sourceId) {
+        for (Layer layer : layers.values()) {
+            if (layer instanceof SymbolLayer && sourceId.equals(((SymbolLayer) layer).getSourceId())) {
+                return false;
+            }
+        }
         return sources.remove(sourceId) != null;
     }
 

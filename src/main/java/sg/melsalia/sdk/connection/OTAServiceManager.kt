@@ -451,7 +451,7 @@ object OTAServiceManager : ServiceStateCallback {
     // when online and authenticated. onComplete gets KEY_INVALIDATED when the remote end succeeds
     // or is skipped, and UNKNOWN on an API error.
     CoroutineScope(Dispatchers.IO).launch {
-      otaKeyRepository.delKey(qiOtaKey.otaId)
+      otaKeyRepository.delKey(qiOtaKey.vehicleOtaId)
     }
 
     "endKey::${qiOtaKey.otaId} ${qiOtaKey.id}".d
@@ -538,7 +538,7 @@ object OTAServiceManager : ServiceStateCallback {
     CoroutineScope(Dispatchers.IO).launch {
       val key = otaKeyRepository.getKey(otaId)
       key?.let {
-        otaKeyRepository.delKey(it.otaId)
+        otaKeyRepository.delKey(it.vehicleOtaId)
       }
       onCompleted?.let {
         // onCompleted runs on the main dispatcher, even when no stored key was found.

@@ -7,6 +7,11 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.mapbox.geojson.FeatureCollection
+import com.mapbox.geojson.Point
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,6 +28,7 @@ import standin.AppHost
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
 import unnamed.TripHistoryViewModel2
+import unnamed.VehicleMapViewHolder
 
 @RunWith(RobolectricTestRunner::class)
 /** Issue 10: the trip history, a trip's detail and the map of vehicles, for a logged-in user. */
@@ -41,6 +47,8 @@ class TripsAndMapTest : AppTestBase() {
         blue.latitude = 1.29
         blue.longitude = 103.85
         blue.address = "1 Harbour Road"
+        red.latitude = 1.35
+        red.longitude = 103.99
         val start = System.currentTimeMillis() - 30 * day
         for (i in 0 until 12) backend.addTrip(blue, ann, start + i * day, start + i * day + 3_600_000, 10f + i, "Home", "Office")
         for (i in 12 until 15) backend.addTrip(red, ann, start + i * day, start + i * day + 3_600_000, 5f, "Office", "Airport")
@@ -58,6 +66,16 @@ class TripsAndMapTest : AppTestBase() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    /** The vehicle markers the map's source holds (the renderer stand-in draws none). */
+    private fun markers(screen: MapActivity): List<Point> {
+        var map: MapboxMap? = null
+        screen.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        val source = map!!.style!!.getSourceAs<GeoJsonSource>(VehicleMapViewHolder.SOURCE_ID)!!
+        val features = GeoJsonSource::class.java.getDeclaredField("features").apply { isAccessible = true }.get(source)
+        return (features as FeatureCollection).features()!!.map { it.geometry() as Point }
     }
 
     private fun rowTexts(list: RecyclerView, id: Int) =
@@ -102,7 +120,7 @@ class TripsAndMapTest : AppTestBase() {
         assertEquals("5.0 km", detail.findViewById<TextView>(R.id.distanceText).text.toString())
     }
 
-    /** J21: the map lists the vehicles; the picked one's card shows where it is. */
+    /** J21: the map lists the vehicles and places their markers; the picked one's card shows where it is. */
     @Test
     fun theMapShowsWhereThePickedVehicleIs() {
         loggedInWithTrips("trips.cat@example.com")
@@ -110,7 +128,8 @@ class TripsAndMapTest : AppTestBase() {
         val picker = screen.findViewById<RecyclerView>(R.id.menu_vehicles)
         val map = ViewModelProvider(screen, AppViewModelFactory.getOrCreate(app as SlickApp)).get(TripHistoryViewModel2::class.java)
         // the placeholder entry and the two vehicles, once their places have come
-        waitUntil { picker.adapter!!.itemCount == 3 && map.tripList.value!!.any { it.hasValidLocation() } }
+        waitUntil { picker.adapter!!.itemCount == 3 && map.tripList.value!!.count { it.hasValidLocation() } == 2 }
+        waitUntil { markers(screen).size == 2 }
 
         screen.findViewById<View>(R.id.menu_current_vehicle).performClick()
         waitUntil { picker.childCount == 3 }
@@ -122,5 +141,6 @@ class TripsAndMapTest : AppTestBase() {
         assertEquals("Blue car", screen.findViewById<TextView>(R.id.menu_vehicle_name).text.toString())
         assertEquals("SBA 1234", screen.findViewById<TextView>(R.id.menu_vehicle_number).text.toString())
         assertEquals("1 Harbour Road", screen.findViewById<TextView>(R.id.locationText).text.toString())
+        assertEquals(listOf(103.85 to 1.29), markers(screen).map { it.longitude() to it.latitude() })
     }
 }

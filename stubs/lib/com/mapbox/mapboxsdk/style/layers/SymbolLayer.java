@@ -12,6 +12,10 @@ public class SymbolLayer extends Layer {
         this.sourceId = sourceId;
     }
 
+    public String getSourceId() {
+        return sourceId;
+    }
+
     public SymbolLayer withProperties(PropertyValue<?>... values) {
         for (PropertyValue<?> value : values) {
             properties.put(value.name, value.value);

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,24 @@ class HomeVehicleTest : AppTestBase() {
         box.doorsLocked = false
         tap(main, R.id.item_lock_button)
         await(main) { box.doorsLocked }
+    }
+
+    /**
+     * J7/J8: the key server ends the vehicle's key and the box refuses it; the app drops its stored key, and connecting
+     * again makes and enables a new key.
+     */
+    @Test
+    fun anEndedKeyIsReplacedWhenConnectingAgain() {
+        val main = connected(startHome("ended@slick.test", "49"))
+        val vehicleOtaId = AppHost.keyServer.vehicles.values.single { it.bluetoothName == "CSM-0049" }.id
+        val ended = AppHost.keyServer.keys.values.single { it.vehicle.id == vehicleOtaId }
+        AppHost.keyServer.closeKey(ended.id)
+        ended.tokens.forEach { box.refusedTokens.add(it.tokenPart1) }
+        tap(main, R.id.item_turn_on_button)
+        await(main) { OTAServiceManager.getKey(vehicleOtaId) == null && !box.isConnected() }
+
+        connected(main)
+        assertNotEquals(ended.id, OTAServiceManager.getKey(vehicleOtaId)!!.otaId)
     }
 
     /** J10: the card's disconnect text drops the box and brings back the connect panel. */
