@@ -263,6 +263,7 @@ public abstract class AbstractApi {
                             .append(n).toString())).addHeader("auth-timestamp", Long.toString(n)).build();
             Response response = null;
             IOException ex;
+            int retryCount = 0;
             // Up to three attempts in total before the last failure is thrown
             do {
                 ex = null;
@@ -273,12 +274,12 @@ public abstract class AbstractApi {
                     final IOException ex3 = ex = ex2;
                     OtaLogger.log(6, TAG,
                                   new StringBuilder().append("Exception : ").append(ex3.getMessage()).append(" (retry=").append(
-                                          this.retryCount).append(")").toString());
-                    ++this.retryCount;
+                                          retryCount).append(")").toString());
+                    ++retryCount;
                 }
-            } while (response == null && this.retryCount < 3);
+            } while (response == null && retryCount < 3);
             // Reset so the next request starts its own count of three.
-            this.retryCount = 0;
+            retryCount = 0;
             if (response == null) {
                 throw ex;
             }
