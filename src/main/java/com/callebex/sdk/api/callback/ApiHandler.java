@@ -84,15 +84,15 @@ public abstract class ApiHandler<K, E> implements Callback<E> {
 
         if (t != null) {
             OtaLogger.log(Log.ERROR, TAG, "Throwable error: " + t.getMessage());
-            // Only the cause is tested, not t itself. Any cause not listed below, and a null
-            // cause, ends as HTTP_CONNECTION_FAILED.
-            if (t.getCause() instanceof SocketTimeoutException) {
+            // Timeouts are matched on t itself or its cause; other types are matched on the cause
+            // only. Anything not listed below, and a null cause, ends as HTTP_CONNECTION_FAILED.
+            if (t instanceof SocketTimeoutException || t.getCause() instanceof SocketTimeoutException) {
                 httpStatus = HttpStatus.HTTP_CLIENT_TIMEOUT;
             } else if (t.getCause() instanceof ConnectException) {
                 httpStatus = HttpStatus.HTTP_CONNECTION_FAILED;
             } else if (t.getCause() instanceof UnknownHostException) {
                 httpStatus = HttpStatus.HTTP_CONNECTION_FAILED;
-            } else if (t.getCause() instanceof InterruptedIOException) {
+            } else if (t instanceof InterruptedIOException || t.getCause() instanceof InterruptedIOException) {
                 httpStatus = HttpStatus.HTTP_CLIENT_TIMEOUT;
             } else {
                 httpStatus = HttpStatus.HTTP_CONNECTION_FAILED;

@@ -43,7 +43,7 @@ public abstract class LongCallback implements Callback<Long> {
 
 		if (t != null) {
 
-			if (t.getCause() instanceof SocketTimeoutException) {
+			if (t instanceof SocketTimeoutException || t.getCause() instanceof SocketTimeoutException) {
 				httpStatus = HttpStatus.HTTP_CLIENT_TIMEOUT;
 			} else if (t.getCause() instanceof ConnectException) {
 				httpStatus = HttpStatus.HTTP_CONNECTION_FAILED;
