@@ -61,8 +61,12 @@ public abstract class LongCallback implements Callback<Long> {
 
 	@Override
 	public void onResponse(Call<Long> call, Response<Long> response) {
-		// There is no envelope check and no time sync. The body goes straight through, so a
-		// non-2xx reply calls onLong(null) rather than onError.
+		// There is no envelope check and no time sync. A non-2xx reply goes to onError;
+		// otherwise the body goes straight through.
+		if (!response.isSuccessful()) {
+			onError(HttpStatus.HTTP_UNDEFINED, ApiCode.UNKNOWN_ERROR);
+			return;
+		}
 		onLong(response.body());
 	}
 }
