@@ -469,9 +469,9 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
             resultListener.onError(BleError.OPERATION_IN_PROGRESS);
         } else {
             this.rssiListener = resultListener;
-            // A terminated executor cannot take new tasks, so a fresh one replaces it after a stop
+            // A shut-down executor cannot take new tasks, so a fresh one replaces it after a stop
             // or a disconnect.
-            if (this.rssiExecutor.isTerminated()) {
+            if (this.rssiExecutor.isShutdown()) {
                 this.rssiExecutor = Executors.newSingleThreadScheduledExecutor();
             }
             // The first poll runs at once, then every 500 ms, for example at 0, 500 and 1000 ms.

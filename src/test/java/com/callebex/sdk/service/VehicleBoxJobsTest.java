@@ -234,16 +234,24 @@ public class VehicleBoxJobsTest {
         assertEquals(box.latitude, data[0].getGpsLatitude(), 0.0001f);
         assertEquals(box.longitude, data[0].getGpsLongitude(), 0.0001f);
 
-        service.readRssi(new BleReadRssiCallback() {
+        BleReadRssiCallback rssi = new BleReadRssiCallback() {
             @Override public void onRssiRead(int rssi, int txPower) { seen.add("rssi " + rssi + " " + txPower); }
             @Override public void onBleError(BleError error) { seen.add("error " + error); }
-        });
+        };
+        service.readRssi(rssi);
         await("rssi -58 -59");
         service.stopReadRssi();
         idle();
         int reads = seen.size();
         idle();
         assertEquals(reads, seen.size());
+        // Polling starts again straight after a stop.
+        service.readRssi(rssi);
+        service.stopReadRssi();
+        seen.clear();
+        service.readRssi(rssi);
+        await("rssi -58 -59");
+        service.stopReadRssi();
 
         service.registerBleEvents(7, new BleListener() {
             @Override public void onBluetoothStateChanged(BluetoothState oldState, BluetoothState newState) {
