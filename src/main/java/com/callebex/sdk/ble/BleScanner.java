@@ -116,9 +116,12 @@ public final class BleScanner extends ScanCallback implements Scanner
                     {
                         // Skips the stop if limitedScan has been cleared since the timer was
                         // scheduled.
-                        if(limitedScan) {
-                            log(DEBUG, "ScanImpl", "Timer stop for scanning");
-                            stopScanInternal(true);
+                        synchronized(lock)
+                        {
+                            if(limitedScan && scanning) {
+                                log(DEBUG, "ScanImpl", "Timer stop for scanning");
+                                stopScanInternal(true);
+                            }
                         }
                     }
                 }, 10000);
@@ -292,8 +295,15 @@ public final class BleScanner extends ScanCallback implements Scanner
 
             // Set before stopping so that onCycleEnded takes the onScanStopped branch. That
             // callback fires before onDeviceFound.
-            deviceFound = true;
-            stopScanInternal(true);
+            synchronized(lock)
+            {
+                if(!scanning)
+                {
+                    return;
+                }
+                deviceFound = true;
+                stopScanInternal(true);
+            }
 
             final byte     shortPinInt   = bytes[29];
             // Bytes 25–26 give the integer part and bytes 27–28 the digits after the point. For
