@@ -83,8 +83,9 @@ public abstract class BleTimerManager
         }
         log(VERBOSE, logTag, "Start timer with ID#" + id);
         // Each ID gets its own Timer, and so its own thread.
-        timers.put(id, new Timer());
-        timers.get(id).schedule(new TimerTask()
+        final Timer timer = new Timer();
+        timers.put(id, timer);
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
@@ -93,7 +94,14 @@ public abstract class BleTimerManager
                 // Runs on the Timer's thread before the ID is removed. A startTimer call for the
                 // same ID from inside onTimeout is therefore ignored.
                 onTimeout(id);
-                timers.remove(id);
+                synchronized (BleTimerManager.this)
+                {
+                    if (timers.get(id) == timer)
+                    {
+                        timers.remove(id);
+                    }
+                }
+                timer.cancel();
             }
         }, timeInMs);
     }
