@@ -96,7 +96,9 @@ final class VehicleDataTask implements DataListener, Runnable {
                     OtaLogger.log(3, "BleManager", "GSP Position received");
                     // The collector is looked up again when the data arrives, not the one captured
                     // in run().
-                    BleManager.getSynthesisCollector(VehicleDataTask.this.manager).decodeGpsPosition(data);
+                    SynthesisCollector collector = BleManager.getSynthesisCollector(VehicleDataTask.this.manager);
+                    if(collector != null)
+                        collector.decodeGpsPosition(data);
                 }
             }));
 
@@ -114,8 +116,9 @@ final class VehicleDataTask implements DataListener, Runnable {
         OtaLogger.log(3, "BleManager", "Synthesis received");
         BleManager.getSynthesisCollector(manager).decodeSynthesis(data);
 
+        SynthesisCollector collector = BleManager.getSynthesisCollector(manager);
         // In case we did not received full synthesis, we need to read another characteristic
-        if(BleManager.getSynthesisCollector(manager).isAwaitingGps())
+        if(collector != null && collector.isAwaitingGps())
             BleManager.getGattManager(manager).enqueue(new CharacteristicReadOperation(BleManager.getDevice(manager), BleUuids.bleBaseUuid, BleUuids.secondSynthesisUuid, new DataListener() {
                 @Override
                 public final void onDataReceived(byte[] data) {
