@@ -288,9 +288,9 @@ public final class GattManager extends GattUtils
                 if (status == 133) {
                     // closing the gatt on status 133
                     OtaLogger.log(6, "GattManager", "Got the status 133 bug, closing gatt");
-                    disconnect(device, false);
                     // refreshing cache
                     GattUtils.refreshCache(gatt);
+                    disconnect(device, false);
                     notifyConnectionState(BluetoothState.DISCONNECTED);
                 } else {
                     // 2 is STATE_CONNECTED. The pending operation waits for service discovery. If
@@ -378,7 +378,10 @@ public final class GattManager extends GattUtils
 
         // The gatt is stored before its services are known. drive() checks the services, so it
         // will not run operations on it early.
-        gattMap.put(deviceKey, bluetoothGatt);
+        BluetoothGatt previousGatt = gattMap.put(deviceKey, bluetoothGatt);
+        if (previousGatt != null && previousGatt != bluetoothGatt) {
+            previousGatt.close();
+        }
     }
 
     /**
