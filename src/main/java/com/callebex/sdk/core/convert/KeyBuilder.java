@@ -131,11 +131,11 @@ public final class KeyBuilder {
 
                 // If a mileage is stored, its capture date must be non-null. Mileage and energy
                 // each follow their own date, independent of the status block.
-                if (entity.getMileage() == null || entity.getLastMileageCaptureDate().before(gen.getLastMileageCaptureDate().toDate())) {
+                if (gen.getLastMileageCaptureDate() != null && (entity.getMileage() == null || entity.getLastMileageCaptureDate().before(gen.getLastMileageCaptureDate().toDate()))) {
                     entity.setMileage(gen.getMileage());
                     entity.setLastMileageCaptureDate(gen.getLastMileageCaptureDate().toDate());
                 }
-                if (entity.getEnergyLevel() == null || entity.getLastEnergyCaptureDate().before(gen.getLastEnergyCaptureDate().toDate())) {
+                if (gen.getLastEnergyCaptureDate() != null && (entity.getEnergyLevel() == null || entity.getLastEnergyCaptureDate().before(gen.getLastEnergyCaptureDate().toDate()))) {
                     entity.setLastEnergyCaptureDate(gen.getLastEnergyCaptureDate().toDate());
                     entity.setEnergyLevel(gen.getEnergyLevel());
                 }

@@ -125,14 +125,16 @@ public final class OtaDataConverter {
                         otaLastVehicleData.setMalfunctionIndicatorLamp(vehicleStatus.isMalfunctionIndicatorLamp());
                     }
 
-                    if ((otaLastVehicleData.getMileage() == null) ||
-                            (otaLastVehicleData.getLastMileageCaptureDate().before(vehicleStatus.getLastMileageCaptureDate().toDate()))) {
+                    if ((vehicleStatus.getLastMileageCaptureDate() != null) &&
+                            ((otaLastVehicleData.getMileage() == null) ||
+                                    (otaLastVehicleData.getLastMileageCaptureDate().before(vehicleStatus.getLastMileageCaptureDate().toDate())))) {
                         otaLastVehicleData.setMileage(vehicleStatus.getMileage());
                         otaLastVehicleData.setLastMileageCaptureDate(vehicleStatus.getLastMileageCaptureDate().toDate());
                     }
 
-                    if ((otaLastVehicleData.getEnergyLevel() == null) ||
-                            (otaLastVehicleData.getLastEnergyCaptureDate().before(vehicleStatus.getLastEnergyCaptureDate().toDate()))) {
+                    if ((vehicleStatus.getLastEnergyCaptureDate() != null) &&
+                            ((otaLastVehicleData.getEnergyLevel() == null) ||
+                                    (otaLastVehicleData.getLastEnergyCaptureDate().before(vehicleStatus.getLastEnergyCaptureDate().toDate())))) {
                         otaLastVehicleData.setLastEnergyCaptureDate(vehicleStatus.getLastEnergyCaptureDate().toDate());
                         otaLastVehicleData.setEnergyLevel(vehicleStatus.getEnergyLevel());
                     }
