@@ -130,6 +130,9 @@ public class EventByte {
             case OPERATION_DONE:
                 return StatusExtended.OPERATION_DONE;
 
+            case DEVICE_OUT_OFF_RANGE:
+                return StatusExtended.OUT_OF_RANGE;
+
             default:
                 return StatusExtended.NOT_AVAILABLE;
         }
