@@ -69,7 +69,7 @@ public class RtcTime {
      * @return
      */
     public byte[] getSecureTimeResponse() {
-        if (secureTime == null || action == Action.UNKNOWN) {
+        if (secureTime == null || action == null || action == Action.UNKNOWN) {
             // Fallback of 9 zero bytes, the same length as one action byte plus 8 bytes of secure
             // time.
             return new byte[9];
