@@ -299,7 +299,7 @@ public class Synthesis {
 
     public void setRawSynthesis(String rawSynthesis) {
         this.rawSynthesis = rawSynthesis;
-        createFromRawString(this.rawSynthesis);
+        this.isSynthesisValid = createFromRawString(this.rawSynthesis);
     }
 
     public void setSynthesisValid(boolean isSynthesisValid) {
