@@ -2,6 +2,8 @@ package com.callebex.sdk.service;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -816,7 +818,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // push data.
         final Long keyId = pushEvent.getKeyId();
         OtaPushEvent pushAction = pushEvent.getMessageAction();
-        // Switching on a null action throws NullPointerException.
+        // A null action is ignored, like any other unknown action.
+        if (pushAction == null) {
+            return;
+        }
         switch (pushAction) {
             case CREATE_KEY: {
                 // The result is delivered later through the callback. Success carries the fetched
@@ -996,7 +1001,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         // re-generate credentials
         String token = getSecurityManager().regenerateCredentials();
-        OtaLogger.log(Log.DEBUG, "CalleBexService", "New AccessDeviceToken generated: " + token);
+        OtaLogger.log(Log.DEBUG, "CalleBexService", "New AccessDeviceToken generated: " + (token != null ? "****" : "null"));
 
         // reload the API
         Url server = Url.valueOf(getSharedPreferences("CalleBexService", Context.MODE_PRIVATE).getString("PRODUCTION", Url.PRODUCTION.toString()));
@@ -1217,7 +1222,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
                 // API levels above 16 get a builder notification with the launcher icon; older
                 // ones get a bare Notification.
-                if (((Build.VERSION.SDK_INT > 16) ? 'R' : ']') == 'R') {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    NotificationChannel channel = new NotificationChannel("sdk_service", "SDK service", NotificationManager.IMPORTANCE_LOW);
+                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                    notif = new Notification.Builder(this, "sdk_service")
+                            .setSmallIcon(R.drawable.ic_launcher).build();
+                } else if (((Build.VERSION.SDK_INT > 16) ? 'R' : ']') == 'R') {
                     notif = new Notification.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher).build();
                 } else {
@@ -1865,7 +1875,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // The used key is looked up once and cached. Later calls return the cached key without
         // touching the database again, even if another key becomes the used one.
         if (mUsedKey == null) {
-            mUsedKey = KeyDao.findUsed();
+            setUsedKey(KeyDao.findUsed());
         }
         return OtaDataConverter.toOtaKey(mUsedKey);
     }
@@ -1983,7 +1993,14 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         // Sends the cached mUsedKey field as it stands; it is not re-read from the database here
         // the way getUsedKey does.
-        getBleManager().sendKey(
+        BleManager bleManager = getBleManager();
+        if (bleManager == null) {
+            if (vehicleCallback != null) {
+                vehicleCallback.onBleError(BleError.TOKENS_EMPTY);
+            }
+            return;
+        }
+        bleManager.sendKey(
                 mUsedKey, true, getSecurityManager().isAutoRenew(),
                 vehicleListener
         );
@@ -2073,7 +2090,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         boolean active = getSecurityManager().isActive();
 
         if (active) {
-            boolean bleManagerExecutionState = getBleManager().isActionBlocked();
+            BleManager bleManager = getBleManager();
+            boolean bleManagerExecutionState = bleManager != null && bleManager.isActionBlocked();
 
             // True means the BLE manager is blocking new actions.
             return bleManagerExecutionState;
@@ -2308,6 +2326,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         {
             throw new CoreException("The SDK is not authenticated.");
         }
+        if (getBleManager() == null) {
+            if (callback != null) callback.onBleError(BleError.TOKENS_EMPTY);
+            return;
+        }
         getBleManager().startRssiPolling(new ResultListener() {
             @Override
             public final void onError(BleError bleError) {
@@ -2423,7 +2445,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if(!(getSecurityManager().isActive())) {
             throw new CoreException("The SDK is not authenticated.");
         }
-        getBleManager().stopRssiPolling();
+        if (getBleManager() != null) {
+            getBleManager().stopRssiPolling();
+        }
     }
     
     public void stopScanning() {

@@ -132,6 +132,7 @@ public class NfcAndPushJobsTest {
         assertEquals(OtaPushEvent.RESTITUTE_KEY, await(heard).getOtaPushEvent());
         assertTrue(issued.ended);
 
+        push(messaging, sdk.server.pushData("NEW_ACTION", issued.id));
         push(messaging, sdk.server.pushData("RESTITUTE_KEY", issued.id));
         assertEquals(ApiCode.ERROR_SDK_OBJECT_NOT_FOUND, await(failed));
     }
