@@ -76,7 +76,7 @@ public final class SyncVehicleDataRunnable implements Runnable {
 
                 CalleBexService.access$1400(service).syncVehicleData(
                         body,
-                        new SyncVehicleDataResultHandler(this, vehicleSynthesisListToSend, iterator));
+                        new SyncVehicleDataResultHandler(this, vehicleSynthesisByOtaIdEntry.getValue(), iterator));
 
                 // Removing the sent entry keeps hasNext() true only while groups remain, and the
                 // result handlers read this.
