@@ -11,7 +11,7 @@ public enum Url {
     VA("https://va-api.keyserver.example/rest/sdk/v3/"),
     SANDBOX("https://sandbox-api.keyserver.example/rest/sdk/v3/"),
 
-    CONTICLOUD("http://api.cloudhost.example/rest/sdk/v3/");
+    CONTICLOUD("https://api.cloudhost.example/rest/sdk/v3/");
 
     public String url;
 
