@@ -24,7 +24,7 @@ public enum DoorsState {
                 return doorsState;
             }
         }
-        return LOCKED;
+        return UNKNOWN;
     }
 
 }
