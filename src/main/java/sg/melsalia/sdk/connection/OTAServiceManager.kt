@@ -86,13 +86,15 @@ object OTAServiceManager : ServiceStateCallback {
   private var calleBexService: CalleBexService? = null
 
   private var sessionStateCallback: SessionStateListener? = null
+  private var bleScanTimer: CountDownTimer? = null
 
   @SuppressLint("CheckResult")
   private fun setBleScanTimeOut(failure: (BleError) -> Unit) {
-    // Fires once after 10 s; the 1 s ticks do nothing. Nothing cancels the timer, so the
-    // deviceFound and bleScanError flags are what stop it from reporting DEVICE_NOT_FOUND after a
+    // Fires once after 10 s; the 1 s ticks do nothing. A new call cancels the previous timer, and
+    // the deviceFound and bleScanError flags stop it from reporting DEVICE_NOT_FOUND after a
     // scan has already found the device or failed.
-    object : CountDownTimer(10000, 1000) {
+    bleScanTimer?.cancel()
+    bleScanTimer = object : CountDownTimer(10000, 1000) {
       override fun onTick(millisUntilFinished: Long) {}
       override fun onFinish() {
         if (!deviceFound && !bleScanError) {
@@ -274,7 +276,7 @@ object OTAServiceManager : ServiceStateCallback {
               "connectToThisVehicle::enableKey:failure:$error".d
               endKey(context, otaKey, failure)
             })
-          } else if (BleUtils.isNetworkAvailable(context)) {
+          } else if (BleUtils.isNetworkAvailable(context) && isAuthenticated()) {
             enableKey(otaKey, { key ->
               val usedOtaKey = calleBexService?.usedKey
               "usedOtaKey::${usedOtaKey?.extId} ${usedOtaKey?.otaId} ${usedOtaKey?.vehicle?.otaId}==${otaKey.otaId}".d
@@ -586,7 +588,7 @@ object OTAServiceManager : ServiceStateCallback {
         val key = otaKeyRepository.getKey(otaId)
         key?.let {
           endKey(context, key, onComplete)
-        }
+        } ?: onComplete(BleError.KEY_INVALIDATED)
       }
     }
   }
