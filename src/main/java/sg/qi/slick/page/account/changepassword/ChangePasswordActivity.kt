@@ -58,7 +58,7 @@ class ChangePasswordActivity : BaseNotificationActivity() {
       submitChanges()
     })
     setupSaveButtonEnabling()
-    adjustPasswordPadding()
+    findViewById<View>(id.txtShowHidePassword).post { adjustPasswordPadding() }
     observePasswordTextChanges()
     setupVisibilityToggles()
     // Created after the listeners are set up. It is read only from validateInputs, which runs on a
