@@ -31,8 +31,10 @@ class LaunchActivity : AppCompatActivity() {
 
         val fr = LoginFragment()
 
-        supportFragmentManager.beginTransaction().add(R.id.content, fr, "LOGIN")
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.content, fr, "LOGIN")
+                .commit()
+        }
     }
 
     override fun onResume() {
