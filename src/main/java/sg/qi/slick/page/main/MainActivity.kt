@@ -97,6 +97,9 @@ class MainActivity : BaseNotificationActivity() {
     override fun onDestroy() {
         super.onDestroy()
         vehicleStatusPresenter?.resetPanel()
+        if (::appForegroundBackgroundListener.isInitialized) {
+            ProcessLifecycleOwner.get().lifecycle.removeObserver(appForegroundBackgroundListener)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -199,6 +202,9 @@ class MainActivity : BaseNotificationActivity() {
                                 btn_logout.isEnabled = true
                                 logoutButtonTitle.setText(R.string.settings_profile_button_logout)
                             }
+                        } else {
+                            btn_logout.isEnabled = true
+                            logoutButtonTitle.setText(R.string.settings_profile_button_logout)
                         }
                     })
         }
