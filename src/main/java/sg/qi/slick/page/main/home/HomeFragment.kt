@@ -358,9 +358,9 @@ class HomeFragment : Fragment(),AuthTokenListener{
                     homeFragmentView.setOffscreenLimit(it.size)
                     updateVehicleList(it)
                     if (it.isNotEmpty()) {
-                        progressBarLayout.visibility
+                        progressBarLayout.visibility = View.GONE
 
-                        noVehicles.visibility
+                        noVehicles.visibility = View.GONE
 
                     }
                 }
