@@ -211,6 +211,8 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
             renderCurrentVehicle()
             mListViewHolder.setVehicles(tripList)
             mMapViewHolder.updateVehicleMarkers(mapboxMap, tripList)
+            // All pins were redrawn, so the next selection must update the pins again.
+            selectedVehicle = null
         })
 
         // Selections made before renderCurrentVehicle runs are dropped here; that method replays
