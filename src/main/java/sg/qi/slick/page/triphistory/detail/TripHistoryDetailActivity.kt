@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import sg.qi.slick.R
 import sg.qi.slick.SlickApp
@@ -20,6 +21,8 @@ import unnamed.TripHistoryDetailViewModel
 class TripHistoryDetailActivity : BaseNotificationActivity() {
 
   lateinit var mViewModel: TripHistoryDetailViewModel
+
+  private var mTripDisposable: Disposable? = null
 
   companion object {
     const val EXTRA_TRIP_ID = "extra.tripId"
@@ -76,13 +79,20 @@ class TripHistoryDetailActivity : BaseNotificationActivity() {
     val tripId = intent.getStringExtra(EXTRA_TRIP_ID)
     // Runs on every resume, so the trip is reloaded each time the screen returns to the
     // foreground; any load error closes the screen instead of showing partial data.
-    mViewModel.loadTrip(tripId)
+    mTripDisposable?.dispose()
+    mTripDisposable = mViewModel.loadTrip(tripId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::bind, { throwable ->
           throwable.printStackTrace()
           finish()
         })
+  }
+
+  override fun onPause() {
+    mTripDisposable?.dispose()
+    mTripDisposable = null
+    super.onPause()
   }
 
   private fun bind(model: TripHistoryDetailUiModel) {
