@@ -134,7 +134,7 @@ class ControlAccessActivity : BaseNotificationActivity() {
         mDriver.schedules = schedules
         showKeySchedules(schedules)
 
-        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(0x7BACD5)
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(0xFF7BACD5.toInt())
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             requestAccess()
         }

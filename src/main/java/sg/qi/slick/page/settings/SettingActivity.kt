@@ -47,7 +47,7 @@ class SettingActivity : BaseNotificationActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
 
-        swipeRefreshLayout.setColorSchemeColors(0x7BACD5)
+        swipeRefreshLayout.setColorSchemeColors(0xFF7BACD5.toInt())
         swipeRefreshLayout.setOnRefreshListener { refresh() }
         mViewModel.loadingState.observe(this) {
             if (it != null) {

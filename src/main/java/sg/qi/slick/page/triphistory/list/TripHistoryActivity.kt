@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.math.abs
@@ -47,6 +48,7 @@ class TripHistoryActivity : BaseNotificationActivity() {
 	private lateinit var mViewModel: TripHistoryViewModel
 	private lateinit var mAdapter: ItemAdapter
 	private lateinit var mFilterAdapter: OptionsAdapter
+	private var mTripUpdatesDisposable: Disposable? = null
 	
 	public override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -75,7 +77,7 @@ class TripHistoryActivity : BaseNotificationActivity() {
 		
 		findViewById<AppCompatTextView>(R.id.actionFilter).setOnClickListener { toggleFilterPanel() }
 		findViewById<LinearLayout>(R.id.filterLayout).setOnClickListener { toggleFilterPanel() }
-		findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(0x7BACD5)
+		findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeColors(0xFF7BACD5.toInt())
 		findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
 			.setOnRefreshListener(mViewModel::refresh)
 	}
@@ -110,7 +112,7 @@ class TripHistoryActivity : BaseNotificationActivity() {
 		logScreenView(this, "trip_history_screen")
 		
 		// Any emitted trip update triggers a full refresh; errors from this stream are swallowed.
-		mViewModel.observeTripUpdates()
+		mTripUpdatesDisposable = mViewModel.observeTripUpdates()
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
@@ -171,6 +173,8 @@ class TripHistoryActivity : BaseNotificationActivity() {
 		mViewModel.lastUpdated.removeObservers(this)
 		mViewModel.loading.removeObservers(this)
 		mViewModel.authErrorEvent.removeObservers(this)
+		mTripUpdatesDisposable?.dispose()
+		mTripUpdatesDisposable = null
 	}
 	
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
