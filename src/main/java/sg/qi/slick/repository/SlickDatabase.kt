@@ -115,8 +115,8 @@ abstract class SlickDatabase: RoomDatabase() {
                 // Driver
                 database.execSQL("CREATE TABLE IF NOT EXISTS tempDriver (" +
                         "id TEXT, vin TEXT NOT NULL, email TEXT NOT NULL, name TEXT, phone TEXT, ownership TEXT NOT NULL, schedules TEXT, PRIMARY KEY(vin, email))")
-                database.execSQL("INSERT INTO tempDriver(vin, email, phone, ownership) " +
-                        "SELECT vin, email, phone, ownership FROM Driver")
+                database.execSQL("INSERT INTO tempDriver(id, vin, email, name, phone, ownership) " +
+                        "SELECT id, vin, email, name, phone, ownership FROM Driver")
                 database.execSQL("DROP TABLE Driver")
                 database.execSQL("ALTER TABLE tempDriver RENAME TO Driver")
             }
