@@ -47,9 +47,10 @@ class CircularConnectViewV2 : FrameLayout {
         defStyle
     ) {
         currentState = CircularStates.SHOW_CONNECT
-        // Adds the child layout into this frame. The children are looked up later, in
-        // onFinishInflate.
+        // Adds the child layout into this frame and looks up the children. They are looked up
+        // again in onFinishInflate.
         inflateLayout(context)
+        getViews()
     }
 
     private fun getViews() {
@@ -259,8 +260,10 @@ class CircularConnectViewV2 : FrameLayout {
      * first clears the current drawable before the new one is set.
      */
     fun resetAndShowImage(resId: Int) {
+        val stateAtPost = currentState
         Handler(Looper.getMainLooper())
             .post {
+                if (currentState != stateAtPost) return@post
                 imgStateView.setImageResource(0)
                 imgStateView.setImageResource(resId)
             }
