@@ -26,7 +26,7 @@ interface ApiClientFactory {
 
         private fun createHttpClient(): OkHttpClient {
             val loggingInterceptor = HttpLoggingInterceptor().apply {
-               level = HttpLoggingInterceptor.Level.BODY
+               level = HttpLoggingInterceptor.Level.BASIC
             }
 
             val client = OkHttpClient.Builder()
