@@ -469,13 +469,13 @@ fun tintImageView(context: Context, view: AppCompatImageView, tintColor: Int) {
     val wrapDrawable = DrawableCompat.wrap(view.drawable)
 
     DrawableCompat.setTint( wrapDrawable, ContextCompat.getColor(context, tintColor) )
+    view.setImageDrawable(wrapDrawable)
 }
 
 fun getTintedDrawable(context: Context, drawable: Int, tintColor: Int): Drawable? {
-    val d = ContextCompat.getDrawable(context, drawable)
+    val d = ContextCompat.getDrawable(context, drawable)?.let { DrawableCompat.wrap(it) }
     d?.also {
-        DrawableCompat.wrap(it)
-        DrawableCompat.setTint( d, ContextCompat.getColor(context, tintColor) )
+        DrawableCompat.setTint( it, ContextCompat.getColor(context, tintColor) )
     }
 
     return d
