@@ -30,7 +30,7 @@ class AuthInterceptor2(private val userRepository: UserRepository) : Interceptor
     // The refresh endpoint is authorized with the refresh token, all others with the access token.
     fun buildAuthorization(path: String): String =
         (if (path == "sessions/refresh") userRepository.user.refreshToken else userRepository.user.accessToken).let {
-            "Bearer $it"
+            if (it.isNullOrEmpty()) "" else "Bearer $it"
         }
 }
 
