@@ -151,9 +151,10 @@ class ConfigurableSettingsViewModel(
         if (!isRequestAllowed(vehicleId)) {
             return
         }
-        // While set, this makes polled calls skip until clearSelection resets it.
+        // While set, this makes polled calls skip until the request completes and resets it.
         requesting = true
-        configRepository.patchNotificationSettings(userRepository.getUser(), selectedSettings, vehicleId, autoConnect)
+        val sent = synchronized(selectedSettings) { ArrayList(selectedSettings) }
+        configRepository.patchNotificationSettings(userRepository.getUser(), sent, vehicleId, autoConnect)
             .subscribeOn(getSingleScheduler())
             .observeOn(Schedulers.io())
             .subscribe(
@@ -161,14 +162,14 @@ class ConfigurableSettingsViewModel(
                     if (it.isSuccess()) {
                         // Local copies change only after the server accepts. Polled requests also
                         // reach updateAutoConnect, with an empty vin.
-                        configRepository.updateNotificationSettings(app, userRepository.getUser(), selectedSettings)
+                        configRepository.updateNotificationSettings(app, userRepository.getUser(), sent)
                         configRepository.updateAutoConnect(app, vehicleId, autoConnect)
                         // Clearing keeps the same selections from being resent on the next poll.
-                        clearSelection()
+                        clearSent(sent)
                         dataChangeSubject.onNext(0)
                     } else {
                         if (it.result() is ErrorRecord) {
-                            clearSelection()
+                            clearSent(sent)
                             errorMessageSubject.onNext((it.result() as ErrorRecord).message())
                             dataChangeSubject.onNext(-1)
                         }
@@ -177,7 +178,7 @@ class ConfigurableSettingsViewModel(
                 },
                 {
                     it.printStackTrace()
-                    clearSelection()
+                    clearSent(sent)
                     notifyPendingUpdate()
                 }
             )
@@ -187,7 +188,12 @@ class ConfigurableSettingsViewModel(
      * Resetting requesting lets the next poll send again.
      */
     fun clearSelection() {
-        selectedSettings.clear()
+        synchronized(selectedSettings) { selectedSettings.clear() }
+        requesting = false
+    }
+
+    private fun clearSent(sent: List<NotificationSetting>) {
+        synchronized(selectedSettings) { selectedSettings.removeAll(sent) }
         requesting = false
     }
 
@@ -202,8 +208,10 @@ class ConfigurableSettingsViewModel(
     @SuppressLint("CheckResult")
     fun enableSetting(setting: NotificationSettingUiModel) {
         // Duplicates are detected by NotificationSetting equality and are not added twice.
-        if (!selectedSettings.contains(setting.model) ) {
-            selectedSettings.add(setting.model)
+        synchronized(selectedSettings) {
+            if (!selectedSettings.contains(setting.model) ) {
+                selectedSettings.add(setting.model)
+            }
         }
     }
 
