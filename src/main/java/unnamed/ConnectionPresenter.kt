@@ -32,7 +32,8 @@ class ConnectionPresenter(viewModelFactory: AppViewModelFactory, private val roo
         // after dismiss.
         if (disposables == null || disposables!!.isDisposed)
             disposables = CompositeDisposable()
-        // Repeat fetches while loading skip the show animation but still add another subscription.
+        // Repeat fetches while loading skip the show animation and replace the previous subscription.
+        disposables?.clear()
         if (!loading) {
             loading = true
             panel.showWithAnimation()
