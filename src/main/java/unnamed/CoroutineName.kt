@@ -10,7 +10,7 @@ public data class CoroutineName
 /**
  * Creates a coroutine context element with a given name.
  */
-protected constructor(
+public constructor(
     /**
      * User-defined name.
      */
