@@ -158,8 +158,8 @@ class DateRangeForm(context: Context?, view: View, keySchedule: KeySchedule?): B
      */
     private fun bindFieldObservables() {
         Observable.combineLatest(
-            RxTextView.afterTextChangeEvents(fromDateEdit),
-            RxTextView.afterTextChangeEvents(fromDateEdit),
+            RxTextView.afterTextChangeEvents(fromTimeEdit),
+            RxTextView.afterTextChangeEvents(toTimeEdit),
             BiFunction { single1: TextViewAfterTextChangeEvent, single2: TextViewAfterTextChangeEvent ->
                 submitButton.isEnabled = areFieldsFilled()
             }).subscribe()
@@ -231,6 +231,7 @@ class DateRangeForm(context: Context?, view: View, keySchedule: KeySchedule?): B
 
             if (!toDateEdit.text.isNullOrEmpty() && !toTimeEdit.text.isNullOrEmpty()) {
                 fromTimeLayout.error = null
+                toTimeLayout.error = null
                 // The first match wins. A gap of 0..59999 ms means the end is less than a minute
                 // after the start, for example 10:00 to 10:00:30.
                 when {

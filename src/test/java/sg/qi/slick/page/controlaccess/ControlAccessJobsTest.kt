@@ -126,6 +126,8 @@ class ControlAccessJobsTest : AppTestBase() {
         pick(form, inDays(1), 10, 0, R.id.to_date_edit, R.id.to_time_edit)
         assertEquals(activity.getString(R.string.invalid_start_time), error(R.id.from_time_layout))
         assertFalse(submit.isEnabled)
+        pick(form, inDays(1), 8, 0, R.id.from_date_edit, R.id.from_time_edit)
+        assertTrue(submit.isEnabled)
         pick(form, inDays(3), 10, 0, R.id.to_date_edit, R.id.to_time_edit)
         assertEquals(null, error(R.id.from_time_layout))
         assertTrue(submit.isEnabled)
