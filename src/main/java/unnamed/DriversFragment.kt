@@ -154,11 +154,11 @@ class DriversFragment : Fragment() {
     private fun setUpList() {
         // Three dimensions, in pixels and each truncated, are subtracted from the value set by
         // setListHeight. That setter must run before the view is created, or this starts from 0.
-        listHeight -= resources.getDimension(R.dimen.list_item_control_height).toInt() + resources.getDimension(R.dimen.mini_fab_height).toInt() + resources.getDimension(R.dimen.big_header_height).toInt()
+        val itemsHeight = listHeight - (resources.getDimension(R.dimen.list_item_control_height).toInt() + resources.getDimension(R.dimen.mini_fab_height).toInt() + resources.getDimension(R.dimen.big_header_height).toInt())
         // One span, orientation 1 (vertical), not reversed.
         val mgr = GridLayoutManager(activity, 1, 1, false)
         val cxt = activity?.applicationContext
-        sharedDriversFragmentView.setUp(mgr, DriverListAdapter(cxt, listHeight, { driver ->
+        sharedDriversFragmentView.setUp(mgr, DriverListAdapter(cxt, itemsHeight, { driver ->
             val number = driver?.phone
             if (number.isNullOrEmpty()) {
                 Toast.makeText(activity, getString(R.string.phone_may_be_invalid), Toast.LENGTH_SHORT).show()
