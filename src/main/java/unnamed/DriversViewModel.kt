@@ -124,6 +124,8 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
                     // A new list is posted rather than the one returned by the repository.
                     drivers.postValue(arrayListOf(*it.toTypedArray()))
                 }
+            }, Consumer {
+                it.printStackTrace()
             })
             .also { addDisposable(it) }
     }
