@@ -6,9 +6,6 @@ import java.util.concurrent.Executor
  * Wraps the executor passed in and exposes it through getExecutor.
  */
 class ExecutorDispatcher2(private val executor: Executor) : ExecutorDispatcher() {
-    init {
-        shutdownExecutor()
-    }
 
     /**
      * Always returns the constructor's executor, which is never replaced.
