@@ -83,17 +83,18 @@ class KeyAdapter(
         }
 
     /**
-     * Returns null when no model is set; get throws if the computed index is out of range.
+     * Returns null when no model is set or no setting matches the position.
      */
     private fun getItem(position: Int): NotificationSettingUiModel? {
-        // With the footer at position 5, position 6 maps to setting 0. From position 10 on, one
-        // more is subtracted for the divider, so position 11 maps to setting 4.
-        val index = if (position < 10) {
-            position - (viewTypes.indexOf(VIEW_TYPE_SYSTEM_FOOTER) + 1)
+        // Rows between the footer and the divider map to the settings other than
+        // "vehicle_sharing", in order. The trailing row after the divider maps to "vehicle_sharing".
+        val settings = uiModel?.notificationSettings ?: return null
+        return if (position < viewTypes.indexOf(VIEW_TYPE_DIVIDER)) {
+            settings.filter { it.title != "vehicle_sharing" }
+                .getOrNull(position - (viewTypes.indexOf(VIEW_TYPE_SYSTEM_FOOTER) + 1))
         } else {
-            position - (viewTypes.indexOf(VIEW_TYPE_SYSTEM_FOOTER) + 2)
+            settings.firstOrNull { it.title == "vehicle_sharing" }
         }
-        return uiModel?.notificationSettings?.get(index)
     }
 
     companion object {
