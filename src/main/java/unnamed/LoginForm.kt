@@ -42,7 +42,7 @@ class LoginForm(
      * toggle label matches any prefilled password from the start.
      */
     init {
-        adjustPasswordPadding()
+        passwordToggle.post { adjustPasswordPadding() }
         bindFormEnabled()
         bindPasswordText()
         setupPasswordToggle()
