@@ -68,7 +68,7 @@ object NotificationHelper {
         }
         // FLAG_ONE_SHOT lets this intent be sent only once.
         val pendingIntent =
-            PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(context, notification.id, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
