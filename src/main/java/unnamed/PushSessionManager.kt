@@ -69,6 +69,9 @@ constructor(
     }
 
     fun syncDeviceToken(deviceId: String): Completable {
+        if (!this::mToken.isInitialized) {
+            return Completable.complete()
+        }
         return repository.getDeviceToken().run {
             // true means the stored token already matches this device, user and push token.
             map { token ->
