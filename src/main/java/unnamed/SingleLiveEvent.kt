@@ -30,6 +30,6 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     fun setPending(v:Boolean){
         pending.set(v)
-        if (!v) setValue(null)
+        if (!v) super.setValue(null)
     }
 }
