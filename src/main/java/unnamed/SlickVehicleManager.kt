@@ -160,14 +160,13 @@ class SlickVehicleManager(
                     })
             BleError.NOT_CONNECTED -> bleService.connectWithAuth(
                 vehicle, function)
-            // This branch also never invokes the callback, so the caller hears nothing after the
-            // key is removed.
+            // The callback reports false once the key is removed, so the caller gets onError.
             BleError.KEY_TOO_LATE -> {
                 OTAServiceManager.disconnect()
-                deleteKey()
+                deleteKey { function(false) }
             }
-            // The callback is never invoked here, so the caller gets neither a retry nor onError.
-            BleError.OPERATION_IN_PROGRESS -> null
+            // The callback reports false, so the caller gets onError rather than a retry.
+            BleError.OPERATION_IN_PROGRESS -> function(false)
             BleError.GRACE_PERIOD -> function(true)
             else -> function(false)
         }
