@@ -229,6 +229,7 @@ class TripHistoryViewModel(
 
     override fun onCleared() {
         super.onCleared()
+        disposeLoad()
         disposables?.apply {
             if (!isDisposed) {
                 dispose()
