@@ -55,6 +55,7 @@ class TripHistoryViewModel2 (private val application: SlickApp,
      * Nulling the field lets the next addDisposable create a fresh container. A disposed
      * CompositeDisposable would dispose anything added to it at once.
      */
+    @Synchronized
     fun disposeAll() {
         disposables?.let {
             if (!it.isDisposed) it.dispose()
@@ -62,9 +63,14 @@ class TripHistoryViewModel2 (private val application: SlickApp,
         }
         disposables = null
     }
+    @Synchronized
     private fun addDisposable(disposable: Disposable) {
         if (disposables == null) disposables = CompositeDisposable()
         disposables!!.add(disposable)
+    }
+    @Synchronized
+    private fun removeDisposable(disposable: Disposable) {
+        disposables?.delete(disposable)
     }
 
     /**
@@ -158,18 +164,22 @@ class TripHistoryViewModel2 (private val application: SlickApp,
             var apiResponseResult = ArrayList<Vehicle2>()
             for (vehicle in vehicleList) {
                 if (vehicle.id.isNotEmpty()) {
+                    var request: Disposable? = null
                     val disposable = vehicleRepository.fetchVehicleDetail(vehicle.id)
                         .subscribeOn(singleScheduler)
                         .observeOn(Schedulers.io())
+                        .doFinally { request?.let { removeDisposable(it) } }
                         .subscribe(TripDetailSuccessHandler(vehicle, apiResponseResult), TripDetailErrorHandler(vehicle, apiResponseResult))
+                    request = disposable
                     addDisposable(disposable)
+                    if (disposable.isDisposed) removeDisposable(disposable)
                 }
             }
 
         }
         private inner class TripDetailSuccessHandler (var vehicle: Vehicle2, var list : ArrayList<Vehicle2>) :
             Consumer<ApiResponse> {
-            override fun accept(detailResponse: ApiResponse) {
+            override fun accept(detailResponse: ApiResponse) = synchronized(this@TripDetailPoller) {
                 list.add(vehicle)
                 // Success and failure both count. With 3 vehicles, publishing happens on the third
                 // completion. A vehicle with an empty id is never counted, so the sizes then never
@@ -182,7 +192,7 @@ class TripHistoryViewModel2 (private val application: SlickApp,
             }
         }
         private inner class TripDetailErrorHandler (var vehicle: Vehicle2, var list: ArrayList<Vehicle2>) : Consumer<Throwable> {
-            override fun accept(throwable: Throwable?) {
+            override fun accept(throwable: Throwable?) = synchronized(this@TripDetailPoller) {
                 list.add(vehicle)
                 if (pending && vehicleList.size == list.size) {
                     _loading.postValue(true)
