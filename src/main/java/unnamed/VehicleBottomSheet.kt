@@ -102,7 +102,7 @@ class VehicleBottomSheet(view: View) : BaseViewHolder(view) {
         val initialProgress = bottomSheetBehavior?.state?.let { if (it == BottomSheetBehavior.STATE_EXPANDED) 1f else 0f } ?: 0f
         sheetView.layoutParams?.width = computeSheetWidth(sheetView, initialProgress)
         sheetView.requestLayout()
-        sharedDriversFragment!!.setListHeight(sheetView.layoutParams?.width ?: 0)
+        sharedDriversFragment!!.setListHeight(sheetView.layoutParams?.height ?: 0)
     }
 
     fun resetSharedDrivers() {
