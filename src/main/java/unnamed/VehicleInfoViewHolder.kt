@@ -19,6 +19,9 @@ class VehicleInfoViewHolder(private val itemView: View) {
 
     private val driverName: TextView by lazy { itemView.findViewById<TextView>(R.id.driverName) }
 
+    private var revealHandler: Handler? = null
+    private var pendingReveal: Runnable? = null
+
     init {
         gsmInfoButton.setOnClickListener {
             if (gsmInfoMessage.isShown) {
@@ -75,6 +78,8 @@ class VehicleInfoViewHolder(private val itemView: View) {
 
     fun bindVehicle(vehicle: Vehicle2) {
         hideGsmInfo()
+        pendingReveal?.let { revealHandler?.removeCallbacks(it) }
+        pendingReveal = null
 
         // hide card when the vehicle has no OTA id
         if (vehicle.otaId == 0L) {
@@ -83,10 +88,15 @@ class VehicleInfoViewHolder(private val itemView: View) {
             if (vehicleDetailInfoCard.visibility != View.VISIBLE) {
                 // The card first appears after 1000 ms, and it is bound to the vehicle captured at
                 // this call. The Handler uses the calling thread's looper.
-                Handler().postDelayed({
+                val handler = Handler()
+                val reveal = Runnable {
+                    pendingReveal = null
                     vehicleDetailInfoCard.visibility = View.VISIBLE
                     bindVehicleDetails(vehicle)
-                }, 1000)
+                }
+                revealHandler = handler
+                pendingReveal = reveal
+                handler.postDelayed(reveal, 1000)
             } else {
                 bindVehicleDetails(vehicle)
             }
