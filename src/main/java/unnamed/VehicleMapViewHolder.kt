@@ -139,7 +139,7 @@ class VehicleMapViewHolder(val itemView: View) {
         // A zero otaId, latitude or longitude counts as no usable vehicle and is skipped.
         list.filter { (it.otaId != 0L) && (it.latitude != 0.0) && (it.longitude != 0.0) }
             .forEach { features.add(Feature.fromGeometry(Point.fromLngLat(it.longitude, it.latitude))) }
-        if (features.isNotEmpty() && source != null) {
+        if (source != null) {
             source.setGeoJson(FeatureCollection.fromFeatures(features))
         }
     }
