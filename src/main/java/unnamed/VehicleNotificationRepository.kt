@@ -259,15 +259,14 @@ class VehicleNotificationRepository(private val gson: Gson, private val userConf
                     setting.enabled = noti.enabled
                     break
                 }
-                if (noti.key == "auto_unlock") {
-                    val setting = noti.enabled
-                    AppPreferences.setAutoUnlockEnabled(context, setting)
-                    if (setting) {
-                        logEvent(context, "fast_unlock_on")
-                    } else {
-                        logEvent(context, "fast_unlock_off")
-                    }
-                    break
+            }
+            if (noti.key == "auto_unlock") {
+                val setting = noti.enabled
+                AppPreferences.setAutoUnlockEnabled(context, setting)
+                if (setting) {
+                    logEvent(context, "fast_unlock_on")
+                } else {
+                    logEvent(context, "fast_unlock_off")
                 }
             }
         }
