@@ -23,6 +23,7 @@ class VehiclePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePager
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         super.destroyItem(container, position, obj)
         val fragment = obj as? HomeVehicleFragment
+        if (fragment != null && fragmentCache.get(position) === fragment) fragmentCache.remove(position)
     }
     
     override fun saveState(): Parcelable? {
