@@ -453,7 +453,8 @@ class VehicleViewModel(
         serverAction: String? = null) {
 
         addDisposable(
-            vehicleRepository.requestVehicleList()
+            vehicleRepository.requestVehicles { notifyVehiclesUpdated(it) }
+                .map { vehicleRepository.cachedVehicles() }
                 .map { vehicles ->
                     if(serverAction != null) {
                         // The server action applies only when vehicleId matches a vehicle in the
