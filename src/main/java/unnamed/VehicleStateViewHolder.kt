@@ -74,6 +74,8 @@ class VehicleStateViewHolder(
 
     private var selectedFeature: Feature? = null
 
+    private var mapClickListener: MapboxMap.OnMapClickListener? = null
+
     companion object {
         private const val SOURCE_ID = "SOURCE_ID"
         private const val ICON_ID = "ICON_ID"
@@ -90,6 +92,8 @@ class VehicleStateViewHolder(
             // The source is removed while mapBox is still set. Any exception during teardown is
             // printed, not rethrown.
             mapBox?.style?.removeSource(SOURCE_ID)
+            mapClickListener?.let { mapBox?.removeOnMapClickListener(it) }
+            mapClickListener = null
             mapBox = null
             mapView.onDestroy()
         } catch (e: Exception) {
@@ -357,12 +361,15 @@ class VehicleStateViewHolder(
     }
 
     private fun addMapClickListener(mapboxMap: MapboxMap) {
-        mapboxMap.addOnMapClickListener { point ->
+        mapClickListener?.let { mapboxMap.removeOnMapClickListener(it) }
+        val listener = MapboxMap.OnMapClickListener { point ->
             handleMapClick(
                 mapboxMap,
                 point
             )
         }
+        mapClickListener = listener
+        mapboxMap.addOnMapClickListener(listener)
     }
 
     private fun handleMapClick(

@@ -63,6 +63,10 @@ public class MapboxMap {
         clickListeners.add(listener);
     }
 
+    public void removeOnMapClickListener(OnMapClickListener listener) {
+        clickListeners.remove(listener);
+    }
+
     public Projection getProjection() {
         return projection;
     }
