@@ -32,7 +32,7 @@ class VehicleStateViewModel(
     private fun transform(model: VehicleState): VehicleStateUiModel {
         return VehicleStateUiModel(
                 model.vehicleId,
-                model.lastConnectionTime?.run { formatUtcDate(this, dateFormat) } ?: "-",
+                model.lastConnectionTime?.run { synchronized(dateFormat) { formatUtcDate(this, dateFormat) } } ?: "-",
                 formatEngineRunning(model),
                 formatDoorsLocked(model),
                 formatVoltage(model),
