@@ -440,7 +440,7 @@ class VehicleViewModel(
             vehicleRepository.clearVehicleKeys(v.id)
             otaKeyRepository.deleteById(v.otaId)
             if(v.id == connnectedVehicleId) {
-                disconnectVehicleById(connnectedVehicleId)
+                AndroidSchedulers.mainThread().scheduleDirect { disconnectVehicleById(connnectedVehicleId) }
                 AppPreferences.instance.setAutoConnectVehicleId(getApplication(), "")
                 // Observers of selectedVehicle receive null.
                 selectedVehicle.postValue(null)
@@ -460,12 +460,12 @@ class VehicleViewModel(
                         // The server action applies only when vehicleId matches a vehicle in the
                         // fresh list. Only SCHEDULE_STARTED and SCHEDULE_DELETED lead to a
                         // disconnect and OTA key removal. This runs inside map on the io
-                        // scheduler.
+                        // scheduler; the disconnect itself is posted to the main thread.
                         vehicles.find { it.id == vehicleId }?.run {
                             when(serverAction) {
                                 ServerAction.SCHEDULE_STARTED.action,
                                 ServerAction.SCHEDULE_DELETED.action -> {
-                                    disconnectVehicleById(vehicleId)
+                                    AndroidSchedulers.mainThread().scheduleDirect { disconnectVehicleById(vehicleId) }
                                     otaKeyRepository.deleteById(this.otaId)
                                 }
                             }
