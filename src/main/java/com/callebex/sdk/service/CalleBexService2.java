@@ -482,7 +482,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     // nothing is created and the call throws.
                     if (mUsedKey == null) { /* we don't have any key to use */
                         Key usedKey = KeyDao.findUsed();
-                        if (!(usedKey != null)) {
+                        if (usedKey == null) {
                             String message = "No enabled and used key found, create and enable a key first, or switch to an enabled key";
                             OtaLogger.log(Log.ERROR, "CalleBexService", message);
                             throw new IllegalStateException(message);
@@ -1036,7 +1036,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         syncVehicleData(null);
 
         // True only when the key has no vehicle; the raw synthesis is already saved at this point.
-        if ((mUsedKey.getVehicle() != null ? '\f' : '(') == '(') {
+        if (mUsedKey.getVehicle() == null) {
             OtaLogger.log(Log.ERROR, "LastVehicleSynthesisService", "No vehicle found in key object, abort command");
             return null;
         }
@@ -1049,14 +1049,14 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         // Mileage only moves forward: if 1200 is stored, an incoming 1150 is ignored and the
         // capture date keeps its older value.
-        if ((vehicleSynthesisRef.getMileage() == null || vehicleSynthesis.getSynthesis().getMileageCurrent() > vehicleSynthesisRef.getMileage() ? '[' : 'W') == '[') {
+        if (vehicleSynthesisRef.getMileage() == null || vehicleSynthesis.getSynthesis().getMileageCurrent() > vehicleSynthesisRef.getMileage()) {
             vehicleSynthesisRef.setMileage(vehicleSynthesis.getSynthesis().getMileageCurrent());
             vehicleSynthesisRef.setLastMileageCaptureDate(vehicleSynthesis.getSynthesis().getDate().toDate());
         }
 
-        if ((vehicleSynthesisRef.getEnergyLevel() == null || vehicleSynthesis.getSynthesis().getEnergyCurrent() != vehicleSynthesisRef.getEnergyLevel() ? 'I' : '7') == 'I') {
+        if (vehicleSynthesisRef.getEnergyLevel() == null || vehicleSynthesis.getSynthesis().getEnergyCurrent() != vehicleSynthesisRef.getEnergyLevel()) {
             // A current energy of -1 never replaces the stored level or its capture date.
-            if ((vehicleSynthesis.getSynthesis().getEnergyCurrent() != -1 ? 'k' : '3') == 'k') {
+            if (vehicleSynthesis.getSynthesis().getEnergyCurrent() != -1) {
                 vehicleSynthesisRef.setEnergyLevel(vehicleSynthesis.getSynthesis().getEnergyCurrent());
                 vehicleSynthesisRef.setLastEnergyCaptureDate(vehicleSynthesis.getSynthesis().getDate().toDate());
             }
@@ -1067,7 +1067,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         vehicleSynthesisRef.setFuelUnit(vehicleSynthesis.getSynthesis().getFuelUnit());
 
         // A null door state keeps the previously stored one.
-        if ((vehicleSynthesis.getDoorsState() != null ? '[' : '(') == '[') {
+        if (vehicleSynthesis.getDoorsState() != null) {
             vehicleSynthesisRef.setDoorsState(vehicleSynthesis.getDoorsState());
         }
 
@@ -1084,8 +1084,8 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         // Both coordinates must be non-zero, so a fix with either axis at exactly 0 is dropped and
         // the previous position is kept.
-        if ((vehicleSynthesis.getGpsLatitude() != 0 ? 'M' : '~') == 'M') {
-            if ((vehicleSynthesis.getGpsLongitude() != 0 ? 'S' : 'o') == 'S') {
+        if (vehicleSynthesis.getGpsLatitude() != 0) {
+            if (vehicleSynthesis.getGpsLongitude() != 0) {
                 vehicleSynthesisRef.setGpsLongitude(Float.valueOf(vehicleSynthesis.getGpsLongitude()));
                 vehicleSynthesisRef.setGpsLatitude(Float.valueOf(vehicleSynthesis.getGpsLatitude()));
                 vehicleSynthesisRef.setLastGpsCaptureDate(vehicleSynthesis.getGpsCaptureDate());
@@ -1117,7 +1117,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             return;
         }
 
-        if ((this.mUsedKey == null ? 'o' : 'e') == 'o') {
+        if (this.mUsedKey == null) {
             return;
         }
 
@@ -1159,7 +1159,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             String securedRtcTime = (String) apiResult;
 
             // With no BLE manager the listener is never told anything.
-            if (((this.outerService.mBleManager == null) ? 'E' : 'r') == 'r') {
+            if (this.outerService.mBleManager != null) {
                 this.outerService.mBleManager.setSecuredRtcTime(securedRtcTime, this);
             }
         }
@@ -1198,7 +1198,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     final void setUsedKey(Key usedKey) {
         this.mUsedKey = usedKey;
 
-        if ((this.nfcReceiver != null) == true) {
+        if (this.nfcReceiver != null) {
             this.nfcReceiver.setKey(usedKey);
         }
     }
@@ -1227,7 +1227,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
                     notif = new Notification.Builder(this, "sdk_service")
                             .setSmallIcon(R.drawable.ic_launcher).build();
-                } else if (((Build.VERSION.SDK_INT > 16) ? 'R' : ']') == 'R') {
+                } else if (Build.VERSION.SDK_INT > 16) {
                     notif = new Notification.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher).build();
                 } else {
@@ -1280,11 +1280,11 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
      * @return false if the key is null or not found
      */
     public boolean cleanTokens(final OtaKey key) {
-        if ((key != null) == true) {
+        if (key != null) {
             // The key is looked up by both its OTA id and its external id.
             final Model keyToDelete = KeyHelper.findKey(key.getOtaId(), key.getExtId());
 
-            if ((keyToDelete == null) == true) {
+            if (keyToDelete == null) {
                 return false;
             }
 
@@ -2299,7 +2299,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         }
         // With a sender id, opening the session waits for GCM registration. Both outcomes end in
         // openInternalSession, with a null GCM id when GCM is not supported.
-        if ((!(TextUtils.isEmpty(request.getGcmSenderId())))){
+        if (!TextUtils.isEmpty(request.getGcmSenderId())) {
             new GcmHelper(this, request.getGcmSenderId(), new GcmHelper.GcmRegistrationListener(){
                 @Override
                 public final void onGcmId(String gcmId) {
@@ -2333,12 +2333,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         getBleManager().startRssiPolling(new ResultListener() {
             @Override
             public final void onError(BleError bleError) {
-                if ((!(callback == null))) callback.onBleError(bleError);
+                if (callback != null) callback.onBleError(bleError);
             }
 
             @Override
             public final void onResult(int rssi, int txPower) {
-                if ((!(callback == null))) callback.onRssiRead(rssi, txPower);
+                if (callback != null) callback.onRssiRead(rssi, txPower);
             }
 
         });
@@ -2356,7 +2356,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 throw new BleException(BleError.BLE_NOT_AVAILABLE, "Bluetooth Low energy is not available");
             }
             // A null listener returns false without throwing.
-            if (!(bleListener != null))
+            if (bleListener == null)
             {
                 OtaLogger.log(Log.ERROR, "CalleBexService", "BleListener can not be null");
                 return false;
@@ -2382,11 +2382,11 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         try {
             // Same pattern as the BLE registration: an unsupported device ends in a logged error
             // and false.
-            if (!(isDeviceSupportNfc())) {
+            if (!isDeviceSupportNfc()) {
                 throw new NfcException("Device does not support NFC", NfcError.FEATURE_NOT_AVAILABLE);
             }
 
-            if (!(NfcListener != null))
+            if (NfcListener == null)
             {
                 OtaLogger.log(Log.ERROR, "CalleBexService", "NfcEventCallback can not be null");
                 return false;
@@ -2432,7 +2432,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i;
         // Picks the value passed to scan(int, ...) by API level: 0 below API 21, and 2 from API 21
         // on.
-        if (!(Build.VERSION.SDK_INT >= 21))
+        if (Build.VERSION.SDK_INT < 21)
         {
             i = 0;
         } else {
@@ -2456,7 +2456,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if(!(getSecurityManager().isActive())) {
             throw new CoreException("The SDK is not authenticated.");
         }
-        if ((!(getBleManager() != null)))
+        if (getBleManager() == null)
         {
             return;
         }
