@@ -82,7 +82,6 @@ public abstract class AbstractApi {
     public HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
         public final void log(String message) {
-            OtaLogger.isInDebugMode();
         }
     });
 
@@ -234,11 +233,6 @@ public abstract class AbstractApi {
 
     public final class SignatureInterceptor implements Interceptor {
 
-        /**
-         * Kept on the interceptor instance, which this client shares across all of its requests.
-         */
-        public int retryCount = 0;
-
         @Override
         public final Response intercept(final Chain chain) throws IOException {
             final Request request = chain.request();
@@ -278,8 +272,6 @@ public abstract class AbstractApi {
                     ++retryCount;
                 }
             } while (response == null && retryCount < 3);
-            // Reset so the next request starts its own count of three.
-            retryCount = 0;
             if (response == null) {
                 throw ex;
             }

@@ -227,7 +227,6 @@ public final class BleScanner extends ScanCallback implements Scanner
     @Override
     public void onScanFailed(final int errorCode)
     {
-        "LE Scan Failed: ".concat(String.valueOf(errorCode));
         // Stops the scan and runs the end-of-cycle callback before the failure is reported.
         stopScanInternal(true);
         listener.onScanFailed(errorCode);

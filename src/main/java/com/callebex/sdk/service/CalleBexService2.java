@@ -2303,7 +2303,6 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             new GcmHelper(this, request.getGcmSenderId(), new GcmHelper.GcmRegistrationListener(){
                 @Override
                 public final void onGcmId(String gcmId) {
-                    "GCM ID: ".concat(String.valueOf(gcmId));
                     openInternalSession(request, gcmId, callback);
                 }
 
