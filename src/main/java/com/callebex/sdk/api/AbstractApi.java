@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -173,7 +174,7 @@ public abstract class AbstractApi {
 
     public final synchronized ApiServices getApiServices() {
         if (this.apiServices == null) {
-            OtaLogger.log(3, TAG, "init OTA keys Private API on URL: " + this.serverUrl.getUrl());
+            OtaLogger.log(Log.DEBUG, TAG, "init OTA keys Private API on URL: " + this.serverUrl.getUrl());
             // Built lazily and reused until reconfigure clears it. Interceptors run in the order
             // added, so logging sees the request after the auth and signature headers are set.
             this.apiServices =
@@ -266,7 +267,7 @@ public abstract class AbstractApi {
                 }
                 catch (IOException ex2) {
                     final IOException ex3 = ex = ex2;
-                    OtaLogger.log(6, TAG,
+                    OtaLogger.log(Log.ERROR, TAG,
                                   new StringBuilder().append("Exception : ").append(ex3.getMessage()).append(" (retry=").append(
                                           retryCount).append(")").toString());
                     ++retryCount;

@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.util.Log;
+
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.csm.EventValue;
 import com.callebex.sdk.database.VehicleSynthesis;
@@ -22,19 +24,19 @@ final class ActionCallback extends BleActionCallback {
      */
     @Override
     public final void onAcknowledged(boolean hasEvents) {
-        OtaLogger.log(3, "BleManager", "Action::onActionReceived " + (hasEvents ? "has other event" : "") + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Action::onActionReceived " + (hasEvents ? "has other event" : "") + " dropped event");
         BleManager.setWaitingForEvents(manager, hasEvents);
     }
 
     @Override
     public final void onSynthesisReady(VehicleSynthesis synthesis, boolean hasEvents) {
-        OtaLogger.log(3, "BleManager", "Action::onActionPerformed " + (hasEvents ? "has other event" : "") + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Action::onActionPerformed " + (hasEvents ? "has other event" : "") + " dropped event");
         BleManager.setWaitingForEvents(manager, hasEvents);
     }
 
     @Override
     public final void onCompletionState(boolean completed, boolean hasEvents) {
-        OtaLogger.log(3, "BleManager", "Action::onActionPerformed " + completed + (hasEvents ? " and has other event" : "") + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Action::onActionPerformed " + completed + (hasEvents ? " and has other event" : "") + " dropped event");
         BleManager.setWaitingForEvents(manager, hasEvents);
     }
 
@@ -43,12 +45,12 @@ final class ActionCallback extends BleActionCallback {
      */
     @Override
     public final void onEventReceived(EventValue event) {
-        OtaLogger.log(3, "BleManager", "Action::onOtherOperation dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Action::onOtherOperation dropped event");
     }
 
     @Override
     public final void onActionFailed(BleError error, boolean hasEvents) {
-        OtaLogger.log(3, "BleManager", "Action::onActionError " + error + (hasEvents ? " and has other event" : "") + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Action::onActionError " + error + (hasEvents ? " and has other event" : "") + " dropped event");
         BleManager.setWaitingForEvents(manager, hasEvents);
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -142,7 +143,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
             if (e.getError() == BleError.BLUETOOTH_OFF) {
                 this.scanner.stopScan();
             }
-            OtaLogger.log(6, "BleManager", "stopScanning : " + e.getError() + ", with message: " + e.getMessage());
+            OtaLogger.log(Log.ERROR, "BleManager", "stopScanning : " + e.getError() + ", with message: " + e.getMessage());
         }
     }
 
@@ -252,7 +253,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
                             @Override
                             public final void onAcknowledged(boolean hasOtherEvents) {
-                                OtaLogger.log(3, "BleManager", "onActionReceived::has other events? " + hasOtherEvents);
+                                OtaLogger.log(Log.DEBUG, "BleManager", "onActionReceived::has other events? " + hasOtherEvents);
                                 // When no further events are expected, this releases the action
                                 // lock and drops the action callback. Otherwise the next action
                                 // stays blocked.
@@ -263,7 +264,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                             @Override
                             public final void onSynthesisReady(final VehicleSynthesis vehicleSynthesis,
                                     boolean hasOtherEvents) {
-                                OtaLogger.log(3, "BleManager",
+                                OtaLogger.log(Log.DEBUG, "BleManager",
                                         "onVehicleCsmDataReceived::has other events? " + hasOtherEvents);
                                 setWaitingForEvents(BleManager.this, hasOtherEvents);
                                 getHandler(BleManager.this).post(new Runnable() {
@@ -276,7 +277,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
                             @Override
                             public final void onCompletionState(final boolean success, boolean hasOtherEvents) {
-                                OtaLogger.log(3, "BleManager", "onActionPerformed::has other events? " + hasOtherEvents);
+                                OtaLogger.log(Log.DEBUG, "BleManager", "onActionPerformed::has other events? " + hasOtherEvents);
                                 setWaitingForEvents(BleManager.this, hasOtherEvents);
                                 getHandler(BleManager.this).post(new Runnable() {
                                     @Override
@@ -288,7 +289,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
                             @Override
                             public final void onEventReceived(final EventValue eventValue) {
-                                OtaLogger.log(3, "BleManager", "onOtherOperation: " + eventValue.toString());
+                                OtaLogger.log(Log.DEBUG, "BleManager", "onOtherOperation: " + eventValue.toString());
                                 getHandler(BleManager.this).post(new Runnable() {
                                     @Override
                                     public final void run() {
@@ -322,7 +323,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
                                 new ConnectListener() {
                             @Override
                             public final void onConnected() {
-                                OtaLogger.log(3, "BleManager", "token part 2 written !");
+                                OtaLogger.log(Log.DEBUG, "BleManager", "token part 2 written !");
                                 // Vehicle data is collected only after token part 2 is written,
                                 // and only when it was requested.
                                 if (readVehicleData) {
@@ -344,7 +345,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
                 @Override
                 public final void onConnected() {
-                    OtaLogger.log(3, "BleManager", "token part 1 written !");
+                    OtaLogger.log(Log.DEBUG, "BleManager", "token part 1 written !");
                 }
 
                 @Override
@@ -444,7 +445,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
             @Override
             public final void onConnected() {
-                OtaLogger.log(4, "BleManager", "ask random for time set done!");
+                OtaLogger.log(Log.INFO, "BleManager", "ask random for time set done!");
             }
         }
         this.executor.execute(new RandomTimeRunnable(this, rtcTimeListener));
@@ -499,10 +500,10 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
      */
     private void setState(final BluetoothState newState) {
         if (this.bluetoothState.get() == newState) {
-            OtaLogger.log(3, "BleManager", "setBluetoothState remains unchanged to " + this.bluetoothState.get().name());
+            OtaLogger.log(Log.DEBUG, "BleManager", "setBluetoothState remains unchanged to " + this.bluetoothState.get().name());
             return;
         }
-        OtaLogger.log(2, "BleManager", "setBluetoothState " + this.bluetoothState.get().name() + " ⇢ " + newState);
+        OtaLogger.log(Log.VERBOSE, "BleManager", "setBluetoothState " + this.bluetoothState.get().name() + " ⇢ " + newState);
         // The previous state is captured before the new one is stored, because the listener runs
         // later on the main thread.
         final BluetoothState previousState = BluetoothState.valueOf(this.bluetoothState.get().name());
@@ -525,7 +526,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         }
         ensureState(BluetoothState.CONNECTED, BleError.NOT_CONNECTED);
         this.actionInProgress.set(true);
-        OtaLogger.log(3, "BleManager", "Blocking next action until current is over!");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Blocking next action until current is over!");
     }
 
     public final boolean isActionBlocked() {
@@ -550,7 +551,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
      * The error is delivered on the main thread, so callers may raise it from any thread.
      */
     final void raiseError(String operation, @NonNull final ErrorListener errorListener, final BleException bleException) {
-        OtaLogger.log(3, "BleManager", operation + " :: Raise error to lower level " + bleException.getError()
+        OtaLogger.log(Log.DEBUG, "BleManager", operation + " :: Raise error to lower level " + bleException.getError()
                 + ", with message: " + bleException.getMessage());
         this.handler.post(new Runnable() {
             @Override
@@ -596,7 +597,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         // The GATT connection is closed and the device forgotten, so a new scan is needed before
         // reconnecting.
         this.gattManager.close();
-        OtaLogger.log(3, "BleManager", "setBluetoothDevice: null");
+        OtaLogger.log(Log.DEBUG, "BleManager", "setBluetoothDevice: null");
         this.device = null;
         if (this.bluetoothState.get() == BluetoothState.CONNECTING) {
             setState(BluetoothState.DISCONNECTED);
@@ -661,7 +662,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         this.firmwareVersion = firmwareVersion;
         this.txPower = txPower;
         this.rssi = rssi;
-        OtaLogger.log(4, "BleManager",
+        OtaLogger.log(Log.INFO, "BleManager",
                 "onDeviceFound: " + (this.scanListener == null ? "No scan listener" : "Scan listener ok"));
         if (this.scanListener != null) {
             this.device = bluetoothDevice;
@@ -671,7 +672,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
     @Override
     public final void onDeviceNotFound() {
-        OtaLogger.log(4, "BleManager",
+        OtaLogger.log(Log.INFO, "BleManager",
                 "onDeviceNotFound: " + (this.scanListener == null ? "No scan listener" : "Scan listener ok"));
         setState(BluetoothState.DISCONNECTED);
         if (this.scanListener != null) {
@@ -681,7 +682,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
     @Override
     public final void onScanStopped() {
-        OtaLogger.log(3, "BleManager", "onScanStopped");
+        OtaLogger.log(Log.DEBUG, "BleManager", "onScanStopped");
         if (this.bluetoothState.get() == BluetoothState.SCANNING) {
             setState(BluetoothState.DISCONNECTED);
         }
@@ -693,7 +694,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
      */
     @Override
     public final void onScanFailed(int errorCode) {
-        OtaLogger.log(6, "BleManager", "onScanFailed: " + errorCode);
+        OtaLogger.log(Log.ERROR, "BleManager", "onScanFailed: " + errorCode);
         setState(BluetoothState.DISCONNECTED);
         if (this.scanListener != null) {
             switch (errorCode) {
@@ -844,7 +845,7 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
      * action callback, so a late event falls back to the default.
      */
     static void setWaitingForEvents(BleManager bleManager, boolean waiting) {
-        OtaLogger.log(3, "BleManager",
+        OtaLogger.log(Log.DEBUG, "BleManager",
                 waiting ? "Current operation is waiting for other events" : "No event are waiting anymore, end of op.");
         bleManager.actionInProgress.set(waiting);
         if (!bleManager.actionInProgress.get()) {
@@ -939,42 +940,42 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
 
     @Override
     public final void onStateChanged(int rssi) {
-        OtaLogger.log(3, "BleManager", "ConnectionCallback::onConnected dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "ConnectionCallback::onConnected dropped event");
     }
 
     @Override
     public final void onError(int rssi, BleError bleError) {
-        OtaLogger.log(6, "BleManager",
+        OtaLogger.log(Log.ERROR, "BleManager",
                 "ConnectionCallback::onConnectionError dropped event: " + bleError + ", rssi:" + rssi);
     }
 
     @Override
     public final void onEvent(EventValue eventValue) {
         if (eventValue != null) {
-            OtaLogger.log(3, "BleManager",
+            OtaLogger.log(Log.DEBUG, "BleManager",
                     "Listener::onActionPerformed dropped event [" + eventValue.toString() + "]");
         }
     }
 
     @Override
     public final void onBluetoothStateChanged(BluetoothState state, BluetoothState previousState) {
-        OtaLogger.log(3, "BleManager",
+        OtaLogger.log(Log.DEBUG, "BleManager",
                 "Listener::onBluetoothStateChanged dropped event Now: " + state + ", previous: " + previousState);
     }
 
     @Override
     public final void onRtcTimeReceived(RtcTime rtcTime) {
-        OtaLogger.log(3, "BleManager", "RtcTime::onRtcTimeRevoked dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "RtcTime::onRtcTimeRevoked dropped event");
     }
 
     @Override
     public final void onRtcFailed() {
-        OtaLogger.log(3, "BleManager", "RtcTime::onRtcConfigured dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "RtcTime::onRtcConfigured dropped event");
     }
 
     @Override
     public final void onError(BleError bleError) {
-        OtaLogger.log(3, "BleManager", "RtcTime::onSdkBleError " + bleError + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "RtcTime::onSdkBleError " + bleError + " dropped event");
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.callebex.sdk.ble;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.callebex.sdk.ble.BleManager.CharacteristicData;
 import com.callebex.sdk.ble.uuid.BleUuids;
@@ -35,14 +36,14 @@ final class CharacteristicReadTask extends AsyncTask<CharacteristicData, Void, C
         if(characteristic != null && characteristic.getUuid() != null && characteristic.getValue() != null)
             return characteristic;
         else
-            OtaLogger.log(6, "BleManager", "returned characteristic is null !!");
+            OtaLogger.log(Log.ERROR, "BleManager", "returned characteristic is null !!");
         return null;
     }
 
     @Override
     protected final void onPostExecute(CharacteristicData characteristic) {
         if(characteristic != null) {
-            OtaLogger.log(4, "BleManager", "Characteristic changed : " + ByteUtils.toHex(characteristic.getValue()));
+            OtaLogger.log(Log.INFO, "BleManager", "Characteristic changed : " + ByteUtils.toHex(characteristic.getValue()));
 
             // UUIDs are compared as strings, ignoring case; characteristics other than event and
             // RTC time are ignored.

@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.util.Log;
+
 import com.callebex.sdk.ble.error.BleException;
 import com.callebex.sdk.ble.listener.CompletionListener;
 import com.callebex.sdk.ble.listener.StatusListener;
@@ -45,7 +47,7 @@ final class ConnectTask implements CompletionListener, Runnable {
                 BleManager.connectDevice(manager, listener);
 
         } catch(final BleException e) {
-            OtaLogger.log(5, "BleManager", "connect :: Raise error to lower level " + e.getError() + ", with message: " + e.getMessage());
+            OtaLogger.log(Log.WARN, "BleManager", "connect :: Raise error to lower level " + e.getError() + ", with message: " + e.getMessage());
             BleManager.getHandler(manager).post(new Runnable() {
                 public final void run() {
                     listener.onError(-1, e.getError());
@@ -72,7 +74,7 @@ final class ConnectTask implements CompletionListener, Runnable {
     public final void onError(final BleError error) {
         BleManager.updateState(manager, BluetoothState.DISCONNECTED);
         // Notify the upper layer
-        OtaLogger.log(3, "BleManager", "connect :: Raise error to lower level " + error);
+        OtaLogger.log(Log.DEBUG, "BleManager", "connect :: Raise error to lower level " + error);
         BleManager.getHandler(manager).post(new Runnable() {
             public final void run() {
                 listener.onError(-1, error);

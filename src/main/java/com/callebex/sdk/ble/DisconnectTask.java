@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.util.Log;
+
 import com.callebex.sdk.ble.error.BleException;
 import com.callebex.sdk.ble.gatt.operation.GattDisconnectOperation;
 import com.callebex.sdk.ble.listener.SimpleListener;
@@ -69,7 +71,7 @@ final class DisconnectTask implements Runnable {
             BleManager.updateState(manager, BluetoothState.DISCONNECTING);
 
         } catch(BleException e) {
-            OtaLogger.log(5, "BleManager", "disconnect :: Error during disconnection because " + e.getError() + ", with message: " + e.getMessage());
+            OtaLogger.log(Log.WARN, "BleManager", "disconnect :: Error during disconnection because " + e.getError() + ", with message: " + e.getMessage());
             // On this path the callback given to this task is never stored or invoked.
             manager.disconnect();
         }

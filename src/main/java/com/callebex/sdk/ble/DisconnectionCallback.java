@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.util.Log;
+
 import com.callebex.sdk.ble.listener.SimpleListener;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.service.ble.enumerator.BleError;
@@ -17,7 +19,7 @@ final class DisconnectionCallback implements SimpleListener {
      */
     @Override
     public final void onDone() {
-        OtaLogger.log(3, "BleManager", "DisconnectionCallback::onDisconnected dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "DisconnectionCallback::onDisconnected dropped event");
     }
 
     /**
@@ -25,7 +27,7 @@ final class DisconnectionCallback implements SimpleListener {
      */
     @Override
     public final void onError(BleError bleError) {
-        OtaLogger.log(3, "BleManager", "DisconnectionCallback::onSdkBleError " + bleError + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "DisconnectionCallback::onSdkBleError " + bleError + " dropped event");
     }
 
 }

@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.util.Log;
+
 import com.callebex.sdk.ble.listener.ResultListener;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.service.ble.enumerator.BleError;
@@ -20,7 +22,7 @@ final class RssiCallback implements ResultListener {
      */
     @Override
     public final void onResult(int rssi, int txPower) {
-        OtaLogger.log(3, "BleManager", "Rssi::onRssiRead dropped event: " + rssi + ", tx: " + txPower);
+        OtaLogger.log(Log.DEBUG, "BleManager", "Rssi::onRssiRead dropped event: " + rssi + ", tx: " + txPower);
     }
 
     /**
@@ -28,7 +30,7 @@ final class RssiCallback implements ResultListener {
      */
     @Override
     public final void onError(BleError error) {
-        OtaLogger.log(3, "BleManager", "Rssi::onSdkBleError " + error + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Rssi::onSdkBleError " + error + " dropped event");
     }
 
 }

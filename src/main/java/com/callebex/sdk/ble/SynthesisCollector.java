@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
@@ -69,16 +70,16 @@ public abstract class SynthesisCollector extends BleTimerManager {
     public final void onTimeout(int timerId) {
         switch (timerId) {
             case 0:
-                OtaLogger.log(6, "Synthesis", "Time out when reading first synthesis part");
+                OtaLogger.log(Log.ERROR, "Synthesis", "Time out when reading first synthesis part");
                 break;
             case 1:
-                OtaLogger.log(6, "Synthesis", "Time out when reading gps position");
+                OtaLogger.log(Log.ERROR, "Synthesis", "Time out when reading gps position");
                 break;
             case 2:
-                OtaLogger.log(6, "Synthesis", "Time out when reading second synthesis part");
+                OtaLogger.log(Log.ERROR, "Synthesis", "Time out when reading second synthesis part");
                 break;
             default:
-                OtaLogger.log(6, "Synthesis", "onTimeOutReached ID#".concat(String.valueOf(timerId)));
+                OtaLogger.log(Log.ERROR, "Synthesis", "onTimeOutReached ID#".concat(String.valueOf(timerId)));
                 break;
         }
         // Timeouts call onError on the main looper; the other errors are reported on the caller's
@@ -100,7 +101,7 @@ public abstract class SynthesisCollector extends BleTimerManager {
      * dropped before hex-encoding.
      */
     public final void decodeSynthesis(byte[] bytes) {
-        OtaLogger.log(2, "Synthesis", "decode Synthesis: " + ByteUtils.toHex(bytes));
+        OtaLogger.log(Log.VERBOSE, "Synthesis", "decode Synthesis: " + ByteUtils.toHex(bytes));
         // A stored synthesis means this is the second part, which runs under timer 2; otherwise
         // timer 0 is running.
         stopTimer(this.synthesis != null ? 2 : 0);
@@ -141,7 +142,7 @@ public abstract class SynthesisCollector extends BleTimerManager {
      * vehicle position is kept.
      */
     public final void decodeGpsPosition(byte[] bArr) {
-        OtaLogger.log(2, "Synthesis", "decode GPS position: " + ByteUtils.toHex(bArr));
+        OtaLogger.log(Log.VERBOSE, "Synthesis", "decode GPS position: " + ByteUtils.toHex(bArr));
         stopTimer(1);
         if (bArr == null || bArr.length == 0) {
             onError(BleError.UNKNOWN);
@@ -153,34 +154,34 @@ public abstract class SynthesisCollector extends BleTimerManager {
                 // 0 means granted, and either permission is enough.
                 if (ContextCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0
                         && ContextCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                    OtaLogger.log(3, "Synthesis", "GPS Permission not granted");
+                    OtaLogger.log(Log.DEBUG, "Synthesis", "GPS Permission not granted");
                 } else if (this.apiClient != null && this.apiClient.isConnected()) {
                     Location lastLocation;
                     try {
                         // Any exception here is treated as having no phone location.
                         lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
                     } catch (Exception e) {
-                        OtaLogger.log(5, "Synthesis", "GPS permission is not present");
+                        OtaLogger.log(Log.WARN, "Synthesis", "GPS permission is not present");
                         lastLocation = null;
                     }
                     if (Build.VERSION.SDK_INT >= 18) {
                         // isFromMockProvider needs API 18. Mocked fixes are discarded.
                         if (lastLocation != null && !lastLocation.isFromMockProvider()) {
-                            OtaLogger.log(4, "Synthesis", "GPS captured from phone GPS");
+                            OtaLogger.log(Log.INFO, "Synthesis", "GPS captured from phone GPS");
                             this.location = lastLocation;
                         } else {
                             String str = lastLocation == null ? "not available" : "mocked";
-                            OtaLogger.log(3, "Synthesis", "GPS position from phone is " + str);
+                            OtaLogger.log(Log.DEBUG, "Synthesis", "GPS position from phone is " + str);
                         }
                     }
                 } else {
-                    OtaLogger.log(3, "Synthesis", "GPS Google API Client is not connected");
+                    OtaLogger.log(Log.DEBUG, "Synthesis", "GPS Google API Client is not connected");
                 }
             } else {
-                OtaLogger.log(2, "Synthesis", "GPS Mock check not available previous JB_MR2");
+                OtaLogger.log(Log.VERBOSE, "Synthesis", "GPS Mock check not available previous JB_MR2");
             }
         } else {
-            OtaLogger.log(3, "Synthesis", "GPS Phone reading has been deactivated");
+            OtaLogger.log(Log.DEBUG, "Synthesis", "GPS Phone reading has been deactivated");
         }
         // With no second part the synthesis is complete now. Otherwise wait for it under timer 2.
         if (!this.awaitingGps) {
@@ -196,7 +197,7 @@ public abstract class SynthesisCollector extends BleTimerManager {
      */
     private VehicleSynthesis buildFinalSynthesis() {
         if (this.key == null) {
-            OtaLogger.log(6, "Synthesis", "build final synthesis aborted!");
+            OtaLogger.log(Log.ERROR, "Synthesis", "build final synthesis aborted!");
             return null;
         }
         VehicleSynthesis vehicleSynthesis = CsmConverter.toVehicleSynthesis(this.synthesis, this.gpsPosition);

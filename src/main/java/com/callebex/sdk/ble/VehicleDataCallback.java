@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.util.Log;
+
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.VehicleSynthesis;
@@ -23,12 +25,12 @@ final class VehicleDataCallback extends SynthesisCollector {
 
     @Override
     public final void onSynthesis(VehicleSynthesis vehicleSynthesis) {
-        OtaLogger.log(3, "BleManager", "VehicleData::onVehicleData dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "VehicleData::onVehicleData dropped event");
     }
 
     @Override
     public final void onError(BleError bleError) {
-        OtaLogger.log(3, "BleManager", "VehicleData::onSynthesisError " + bleError + " dropped event");
+        OtaLogger.log(Log.DEBUG, "BleManager", "VehicleData::onSynthesisError " + bleError + " dropped event");
     }
 
 }

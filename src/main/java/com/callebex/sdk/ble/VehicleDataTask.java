@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.util.Log;
+
 import com.callebex.sdk.ble.error.BleException;
 import com.callebex.sdk.ble.gatt.DataListener;
 import com.callebex.sdk.ble.gatt.operation.CharacteristicReadOperation;
@@ -60,7 +62,7 @@ final class VehicleDataTask implements DataListener, Runnable {
                 // while this listener call is still pending.
                 @Override
                 public final void onSynthesis(final VehicleSynthesis synthesis) {
-                    OtaLogger.log(3, "BleManager", "getVehicleData -> onVehicleData");
+                    OtaLogger.log(Log.DEBUG, "BleManager", "getVehicleData -> onVehicleData");
                     BleManager.setSynthesisCollector(VehicleDataTask.this.manager, null);
                     BleManager.getHandler(VehicleDataTask.this.manager).post(new Runnable() {
                         @Override
@@ -73,7 +75,7 @@ final class VehicleDataTask implements DataListener, Runnable {
                 // An error frees the slot the same way, so the caller can retry at once.
                 @Override
                 public final void onError(final BleError error) {
-                    OtaLogger.log(3, "BleManager", "getVehicleData -> onSynthesisError: " + error);
+                    OtaLogger.log(Log.DEBUG, "BleManager", "getVehicleData -> onSynthesisError: " + error);
                     BleManager.setSynthesisCollector(VehicleDataTask.this.manager, null);
                     BleManager.getHandler(VehicleDataTask.this.manager).post(new Runnable() {
                         @Override
@@ -93,7 +95,7 @@ final class VehicleDataTask implements DataListener, Runnable {
             BleManager.getGattManager(manager).enqueue(new CharacteristicReadOperation(BleManager.getDevice(manager), BleUuids.bleBaseUuid, BleUuids.gpsPositionUuid, new DataListener() {
                 @Override
                 public final void onDataReceived(byte[] data) {
-                    OtaLogger.log(3, "BleManager", "GSP Position received");
+                    OtaLogger.log(Log.DEBUG, "BleManager", "GSP Position received");
                     // The collector is looked up again when the data arrives, not the one captured
                     // in run().
                     SynthesisCollector collector = BleManager.getSynthesisCollector(VehicleDataTask.this.manager);
@@ -113,7 +115,7 @@ final class VehicleDataTask implements DataListener, Runnable {
      */
     @Override
     public final void onDataReceived(byte[] data) {
-        OtaLogger.log(3, "BleManager", "Synthesis received");
+        OtaLogger.log(Log.DEBUG, "BleManager", "Synthesis received");
         BleManager.getSynthesisCollector(manager).decodeSynthesis(data);
 
         SynthesisCollector collector = BleManager.getSynthesisCollector(manager);
@@ -122,7 +124,7 @@ final class VehicleDataTask implements DataListener, Runnable {
             BleManager.getGattManager(manager).enqueue(new CharacteristicReadOperation(BleManager.getDevice(manager), BleUuids.bleBaseUuid, BleUuids.secondSynthesisUuid, new DataListener() {
                 @Override
                 public final void onDataReceived(byte[] data) {
-                    OtaLogger.log(3, "BleManager", "Synthesis 2 received");
+                    OtaLogger.log(Log.DEBUG, "BleManager", "Synthesis 2 received");
                     BleManager.getSynthesisCollector(VehicleDataTask.this.manager).decodeSynthesis(data);
                 }
             }));

@@ -232,7 +232,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             getBleManager().askRandomRtcTime(new RtcTimeListener() {
                 @Override
                 public final void onRtcTimeReceived(RtcTime calleBexTime) {
-                    OtaLogger.log(3, "CalleBexService", "Rtc time revoked, Flag: " + calleBexTime.getAction().toString() + ", random: " + calleBexTime.getRandom() + ", time ok ? " + calleBexTime.isTimeSet());
+                    OtaLogger.log(Log.DEBUG, "CalleBexService", "Rtc time revoked, Flag: " + calleBexTime.getAction().toString() + ", random: " + calleBexTime.getRandom() + ", time ok ? " + calleBexTime.isTimeSet());
                     // The same listener is handed on so that later RTC results come back through
                     // these callbacks.
                     outer.setSecuredRtcTime(calleBexTime, this);
@@ -240,7 +240,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
                 @Override
                 public final void onRtcFailed() {
-                    OtaLogger.log(4, "CalleBexService", "rtc time configured");
+                    OtaLogger.log(Log.INFO, "CalleBexService", "rtc time configured");
                     outer.log(logTag + "::configureCsmTime",
                             null,
                             LogSource.INTERNAL,
@@ -265,7 +265,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                             "onSdkBleError::" + error,
                             null,
                             false);
-                    OtaLogger.log(4, "CalleBexService", "Error during ask time validity ! " + error);
+                    OtaLogger.log(Log.INFO, "CalleBexService", "Error during ask time validity ! " + error);
                     // The caller gets the RTC error, not the error that started the exchange, and
                     // onSuccess is not run.
                     if (callback != null) {
@@ -1308,7 +1308,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // A null url is logged and ignored, so the stored environment and the KeyManager stay as they
         // were.
         if (url == null) {
-            OtaLogger.log(6, "CalleBexService", "configureEnvironment() field missing");
+            OtaLogger.log(Log.ERROR, "CalleBexService", "configureEnvironment() field missing");
             return;
         }
 
@@ -1316,7 +1316,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // The chosen environment is stored under the key "PRODUCTION", and PRODUCTION applies when
         // nothing is stored. Url.valueOf throws if the stored text is not a Url constant name.
         if (Url.valueOf(preferences.getString("PRODUCTION", Url.PRODUCTION.toString())) == url) {
-            OtaLogger.log(5, "CalleBexService", "configureEnvironment() Environment already configured with this value");
+            OtaLogger.log(Log.WARN, "CalleBexService", "configureEnvironment() Environment already configured with this value");
             return;
         }
 
@@ -1336,7 +1336,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if (getSecurityManager().getExpiresAt(20L) == readTimeout) {
             long counter = getSecurityManager().getCounter(10L);
             if (counter == connectTimeoutInSeconds) {
-                OtaLogger.log(5, "CalleBexService", "Same value referenced for timeouts, no need to initialize again!");
+                OtaLogger.log(Log.WARN, "CalleBexService", "Same value referenced for timeouts, no need to initialize again!");
                 return true;
             }
         }
@@ -1358,12 +1358,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                     }
                 }
 
-                OtaLogger.log(5, "CalleBexService", "Read timeout not in min max value (8<<Value<<60");
+                OtaLogger.log(Log.WARN, "CalleBexService", "Read timeout not in min max value (8<<Value<<60");
                 return false;
             }
         }
 
-        OtaLogger.log(5, "CalleBexService", "Connect timeout not in min max value (8<<Value<<60");
+        OtaLogger.log(Log.WARN, "CalleBexService", "Connect timeout not in min max value (8<<Value<<60");
         return false;
     }
 
@@ -1474,12 +1474,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     public void debugSetAccessDevice(String accessDeviceId, String accessDeviceSecret) {
         // Credentials are saved only in debug mode. In release builds the call only logs.
         if (OtaLogger.isInDebugMode()) {
-            OtaLogger.log(5, "CalleBexService", "Only available for debugging purposes, do not forget to remove when releasing");
+            OtaLogger.log(Log.WARN, "CalleBexService", "Only available for debugging purposes, do not forget to remove when releasing");
             this.getSecurityManager().saveCredentials(accessDeviceId, accessDeviceSecret);
             return;
         }
 
-        OtaLogger.log(6, "CalleBexService", "Not available in release mode, use CalleBexApplication#setDebugMode(boolean) to change this for debugging purposes");
+        OtaLogger.log(Log.ERROR, "CalleBexService", "Not available in release mode, use CalleBexApplication#setDebugMode(boolean) to change this for debugging purposes");
     }
 
     public void disableEngine(final boolean blockGsm, final BleDisableEngineCallback callback) {
@@ -2689,10 +2689,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     public boolean unregisterBleEvent(int id) {
         BleListener listener = mBleEventCallback.get(id);
         if (listener == null) {
-            OtaLogger.log(6, "CalleBexService", "no BLE listener registered with the id " + id);
+            OtaLogger.log(Log.ERROR, "CalleBexService", "no BLE listener registered with the id " + id);
             return false;
         }
-        OtaLogger.log(3, "CalleBexService", "unregister BLE listener with id " + id);
+        OtaLogger.log(Log.DEBUG, "CalleBexService", "unregister BLE listener with id " + id);
         // The result of remove is checked again, so an entry that vanished after the get above
         // also gives false.
         if (mBleEventCallback.remove(id) == null) {
@@ -2707,10 +2707,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     public boolean unregisterNfcEvent(int id) {
         NfcEventCallback listener = mNfcEventCallback.get(id);
         if (listener == null) {
-            OtaLogger.log(6, "CalleBexService", "No NFC listener registered with the id " + id);
+            OtaLogger.log(Log.ERROR, "CalleBexService", "No NFC listener registered with the id " + id);
             return false;
         }
-        OtaLogger.log(3, "CalleBexService", "Unregister NFC listener with id " + id);
+        OtaLogger.log(Log.DEBUG, "CalleBexService", "Unregister NFC listener with id " + id);
         if (mNfcEventCallback.remove(id) == null) {
             return false;
         }
@@ -2720,10 +2720,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
     public boolean unregisterPushEvent(int id) {
         PushEventListener listener = mPushEventCallback.get(id);
         if (listener == null) {
-            OtaLogger.log(6, "CalleBexService", "No PUSH callback registered with the id " + id);
+            OtaLogger.log(Log.ERROR, "CalleBexService", "No PUSH callback registered with the id " + id);
             return false;
         }
-        OtaLogger.log(3, "CalleBexService", "Unregister PUSH callback with id " + id);
+        OtaLogger.log(Log.DEBUG, "CalleBexService", "Unregister PUSH callback with id " + id);
         if (mPushEventCallback.remove(id) != null) {
             return true;
         }
@@ -2920,7 +2920,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             Key key = mUsedKey;
             VehicleSynthesis vehicleSynthesis = null;
             if (key.getVehicle() == null) {
-                OtaLogger.log(6, "VehicleSynthesisService", "Vehicle is null in Key object");
+                OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "Vehicle is null in Key object");
             } else {
                 long vid = key.getVehicle().getId().longValue();
                 // Picks the newest row for this vehicle by descending _id. executeSingle yields
@@ -2935,7 +2935,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         }
 
 
-        OtaLogger.log(6, "CalleBexService", "No used key for now...");
+        OtaLogger.log(Log.ERROR, "CalleBexService", "No used key for now...");
 
         return null;
     }
@@ -2986,7 +2986,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
             // Any other error still dispatches the operation and state decoded from the event
             // byte, so listeners learn the action result without a synthesis.
-            OtaLogger.log(3, "CalleBexService", "Cannot read synthesis because: " + e.toString());
+            OtaLogger.log(Log.DEBUG, "CalleBexService", "Cannot read synthesis because: " + e.toString());
             OtaOperation operation = CsmConverter.toOtaOperation(eventValue.getEventByte());
             OtaState state = CsmConverter.toOtaState(eventValue.getEventByte());
             log("listenBleEvent",
@@ -3002,7 +3002,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         @Override
         public final void onVehicleSynthesis(VehicleSynthesis synthesis) {
-            OtaLogger.log(3, "CalleBexService", "Vehicle synthesis read, saving...");
+            OtaLogger.log(Log.DEBUG, "CalleBexService", "Vehicle synthesis read, saving...");
             OtaOperation operation = CsmConverter.toOtaOperation(eventValue.getEventByte());
             OtaState state = CsmConverter.toOtaState(eventValue.getEventByte());
             // A synthesis is saved only if it and its raw data are non-null. Otherwise nothing is

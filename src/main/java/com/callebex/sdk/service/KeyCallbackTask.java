@@ -1,5 +1,7 @@
 package com.callebex.sdk.service;
 
+import android.util.Log;
+
 import com.activeandroid.query.Select;
 import com.callebex.sdk.api.ApiCallback;
 import com.callebex.sdk.api.dto.KeyAccess;
@@ -41,7 +43,7 @@ public final class KeyCallbackTask implements ApiCallback<KeyAccess>, Runnable {
         // A key no longer stored locally is reported as ERROR_SDK_OBJECT_NOT_FOUND with HTTP_OK,
         // and no request is sent.
         if (key == null) {
-            OtaLogger.log(6, "CalleBexService", "You are trying to end a key which is not anymore in the SDK");
+            OtaLogger.log(Log.ERROR, "CalleBexService", "You are trying to end a key which is not anymore in the SDK");
             service.dispatchApiFailure(callback, HttpStatus.HTTP_OK, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
             return;
         }
@@ -56,7 +58,7 @@ public final class KeyCallbackTask implements ApiCallback<KeyAccess>, Runnable {
         // Without a vehicle the synthesis list stays null and is still passed to ApiMapper; the
         // request is sent anyway.
         if (key.getVehicle() == null) {
-            OtaLogger.log(6, "VehicleSynthesisService", "Vehicle is null in Key object");
+            OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "Vehicle is null in Key object");
             vehicleSyntheses = null;
         } else {
             long keyId = key.getId().longValue();

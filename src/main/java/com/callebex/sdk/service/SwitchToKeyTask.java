@@ -1,5 +1,7 @@
 package com.callebex.sdk.service;
 
+import android.util.Log;
+
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.records.KeyDao;
@@ -49,7 +51,7 @@ final class SwitchToKeyTask implements Runnable {
         final Key useKey = selected;
 
         if (useKey == null) {
-            OtaLogger.log(6, "CalleBexService", "Key has not been found or is not yet enabled!");
+            OtaLogger.log(Log.ERROR, "CalleBexService", "Key has not been found or is not yet enabled!");
         } else {
             // The old current key is cleared before the new one is set.
             if (service.mUsedKey != null) {

@@ -1,5 +1,7 @@
 package com.callebex.sdk.service;
 
+import android.util.Log;
+
 import com.callebex.sdk.api.ApiCallback;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.database.keys.SynthesisWriter;
@@ -34,7 +36,7 @@ final class SyncVehicleDataHandler implements ApiCallback {
     @Override
     public final void onError(final HttpStatus status, final ApiCode code) {
         // On failure the rows go back to NEW, so the next sync picks them up again.
-        OtaLogger.log(6, "CalleBexService", "Vehicle not correctly synchronized");
+        OtaLogger.log(Log.ERROR, "CalleBexService", "Vehicle not correctly synchronized");
         // Storage is prepared before the rows are written back.
         // not correctly saved, set the synthesis as NEW
         SynthesisWriter.saveSynthesis(pending, SyncState.NEW);
@@ -46,7 +48,7 @@ final class SyncVehicleDataHandler implements ApiCallback {
 
     @Override
     public final void onSuccess(final Object obj) {
-        OtaLogger.log(4, "CalleBexService", "Vehicle Data correctly synchronized");
+        OtaLogger.log(Log.INFO, "CalleBexService", "Vehicle Data correctly synchronized");
         // Storage is prepared before the rows are marked SYNCHRONIZED.
         // correctly saved, set the synthesis as SYNCHRONIZED
         SynthesisWriter.saveSynthesis(pending, SyncState.SYNCHRONIZED);

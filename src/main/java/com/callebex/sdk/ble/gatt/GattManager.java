@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.callebex.sdk.ble.gatt.operation.CharacteristicReadOperation;
 import com.callebex.sdk.ble.gatt.operation.CharacteristicWriteOperation;
@@ -60,7 +61,7 @@ public final class GattManager extends GattUtils
         // Completion callbacks must clear currentOperation before calling drive(), or the queue
         // stalls here.
         if (currentOperation != null) {
-            OtaLogger.log(5, "GattManager", "tried to drive, but currentOperation was not null, " + currentOperation);
+            OtaLogger.log(Log.WARN, "GattManager", "tried to drive, but currentOperation was not null, " + currentOperation);
             return;
         }
         if (operationQueue.size() == 0) {
@@ -87,7 +88,7 @@ public final class GattManager extends GattUtils
                 if (this.isCancelled()) {
                     return null;
                 }
-                OtaLogger.log(5, "GattManager", "Timeout ran to completion, time to cancel the entire operation bundle. Abort, abort!");
+                OtaLogger.log(Log.WARN, "GattManager", "Timeout ran to completion, time to cancel the entire operation bundle. Abort, abort!");
                 GattManager.this.cancelAll();
                 return null;
             }
@@ -139,7 +140,7 @@ public final class GattManager extends GattUtils
                     connectionListener.onDisconnected();
                     continue;
                 default:
-                    OtaLogger.log(6, "GattManager", "notifyConnectionStateChanged WTF " + state);
+                    OtaLogger.log(Log.ERROR, "GattManager", "notifyConnectionStateChanged WTF " + state);
                     continue;
                 }
             }
@@ -183,7 +184,7 @@ public final class GattManager extends GattUtils
                     gatt.close();
                 }
                 catch (Exception e) {
-                    OtaLogger.log(6, "GattManager", "Issue occurred when trying to close Bluetooth Gatt");
+                    OtaLogger.log(Log.ERROR, "GattManager", "Issue occurred when trying to close Bluetooth Gatt");
                 }
             }
             connectionState = 0;
@@ -205,7 +206,7 @@ public final class GattManager extends GattUtils
      * This does not call drive(), so the queue stays idle until the next enqueue.
      */
     public final synchronized void cancelAll() {
-        OtaLogger.log(2, "GattManager", "Cancelling all operations !");
+        OtaLogger.log(Log.VERBOSE, "GattManager", "Cancelling all operations !");
         operationQueue.clear();        
         setCurrentOperation(null);
     }
@@ -217,11 +218,11 @@ public final class GattManager extends GattUtils
     public final synchronized void enqueue(GattOperation currentOperation) {
         if (currentOperation.getDevice() != null && currentOperation.getDevice().getAddress() != null) {
             operationQueue.add(currentOperation);
-            OtaLogger.log(2, "GattManager", "Queueing Gatt operation, size will now become: " + operationQueue.size());
+            OtaLogger.log(Log.VERBOSE, "GattManager", "Queueing Gatt operation, size will now become: " + operationQueue.size());
             drive();
             return;
         }
-        OtaLogger.log(6, "GattManager", "Operation is not possible, Bluetooth device is null, abort!");
+        OtaLogger.log(Log.ERROR, "GattManager", "Operation is not possible, Bluetooth device is null, abort!");
     }
 
     /**
@@ -241,7 +242,7 @@ public final class GattManager extends GattUtils
 
             public final void onCharacteristicChanged(BluetoothGatt gatt2, BluetoothGattCharacteristic characteristic) {
                 super.onCharacteristicChanged(gatt2, characteristic);
-                OtaLogger.log(4, "GattManager", "onCharacteristicChanged " + ByteUtils.toHex(characteristic.getValue()));
+                OtaLogger.log(Log.INFO, "GattManager", "onCharacteristicChanged " + ByteUtils.toHex(characteristic.getValue()));
                 // Notifications never touch currentOperation. Ones whose UUID has no listener are
                 // ignored.
                 if (characteristicListeners.containsKey(characteristic.getUuid())) {
@@ -253,7 +254,7 @@ public final class GattManager extends GattUtils
 
             public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int n) {
                 super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, n);
-                OtaLogger.log(4, "GattManager", "onCharacteristicRead");
+                OtaLogger.log(Log.INFO, "GattManager", "onCharacteristicRead");
                 if (currentOperation != null && currentOperation instanceof CharacteristicReadOperation) {
                     ((CharacteristicReadOperation)currentOperation).onCharacteristicRead(bluetoothGattCharacteristic);
                 }
@@ -265,7 +266,7 @@ public final class GattManager extends GattUtils
 
             public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int n) {
                 super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, n);
-                OtaLogger.log(4, "GattManager", "onCharacteristicWrite");
+                OtaLogger.log(Log.INFO, "GattManager", "onCharacteristicWrite");
                 if (currentOperation != null && currentOperation instanceof CharacteristicWriteOperation) {
                     ((CharacteristicWriteOperation)currentOperation).notifyComplete();
                 }
@@ -279,7 +280,7 @@ public final class GattManager extends GattUtils
                 // A repeated report of the same state with status 0 is ignored. connectionState is
                 // one value for all devices.
                 if (newState == connectionState && status == 0) {
-                    OtaLogger.log(6, "GattManager", "Android issue notifying twice same connection status " + (newState == 0 ? "Disconnected" : "Connected"));
+                    OtaLogger.log(Log.ERROR, "GattManager", "Android issue notifying twice same connection status " + (newState == 0 ? "Disconnected" : "Connected"));
                     return;
                 }
                 connectionState = newState;
@@ -287,7 +288,7 @@ public final class GattManager extends GattUtils
                 // reports a disconnect.
                 if (status == 133) {
                     // closing the gatt on status 133
-                    OtaLogger.log(6, "GattManager", "Got the status 133 bug, closing gatt");
+                    OtaLogger.log(Log.ERROR, "GattManager", "Got the status 133 bug, closing gatt");
                     // refreshing cache
                     GattUtils.refreshCache(gatt);
                     disconnect(device, false);
@@ -297,12 +298,12 @@ public final class GattManager extends GattUtils
                     // discoverServices() returns false it is only logged, and the watchdog clears
                     // the queue after 10 s.
                     if (newState == 2) {
-                        OtaLogger.log(4, "GattManager", "Gatt connected to device " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
+                        OtaLogger.log(Log.INFO, "GattManager", "Gatt connected to device " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
                         if (!gatt.discoverServices()) {
-                            OtaLogger.log(6, "GattManager", "Issue while discovering services on device " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
+                            OtaLogger.log(Log.ERROR, "GattManager", "Issue while discovering services on device " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
                         }
                     } else if (newState == 0) {
-                        OtaLogger.log(6, "GattManager", "Disconnected from gatt server " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
+                        OtaLogger.log(Log.ERROR, "GattManager", "Disconnected from gatt server " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
                         disconnect(device, true);
                         notifyConnectionState(BluetoothState.DISCONNECTED);
                     } else {
@@ -314,7 +315,7 @@ public final class GattManager extends GattUtils
                         } else {
                             newStateString = "DISCONNECTING";
                         }
-                        OtaLogger.log(6, "GattManager", "TRANSIENT STATE, status: " + GattUtils.describeStatus(status) + ", new state:" + newStateString);
+                        OtaLogger.log(Log.ERROR, "GattManager", "TRANSIENT STATE, status: " + GattUtils.describeStatus(status) + ", new state:" + newStateString);
                         throw new RuntimeException("TRANSIENT STATE, status: " + GattUtils.describeStatus(status) + ", new state:" + newState);
                     }
                 }
@@ -322,7 +323,7 @@ public final class GattManager extends GattUtils
 
             public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int n) {
                 super.onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, n);
-                OtaLogger.log(4, "GattManager", "onDescriptorWrite: " + bluetoothGattDescriptor.getCharacteristic().getUuid().toString());                
+                OtaLogger.log(Log.INFO, "GattManager", "onDescriptorWrite: " + bluetoothGattDescriptor.getCharacteristic().getUuid().toString());                
                 // The next operation is started before listeners hear CONNECTED.
                 setCurrentOperation(null);
                 drive();
@@ -348,11 +349,11 @@ public final class GattManager extends GattUtils
                 // Status 129 (GATT_INTERNAL_ERROR) starts discovery again and waits for the next
                 // callback.
                 if (n == 129) {
-                    OtaLogger.log(6, "GattManager", "Gatt internal error detected, looking for services again!");
+                    OtaLogger.log(Log.ERROR, "GattManager", "Gatt internal error detected, looking for services again!");
                     bluetoothGatt.discoverServices();
                     return;
                 } else {                
-                    OtaLogger.log(4, "GattManager", "onServicesDiscovered");
+                    OtaLogger.log(Log.INFO, "GattManager", "onServicesDiscovered");
                 	// Runs the operation that caused this connect, but only if it is still
                 	// current.
                 	deliverGatt(bluetoothGatt, gattOperation);
