@@ -49,7 +49,7 @@ public class KeycoreApplication extends Application
     {
         super.onCreate();
         // Builder path for API 17 and above; older versions set the icon field directly.
-        if(Build.VERSION.SDK_INT > 16)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
         {
             notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
         }

@@ -106,7 +106,7 @@ public abstract class AbstractApi {
                 final int codePoint2 = s.codePointAt(i);
                 int writeUtf8CodePoint = codePoint2;
                 if (codePoint2 <= 31 || codePoint2 >= 127) {
-                    writeUtf8CodePoint = 63;
+                    writeUtf8CodePoint = '?';
                 }
                 buffer.writeUtf8CodePoint(writeUtf8CodePoint);
                 // A surrogate pair counts as one code point, so it becomes a single '?'.

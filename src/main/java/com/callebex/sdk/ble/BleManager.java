@@ -698,19 +698,19 @@ public final class BleManager implements StatusListener, RtcTimeListener, EventL
         setState(BluetoothState.DISCONNECTED);
         if (this.scanListener != null) {
             switch (errorCode) {
-                case 1:
+                case android.bluetooth.le.ScanCallback.SCAN_FAILED_ALREADY_STARTED:
                     this.scanListener.onError(BleError.SCAN_FAILED_ALREADY_STARTED);
                     return;
-                case 2:
+                case android.bluetooth.le.ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                     this.scanListener.onError(BleError.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED);
                     return;
-                case 3:
+                case android.bluetooth.le.ScanCallback.SCAN_FAILED_INTERNAL_ERROR:
                     this.scanListener.onError(BleError.SCAN_FAILED_INTERNAL_ERROR);
                     return;
-                case 4:
+                case android.bluetooth.le.ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED:
                     this.scanListener.onError(BleError.SCAN_FAILED_FEATURE_UNSUPPORTED);
                     return;
-                case 5:
+                case android.bluetooth.le.ScanCallback.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                     this.scanListener.onError(BleError.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES);
                     return;
                 default:

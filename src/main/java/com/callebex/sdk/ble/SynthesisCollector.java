@@ -1,5 +1,7 @@
 package com.callebex.sdk.ble;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
@@ -150,10 +152,10 @@ public abstract class SynthesisCollector extends BleTimerManager {
         }
         this.gpsPosition = new GpsPosition(bArr);
         if (this.phoneGpsEnabled) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // 0 means granted, and either permission is enough.
-                if (ContextCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ContextCompat.checkSelfPermission(CalleBexService2.getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(CalleBexService2.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(CalleBexService2.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     OtaLogger.log(Log.DEBUG, "Synthesis", "GPS Permission not granted");
                 } else if (this.apiClient != null && this.apiClient.isConnected()) {
                     Location lastLocation;
@@ -164,7 +166,7 @@ public abstract class SynthesisCollector extends BleTimerManager {
                         OtaLogger.log(Log.WARN, "Synthesis", "GPS permission is not present");
                         lastLocation = null;
                     }
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // isFromMockProvider needs API 18. Mocked fixes are discarded.
                         if (lastLocation != null && !lastLocation.isFromMockProvider()) {
                             OtaLogger.log(Log.INFO, "Synthesis", "GPS captured from phone GPS");

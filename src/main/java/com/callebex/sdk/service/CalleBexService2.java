@@ -24,6 +24,7 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.callebex.sdk.KeycoreApplication;
 import com.callebex.sdk.OtaNotificationInterface;
 import com.callebex.sdk.R;
 import com.callebex.sdk.api.ApiCallback;
@@ -1056,7 +1057,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         if (vehicleSynthesisRef.getEnergyLevel() == null || vehicleSynthesis.getSynthesis().getEnergyCurrent() != vehicleSynthesisRef.getEnergyLevel()) {
             // A current energy of -1 never replaces the stored level or its capture date.
-            if (vehicleSynthesis.getSynthesis().getEnergyCurrent() != -1) {
+            if (vehicleSynthesis.getSynthesis().getEnergyCurrent() != Synthesis.UNAVAILABLE_VALUE) {
                 vehicleSynthesisRef.setEnergyLevel(vehicleSynthesis.getSynthesis().getEnergyCurrent());
                 vehicleSynthesisRef.setLastEnergyCaptureDate(vehicleSynthesis.getSynthesis().getDate().toDate());
             }
@@ -1222,12 +1223,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
                 // API levels above 16 get a builder notification with the launcher icon; older
                 // ones get a bare Notification.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel("sdk_service", "SDK service", NotificationManager.IMPORTANCE_LOW);
                     ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
                     notif = new Notification.Builder(this, "sdk_service")
                             .setSmallIcon(R.drawable.ic_launcher).build();
-                } else if (Build.VERSION.SDK_INT > 16) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     notif = new Notification.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher).build();
                 } else {
@@ -1236,7 +1237,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
             }
 
             // Runs in finally so the service goes to the foreground even when the cast failed.
-            startForeground(5198913, notif);
+            startForeground(KeycoreApplication.NOTIFICATION_ID, notif);
         }
     }
 
@@ -2047,7 +2048,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         // BLE is only queried on API 18 and above. Older devices get false without asking the
         // package manager.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             boolean hasBle = getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 
@@ -2431,7 +2432,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         int i;
         // Picks the value passed to scan(int, ...) by API level: 0 below API 21, and 2 from API 21
         // on.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             i = 0;
         } else {

@@ -46,7 +46,7 @@ public final class GattManager extends GattUtils
 
     public GattManager(Context context) {
         handler = new Handler(Looper.getMainLooper());
-        connectionState = 0;
+        connectionState = BluetoothProfile.STATE_DISCONNECTED;
         this.context = context;
         operationQueue = new LinkedBlockingQueue<GattOperation>();
         gattMap = new ConcurrentHashMap<String, BluetoothGatt>();
@@ -109,7 +109,7 @@ public final class GattManager extends GattUtils
             final GattOperation operation = gattOperation;
             // Below API 21 connectGatt is posted to the main looper instead of being called on
             // this thread.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 handler.post(new Runnable() {
                     public final void run() {
                         connect(deviceKey, device, operation);
@@ -187,7 +187,7 @@ public final class GattManager extends GattUtils
                     OtaLogger.log(Log.ERROR, "GattManager", "Issue occurred when trying to close Bluetooth Gatt");
                 }
             }
-            connectionState = 0;
+            connectionState = BluetoothProfile.STATE_DISCONNECTED;
             gattMap.remove(bluetoothDevice.getAddress());
         }
     }
@@ -279,8 +279,8 @@ public final class GattManager extends GattUtils
                 super.onConnectionStateChange(gatt, status, newState);
                 // A repeated report of the same state with status 0 is ignored. connectionState is
                 // one value for all devices.
-                if (newState == connectionState && status == 0) {
-                    OtaLogger.log(Log.ERROR, "GattManager", "Android issue notifying twice same connection status " + (newState == 0 ? "Disconnected" : "Connected"));
+                if (newState == connectionState && status == BluetoothGatt.GATT_SUCCESS) {
+                    OtaLogger.log(Log.ERROR, "GattManager", "Android issue notifying twice same connection status " + (newState == BluetoothProfile.STATE_DISCONNECTED ? "Disconnected" : "Connected"));
                     return;
                 }
                 connectionState = newState;
@@ -294,15 +294,15 @@ public final class GattManager extends GattUtils
                     disconnect(device, false);
                     notifyConnectionState(BluetoothState.DISCONNECTED);
                 } else {
-                    // 2 is STATE_CONNECTED. The pending operation waits for service discovery. If
+                    // Once connected, the pending operation waits for service discovery. If
                     // discoverServices() returns false it is only logged, and the watchdog clears
                     // the queue after 10 s.
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         OtaLogger.log(Log.INFO, "GattManager", "Gatt connected to device " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
                         if (!gatt.discoverServices()) {
                             OtaLogger.log(Log.ERROR, "GattManager", "Issue while discovering services on device " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
                         }
-                    } else if (newState == 0) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         OtaLogger.log(Log.ERROR, "GattManager", "Disconnected from gatt server " + device.getAddress() + ", status: " + GattUtils.describeStatus(status));
                         disconnect(device, true);
                         notifyConnectionState(BluetoothState.DISCONNECTED);
