@@ -27,7 +27,7 @@ public final class GetKeysResultHandler implements ApiCallback {
 
         List keys = (List) object;
 
-        // Non-empty results are stored on the access$1100 executor. A null list is treated as
+        // Non-empty results are stored on the databaseExecutor. A null list is treated as
         // empty and clears local keys.
         if (keys != null && !keys.isEmpty()) {
             service.databaseExecutor.execute(new SaveKeysRunnable(this, keys));

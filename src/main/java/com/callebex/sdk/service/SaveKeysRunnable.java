@@ -29,7 +29,7 @@ public final class SaveKeysRunnable implements Runnable {
                     parent.service.mUsedKey.getOtaId(),
                     null
             );
-            // access$400 runs only when access$200 is set and no stored key matches its otaId
+            // killBluetooth() runs only when mUsedKey is set and no stored key matches its otaId
             // after the sync.
             if (key == null) {
                 parent.service.killBluetooth();
