@@ -8,7 +8,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Handles the answer to authenticate2 and keeps the session so AuthenticateRetry can send it
+ * Handles the answer to authenticate and keeps the session so AuthenticateRetry can send it
  * again.
  */
 public final class AuthenticateCallback extends StringCallback<GenericResponse<KeyCredentialsResponse>> {

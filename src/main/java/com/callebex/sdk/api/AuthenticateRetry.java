@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Sends authenticate2 again with the stored session and callback.
+ * Sends authenticate again with the stored session and callback.
  */
 public final class AuthenticateRetry implements KeyManager.Retry {
     public AuthenticateCallback outer;
@@ -12,6 +12,6 @@ public final class AuthenticateRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.authenticate2(outer.session, outer.callback);
+        outer.outer.authenticate(outer.session, outer.callback);
     }
 }

@@ -9,7 +9,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Handles the answer to createKey2. Keeps the payload so CreateKeyRetry can send the same create
+ * Handles the answer to createKey. Keeps the payload so CreateKeyRetry can send the same create
  * again.
  */
 public final class CreateKeyCallback extends ObjectCallback<GenericResponse<InformationKeyResponse>> {

@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Sends createKey2 again with the stored payload and callback.
+ * Sends createKey again with the stored payload and callback.
  */
 public final class CreateKeyRetry implements KeyManager.Retry {
     public CreateKeyCallback outer;
@@ -12,6 +12,6 @@ public final class CreateKeyRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.createKey2(outer.payload, outer.callback);
+        outer.outer.createKey(outer.payload, outer.callback);
     }
 }

@@ -9,7 +9,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Handles the answer to enableKey2. Keeps the payload so EnableKeyRetry can send the same request
+ * Handles the answer to enableKey. Keeps the payload so EnableKeyRetry can send the same request
  * again.
  */
 public final class EnableKeyCallback extends EntityCallback<GenericResponse<ErrorKeyResponse>> {

@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Sends enableKey2 again with the stored payload and callback.
+ * Sends enableKey again with the stored payload and callback.
  */
 public final class EnableKeyRetry implements KeyManager.Retry {
     public EnableKeyCallback outer;
@@ -12,6 +12,6 @@ public final class EnableKeyRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.enableKey2(outer.payload, outer.callback);
+        outer.outer.enableKey(outer.payload, outer.callback);
     }
 }

@@ -9,7 +9,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Handles the answer to endKey2. Keeps the manager, the caller's callback and the payload so
+ * Handles the answer to endKey. Keeps the manager, the caller's callback and the payload so
  * EndKeyRetry can send the same revoke again.
  */
 public final class EndKeyCallback extends ModelCallback<GenericResponse<KeyContainerResponse>> {

@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Sends endKey2 again with the payload and callback of its EndKeyCallback.
+ * Sends endKey again with the payload and callback of its EndKeyCallback.
  */
 public final class EndKeyRetry implements KeyManager.Retry {
     public EndKeyCallback outer;
@@ -12,6 +12,6 @@ public final class EndKeyRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.endKey2(outer.payload, outer.callback);
+        outer.outer.endKey(outer.payload, outer.callback);
     }
 }

@@ -10,7 +10,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import java.util.List;
 
 /**
- * Handles the answer to getKeys2. There are no request arguments, so only the callback is kept.
+ * Handles the answer to getKeys. There are no request arguments, so only the callback is kept.
  */
 public final class KeyListCallback extends ItemsCallback<GenericResponse<KeyListResponse>> {
     public final KeyManager outer;

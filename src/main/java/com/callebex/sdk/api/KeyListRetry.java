@@ -12,6 +12,6 @@ public final class KeyListRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.getKeys2(outer.callback);
+        outer.outer.getKeys(outer.callback);
     }
 }

@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Repeats endKey2 with the same payload and callback as before.
+ * Repeats endKey with the same payload and callback as before.
  */
 final class KeyManager$1$3 implements KeyManager.Retry  {
 
@@ -9,8 +9,8 @@ final class KeyManager$1$3 implements KeyManager.Retry  {
 
     @Override
     public final void retry()  {
-        // Repeats sendSynthesis2 with the same update body and callback.
-        outer.outer.endKey2(outer.payload, outer.callback);
+        // Repeats sendSynthesis with the same update body and callback.
+        outer.outer.endKey(outer.payload, outer.callback);
     }
 
     private KeyManager$1 outer;

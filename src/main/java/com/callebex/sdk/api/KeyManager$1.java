@@ -18,7 +18,7 @@ final class KeyManager$1 extends ModelCallback<GenericResponse<KeyContainerRespo
 
     @Override
     public final void onError(HttpStatus status, ApiCode code)  {
-        // Errors go to reportError with a Retry that calls endKey2 again using this payload and
+        // Errors go to reportError with a Retry that calls endKey again using this payload and
         // callback, so a retry resends the same request.
         KeyManager.reportError(outer, callback, status, code, new KeyManager$1$3(this));
     }

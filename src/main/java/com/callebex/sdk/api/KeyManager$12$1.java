@@ -6,7 +6,7 @@ final class KeyManager$12$1 implements KeyManager.Retry  {
 
     @Override
     public final void retry()  {
-        outer.outer.sendSynthesis2(outer.payload, outer.callback);
+        outer.outer.sendSynthesis(outer.payload, outer.callback);
     }
 
     private KeyManager$12 outer;

@@ -16,7 +16,7 @@ final class KeyManager$12 extends VoidCallback<GenericResponse<NfcStorage>>  {
 
     @Override
     public final void onError(HttpStatus status, ApiCode code)  {
-        // Its Retry resends sendSynthesis2 with the same body and callback.
+        // Its Retry resends sendSynthesis with the same body and callback.
         KeyManager.reportError(outer, callback, status, code, new KeyManager$12$1(this));
     }
 

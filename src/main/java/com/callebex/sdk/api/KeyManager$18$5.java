@@ -6,8 +6,8 @@ final class KeyManager$18$5 implements KeyManager.Retry  {
 
     @Override
     public final void retry()  {
-        // Repeats authenticate2 with the same session body and callback.
-        outer.outer.authenticate2(outer.payload, outer.callback);
+        // Repeats authenticate with the same session body and callback.
+        outer.outer.authenticate(outer.payload, outer.callback);
     }
 
     private KeyManager$18 outer;

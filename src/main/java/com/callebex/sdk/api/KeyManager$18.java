@@ -20,7 +20,7 @@ final class KeyManager$18 extends StringCallback<GenericResponse<KeyCredentialsR
 
     @Override
     public final void onError(HttpStatus status, ApiCode code)  {
-        // On error the settings stay unchanged. The Retry resends authenticate2 with the same
+        // On error the settings stay unchanged. The Retry resends authenticate with the same
         // body.
         KeyManager.reportError(outer, callback, status, code, new KeyManager$18$5(this));
     }

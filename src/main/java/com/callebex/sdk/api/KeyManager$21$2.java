@@ -6,8 +6,8 @@ final class KeyManager$21$2 implements KeyManager.Retry  {
 
     @Override
     public final void retry()  {
-        // Repeats enableKey2 with the same payload and callback.
-        outer.outer.enableKey2(outer.payload, outer.callback);
+        // Repeats enableKey with the same payload and callback.
+        outer.outer.enableKey(outer.payload, outer.callback);
     }
 
     private KeyManager$21 outer;

@@ -12,7 +12,7 @@ final class KeyManager$21 extends EntityCallback<GenericResponse<ErrorKeyRespons
 
     @Override
     public final void onError(HttpStatus status, ApiCode code)  {
-        // Errors get a Retry that resends enableKey2 with this payload and callback.
+        // Errors get a Retry that resends enableKey with this payload and callback.
         KeyManager.reportError(outer, callback, status, code, new KeyManager$21$2(this));
     }
 

@@ -6,8 +6,8 @@ final class KeyManager$25$5 implements KeyManager.Retry  {
 
     @Override
     public final void retry()  {
-        // Repeats createKey2 with the same payload and callback.
-        outer.outer.createKey2(outer.payload, outer.callback);
+        // Repeats createKey with the same payload and callback.
+        outer.outer.createKey(outer.payload, outer.callback);
     }
 
     private KeyManager$25 outer;

@@ -18,7 +18,7 @@ final class KeyManager$25 extends ObjectCallback<GenericResponse<KeyAccessRespon
 
     @Override
     public final void onError(HttpStatus status, ApiCode code)  {
-        // Errors get a Retry that resends createKey2 with this payload and callback.
+        // Errors get a Retry that resends createKey with this payload and callback.
         KeyManager.reportError(outer, callback, status, code, new KeyManager$25$5(this));
     }
 

@@ -6,8 +6,8 @@ final class KeyManager$27$1 implements KeyManager.Retry  {
 
     @Override
     public final void retry()  {
-        // Repeats updateKey2 with the same payload and callback.
-        outer.outer.updateKey2(outer.payload, outer.callback);
+        // Repeats updateKey with the same payload and callback.
+        outer.outer.updateKey(outer.payload, outer.callback);
     }
 
     private KeyManager$27 outer;

@@ -12,7 +12,7 @@ final class KeyManager$27 extends DeviceCallback<GenericResponse<KeyHolderRespon
 
     @Override
     public final void onError(HttpStatus status, ApiCode code)  {
-        // Errors get a Retry that resends updateKey2 with this payload and callback.
+        // Errors get a Retry that resends updateKey with this payload and callback.
         KeyManager.reportError(outer, callback, status, code, new KeyManager$27$1(this));
     }
 

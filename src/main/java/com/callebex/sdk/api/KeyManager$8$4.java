@@ -6,8 +6,8 @@ final class KeyManager$8$4 implements KeyManager.Retry  {
 
     @Override
     public final void retry()  {
-        // Repeats getKeys2; this request has no payload, only the callback.
-        outer.outer.getKeys2(outer.callback);
+        // Repeats getKeys; this request has no payload, only the callback.
+        outer.outer.getKeys(outer.callback);
     }
 
     private com.callebex.sdk.api.KeyManager$8 outer;

@@ -13,7 +13,7 @@ final class KeyManager$8 extends ItemsCallback<GenericResponse<KeyListResponse>>
 
     @Override
     public final void onError(HttpStatus status, ApiCode code)  {
-        // The Retry calls getKeys2 again with the same callback.
+        // The Retry calls getKeys again with the same callback.
         KeyManager.reportError(outer, callback, status, code, new KeyManager$8$4(this));
     }
 

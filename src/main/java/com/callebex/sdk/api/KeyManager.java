@@ -128,9 +128,9 @@ public final class KeyManager extends AbstractApi {
         });
     }
 
-    // create key2
+    // create key
 
-    public void createKey2(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
+    public void createKey(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -140,7 +140,7 @@ public final class KeyManager extends AbstractApi {
             return;
         }
 
-        // Same lazy time sync as generateToken. Success re-enters createKey2 with the same payload
+        // Same lazy time sync as generateToken. Success re-enters createKey with the same payload
         // and callback.
         if (timeOffset == 0) {
             // synchronize our time with the server
@@ -158,7 +158,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    createKey2(payload, callback);
+                    createKey(payload, callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));
@@ -172,8 +172,8 @@ public final class KeyManager extends AbstractApi {
     }
 
 
-    // update key2
-    public void updateKey2(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
+    // update key
+    public void updateKey(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -182,7 +182,7 @@ public final class KeyManager extends AbstractApi {
             return;
         }
 
-        // Same lazy time sync. Success re-enters updateKey2 with the same arguments.
+        // Same lazy time sync. Success re-enters updateKey with the same arguments.
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
@@ -199,7 +199,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    updateKey2(payload, callback);
+                    updateKey(payload, callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));
@@ -211,7 +211,7 @@ public final class KeyManager extends AbstractApi {
         getApiServices().updateKey(payload).enqueue(new UpdateKeyCallback(this, callback, payload));
     }
 
-    // fetch key2 details
+    // fetch key details
 
     public void fetchKey(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
         // network check...
@@ -253,7 +253,7 @@ public final class KeyManager extends AbstractApi {
 
     // publish a revoke
 
-    public void endKey2(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
+    public void endKey(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -278,7 +278,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    endKey2(payload, callback);
+                    endKey(payload, callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));
@@ -291,9 +291,9 @@ public final class KeyManager extends AbstractApi {
         getApiServices().endKey(payload).enqueue(new EndKeyCallback(this, callback, payload));
     }
 
-    // enable key2
+    // enable key
 
-    public void enableKey2(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
+    public void enableKey(final OtaKeyPayload payload, final ApiCallback<KeyAccess> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -318,7 +318,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    enableKey2(payload, callback);
+                    enableKey(payload, callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));
@@ -331,7 +331,7 @@ public final class KeyManager extends AbstractApi {
     }
 
     // all keys details
-    public void getKeys2(final ApiCallback<List<KeyAccess>> callback) {
+    public void getKeys(final ApiCallback<List<KeyAccess>> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -357,7 +357,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    getKeys2(callback);
+                    getKeys(callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));
@@ -408,7 +408,7 @@ public final class KeyManager extends AbstractApi {
     }
 
     // send synthesis
-    public void sendSynthesis2(final OtaKeyUpdateBody update, final ApiCallback<Void> callback) {
+    public void sendSynthesis(final OtaKeyUpdateBody update, final ApiCallback<Void> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -434,7 +434,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    sendSynthesis2(update, callback);
+                    sendSynthesis(update, callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));
@@ -448,7 +448,7 @@ public final class KeyManager extends AbstractApi {
 
     // authenticate
 
-    public void authenticate2(final OtaSessionBody session, final ApiCallback<Void> callback) {
+    public void authenticate(final OtaSessionBody session, final ApiCallback<Void> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -473,7 +473,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    authenticate2(session, callback);
+                    authenticate(session, callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));
@@ -487,7 +487,7 @@ public final class KeyManager extends AbstractApi {
     }
 
     // log actions
-    public void log2(final ActionsBody actions, final ApiCallback<Void> callback) {
+    public void logActions(final ActionsBody actions, final ApiCallback<Void> callback) {
         // network check...
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -513,7 +513,7 @@ public final class KeyManager extends AbstractApi {
                         return;
                     }
 
-                    log2(actions, callback);
+                    logActions(actions, callback);
                 }
             };
             getApiServices().getTime().enqueue(new TimeSyncCallback(this, done));

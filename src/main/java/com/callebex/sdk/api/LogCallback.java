@@ -8,7 +8,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Handles the answer to log2. The answer is empty, so success carries null data.
+ * Handles the answer to logActions. The answer is empty, so success carries null data.
  */
 public final class LogCallback extends EmptyCallback<GenericResponse<BleManager>> {
     public final KeyManager outer;

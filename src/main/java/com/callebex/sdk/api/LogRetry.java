@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Sends log2 again with the stored actions and callback.
+ * Sends logActions again with the stored actions and callback.
  */
 public final class LogRetry implements KeyManager.Retry {
     public LogCallback outer;
@@ -12,6 +12,6 @@ public final class LogRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.log2(outer.actions, outer.callback);
+        outer.outer.logActions(outer.actions, outer.callback);
     }
 }

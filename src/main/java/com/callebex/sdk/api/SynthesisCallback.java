@@ -8,7 +8,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Handles the answer to sendSynthesis2. That answer has no body, so success is reported with null
+ * Handles the answer to sendSynthesis. That answer has no body, so success is reported with null
  * data.
  */
 public final class SynthesisCallback extends VoidCallback<GenericResponse<NfcStorage>> {

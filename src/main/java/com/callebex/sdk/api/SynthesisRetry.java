@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Sends sendSynthesis2 again with the stored update body and callback.
+ * Sends sendSynthesis again with the stored update body and callback.
  */
 public final class SynthesisRetry implements KeyManager.Retry {
     public SynthesisCallback outer;
@@ -12,6 +12,6 @@ public final class SynthesisRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.sendSynthesis2(outer.update, outer.callback);
+        outer.outer.sendSynthesis(outer.update, outer.callback);
     }
 }

@@ -9,7 +9,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Handles the answer to updateKey2. Keeps the payload so UpdateKeyRetry can send the same update
+ * Handles the answer to updateKey. Keeps the payload so UpdateKeyRetry can send the same update
  * again.
  */
 public final class UpdateKeyCallback extends DeviceCallback<GenericResponse<KeyHolderResponse>> {

@@ -1,7 +1,7 @@
 package com.callebex.sdk.api;
 
 /**
- * Sends updateKey2 again with the stored payload and callback.
+ * Sends updateKey again with the stored payload and callback.
  */
 public final class UpdateKeyRetry implements KeyManager.Retry {
     public UpdateKeyCallback outer;
@@ -12,6 +12,6 @@ public final class UpdateKeyRetry implements KeyManager.Retry {
 
     @Override
     public void retry() {
-        outer.outer.updateKey2(outer.payload, outer.callback);
+        outer.outer.updateKey(outer.payload, outer.callback);
     }
 }

@@ -775,7 +775,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                         // is pending therefore finds them in progress and sends nothing.
                         LogActionRepository.saveLogActions(pendingActions, SyncState.SYNC_IN_PROGRESS);
                         final List<LogAction> sentActions = pendingActions;
-                        mApi.log2(actionsBody, new ApiCallback<Void>() {
+                        mApi.logActions(actionsBody, new ApiCallback<Void>() {
                             @Override
                             public void onSuccess(Void data) {
                                 databaseExecutor.execute(new Runnable() {
@@ -938,7 +938,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         getSecurityManager().setSecret(keyRequest.getDeviceToken());
 
         // ota manager call
-        mApi.authenticate2(body, new ApiCallback() {
+        mApi.authenticate(body, new ApiCallback() {
             @Override
             public void onSuccess(Object nothing) {
                 if (authenticateCallback != null) {
@@ -1455,7 +1455,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if (keyRequest != null) {
             if (keyRequest.isValid()) {
                 OtaKeyPayload payload = new OtaKeyPayload(keyRequest);
-                this.mApi.createKey2(payload, new CreateKeyApiCallback(this, callback));
+                this.mApi.createKey(payload, new CreateKeyApiCallback(this, callback));
                 return;
             }
         }
@@ -1608,7 +1608,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if (request != null) {
             boolean valid = request.isValid();
             if (valid) {
-                mApi.enableKey2(new OtaKeyPayload(request), new EnableKeyHandler(this, callback));
+                mApi.enableKey(new OtaKeyPayload(request), new EnableKeyHandler(this, callback));
                 // The response arrives later through the callback.
                 return;
             }
@@ -1753,7 +1753,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if (!getSecurityManager().isActive()) {
             throw new CoreException("The SDK is not authenticated.");
         }
-        mApi.getKeys2(new GetKeysResultHandler(this, callback));
+        mApi.getKeys(new GetKeysResultHandler(this, callback));
     }
 
     /**
@@ -2744,7 +2744,7 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
                 if (valid) {
                     // The request is only sent once keyRequest is non-null and isValid() returns
                     // true. The result arrives later through UpdateKeyHandler.
-                    mApi.updateKey2(new OtaKeyPayload(keyRequest), new UpdateKeyHandler(this, callback));
+                    mApi.updateKey(new OtaKeyPayload(keyRequest), new UpdateKeyHandler(this, callback));
                     return;
                 }
             }

@@ -72,7 +72,7 @@ public final class KeyCallbackTask implements ApiCallback<KeyAccess>, Runnable {
         }
         payload.setVehicleSynthesisList(
                 ApiMapper.toApiSynthesisItems(vehicleSyntheses));
-        service.mApi.endKey2(payload, this);
+        service.mApi.endKey(payload, this);
     }
 
     @Override

@@ -80,7 +80,7 @@ final class SyncVehicleDataTask implements Runnable {
             // set the new synthesis as sync in progress
             SynthesisWriter.saveSynthesis(entry.getValue(), SyncState.SYNC_IN_PROGRESS);
             // send to api
-            service.mApi.sendSynthesis2(body, new SyncVehicleDataHandler(this, entry.getValue(), i));
+            service.mApi.sendSynthesis(body, new SyncVehicleDataHandler(this, entry.getValue(), i));
             // remove the sent entry
             i.remove();
         }
