@@ -90,7 +90,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -145,7 +145,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -186,7 +186,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -225,7 +225,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -265,7 +265,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -305,7 +305,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -344,7 +344,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -382,7 +382,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -421,7 +421,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -460,7 +460,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -500,7 +500,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -539,7 +539,7 @@ public final class KeyManager extends AbstractApi {
         if (timeOffset == 0) {
             // synchronize our time with the server
             final KeyManager manager = this;
-            final Callback2 done = new Callback2() {
+            final TimeSyncListener done = new TimeSyncListener() {
                 /**
                  * @param success:  transaction status
                  * @param error: transaction error status
@@ -568,7 +568,7 @@ public final class KeyManager extends AbstractApi {
 
     // Outcome of the time sync. On success status is true and error and code are null. On failure
     // status is false and they carry the server's values.
-    public interface Callback2 {
+    public interface TimeSyncListener {
         void onResult(boolean status, HttpStatus error, ApiCode code);
     }
 

@@ -11,9 +11,9 @@ import java.util.Calendar;
  */
 public final class TimeSyncCallback extends LongCallback {
     public KeyManager outer;
-    public KeyManager.Callback2 callback;
+    public KeyManager.TimeSyncListener callback;
 
-    public TimeSyncCallback(final KeyManager outer, final KeyManager.Callback2 callback) {
+    public TimeSyncCallback(final KeyManager outer, final KeyManager.TimeSyncListener callback) {
         this.outer = outer;
         this.callback = callback;
     }
