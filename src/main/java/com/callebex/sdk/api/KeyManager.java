@@ -66,8 +66,8 @@ public final class KeyManager extends AbstractApi {
     }
 
     @Override
-    public void reconfigure(int first, int second) {
-        super.reconfigure(first, second);
+    public void reconfigure(int connectTimeout, int readTimeout) {
+        super.reconfigure(connectTimeout, readTimeout);
     }
 
     // generate token
