@@ -6,7 +6,7 @@ import com.callebex.sdk.api.AbstractApi;
 import com.callebex.sdk.api.dto.ApiResponse;
 import com.callebex.sdk.api.dto.ServerTimeResponse;
 import com.callebex.sdk.api.response.GenericResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
@@ -57,9 +57,9 @@ public abstract class ApiHandler<K, E> implements Callback<E> {
      * On success.
      *
      * @param body the body
-     * @throws ApiException2 the api exception
+     * @throws ApiException the api exception
      */
-    public abstract void onSuccess(K body) throws ApiException2;
+    public abstract void onSuccess(K body) throws ApiException;
 
     /**
      * On error.
@@ -137,15 +137,15 @@ public abstract class ApiHandler<K, E> implements Callback<E> {
             // only the code reaches onError.
             if ((!apiResponse.isAuthenticated() && strictMode) || apiResponse.isDisconnectDevice()) {
                 if (apiResponse.getApiCode() != ApiCode.ACCESS_DENIED) {
-                    throw new ApiException2(apiResponse.getMessage(), apiResponse.getApiCode());
+                    throw new ApiException(apiResponse.getMessage(), apiResponse.getApiCode());
                 } else {
-                    throw new ApiException2("Access device denied", ApiCode.ACCESS_DENIED);
+                    throw new ApiException("Access device denied", ApiCode.ACCESS_DENIED);
                 }
             }
 
             if (apiResponse.getApiCode() != ApiCode.NO_ERROR) {
                 //HANDLE SERVER ERROR
-                throw new ApiException2("Error on API", apiResponse.getApiCode());
+                throw new ApiException("Error on API", apiResponse.getApiCode());
 
             } else {
                 // The cast to K is unchecked. A mismatched result throws ClassCastException inside
@@ -153,8 +153,8 @@ public abstract class ApiHandler<K, E> implements Callback<E> {
                 onSuccess((K) genericResponse.getOtaResult());
             }
 
-        } catch (ApiException2 e) {
-            // Every ApiException2, including those thrown by a subclass onSuccess, is reported
+        } catch (ApiException e) {
+            // Every ApiException, including those thrown by a subclass onSuccess, is reported
             // with HTTP_OK, because the HTTP exchange itself completed.
             onError(HttpStatus.HTTP_OK, e.getCode());
         }

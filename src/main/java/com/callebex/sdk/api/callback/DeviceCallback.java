@@ -2,7 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.response.KeyHolderResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 
 import retrofit2.Call;
@@ -35,12 +35,12 @@ public abstract class DeviceCallback<E> extends ApiHandler<KeyHolderResponse, E>
     public abstract void onDevice(KeyAccess device);
 
     @Override
-    public final void onSuccess(KeyHolderResponse response) throws ApiException2 {
+    public final void onSuccess(KeyHolderResponse response) throws ApiException {
 
         // If the response or its key is null, ERROR_SDK_NULL_OBJECT is thrown and surfaces through
         // onError. Otherwise onDevice always gets a non-null key.
         if (response == null || response.getKey() == null) {
-            throw new ApiException2("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
+            throw new ApiException("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
         }
 
         onDevice(response.getKey());

@@ -1,6 +1,6 @@
 package com.callebex.sdk.api.callback;
 
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -33,7 +33,7 @@ public abstract class EmptyCallback<E> extends ApiHandler<Object, E> {
      * onEmpty.
      */
     @Override
-    public final void onSuccess(Object response) throws ApiException2 {
+    public final void onSuccess(Object response) throws ApiException {
         onEmpty();
     }
 }

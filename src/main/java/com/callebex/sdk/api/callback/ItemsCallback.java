@@ -2,7 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.response.KeyListResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public abstract class ItemsCallback<E> extends ApiHandler<KeyListResponse, E> {
 	public abstract void onItems(List<KeyAccess> items);
 
 	@Override
-	public final void onSuccess(KeyListResponse response) throws ApiException2 {
+	public final void onSuccess(KeyListResponse response) throws ApiException {
 
 		// A null body or a null key list becomes an empty list, so onItems never receives null. An
 		// existing body has its keys set in place.

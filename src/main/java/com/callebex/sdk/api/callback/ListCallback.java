@@ -2,7 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.dto.Vehicle2;
 import com.callebex.sdk.api.response.VehicleListResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public abstract class ListCallback<E> extends ApiHandler<VehicleListResponse, E>
 	public abstract void onList(List<Vehicle2> vehicles, List<Long> keys);
 
 	@Override
-	public final void onSuccess(VehicleListResponse response) throws ApiException2 {
+	public final void onSuccess(VehicleListResponse response) throws ApiException {
 		// A missing body or vehicle list gives two new empty lists, so onList never gets null
 		// vehicles. When vehicles are present, the used-vehicle list is passed on unchecked.
 		if (response == null || response.getVehicles() == null) {

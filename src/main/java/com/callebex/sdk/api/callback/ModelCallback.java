@@ -2,7 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.response.KeyContainerResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 
 import retrofit2.Call;
@@ -33,13 +33,13 @@ public abstract class ModelCallback<E> extends ApiHandler<KeyContainerResponse, 
 	public abstract void onModel(KeyAccess model);
 
 	@Override
-	public final void onSuccess(KeyContainerResponse response) throws ApiException2 {
+	public final void onSuccess(KeyContainerResponse response) throws ApiException {
 
 		// A missing body or a missing key throws ERROR_SDK_NULL_OBJECT, which
 		// ApiHandler.onResponse reports through onError. So onModel only ever receives a non-null
 		// key.
 		if (response == null || response.getKey() == null) {
-			throw new ApiException2("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
+			throw new ApiException("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
 		}
 
 		onModel(response.getKey());

@@ -2,7 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.response.InformationKeyResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 
 import retrofit2.Call;
@@ -33,12 +33,12 @@ public abstract class ObjectCallback<E> extends ApiHandler<InformationKeyRespons
     public abstract void onObject(KeyAccess object);
 
     @Override
-    public final void onSuccess(InformationKeyResponse response) throws ApiException2 {
+    public final void onSuccess(InformationKeyResponse response) throws ApiException {
 
         // A null response or a null key is turned into ERROR_SDK_NULL_OBJECT, which the base
         // handler reports via onError. So onObject never sees a null key.
         if (response == null || response.getKey() == null) {
-            throw new ApiException2("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
+            throw new ApiException("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
         }
 
         onObject(response.getKey());

@@ -2,7 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.response.SingleKeyResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 
 import retrofit2.Call;
@@ -33,12 +33,12 @@ public abstract class RecordCallback<E> extends ApiHandler<SingleKeyResponse, E>
 	public abstract void onRecord(KeyAccess record);
 
 	@Override
-	public final void onSuccess(SingleKeyResponse response) throws ApiException2 {
+	public final void onSuccess(SingleKeyResponse response) throws ApiException {
 
 		// A null body or a null key is rejected with ERROR_SDK_NULL_OBJECT, handled by onError in
 		// ApiHandler. So onRecord only receives a present key.
 		if (response == null || response.getKey() == null) {
-			throw new ApiException2("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
+			throw new ApiException("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
 		}
 
 		onRecord(response.getKey());

@@ -2,7 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.dto.KeyAccess;
 import com.callebex.sdk.api.response.AccessKeyResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -33,7 +33,7 @@ public abstract class ResultCallback<E> extends ApiHandler<AccessKeyResponse, E>
 	public abstract void onResult(KeyAccess key);
 
 	@Override
-	public final void onSuccess(AccessKeyResponse response) throws ApiException2 {
+	public final void onSuccess(AccessKeyResponse response) throws ApiException {
 
 		// A null body raises no error here. onResult gets whatever getKey returns from a new
 		// AccessKeyResponse, and nothing here makes that non-null.

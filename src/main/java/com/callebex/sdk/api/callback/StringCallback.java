@@ -1,7 +1,7 @@
 package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.response.KeyCredentialsResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 
 import retrofit2.Call;
@@ -32,12 +32,12 @@ public abstract class StringCallback<E> extends ApiHandler<KeyCredentialsRespons
 	public abstract void onString(String response);
 
 	@Override
-	public final void onSuccess(KeyCredentialsResponse response) throws ApiException2 {
+	public final void onSuccess(KeyCredentialsResponse response) throws ApiException {
 
 		// A null body throws ERROR_SDK_NULL_OBJECT, which ApiHandler.onResponse reports through
 		// onError. A null token is not checked and still reaches onString.
 		if (response == null) {
-			throw new ApiException2("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
+			throw new ApiException("Return object is null", ApiCode.ERROR_SDK_NULL_OBJECT);
 		}
 
 		onString(response.getToken());

@@ -1,7 +1,7 @@
 package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.response.TimeResponse;
-import com.callebex.sdk.api.error.ApiException2;
+import com.callebex.sdk.api.error.ApiException;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 
 import retrofit2.Call;
@@ -41,12 +41,12 @@ public abstract class TimeCallback<E> extends ApiHandler<TimeResponse, E> {
 	public abstract void onTime(String isoTime);
 
 	@Override
-	public final void onSuccess(TimeResponse response) throws ApiException2 {
+	public final void onSuccess(TimeResponse response) throws ApiException {
 
 		// The time string is passed on unparsed. A missing body or time raises
 		// ERROR_SDK_NULL_OBJECT, reported through onError.
 		if (response == null || response.getTime() == null) {
-			throw new ApiException2("Object time is null", ApiCode.ERROR_SDK_NULL_OBJECT);
+			throw new ApiException("Object time is null", ApiCode.ERROR_SDK_NULL_OBJECT);
 		}
 
 		onTime(response.getTime());

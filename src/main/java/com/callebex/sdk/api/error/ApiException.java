@@ -5,7 +5,7 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 /**
  * The type Api exception.
  */
-public final class ApiException2 extends Exception {
+public final class ApiException extends Exception {
 
 	public ApiCode code = ApiCode.UNKNOWN_ERROR;
 
@@ -15,7 +15,7 @@ public final class ApiException2 extends Exception {
 	 * @param message the message
 	 * @param code    the code
 	 */
-	public ApiException2(final String message, final ApiCode code) {
+	public ApiException(final String message, final ApiCode code) {
 		super(message);
 		// The UNKNOWN_ERROR default is replaced here, so a null code passed in is stored and
 		// returned as null.
