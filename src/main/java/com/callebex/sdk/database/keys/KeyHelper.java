@@ -18,7 +18,7 @@ public final class KeyHelper {
 
 	public final KeyDao keyDao;
 	public final TransactionDao helper;
-	public final VirtualKeyDao synthesisDao2;
+	public final VirtualKeyDao virtualKeyDao;
 	public final SynthesisDao synthesisDao;
 
 	public final LogActionDao logActionDao;
@@ -26,7 +26,7 @@ public final class KeyHelper {
 	public KeyHelper() {
 		keyDao = new KeyDao();
 		helper = new TransactionDao();
-		synthesisDao2 = new VirtualKeyDao();
+		virtualKeyDao = new VirtualKeyDao();
 		synthesisDao = new SynthesisDao();
 		logActionDao = new LogActionDao();
 	}

@@ -19,14 +19,14 @@ public final class KeyRepository {
 	public final KeyDao keyDao;
 	public final KeyHelper keyHelper;
 	public final TransactionDao syncHelper;
-	public final VirtualKeyDao synthesisDao2;
+	public final VirtualKeyDao virtualKeyDao;
 	public final SynthesisDao synthesisDao;
 
 	public KeyRepository() {
 		keyDao = new KeyDao();
 		keyHelper = new KeyHelper();
 		syncHelper = new TransactionDao();
-		synthesisDao2 = new VirtualKeyDao();
+		virtualKeyDao = new VirtualKeyDao();
 		synthesisDao = new SynthesisDao();
 	}
 
