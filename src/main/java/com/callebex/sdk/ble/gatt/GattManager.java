@@ -240,8 +240,8 @@ public final class GattManager extends GattUtils
         // autoConnect is false, so this is a direct connection attempt.
         BluetoothGatt bluetoothGatt = device.connectGatt(context, false, new BluetoothGattCallback() {
 
-            public final void onCharacteristicChanged(BluetoothGatt gatt2, BluetoothGattCharacteristic characteristic) {
-                super.onCharacteristicChanged(gatt2, characteristic);
+            public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+                super.onCharacteristicChanged(gatt, characteristic);
                 OtaLogger.log(Log.INFO, "GattManager", "onCharacteristicChanged " + ByteUtils.toHex(characteristic.getValue()));
                 // Notifications never touch currentOperation. Ones whose UUID has no listener are
                 // ignored.
@@ -252,8 +252,8 @@ public final class GattManager extends GattUtils
                 }
             }
 
-            public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int n) {
-                super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, n);
+            public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+                super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, status);
                 OtaLogger.log(Log.INFO, "GattManager", "onCharacteristicRead");
                 if (currentOperation != null && currentOperation instanceof CharacteristicReadOperation) {
                     ((CharacteristicReadOperation)currentOperation).onCharacteristicRead(bluetoothGattCharacteristic);
@@ -264,8 +264,8 @@ public final class GattManager extends GattUtils
                 drive();
             }
 
-            public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int n) {
-                super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, n);
+            public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+                super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, status);
                 OtaLogger.log(Log.INFO, "GattManager", "onCharacteristicWrite");
                 if (currentOperation != null && currentOperation instanceof CharacteristicWriteOperation) {
                     ((CharacteristicWriteOperation)currentOperation).notifyComplete();
@@ -321,8 +321,8 @@ public final class GattManager extends GattUtils
                 }
             }
 
-            public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int n) {
-                super.onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, n);
+            public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
+                super.onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, status);
                 OtaLogger.log(Log.INFO, "GattManager", "onDescriptorWrite: " + bluetoothGattDescriptor.getCharacteristic().getUuid().toString());                
                 // The next operation is started before listeners hear CONNECTED.
                 setCurrentOperation(null);
@@ -335,20 +335,20 @@ public final class GattManager extends GattUtils
                 }
             }
 
-            public final void onReadRemoteRssi(BluetoothGatt bluetoothGatt, int n, int n2) {
-                super.onReadRemoteRssi(bluetoothGatt, n, n2);
+            public final void onReadRemoteRssi(BluetoothGatt bluetoothGatt, int rssi, int status) {
+                super.onReadRemoteRssi(bluetoothGatt, rssi, status);
                 if (currentOperation != null && currentOperation instanceof GattReadRssiOperation) {
-                    ((GattReadRssiOperation)currentOperation).onRssiRead(n);
+                    ((GattReadRssiOperation)currentOperation).onRssiRead(rssi);
                 }
                 setCurrentOperation(null);
                 drive();
             }
 
-            public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int n) {
-                super.onServicesDiscovered(bluetoothGatt, n);
+            public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+                super.onServicesDiscovered(bluetoothGatt, status);
                 // Status 129 (GATT_INTERNAL_ERROR) starts discovery again and waits for the next
                 // callback.
-                if (n == 129) {
+                if (status == 129) {
                     OtaLogger.log(Log.ERROR, "GattManager", "Gatt internal error detected, looking for services again!");
                     bluetoothGatt.discoverServices();
                     return;
