@@ -143,14 +143,14 @@ public abstract class SynthesisCollector extends BleTimerManager {
      * permission, a connected client and a fix that is not mocked. In every other case only the
      * vehicle position is kept.
      */
-    public final void decodeGpsPosition(byte[] bArr) {
-        OtaLogger.log(Log.VERBOSE, "Synthesis", "decode GPS position: " + ByteUtils.toHex(bArr));
+    public final void decodeGpsPosition(byte[] gpsData) {
+        OtaLogger.log(Log.VERBOSE, "Synthesis", "decode GPS position: " + ByteUtils.toHex(gpsData));
         stopTimer(1);
-        if (bArr == null || bArr.length == 0) {
+        if (gpsData == null || gpsData.length == 0) {
             onError(BleError.UNKNOWN);
             return;
         }
-        this.gpsPosition = new GpsPosition(bArr);
+        this.gpsPosition = new GpsPosition(gpsData);
         if (this.phoneGpsEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // 0 means granted, and either permission is enough.
