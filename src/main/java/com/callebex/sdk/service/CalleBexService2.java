@@ -1855,11 +1855,11 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         // most methods here, this one does not require authentication.
         int result = -1;
         if (key != null) {
-            Key _key = KeyHelper.findKey(key.getOtaId(), key.getExtId());
-            if (_key != null) {
+            Key storedKey = KeyHelper.findKey(key.getOtaId(), key.getExtId());
+            if (storedKey != null) {
                 List<VirtualKey> vkList = new Select()
                         .from(VirtualKey.class)
-                        .where("Key = ?", _key.getId())
+                        .where("Key = ?", storedKey.getId())
                         .execute();
                 if (vkList != null) {
                     result = vkList.size();
@@ -1892,10 +1892,10 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
 
         LastVehicleSynthesis lastVehicleSynthesis = null;
         // otaId was checked non-null above, so the unboxing cannot throw here.
-        Key _key = KeyDao.findById(key.getOtaId().longValue());
-        if (_key != null) {
-            if (_key.getVehicle() != null && _key.getVehicle().getLastVehicleSynthesis() != null) {
-                lastVehicleSynthesis = _key.getVehicle().getLastVehicleSynthesis();
+        Key storedKey = KeyDao.findById(key.getOtaId().longValue());
+        if (storedKey != null) {
+            if (storedKey.getVehicle() != null && storedKey.getVehicle().getLastVehicleSynthesis() != null) {
+                lastVehicleSynthesis = storedKey.getVehicle().getLastVehicleSynthesis();
             } else {
                 OtaLogger.log(Log.WARN, "LastVehicleSynthesisService", "Last vehicle data not available");
             }
