@@ -28,24 +28,24 @@ public final class ApiMapper {
         // null.
         if (logs == null || logs.isEmpty()) return null;
         final List<ApiCallLog> callLogs = new ArrayList<>();
-        for (final LogAction gen : logs) {
+        for (final LogAction logAction : logs) {
             ApiCallLog apiLog;
             // A null entry still produces an empty log, so the output keeps the input's size and
             // order.
-            if (gen == null) {
+            if (logAction == null) {
                 apiLog = new ApiCallLog();
             } else {
                 apiLog = new ApiCallLog();
-                apiLog.setDatetime(new DateTime(gen.getDate()));
-                apiLog.setInputParams(gen.getInputParams());
-                apiLog.setMethod(gen.getMethod());
-                apiLog.setResult(gen.getResult());
+                apiLog.setDatetime(new DateTime(logAction.getDate()));
+                apiLog.setInputParams(logAction.getInputParams());
+                apiLog.setMethod(logAction.getMethod());
+                apiLog.setResult(logAction.getResult());
                 // A missing success flag is sent as false.
-                apiLog.setSuccess(gen.getSuccess() == null ? false : gen.getSuccess());
-                apiLog.setKeyId(gen.getKeyId());
-                apiLog.setSender(gen.getSender());
-                apiLog.setNotes(gen.getNotes());
-                apiLog.setLogId(gen.getId());
+                apiLog.setSuccess(logAction.getSuccess() == null ? false : logAction.getSuccess());
+                apiLog.setKeyId(logAction.getKeyId());
+                apiLog.setSender(logAction.getSender());
+                apiLog.setNotes(logAction.getNotes());
+                apiLog.setLogId(logAction.getId());
             }
             callLogs.add(apiLog);
         }

@@ -36,14 +36,14 @@ public final class KeyBuilder {
                 return o1.getIndex().compareTo(o2.getIndex());
             }
         });
-        for (final KeyToken gen : tokens) {
+        for (final KeyToken token : tokens) {
             final VirtualKey vkey = new VirtualKey();
-            vkey.setTokenPart1(gen.getTokenPart1());
-            vkey.setTokenPart2(gen.getTokenPart2());
-            vkey.setBluetoothMacAddress(gen.getBluetoothMacAddress());
-            vkey.setBluetoothName(gen.getBluetoothName());
-            vkey.setRandom(gen.getRandom());
-            vkey.setT2(gen.getT2());
+            vkey.setTokenPart1(token.getTokenPart1());
+            vkey.setTokenPart2(token.getTokenPart2());
+            vkey.setBluetoothMacAddress(token.getBluetoothMacAddress());
+            vkey.setBluetoothName(token.getBluetoothName());
+            vkey.setRandom(token.getRandom());
+            vkey.setT2(token.getT2());
             // Every virtual key is linked back to the given key; the key itself is not changed.
             vkey.setKey(key);
             virtualKeys.add(vkey);
@@ -78,23 +78,23 @@ public final class KeyBuilder {
             // An existing vehicle entity is updated in place, so its stored last synthesis
             // survives.
             Vehicle vehicle = key.getVehicle();
-            final com.callebex.sdk.api.dto.Vehicle2 gen = access.getVehicle();
+            final com.callebex.sdk.api.dto.Vehicle2 apiVehicle = access.getVehicle();
             Vehicle entity;
             if (vehicle == null) {
                 entity = new Vehicle();
             } else {
                 entity = vehicle;
             }
-            if (gen == null) {
+            if (apiVehicle == null) {
                 entity = null;
             } else {
-                entity.setVin(gen.getVin());
-                entity.setOtaId(gen.getId());
-                entity.setOtaExtId(gen.getExtId());
-                entity.setPlate(gen.getPlate());
-                entity.setModel(gen.getModel());
-                entity.setBrand(gen.getBrand());
-                entity.setEnabled(gen.isEnabled());
+                entity.setVin(apiVehicle.getVin());
+                entity.setOtaId(apiVehicle.getId());
+                entity.setOtaExtId(apiVehicle.getExtId());
+                entity.setPlate(apiVehicle.getPlate());
+                entity.setModel(apiVehicle.getModel());
+                entity.setBrand(apiVehicle.getBrand());
+                entity.setEnabled(apiVehicle.isEnabled());
             }
             vehicle = entity;
             key.setVehicle(vehicle);
@@ -165,22 +165,22 @@ public final class KeyBuilder {
         // key. An empty list with a single token does neither.
         if (access.getVirtualKey() != null && (access.getVirtualKeys() == null || access.getVirtualKeys().size() == 1)) {
             VirtualKey virtualKey = key.getVirtualKey();
-            final com.callebex.sdk.api.dto.KeyToken gen = access.getVirtualKey();
+            final com.callebex.sdk.api.dto.KeyToken apiVirtualKey = access.getVirtualKey();
             VirtualKey entity;
             if (virtualKey == null) {
                 entity = new VirtualKey();
             } else {
                 entity = virtualKey;
             }
-            if (gen == null) {
+            if (apiVirtualKey == null) {
                 entity = null;
             } else {
-                entity.setTokenPart1(gen.getTokenPart1());
-                entity.setTokenPart2(gen.getTokenPart2());
-                entity.setBluetoothMacAddress(gen.getBluetoothMacAddress());
-                entity.setBluetoothName(gen.getBluetoothName());
-                entity.setRandom(gen.getRandom());
-                entity.setT2(gen.getT2());
+                entity.setTokenPart1(apiVirtualKey.getTokenPart1());
+                entity.setTokenPart2(apiVirtualKey.getTokenPart2());
+                entity.setBluetoothMacAddress(apiVirtualKey.getBluetoothMacAddress());
+                entity.setBluetoothName(apiVirtualKey.getBluetoothName());
+                entity.setRandom(apiVirtualKey.getRandom());
+                entity.setT2(apiVirtualKey.getT2());
             }
             virtualKey = entity;
             // The key is enabled and its used flag set only once a virtual key is attached.
