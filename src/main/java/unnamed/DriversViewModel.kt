@@ -113,7 +113,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // A list holding only the owner is shown as empty.
-                if (it.size == 1 && it[0].isOwned() == true) {
+                if (it.size == 1 && it[0].isOwned()) {
                     // only owner
                     drivers.postValue(arrayListOf())
                 } else {
@@ -140,7 +140,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
             .subscribeOn(singleScheduler)
             .observeOn(Schedulers.io())
             .subscribe({
-                if (it.isSuccessful == true) {
+                if (it.isSuccessful) {
                     loadDrivers(vehicle)
                 }
                 if (it.error is ErrorRecord) {
@@ -159,7 +159,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
             .subscribeOn(singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (it.isSuccessful == true) {
+                if (it.isSuccessful) {
                     success()
                 } else {
                     failure(it)
@@ -176,7 +176,7 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
             .subscribeOn(singleScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (it.isSuccessful == true) {
+                if (it.isSuccessful) {
                     success()
                 } else {
                     failure(it)

@@ -152,7 +152,7 @@ class SplashScreenActivity : AppCompatActivity() {
     fun proceedToNextScreen() {
         // The main screen needs a stored user, no logout extra and a device screen lock. Without a
         // lock, the session is logged out and the user goes to login.
-        if (loginViewModel.user.exists() && (hasLogoutExtra(intent) == false)) {
+        if (loginViewModel.user.exists() && !hasLogoutExtra(intent)) {
             if (LockScreenChecker.isScreenLockEnabled(this)) {
                 startMainActivity(
                     this,
