@@ -36,7 +36,6 @@ interface ApiClientFactory {
             // so it never shows that interceptor's changes.
             client.addInterceptor(loggingInterceptor)
             client.addNetworkInterceptor(AuthInterceptor2(userRepository))
-            val authenticationMessage = "Authentication $authentication"
             // Without it, 401 responses reach callers as they are instead of going to
             // TokenAuthenticator.
             if(authentication) {

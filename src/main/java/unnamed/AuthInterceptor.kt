@@ -31,7 +31,6 @@ class AuthInterceptor(
         }
 
         val request = builder.build()
-        request.headers.toString()
         return chain.proceed(request)
     }
 
