@@ -137,8 +137,7 @@ class DriversFragment : Fragment() {
             Analytics.logEvent(act, "logged_out")
             act.runOnUiThread {
                 Toast.makeText(act, R.string.error_token_invalid, Toast.LENGTH_SHORT).show()
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_CLEAR_TASK
-                Analytics.startLaunchActivity(act, 335577088)
+                Analytics.startLaunchActivity(act, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
         }
     }
@@ -155,8 +154,8 @@ class DriversFragment : Fragment() {
         // Three dimensions, in pixels and each truncated, are subtracted from the value set by
         // setListHeight. That setter must run before the view is created, or this starts from 0.
         val itemsHeight = listHeight - (resources.getDimension(R.dimen.list_item_control_height).toInt() + resources.getDimension(R.dimen.mini_fab_height).toInt() + resources.getDimension(R.dimen.big_header_height).toInt())
-        // One span, orientation 1 (vertical), not reversed.
-        val mgr = GridLayoutManager(activity, 1, 1, false)
+        // One span, vertical, not reversed.
+        val mgr = GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false)
         val cxt = activity?.applicationContext
         sharedDriversFragmentView.setUp(mgr, DriverListAdapter(cxt, itemsHeight, { driver ->
             val number = driver?.phone
@@ -166,7 +165,7 @@ class DriversFragment : Fragment() {
                 try {
                     // ACTION_DIAL only fills the dialer and places no call. The catch covers
                     // devices without a dialer.
-                    val intent = Intent("android.intent.action.DIAL", Uri.fromParts("tel", number, null))
+                    val intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null))
                     startActivity(intent)
                     Analytics.logEvent(activity as MainActivity, "driver_deleted")
                 } catch (e: Exception) {
@@ -179,7 +178,7 @@ class DriversFragment : Fragment() {
         }, { driver ->
             openControlAccess(driver)
         }))
-        val divider = DividerItemDecoration(activity!!, 1)
+        val divider = DividerItemDecoration(activity!!, DividerItemDecoration.VERTICAL)
         val d = ContextCompat.getDrawable(activity!!, R.drawable.generic_divider_bg)!!
         divider.setDrawable(d)
         sharedDriversFragmentView.addDecoration(divider)

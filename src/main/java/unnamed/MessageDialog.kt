@@ -33,8 +33,7 @@ class MessageDialog(ctx: Context) : Dialog(ctx) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setContentView(contentView, ViewGroup.LayoutParams(-1, -2))
+        setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     override fun setTitle(titleId: Int) {

@@ -6,9 +6,10 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import sg.qi.slick.page.main.home.HomeVehicleFragment
 
-class VehiclePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, 1) {
+class VehiclePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     
     val vehicles = ArrayList<Vehicle2>()
     
@@ -57,6 +58,6 @@ class VehiclePagerAdapter(fragmentManager: FragmentManager) : FragmentStatePager
     }
     
     override fun getItemPosition(obj: Any): Int {
-        return -2
+        return PagerAdapter.POSITION_NONE
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
@@ -172,7 +173,7 @@ class MainActivity : BaseNotificationActivity() {
         findViewById<View>(R.id.btn_vehicle_status)?.setOnClickListener {
             DialogPlus.newDialog(this@MainActivity)
                 .setContentHolder(ViewHolder(R.layout.vw_connection_required))
-                .setGravity(48)
+                .setGravity(Gravity.TOP)
                 .setCancelable(true)
                 .setOverlayBackgroundResource(R.drawable.shp_overlay_alert_dialog)
                 .create()
