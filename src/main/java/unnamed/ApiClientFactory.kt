@@ -32,10 +32,10 @@ interface ApiClientFactory {
             val client = OkHttpClient.Builder()
             client.readTimeout(30L, TimeUnit.SECONDS)
             client.connectTimeout(30L, TimeUnit.SECONDS)
-            // As an application interceptor it logs before the network-level AuthInterceptor runs,
+            // As an application interceptor it logs before the network-level BridgeAuthInterceptor runs,
             // so it never shows that interceptor's changes.
             client.addInterceptor(loggingInterceptor)
-            client.addNetworkInterceptor(AuthInterceptor2(userRepository))
+            client.addNetworkInterceptor(BridgeAuthInterceptor(userRepository))
             // Without it, 401 responses reach callers as they are instead of going to
             // TokenAuthenticator.
             if(authentication) {

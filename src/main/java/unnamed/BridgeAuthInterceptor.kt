@@ -5,7 +5,7 @@ import okhttp3.Response
 
 import sg.melsalia.sdk.repository.UserRepository
 
-class AuthInterceptor2(private val userRepository: UserRepository) : Interceptor {
+class BridgeAuthInterceptor(private val userRepository: UserRepository) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
