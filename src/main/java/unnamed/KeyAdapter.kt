@@ -73,7 +73,7 @@ class KeyAdapter(
             VIEW_TYPE_PROFILE -> ProfileViewHolder(parent, onEditProfile)
             VIEW_TYPE_ITEM -> SettingViewHolder(parent, onToggled)
             VIEW_TYPE_VERSION -> AppVersionViewHolder(parent)
-            VIEW_TYPE_DIVIDER -> ItemViewHolder2(parent)
+            VIEW_TYPE_DIVIDER -> DividerViewHolder(parent)
             VIEW_TYPE_SYSTEM_HEADER -> SystemHeaderViewHolder(parent)
             VIEW_TYPE_SYSTEM_FOOTER -> SystemFooterViewHolder(parent)
             VIEW_TYPE_APP_HEADER -> ItemViewHolder(parent)

@@ -9,6 +9,6 @@ import sg.qi.slick.R
 /**
  * The row is inflated without attaching, because RecyclerView adds the view itself.
  */
-class ItemViewHolder2(container: ViewGroup) : RecyclerView.ViewHolder(
+class DividerViewHolder(container: ViewGroup) : RecyclerView.ViewHolder(
     LayoutInflater.from(container.context).inflate(R.layout.item_speed_test, container, false)
 )
