@@ -50,8 +50,8 @@ class VehicleViewModel(
      */
     var vehicleStatuses = ArrayList<MutableLiveData<VehicleBleStatus>>()
 
-    private val viewStateSource = MutableLiveData<ScreenState2>()
-    val viewState: LiveData<ScreenState2> = viewStateSource
+    private val viewStateSource = MutableLiveData<VehicleViewState>()
+    val viewState: LiveData<VehicleViewState> = viewStateSource
 
     val isBluetoothEnabled: Boolean
         get() {
@@ -70,9 +70,9 @@ class VehicleViewModel(
 
     fun handleAction(action: VehicleAction2) {
         if (action is VehicleAction2.Cancel) {
-            viewStateSource.postValue(ScreenState2.LoadingState)
+            viewStateSource.postValue(VehicleViewState.LoadingState)
         } else if (action is VehicleAction2.Reset) {
-            viewStateSource.postValue(ScreenState2.FlagState(isBluetoothEnabled))
+            viewStateSource.postValue(VehicleViewState.FlagState(isBluetoothEnabled))
         } else if (action is VehicleAction2.Updated) {
             // Handler() binds to the calling thread's Looper, so handleAction must run on a Looper
             // thread. The status reset is queued and runs after checkKeyAndConnect has been
@@ -306,7 +306,7 @@ class VehicleViewModel(
     private fun connectVehicle(vehicle: Vehicle2) {
         if(!isGracePeriod(slickApp, vehicle)) {
             SlickManager.loadSession(onSuccess = {
-                viewStateSource.postValue(ScreenState2.EmptyState)
+                viewStateSource.postValue(VehicleViewState.EmptyState)
             }, onFailed = {
                 handleConnectionResult(vehicle, it)
                 reportError(it)

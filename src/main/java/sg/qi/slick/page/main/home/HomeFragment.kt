@@ -42,7 +42,7 @@ import unnamed.LastLocationProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastManagerHelper
 import unnamed.MessageDialog
 import unnamed.ResponseCode
-import unnamed.ScreenState2 as ScreenState
+import unnamed.VehicleViewState
 import unnamed.ServerAction
 import unnamed.SlickManager
 import unnamed.Vehicle
@@ -413,10 +413,10 @@ class HomeFragment : Fragment(),AuthTokenListener{
         }, { handleVehicleError(it) })
     }
 
-    private fun handleNavigationEvent(event: ScreenState) {
+    private fun handleNavigationEvent(event: VehicleViewState) {
         when(event){
-            is ScreenState.LoadingState -> context?.let { requestLocationSettings(it) }
-            is ScreenState.FlagState -> context?.let {handleBluetoothResult(it, event.value) }
+            is VehicleViewState.LoadingState -> context?.let { requestLocationSettings(it) }
+            is VehicleViewState.FlagState -> context?.let {handleBluetoothResult(it, event.value) }
             else -> {}
         }
     }
