@@ -114,19 +114,19 @@ class VehicleCardHolder(view: View, private val vehicleViewModel: VehicleViewMod
                 return@setCustomOnClickListener
             }
             AppPreferences.currentVehicle = vehicle
-            vehicleViewModel.handleAction(VehicleAction2.Cancel)
+            vehicleViewModel.handleAction(VehicleAction.Cancel)
         }
 
-        clickableLabel.setOnClickListener { vehicleViewModel.handleAction(VehicleAction2.Removed(vehicle)) }
+        clickableLabel.setOnClickListener { vehicleViewModel.handleAction(VehicleAction.Removed(vehicle)) }
 
         lockButton.setOnClickListener {
-            vehicleViewModel.handleAction(VehicleAction2.Selected(vehicle))
+            vehicleViewModel.handleAction(VehicleAction.Selected(vehicle))
         }
 
         powerButton.setOnClickListener {
             // Clears the pressed look that scheduleAutoConnect sets before it performs this click.
             powerButton.isPressed = false
-            vehicleViewModel.handleAction(VehicleAction2.Added(vehicle))
+            vehicleViewModel.handleAction(VehicleAction.Added(vehicle))
         }
 
         warningIcon.setOnClickListener {

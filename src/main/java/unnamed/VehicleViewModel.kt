@@ -68,22 +68,22 @@ class VehicleViewModel(
         bluetoothReady.postValue(true)
     }
 
-    fun handleAction(action: VehicleAction2) {
-        if (action is VehicleAction2.Cancel) {
+    fun handleAction(action: VehicleAction) {
+        if (action is VehicleAction.Cancel) {
             viewStateSource.postValue(VehicleViewState.LoadingState)
-        } else if (action is VehicleAction2.Reset) {
+        } else if (action is VehicleAction.Reset) {
             viewStateSource.postValue(VehicleViewState.FlagState(isBluetoothEnabled))
-        } else if (action is VehicleAction2.Updated) {
+        } else if (action is VehicleAction.Updated) {
             // Handler() binds to the calling thread's Looper, so handleAction must run on a Looper
             // thread. The status reset is queued and runs after checkKeyAndConnect has been
             // started.
             Handler().post { updateConnectionStates(action.vehicle) }
             checkKeyAndConnect(action.vehicle)
-        } else if (action is VehicleAction2.Removed) {
+        } else if (action is VehicleAction.Removed) {
             disconnectVehicle(action.vehicle)
-        } else if (action is VehicleAction2.Selected) {
+        } else if (action is VehicleAction.Selected) {
             connectVehicle(action.vehicle)
-        } else if (action is VehicleAction2.Added) {
+        } else if (action is VehicleAction.Added) {
             startConnect(action.vehicle)
         }
     }

@@ -46,7 +46,7 @@ import unnamed.VehicleViewState
 import unnamed.ServerAction
 import unnamed.SlickManager
 import unnamed.Vehicle
-import unnamed.VehicleAction2 as VehicleAction
+import unnamed.VehicleAction
 import unnamed.VehicleBottomSheet
 import unnamed.VehiclePagerAdapter
 import unnamed.VehiclePagerHolder
