@@ -131,7 +131,7 @@ class AppViewModelFactory(
                 userConfigRepository,
                 notificationService
             )
-            modelClass.isAssignableFrom(TripHistoryViewModel2::class.java) -> TripHistoryViewModel2(
+            modelClass.isAssignableFrom(MapViewModel::class.java) -> MapViewModel(
                 application,
                 userRepository,
                 vehicleRepository,

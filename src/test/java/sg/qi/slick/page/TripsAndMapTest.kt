@@ -27,7 +27,7 @@ import sg.qi.slick.page.triphistory.list.TripHistoryActivity
 import standin.AppHost
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
-import unnamed.TripHistoryViewModel2
+import unnamed.MapViewModel
 import unnamed.VehicleMapViewHolder
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,7 +126,7 @@ class TripsAndMapTest : AppTestBase() {
         loggedInWithTrips("trips.cat@example.com")
         val screen = Robolectric.buildActivity(MapActivity::class.java).setup().get()
         val picker = screen.findViewById<RecyclerView>(R.id.menu_vehicles)
-        val map = ViewModelProvider(screen, AppViewModelFactory.getOrCreate(app as SlickApp)).get(TripHistoryViewModel2::class.java)
+        val map = ViewModelProvider(screen, AppViewModelFactory.getOrCreate(app as SlickApp)).get(MapViewModel::class.java)
         // the placeholder entry and the two vehicles, once their places have come
         waitUntil { picker.adapter!!.itemCount == 3 && map.tripList.value!!.count { it.hasValidLocation() } == 2 }
         waitUntil { markers(screen).size == 2 }

@@ -27,7 +27,7 @@ import unnamed.AppComponentHolder
 import unnamed.ErrorCode
 import unnamed.ErrorDialogHelper
 import unnamed.LastLocationProvider
-import unnamed.TripHistoryViewModel2
+import unnamed.MapViewModel
 import unnamed.MessageDialog
 import unnamed.Vehicle
 import unnamed.VehicleInfoViewHolder
@@ -35,7 +35,7 @@ import unnamed.VehicleMapViewHolder
 import unnamed.VehicleViewHolder
 
 class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
-    private lateinit var mViewModel: TripHistoryViewModel2
+    private lateinit var mViewModel: MapViewModel
 
     // For component
     private lateinit var mMapViewHolder: VehicleMapViewHolder
@@ -57,7 +57,7 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map)
         mViewModel = ViewModelProviders.of(this, AppComponentHolder.getOrCreate(application as SlickApp))
-            .get(TripHistoryViewModel2::class.java)
+            .get(MapViewModel::class.java)
 
         mMapViewHolder = VehicleMapViewHolder(findViewById(R.id.mapContainer))
         mDetailViewHolder =

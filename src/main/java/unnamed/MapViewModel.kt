@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 
-class TripHistoryViewModel2 (private val application: SlickApp,
+class MapViewModel (private val application: SlickApp,
                             private val userRepository: UserRepository2,
                              private val vehicleRepository: VehicleRepository,
                              private var driverRepository: DriverRepository,
