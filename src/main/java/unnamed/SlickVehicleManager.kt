@@ -105,7 +105,7 @@ class SlickVehicleManager(
             val request = AccessDeviceTokenRequest(userRepository.user.accessDeviceToken)
 
             when (val result = otaTokenRepository.getOtaToken(request)) {
-                is Result2.Success -> {
+                is ApiResult.Success -> {
                     val user = userRepository.user
                     user.otaToken = result.data.data.otaToken
                     user.accessDeviceId = result.data.data.accessDevice.id
@@ -114,7 +114,7 @@ class SlickVehicleManager(
                     OTAServiceManager.openSession(user.otaToken)
                     success?.invoke(true)
                 }
-                is Result2.Error -> {
+                is ApiResult.Error -> {
                     // Every token request failure is reported as ERROR_KEY_INVALID_ID, whatever
                     // the cause.
                     onError?.invoke(ApiError(ApiErrorCode.ERROR_KEY_INVALID_ID))

@@ -42,7 +42,7 @@ import sg.melsalia.sdk.repository.OTATokenRepository
 import sg.melsalia.sdk.repository.UserRepository
 import unnamed.BleUtils
 import unnamed.OtaDeviceInfo
-import unnamed.Result2
+import unnamed.ApiResult
 import unnamed.SessionStateListener
 import unnamed.SlickVehicle
 import unnamed.Utils
@@ -506,7 +506,7 @@ object OTAServiceManager : ServiceStateCallback {
             }
           )
           when (result) {
-            is Result2.Success -> {
+            is ApiResult.Success -> {
               "createKey::Result::Data${result.data.key}".d
               val key = result.data.key
               // Tags the key with the vehicle's otaId, which connectToThisVehicle compares against
@@ -519,7 +519,7 @@ object OTAServiceManager : ServiceStateCallback {
               // Retry until the stored key is found or the attempts run out
               createKey(context, slickVehicle, function, depth - 1)
             }
-            is Result2.Error -> {
+            is ApiResult.Error -> {
               "createKey::Result::Error${result.error}".d
               // Passes on the null lookup result, so connectToThisVehicle reports KEY_INVALID.
               function(createdOTAKey)

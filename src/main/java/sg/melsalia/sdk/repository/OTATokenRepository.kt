@@ -9,14 +9,14 @@ import unnamed.KeyResponseData
 import unnamed.NetworkResult
 import unnamed.OtaDeviceInfo
 import unnamed.OtaTokenStore
-import unnamed.Result2
+import unnamed.ApiResult
 import java.io.IOException
 
 @Keep
 interface OTATokenRepository {
 
-    suspend fun getOtaToken(request: AccessDeviceTokenRequest): Result2<AccessDeviceResponse>
-    suspend fun createOTAKey(token: String, deviceInfo: OtaDeviceInfo): Result2<KeyResponseData>
+    suspend fun getOtaToken(request: AccessDeviceTokenRequest): ApiResult<AccessDeviceResponse>
+    suspend fun createOTAKey(token: String, deviceInfo: OtaDeviceInfo): ApiResult<KeyResponseData>
     suspend fun getKey(otaId: Long): QiOTAKey?
     suspend fun delKey(otaId: Long)
     suspend fun insertOrUpdateKey(otaKey: QiOTAKey): Long
@@ -26,29 +26,29 @@ interface OTATokenRepository {
 
         // HTTP error statuses become HttpErrorResult holding the exception, and I/O failures
         // become IdleResult; any other exception, including coroutine cancellation, propagates.
-        override suspend fun getOtaToken(request: AccessDeviceTokenRequest): Result2<AccessDeviceResponse> {
+        override suspend fun getOtaToken(request: AccessDeviceTokenRequest): ApiResult<AccessDeviceResponse> {
             return try {
-                Result2.Success(otaTokenManager.getOtaToken(request))
+                ApiResult.Success(otaTokenManager.getOtaToken(request))
             } catch (e: HttpException) {
-                Result2.Error(NetworkResult.HttpError(e))
+                ApiResult.Error(NetworkResult.HttpError(e))
             } catch (e: IOException) {
-                Result2.Error(NetworkResult.IdleResult)
+                ApiResult.Error(NetworkResult.IdleResult)
             }
         }
 
         // Same mapping as getOtaToken: HTTP errors keep the exception, and I/O failures become
         // IdleResult.
-        override suspend fun createOTAKey(token: String, deviceInfo: OtaDeviceInfo): Result2<KeyResponseData> {
+        override suspend fun createOTAKey(token: String, deviceInfo: OtaDeviceInfo): ApiResult<KeyResponseData> {
             return try {
-                Result2.Success(otaTokenManager.createOTAKey(token, deviceInfo))
+                ApiResult.Success(otaTokenManager.createOTAKey(token, deviceInfo))
             } catch (e: HttpException) {
-                Result2.Error(NetworkResult.HttpError(e))
+                ApiResult.Error(NetworkResult.HttpError(e))
             } catch (e: IOException) {
-                Result2.Error(NetworkResult.IdleResult)
+                ApiResult.Error(NetworkResult.IdleResult)
             }
         }
 
-        // Not wrapped in Result2, so store exceptions reach the caller; the same holds for getKey,
+        // Not wrapped in ApiResult, so store exceptions reach the caller; the same holds for getKey,
         // delKey and insertOrUpdateKey.
         override suspend fun clearAllKeys() {
             otaTokenManager.clearAllKeys()
