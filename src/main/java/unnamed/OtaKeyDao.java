@@ -3,7 +3,7 @@ package unnamed;
 import sg.melsalia.sdk.model.QiOTAKey;
 
 /**
- * The OTAKey table; OtaKeyDaoImpl2 implements it.
+ * The OTAKey table; OtaKeyDaoImpl implements it.
  */
 public interface OtaKeyDao {
    long insertOrUpdateKey(QiOTAKey value);

@@ -8,7 +8,7 @@ import unnamed.DriverDao;
 import unnamed.DriverDaoImpl;
 import unnamed.MessageDao;
 import unnamed.OtaKeyDao;
-import unnamed.OtaKeyDaoImpl2;
+import unnamed.OtaKeyDaoImpl;
 import unnamed.TripHistoryDao;
 import unnamed.UserConfigDao;
 import unnamed.UserConfigDaoImpl;
@@ -385,13 +385,13 @@ public final class SlickDatabase_Impl extends SlickDatabase {
 
   @Override
   public OtaKeyDao getOtaKeyDao() {
-    // Same pattern: builds one OtaKeyDaoImpl2 into otaKeyDao.
+    // Same pattern: builds one OtaKeyDaoImpl into otaKeyDao.
     if (otaKeyDao != null) {
       return otaKeyDao;
     } else {
       synchronized(this) {
         if(otaKeyDao == null) {
-          otaKeyDao = new OtaKeyDaoImpl2(this);
+          otaKeyDao = new OtaKeyDaoImpl(this);
         }
         return otaKeyDao;
       }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import unnamed.OtaKeyDao;
-import unnamed.OtaKeyDaoImpl2;
+import unnamed.OtaKeyDaoImpl;
 
 /**
  * What Room 2.2's compiler makes of SlickSdkDatabase (no annotation processor runs in this build).
@@ -124,7 +124,7 @@ public final class SlickSdkDatabase_Impl extends SlickSdkDatabase {
     } else {
       synchronized(this) {
         if (_otaKeyDao == null) {
-          _otaKeyDao = new OtaKeyDaoImpl2(this);
+          _otaKeyDao = new OtaKeyDaoImpl(this);
         }
         return _otaKeyDao;
       }

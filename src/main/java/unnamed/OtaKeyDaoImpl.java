@@ -13,7 +13,7 @@ import sg.melsalia.sdk.model.QiOTAKey;
 /**
  * Data access for the OTAKey table. Each delete runs inside its own database transaction.
  */
-public final class OtaKeyDaoImpl2 implements OtaKeyDao {
+public final class OtaKeyDaoImpl implements OtaKeyDao {
    public final RoomDatabase db;
 
    public final EntityInsertionAdapter<QiOTAKey> insertionAdapter;
@@ -22,7 +22,7 @@ public final class OtaKeyDaoImpl2 implements OtaKeyDao {
 
    public final SharedSQLiteStatement deleteByVehicleOtaIdStatement;
 
-   public OtaKeyDaoImpl2(RoomDatabase __db) {
+   public OtaKeyDaoImpl(RoomDatabase __db) {
       this.db = __db;
       this.insertionAdapter = new EntityInsertionAdapter<QiOTAKey>(__db) {
          @Override
