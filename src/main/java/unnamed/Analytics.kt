@@ -29,7 +29,7 @@ object Analytics {
     fun startLaunchActivity(activity: FragmentActivity, flag: Int = 0) = unnamed.startLaunchActivity(activity, flag)
 
     fun closeAll(
-        userRepository: UserRepository2?,
+        userRepository: UserProfileRepository?,
         vehicleRepository: VehicleRepository?,
         driverRepository: DriverRepository?,
         localDataStore: LocalDataStore?,

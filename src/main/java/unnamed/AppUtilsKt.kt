@@ -242,7 +242,7 @@ fun toUtcString( dateString: String, dateFormat: SimpleDateFormat): String {
 }
 
 fun closeAll(
-    userRepository: UserRepository2?,
+    userRepository: UserProfileRepository?,
     vehicleRepository: VehicleRepository?,
     driverRepository: DriverRepository?,
     localDataStore: LocalDataStore?,

@@ -9,7 +9,7 @@ import sg.qi.slick.retrofit.RetrofitApiService
 
 class AppViewModelFactory(
     val application: SlickApp,
-    val userRepository: UserRepository2,
+    val userRepository: UserProfileRepository,
     private val userConfigRepository: VehicleNotificationRepository,
     val vehicleRepository: VehicleRepository,
     val driverRepository: DriverRepository,
@@ -37,7 +37,7 @@ class AppViewModelFactory(
                 // This one API service is shared by every repository, the notification service and
                 // Logger.
                 val retrofitApiService = RetrofitProvider.create(app)
-                val userRepository = UserRepository2(app, retrofitApiService)
+                val userRepository = UserProfileRepository(app, retrofitApiService)
 
                 // This one database is shared by the vehicle, driver and OTA key repositories and
                 // the DAOs passed below.
@@ -90,7 +90,7 @@ class AppViewModelFactory(
          * caches its result.
          */
         fun createNotificationService(
-            userRepository: UserRepository2,
+            userRepository: UserProfileRepository,
             userConfigRepository: VehicleNotificationRepository,
             retrofitApiService: RetrofitApiService,
             vehicleRepository: VehicleRepository,

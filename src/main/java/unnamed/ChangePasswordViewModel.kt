@@ -8,7 +8,7 @@ import io.reactivex.subjects.BehaviorSubject
 
 class ChangePasswordViewModel(
   app: Application,
-  private val userRepository: UserRepository2,
+  private val userRepository: UserProfileRepository,
   private val vehicleRepository: VehicleRepository,
   private val driverRepository: DriverRepository,
   private val otaKeyRepository: LocalDataStore,

@@ -18,7 +18,7 @@ import sg.qi.slick.SlickApp
 
 class ConfigurableSettingsViewModel(
     application: SlickApp,
-    val userRepository: UserRepository2,
+    val userRepository: UserProfileRepository,
     val configRepository: VehicleNotificationRepository,
     val mDriverRepository: DriverRepository,
     val mVehicleRepository: VehicleRepository,

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 
 class DeviceTokenRepository(
     private val remote: DeviceTokenRemoteSource,
-    private val userRepository: UserRepository2,
+    private val userRepository: UserProfileRepository,
     private val userConfigRepository: VehicleNotificationRepository
 ) {
 

@@ -12,7 +12,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 
 	private lateinit var mDriverRepository: DriverRepository
 
-	private lateinit var mUserRepository: UserRepository2
+	private lateinit var mUserRepository: UserProfileRepository
 
 	private lateinit var mVehicleRepository: VehicleRepository
 
@@ -38,7 +38,7 @@ class DriverKeyViewModel(context: Application) : BaseViewModel(context) {
 	 */
 	constructor(application: SlickApp,
 				driverRepository: DriverRepository,
-				userRepository: UserRepository2,
+				userRepository: UserProfileRepository,
 				vehicleRepository: VehicleRepository,
 				otaKeyRepository: LocalDataStore,
 				notificationService: PushSessionManager,

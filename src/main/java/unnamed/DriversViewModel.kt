@@ -22,13 +22,13 @@ class DriversViewModel(context: Application) : BaseViewModel(context) {
      * Only the secondary constructor sets these, so reading one after using the primary
      * constructor alone throws.
      */
-    private lateinit var mUserRepository: UserRepository2
+    private lateinit var mUserRepository: UserProfileRepository
     private lateinit var mDriverRepository: DriverRepository
     private lateinit var mOTAKeyRepository: LocalDataStore
 
     constructor(
         application: SlickApp,
-        userRepository: UserRepository2,
+        userRepository: UserProfileRepository,
         driverRepository: DriverRepository,
         vehicleRepository: VehicleRepository,
         otaKeyRepository: LocalDataStore

@@ -6,7 +6,7 @@ import io.reactivex.Single
 
 class EditProfileViewModel(
     app: Application,
-    private val userRepository: UserRepository2,
+    private val userRepository: UserProfileRepository,
     private val driverRepository: DriverRepository,
     private val vehicleRepository: VehicleRepository,
     private val otaKeyRepository: LocalDataStore,

@@ -25,7 +25,7 @@ class HomeViewModel : BaseViewModel {
      */
     constructor(
         application: SlickApp,
-        userRepository: UserRepository2,
+        userRepository: UserProfileRepository,
         driverRepository: DriverRepository,
         vehicleRepository: VehicleRepository,
         otaKeyRepository: LocalDataStore,
@@ -47,7 +47,7 @@ class HomeViewModel : BaseViewModel {
     private val dialogState: MutableLiveData<DialogData?> = MutableLiveData()
     private val eventQueue: SingleLiveEvent<Vehicle> = SingleLiveEvent()
 
-    private lateinit var mUserRepository: UserRepository2
+    private lateinit var mUserRepository: UserProfileRepository
     private lateinit var mDriverRepository: DriverRepository
     private lateinit var mVehicleRepository: VehicleRepository
     private lateinit var mOtaKeyRepository: LocalDataStore

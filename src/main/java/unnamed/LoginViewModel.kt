@@ -14,7 +14,7 @@ import sg.qi.slick.SlickApp
  */
 class LoginViewModel(
 	private val slickApp: SlickApp,
-	private val userRepository: UserRepository2,
+	private val userRepository: UserProfileRepository,
 	private val userConfigRepository: VehicleNotificationRepository,
 	private val notificationService: PushSessionManager
 ) : BaseViewModel(slickApp) {

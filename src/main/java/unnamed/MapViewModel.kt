@@ -17,7 +17,7 @@ import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 
 class MapViewModel (private val application: SlickApp,
-                            private val userRepository: UserRepository2,
+                            private val userRepository: UserProfileRepository,
                              private val vehicleRepository: VehicleRepository,
                              private var driverRepository: DriverRepository,
                              private var otaKeyRepository: LocalDataStore,

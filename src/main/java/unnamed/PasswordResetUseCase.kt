@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 
 class PasswordResetUseCase(
     app: Application,
-    val userRepository: UserRepository2
+    val userRepository: UserProfileRepository
 ) : BaseUseCase(app) {
 
     /**

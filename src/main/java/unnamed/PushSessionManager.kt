@@ -16,7 +16,7 @@ import io.reactivex.subjects.PublishSubject
 class PushSessionManager
 constructor(
     private val repository: DeviceTokenRepository,
-    private val userRepository: UserRepository2,
+    private val userRepository: UserProfileRepository,
     private val vehicleRepository: VehicleRepository,
     private val driverRepository: DriverRepository,
     private val otaKeyRepository: LocalDataStore,

@@ -3,7 +3,7 @@ package unnamed
 import android.app.Application
 import io.reactivex.Completable
 
-class ResetPasswordUseCase(app: Application, private val userRepository: UserRepository2) : BaseUseCase(app) {
+class ResetPasswordUseCase(app: Application, private val userRepository: UserProfileRepository) : BaseUseCase(app) {
     fun resetPassword(token: String, password: String): Completable {
         return userRepository.resetPassword(token, password)
                 .flatMapCompletable {

@@ -36,7 +36,7 @@ class TokenAuthenticator(val context: Context): Authenticator {
 		// Returning null makes OkHttp stop retrying and hand the 401 response back to the caller.
 		return if (isUnauthorized(response)) {
 			val retrofitService = RetrofitProvider.create(context, withAuth = false)
-			val userRepository = UserRepository2(context, retrofitService)
+			val userRepository = UserProfileRepository(context, retrofitService)
 			// Refresh your access_token using a synchronous api request
 			val sessionResponse = retrofitService.refreshSessions().execute()
 			return when (sessionResponse.isSuccessful) {

@@ -10,7 +10,7 @@ import io.reactivex.Single
  * user's email.
  */
 class TripHistoryRepository constructor(
-        val userRepository: UserRepository2,
+        val userRepository: UserProfileRepository,
         val local: MessageDao,
         val remote: TripHistoryRemoteSource
 ) {

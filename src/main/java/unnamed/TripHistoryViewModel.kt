@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 class TripHistoryViewModel(
     app: Application,
     private val repository: TripHistoryRepository,
-    private val userRepository: UserRepository2,
+    private val userRepository: UserProfileRepository,
     private val vehicleRepository: VehicleRepository,
     private val driverRepository: DriverRepository,
     private val otaKeyRepository: LocalDataStore,

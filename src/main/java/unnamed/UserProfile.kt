@@ -3,7 +3,7 @@ package unnamed
 import com.google.gson.annotations.SerializedName
 
 /**
- * The signed-in user as UserRepository2 keeps it (JSON under "user_info"); tokens carry "Bearer ".
+ * The signed-in user as UserProfileRepository keeps it (JSON under "user_info"); tokens carry "Bearer ".
  */
 class UserProfile {
     @SerializedName("id") var id: String = ""

@@ -23,7 +23,7 @@ import sg.qi.slick.SlickApp
 class VehicleViewModel(
     slickApp: SlickApp,
     private val vehicleRepository: VehicleRepository,
-    private val userRepository: UserRepository2,
+    private val userRepository: UserProfileRepository,
     private val otaKeyRepository: LocalDataStore
 ) : BaseViewModel(slickApp) {
 

@@ -21,7 +21,7 @@ class AppApiTest {
     }
     private val app = RuntimeEnvironment.getApplication()
     private val api = RetrofitProvider.create(app)
-    private val users = UserRepository2(app, api)
+    private val users = UserProfileRepository(app, api)
     private val database = SlickDatabase.buildDatabase(app)
 
     @After

@@ -13,7 +13,7 @@ import unnamed.LocalDataStore
 import unnamed.PushSessionManager
 import unnamed.ServerAction
 import unnamed.TripHistoryRepository
-import unnamed.UserRepository2
+import unnamed.UserProfileRepository
 import unnamed.VehicleRepository
 import unnamed.closeAll
 import unnamed.startLaunchActivity
@@ -32,7 +32,7 @@ abstract class BaseNotificationActivity : BaseActivity() {
         component.notificationService
     }
 
-    private val userRepository: UserRepository2 by lazy {
+    private val userRepository: UserProfileRepository by lazy {
         component.userRepository
     }
 

@@ -15,7 +15,7 @@ import sg.qi.slick.retrofit.RetrofitApiService
  * Keeps the profile in memory and in default shared preferences. Tokens are stored with a "Bearer
  * " prefix.
  */
-class UserRepository2(private val context: Context, private val apiService: RetrofitApiService) {
+class UserProfileRepository(private val context: Context, private val apiService: RetrofitApiService) {
 
     companion object {
         private const val USER_INFO = "user_info"
