@@ -92,7 +92,7 @@ fun isNetworkAvailable(context: Context?): Boolean {
 }
 
 @SuppressLint("HardwareIds")
-fun getDeviceId2(context: Context): UUID {
+fun getDeviceId(context: Context): UUID {
 
     // The key includes the runtime class of context, so different Context subclasses store
     // separate ids.

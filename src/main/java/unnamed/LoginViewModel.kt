@@ -41,7 +41,7 @@ class LoginViewModel(
 				email.toLowerCase(),
 				password,
 				getCompanyId(application, false),
-				getDeviceId2(application).toString()
+				getDeviceId(application).toString()
 			).flatMap {
 				val body = it.data
 				if (it.isSuccess && body is SessionResponse) {
@@ -96,7 +96,7 @@ class LoginViewModel(
 			}
 			.doOnSuccess {
 				userConfigRepository.fetchNotificationSettings(slickApp, userRepository.user)
-				notificationService.syncDeviceToken(getDeviceId2(slickApp).toString())
+				notificationService.syncDeviceToken(getDeviceId(slickApp).toString())
 					.subscribeOn(Schedulers.io())
 					.subscribe(NoOpAction, ErrorLogConsumer)
 			}

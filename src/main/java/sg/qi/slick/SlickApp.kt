@@ -3,7 +3,7 @@ package sg.qi.slick
 import sg.melsalia.sdk.base.SlickApplication
 import unnamed.AppViewModelFactory
 import unnamed.SlickManager
-import unnamed.getDeviceId2
+import unnamed.getDeviceId
 
 /**
  * The app's Application (AndroidManifest.xml). SlickApplication binds the key SDK's service; here
@@ -15,7 +15,7 @@ class SlickApp : SlickApplication() {
     override fun onCreate() {
         super.onCreate()
         SlickManager.initialize(System.getProperty("slick.api.url", BASE_URL))
-        AppViewModelFactory.getOrCreate(this).notificationService.registerDevice(getDeviceId2(this).toString())
+        AppViewModelFactory.getOrCreate(this).notificationService.registerDevice(getDeviceId(this).toString())
     }
 
     companion object {

@@ -11,7 +11,7 @@ import unnamed.AppViewModelFactory
 import unnamed.NotificationHelper
 import unnamed.PushSessionManager
 import unnamed.ServerAction
-import unnamed.getDeviceId2
+import unnamed.getDeviceId
 
 class SlickFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -69,7 +69,7 @@ class SlickFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         AppLogger.log("Refreshed token: $token")
         // Fire-and-forget: a failed registration is ignored and not retried here.
-        notificationStore?.registerToken(getDeviceId2(this).toString(), token)
+        notificationStore?.registerToken(getDeviceId(this).toString(), token)
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(NoOpAction, NoOpErrorConsumer)
     }
