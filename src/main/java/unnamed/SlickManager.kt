@@ -67,7 +67,7 @@ object SlickManager: SlickFacade {
   }
 
   override fun setCallback(callback: AuthTokenListener) {
-    slickHelper.setUpdateTokenCallback2(callback)
+    slickHelper.setUpdateTokenCallback(callback)
   }
 
   override fun setToken(token: AuthToken) {

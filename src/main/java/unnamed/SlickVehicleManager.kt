@@ -34,7 +34,7 @@ class SlickVehicleManager(
         }
     }
 
-    fun setUpdateTokenCallback2(callback: AuthTokenListener) {
+    fun setUpdateTokenCallback(callback: AuthTokenListener) {
         userRepository.setUpdateTokenCallback(callback)
     }
 
