@@ -75,7 +75,7 @@ class VehiclePagerHolder(view: View)
     /**
      * Pager and indicator are switched together so swiping on either follows the same rule.
      */
-    fun setPagingEnabled2(enabled: Boolean) {
+    fun setPagingEnabled(enabled: Boolean) {
         viewPager.setPagingEnabled(enabled)
         titleIndicator.setPagingEnabled(enabled)
     }

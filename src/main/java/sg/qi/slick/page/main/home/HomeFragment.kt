@@ -545,7 +545,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
         // Paging is disabled whenever progress is above 0, and enabled again only at exactly 0 or
         // null.
         val progress = ((activity as? MainActivity)?.mainActivityViewModel?.progress?.value ?: 0f) > 0f
-        homeFragmentView.setPagingEnabled2(!progress)
+        homeFragmentView.setPagingEnabled(!progress)
     }
 
     private fun registerListener() {
