@@ -6,5 +6,5 @@ package unnamed
 sealed class ErrorResult {
     data class ApiError(val code: ApiErrorCode?): ErrorResult()
     data class KeyError(val error: ErrorInfo): ErrorResult()
-    data class BleError2(val error: KeyErrorCode?): ErrorResult()
+    data class BleError(val error: KeyErrorCode?): ErrorResult()
 }

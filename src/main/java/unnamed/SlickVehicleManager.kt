@@ -12,7 +12,6 @@ import sg.melsalia.sdk.connection.OTAServiceManager
 import sg.melsalia.sdk.repository.OTATokenRepository
 import sg.melsalia.sdk.repository.UserRepository
 import unnamed.ErrorResult.ApiError
-import unnamed.ErrorResult.BleError2
 import unnamed.ErrorResult.KeyError
 
 class SlickVehicleManager(
@@ -52,7 +51,7 @@ class SlickVehicleManager(
                 // reports true but still reaches onError.
                 if (error == BleError.NOT_CONNECTED && it)
                     lock(success, onError)
-                else onError?.invoke(BleError2(toErrorCode(error)))
+                else onError?.invoke(ErrorResult.BleError(toErrorCode(error)))
             }
         })
     }
@@ -64,7 +63,7 @@ class SlickVehicleManager(
             postHandleBleError(slickVehicle, error) {
                 if (error == BleError.NOT_CONNECTED && it)
                     unlock(success, onError)
-                else onError?.invoke(BleError2(toErrorCode(error)))
+                else onError?.invoke(ErrorResult.BleError(toErrorCode(error)))
             }
         })
     }
@@ -88,7 +87,7 @@ class SlickVehicleManager(
      * This method should not be called unless device is authenticated */
     private fun connect(success: ((Boolean) -> Unit)?, onError: ((ErrorResult) -> Unit)? = null) {
         bleService.connectWithAuth(slickVehicle, success, onError = { error ->
-            onError?.invoke(BleError2(toErrorCode(error)))
+            onError?.invoke(ErrorResult.BleError(toErrorCode(error)))
         }, onAuthFailed = { keyInfo ->
             onError?.invoke(KeyError(keyInfo))
         })

@@ -513,7 +513,7 @@ class VehicleViewModel(
 
     private fun handleConnectionResult(vehicle: Vehicle2, errorResult: ErrorResult) {
         when(errorResult) {
-            is ErrorResult.BleError2->{
+            is ErrorResult.BleError->{
                 // A null error code produces no action.
                 errorResult.error?.run {
                     when(this) {
