@@ -434,13 +434,13 @@ class VehicleViewModel(
 
     private fun notifyVehiclesUpdated(list: List<Vehicle2>) {
         // The id is read once, before any vehicle is cleared.
-        val connnectedVehicleId = AppPreferences.instance.getAutoConnectVehicleId(getApplication())
+        val autoConnectVehicleId = AppPreferences.instance.getAutoConnectVehicleId(getApplication())
         list.forEach { v ->
             vehicleRepository.clearLocalVehicle(v.id)
             vehicleRepository.clearVehicleKeys(v.id)
             otaKeyRepository.deleteById(v.otaId)
-            if(v.id == connnectedVehicleId) {
-                AndroidSchedulers.mainThread().scheduleDirect { disconnectVehicleById(connnectedVehicleId) }
+            if(v.id == autoConnectVehicleId) {
+                AndroidSchedulers.mainThread().scheduleDirect { disconnectVehicleById(autoConnectVehicleId) }
                 AppPreferences.instance.setAutoConnectVehicleId(getApplication(), "")
                 // Observers of selectedVehicle receive null.
                 selectedVehicle.postValue(null)
