@@ -19,7 +19,7 @@ interface ApiClientFactory {
         init {
             retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl(SessionHolder.currentKey)
+                .baseUrl(SessionHolder.baseUrl)
                 .client(createHttpClient())
                 .build()
         }

@@ -48,7 +48,7 @@ class AuthTokenAuthenticator(
 
             // The session key is removed first, case-insensitively, so only other "keys" text in
             // the URL adds refreshToken.
-            if(response.request.url.toString().replace(SessionHolder.currentKey, "", true).contains("keys")){
+            if(response.request.url.toString().replace(SessionHolder.baseUrl, "", true).contains("keys")){
                 val url = response.request.url.newBuilder()
                     .addQueryParameter("refreshToken", data.refreshToken)
                     .build()

@@ -9,9 +9,9 @@ class BridgeAuthInterceptor(private val userRepository: UserRepository) : Interc
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
-        // Removes SessionHolder.currentKey from the URL, ignoring case, so only the remainder is
+        // Removes SessionHolder.baseUrl from the URL, ignoring case, so only the remainder is
         // compared with the refresh path.
-        val path = chain.request().url.toString().replace(SessionHolder.currentKey, "", true)
+        val path = chain.request().url.toString().replace(SessionHolder.baseUrl, "", true)
         requestBuilder
             .addHeader("Accept", "application/json")
             .addHeader("Content-Type", "application/json")

@@ -4,5 +4,5 @@ package unnamed
  * One process-wide value. Any assignment replaces it for every reader.
  */
 object SessionHolder {
-    var currentKey: String = ""
+    var baseUrl: String = ""
 }

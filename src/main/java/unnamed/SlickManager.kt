@@ -87,7 +87,7 @@ object SlickManager: SlickFacade {
    * replaces the Koin app and the manager and starts the OTA key service again.
    */
   override fun initialize(baseURL: String) {
-    SessionHolder.currentKey = baseURL
+    SessionHolder.baseUrl = baseURL
     setKoinApplication()
     slickApplication.initNetworkState()
     slickHelper = SlickVehicleManager(slickApplication)

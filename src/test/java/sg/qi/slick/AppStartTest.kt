@@ -23,7 +23,7 @@ class AppStartTest : AppTestBase() {
     @Test
     fun appStartsWithTheSdkServiceBoundAndReady() {
         val slickApp = app as SlickApp
-        assertEquals(AppHost.backend.baseUrl(), SessionHolder.currentKey)
+        assertEquals(AppHost.backend.baseUrl(), SessionHolder.baseUrl)
 
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -12,7 +12,7 @@ import unnamed.KeyResponseData
 import unnamed.OtaDeviceInfo
 
 /**
- * The app's back end as the SDK bridge calls it (base URL: SessionHolder.currentKey).
+ * The app's back end as the SDK bridge calls it (base URL: SessionHolder.baseUrl).
  */
 interface SlickService {
 
