@@ -493,9 +493,9 @@ fun formatDateRange(
     val dateFormat =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
     // UI Display Format
-    val sdf = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
-    val sdf1 = SimpleDateFormat("hh:mm a", Locale.getDefault())
-    // Only the parser reads in UTC; sdf and sdf1 format in the default zone.
+    val displayDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
+    val displayTimeFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
+    // Only the parser reads in UTC; displayDateFormat and displayTimeFormat format in the default zone.
     dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
     var dateStart: String? = null
@@ -511,10 +511,10 @@ fun formatDateRange(
                 val end = dateFormat.parse(endTime)
 
                 timeEnd = end?.let {
-                    sdf1.format(it)
+                    displayTimeFormat.format(it)
                 }
 
-                dateStart = formatUtcDate(endTime, sdf)
+                dateStart = formatUtcDate(endTime, displayDateFormat)
             } else {
                 timeEnd = "NA"
             }
@@ -523,10 +523,10 @@ fun formatDateRange(
             val start = dateFormat.parse(startTime)
 
             timeStart = start?.let {
-                sdf1.format(it)
+                displayTimeFormat.format(it)
             }
 
-            dateStart = formatUtcDate(startTime, sdf)
+            dateStart = formatUtcDate(startTime, displayDateFormat)
             // Placeholder only; overwritten below whenever endTime is present.
             timeEnd = "NA"
         }
@@ -542,10 +542,10 @@ fun formatDateRange(
             val end = dateFormat.parse(endTime)
 
             timeEnd = end?.let {
-                sdf1.format(it)
+                displayTimeFormat.format(it)
             }
 
-            dateEnd = formatUtcDate(endTime, sdf)
+            dateEnd = formatUtcDate(endTime, displayDateFormat)
         }
     }
 
