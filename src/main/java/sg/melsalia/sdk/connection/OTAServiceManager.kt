@@ -156,8 +156,8 @@ object OTAServiceManager : ServiceStateCallback {
           registerBleEvents(BLUETOOTH_STATE_ID)
         }
 
-        override fun onApiError(p0: HttpStatus?, p1: ApiCode?) {
-          "openSession::onApiError ${p1?.returnCode}".d
+        override fun onApiError(status: HttpStatus?, apiCode: ApiCode?) {
+          "openSession::onApiError ${apiCode?.returnCode}".d
           sessionStateCallback?.onSessionFailed()
         }
 
@@ -169,8 +169,8 @@ object OTAServiceManager : ServiceStateCallback {
 
   internal fun registerBleEvents(id: Int) {
     calleBexService?.registerBleEvents(id, object : BleListener {
-      override fun onBluetoothStateChanged(state1: BluetoothState?, state2: BluetoothState?) {
-        "reconnect::State1 $state1:: State2 $state1".d
+      override fun onBluetoothStateChanged(oldState: BluetoothState?, newState: BluetoothState?) {
+        "reconnect::State1 $oldState:: State2 $oldState".d
         // Reconnects only while vehicleConnected is set. That flag is cleared only in disconnect's
         // onDisconnected, so a disconnect that was asked for does not start a reconnect. The
         // reconnect passes false, so it never vibrates.
@@ -181,7 +181,7 @@ object OTAServiceManager : ServiceStateCallback {
         }
       }
 
-      override fun onActionPerformed(p0: OtaOperation?, p1: OtaState?) {}
+      override fun onActionPerformed(operation: OtaOperation?, state: OtaState?) {}
     })
   }
 
@@ -322,9 +322,9 @@ object OTAServiceManager : ServiceStateCallback {
         BleUtils.vibrate(context)
       }
 
-      override fun onBleError(p0: BleError?) {
-        "disableEngine::p0 ${p0?.name}".d
-        p0?.let { failure(it) }
+      override fun onBleError(error: BleError?) {
+        "disableEngine::p0 ${error?.name}".d
+        error?.let { failure(it) }
       }
     })
     trace.stop()
@@ -340,9 +340,9 @@ object OTAServiceManager : ServiceStateCallback {
         BleUtils.vibrate(context)
       }
 
-      override fun onBleError(p0: BleError?) {
-        "enableEngine::p0 ${p0?.name}".d
-        p0?.let { failure(it) }
+      override fun onBleError(error: BleError?) {
+        "enableEngine::p0 ${error?.name}".d
+        error?.let { failure(it) }
       }
     })
     trace.stop()
@@ -356,18 +356,18 @@ object OTAServiceManager : ServiceStateCallback {
       calleBexService?.lockDoors(false, object : BleLockDoorsCallback() {
         override fun onLockingDoors() {}
 
-        override fun onLockPerformed(p0: Boolean) {
-          "lock::onLockPerformed $p0".d
+        override fun onLockPerformed(wereSuccessfullyLocked: Boolean) {
+          "lock::onLockPerformed $wereSuccessfullyLocked".d
           success()
         }
 
-        override fun onVehicleDataUpdated(p0: OtaVehicleData) {
-          "lock::onVehicleDataUpdated $p0".d
+        override fun onVehicleDataUpdated(vehicleData: OtaVehicleData) {
+          "lock::onVehicleDataUpdated $vehicleData".d
         }
 
-        override fun onBleError(p0: BleError?) {
-          "lock::p0 ${p0?.name}".d
-          p0?.let { failure(it) }
+        override fun onBleError(error: BleError?) {
+          "lock::p0 ${error?.name}".d
+          error?.let { failure(it) }
         }
       })
     }
@@ -382,18 +382,18 @@ object OTAServiceManager : ServiceStateCallback {
       calleBexService?.unlockDoors(false, true, object : BleUnlockDoorsCallback() {
         override fun onUnlockingDoors() {}
 
-        override fun onUnlockPerformed(p0: Boolean) {
-          "unlock::onUnlockPerformed $p0".d
+        override fun onUnlockPerformed(wereSuccessfullyUnlocked: Boolean) {
+          "unlock::onUnlockPerformed $wereSuccessfullyUnlocked".d
           success()
         }
 
-        override fun onVehicleDataUpdated(p0: OtaVehicleData) {
-          "unlock::onVehicleDataUpdated $p0".d
+        override fun onVehicleDataUpdated(vehicleData: OtaVehicleData) {
+          "unlock::onVehicleDataUpdated $vehicleData".d
         }
 
-        override fun onBleError(p0: BleError?) {
-          "unlock::p0 ${p0?.name}".d
-          p0?.let { failure(it) }
+        override fun onBleError(error: BleError?) {
+          "unlock::p0 ${error?.name}".d
+          error?.let { failure(it) }
         }
       })
     }
@@ -407,11 +407,11 @@ object OTAServiceManager : ServiceStateCallback {
 
     if (isAuthenticated()) {
       calleBexService?.switchToKey(otaKey, object : SwitchToKeyCallback {
-        override fun onKeySwitched(p0: OtaKey?) {
-          "switchKeys::${p0?.extId} ${p0?.otaId}".d
+        override fun onKeySwitched(switchedKey: OtaKey?) {
+          "switchKeys::${switchedKey?.extId} ${switchedKey?.otaId}".d
           // A switch counts as success only if the SDK switched to the key with the requested
           // otaId.
-          if (p0?.otaId == otaKey.otaId) {
+          if (switchedKey?.otaId == otaKey.otaId) {
             success()
           } else {
             failure(BleError.KEY_INVALID)
@@ -439,9 +439,9 @@ object OTAServiceManager : ServiceStateCallback {
           success(otaKey)
         }
 
-        override fun onApiError(p0: HttpStatus?, p1: ApiCode) {
-          "enableKey::$p1".d
-          failure(p1)
+        override fun onApiError(status: HttpStatus?, apiCode: ApiCode) {
+          "enableKey::$apiCode".d
+          failure(apiCode)
         }
       })
     }
@@ -460,13 +460,13 @@ object OTAServiceManager : ServiceStateCallback {
     if (BleUtils.isNetworkAvailable(context) && isAuthenticated()) {
       val endKeyRequest = OtaKeyRequest.EndKeyBuilder(qiOtaKey.otaId).create()
       calleBexService?.endKey(endKeyRequest, object : EndKeyCallback {
-        override fun onEndKey(p0: OtaKey?) {
-          "endKey::OtaKey:$p0".d
+        override fun onEndKey(otaKey: OtaKey?) {
+          "endKey::OtaKey:$otaKey".d
           onComplete(BleError.KEY_INVALIDATED)
         }
 
-        override fun onApiError(p0: HttpStatus?, p1: ApiCode?) {
-          "endKey::httpStatus:$p0, ApiCode:$p1".d
+        override fun onApiError(status: HttpStatus?, apiCode: ApiCode?) {
+          "endKey::httpStatus:$status, ApiCode:$apiCode".d
           onComplete(BleError.UNKNOWN)
         }
       })
