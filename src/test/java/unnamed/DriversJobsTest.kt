@@ -9,7 +9,7 @@ import sg.qi.slick.SlickApp
 import standin.AppHost
 import standin.AppTestBase
 
-/** J13-J15: an owner's shared drivers are listed from the back end, one is added and one deleted. */
+/** An owner's shared drivers are listed from the back end, one is added and one deleted. */
 @RunWith(RobolectricTestRunner::class)
 class DriversJobsTest : AppTestBase() {
 

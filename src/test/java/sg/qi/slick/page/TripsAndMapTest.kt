@@ -31,7 +31,7 @@ import unnamed.MapViewModel
 import unnamed.VehicleMapViewHolder
 
 @RunWith(RobolectricTestRunner::class)
-/** Issue 10: the trip history, a trip's detail and the map of vehicles, for a logged-in user. */
+/** The trip history, a trip's detail and the map of vehicles, for a logged-in user. */
 class TripsAndMapTest : AppTestBase() {
     private val day = 86_400_000L
 
@@ -81,7 +81,7 @@ class TripsAndMapTest : AppTestBase() {
     private fun rowTexts(list: RecyclerView, id: Int) =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
-    /** J22: the first page comes, the next as the rows show; unticking a vehicle reloads with the other's VIN. */
+    /** The first page comes, the next as the rows show; unticking a vehicle reloads with the other's VIN. */
     @Test
     fun tripsArePagedAndFilteredByVehicle() {
         loggedInWithTrips("trips.ann@example.com")
@@ -101,7 +101,7 @@ class TripsAndMapTest : AppTestBase() {
         assertEquals(List(3) { "Red car" }, rowTexts(list, R.id.vehicleNameView))
     }
 
-    /** J23: a tapped trip opens its detail, read from the stored trips. */
+    /** A tapped trip opens its detail, read from the stored trips. */
     @Test
     fun aTappedTripShowsItsDetail() {
         loggedInWithTrips("trips.bob@example.com")
@@ -120,7 +120,7 @@ class TripsAndMapTest : AppTestBase() {
         assertEquals("5.0 km", detail.findViewById<TextView>(R.id.distanceText).text.toString())
     }
 
-    /** J21: the map lists the vehicles and places their markers; the picked one's card shows where it is. */
+    /** The map lists the vehicles and places their markers; the picked one's card shows where it is. */
     @Test
     fun theMapShowsWhereThePickedVehicleIs() {
         loggedInWithTrips("trips.cat@example.com")

@@ -35,8 +35,8 @@ import unnamed.Driver
 import java.util.Calendar
 
 /**
- * J16-J19: an owner opens a driver's key schedules from the drivers list, adds one, updates it and deletes it.
- * J20: a driver opens his own from the key warning on the vehicle's card.
+ * An owner opens a driver's key schedules from the drivers list, adds one, updates it and deletes it.
+ * A driver opens his own from the key warning on the vehicle's card.
  */
 @RunWith(RobolectricTestRunner::class)
 class ControlAccessJobsTest : AppTestBase() {
@@ -86,7 +86,7 @@ class ControlAccessJobsTest : AppTestBase() {
         assertEquals(1, backend.schedules.count { it.driver == bob })
     }
 
-    /** J20: a driver whose key expired taps the card's warning, "view schedules", and sees his schedules. */
+    /** A driver whose key expired taps the card's warning, "view schedules", and sees his schedules. */
     @Test
     fun driverWithAnExpiredKeyViewsHisSchedulesFromTheCardsWarning() {
         val backend = AppHost.backend

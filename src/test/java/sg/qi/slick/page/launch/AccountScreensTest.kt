@@ -35,7 +35,7 @@ import standin.AppTestBase
 import unnamed.AppViewModelFactory
 import unnamed.SecurityAlertDialog
 
-/** J1-J5: the account screens from the app's start, against the back-end stand-in. */
+/** The account screens from the app's start, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest : AppTestBase() {
 
@@ -171,7 +171,7 @@ class AccountScreensTest : AppTestBase() {
         send.performClick()
         val refusal = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         assertEquals("Email not registered", refusal.findViewById<TextView>(R.id.message).text.toString())
-        // J33: the refusal is reported to the error-report webhook
+        // The refusal is reported to the error-report webhook
         val report = waitFor { backend.reports.firstOrNull { it.toString().contains("Email not registered") } }.toString()
         assertTrue(report, report.contains("\"value\":\"404\"") && report.contains("accounts/password/reset/email"))
         refusal.findViewById<View>(R.id.action).performClick()

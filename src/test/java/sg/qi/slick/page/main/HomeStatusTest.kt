@@ -19,7 +19,7 @@ import unnamed.AppViewModelFactory
 import unnamed.AuthToken
 import unnamed.SlickManager
 
-/** Home's status panel (J11), "connection required" dialog (J12) and the SDK's token refresh (J32), from the app's start. */
+/** Home's status panel, "connection required" dialog and the SDK's token refresh, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class HomeStatusTest : AppTestBase() {
     private val looper by lazy { shadowOf(Looper.getMainLooper()) }

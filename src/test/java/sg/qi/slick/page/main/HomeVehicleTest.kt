@@ -33,7 +33,7 @@ import standin.VehicleBox
 import unnamed.AppViewModelFactory
 
 /**
- * Home (J6-J10): an owner logs in and sees the vehicle from GET vehicles on its card; from the card the app connects to
+ * Home: an owner logs in and sees the vehicle from GET vehicles on its card; from the card the app connects to
  * the vehicle's box, unlocks (by the power button or by itself with auto-unlock on), locks and disconnects.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,13 +46,13 @@ class HomeVehicleTest : AppTestBase() {
         startHome("owner@slick.test", "42")
     }
 
-    /** J7: the owner taps the card's connect view; the app opens a key on the box and shows the connected panel. */
+    /** The owner taps the card's connect view; the app opens a key on the box and shows the connected panel. */
     @Test
     fun connectOpensTheBoxAndShowsTheConnectedPanel() {
         connected(startHome("connect@slick.test", "43"))
     }
 
-    /** J8: the power button unlocks the doors. */
+    /** The power button unlocks the doors. */
     @Test
     fun powerButtonUnlocksTheDoors() {
         val main = connected(startHome("unlock@slick.test", "44"))
@@ -60,14 +60,14 @@ class HomeVehicleTest : AppTestBase() {
         await(main) { !box.doorsLocked }
     }
 
-    /** J8: with the owner's auto-unlock setting on, the doors open once the card shows the connection. */
+    /** With the owner's auto-unlock setting on, the doors open once the card shows the connection. */
     @Test
     fun autoUnlockOpensTheDoorsAfterConnecting() {
         val main = connected(startHome("auto@slick.test", "45", autoUnlock = true))
         await(main) { !box.doorsLocked }
     }
 
-    /** J9: the lock button locks the doors. */
+    /** The lock button locks the doors. */
     @Test
     fun lockButtonLocksTheDoors() {
         val main = connected(startHome("lock@slick.test", "46"))
@@ -77,7 +77,7 @@ class HomeVehicleTest : AppTestBase() {
     }
 
     /**
-     * J7/J8: the key server ends the vehicle's key and the box refuses it; the app drops its stored key, and connecting
+     * The key server ends the vehicle's key and the box refuses it; the app drops its stored key, and connecting
      * again makes and enables a new key.
      */
     @Test
@@ -94,7 +94,7 @@ class HomeVehicleTest : AppTestBase() {
         assertNotEquals(ended.id, OTAServiceManager.getKey(vehicleOtaId)!!.otaId)
     }
 
-    /** J10: the card's disconnect text drops the box and brings back the connect panel. */
+    /** The card's disconnect text drops the box and brings back the connect panel. */
     @Test
     fun disconnectDropsTheBox() {
         val main = connected(startHome("disconnect@slick.test", "47"))
@@ -102,7 +102,7 @@ class HomeVehicleTest : AppTestBase() {
         await(main) { !box.isConnected() && it.findViewById<View>(R.id.item_first_panel).isShown }
     }
 
-    /** J28: the owner's auto-connect vehicle (a setting on the back end) connects by itself when the app starts again. */
+    /** The owner's auto-connect vehicle (a setting on the back end) connects by itself when the app starts again. */
     @Test
     fun autoConnectVehicleConnectsOnTheNextStart() {
         startHome("start@slick.test", "48", autoConnect = true)
@@ -150,7 +150,7 @@ class HomeVehicleTest : AppTestBase() {
         return await(home.get()) { it.findViewById<TextView>(R.id.item_vehicle_name_text)?.text?.toString() == "SGX 1234A" }
     }
 
-    /** J6: a user with no vehicles sees the empty state, which asks to register one. */
+    /** A user with no vehicles sees the empty state, which asks to register one. */
     @Test
     fun homeWithNoVehiclesShowsTheEmptyState() {
         AppHost.backend.addUser("empty@slick.test", "secret", "No Vehicle")

@@ -28,7 +28,7 @@ import unnamed.FragmentType
 import unnamed.exists
 
 /**
- * J29 log-out from the drawer (with J31, the drawer's other items), and from the settings' app-version row, a call
+ * Log-out from the drawer (with the drawer's other items), and from the settings' app-version row, a call
  * answered with an invalid token and a log-out push.
  */
 @RunWith(RobolectricTestRunner::class)

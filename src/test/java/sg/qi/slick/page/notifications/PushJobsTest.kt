@@ -11,7 +11,7 @@ import standin.AppHost
 import standin.AppTestBase
 import unnamed.AppViewModelFactory
 
-/** J30: the device's push token is registered with the back end at log-in, and so is a new one. */
+/** The device's push token is registered with the back end at log-in, and so is a new one. */
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest : AppTestBase() {
 

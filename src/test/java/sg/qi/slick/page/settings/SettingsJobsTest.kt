@@ -26,7 +26,7 @@ import unnamed.AppViewModelFactory
 import unnamed.AutoConnectVehicleViewHolder
 import unnamed.ProfileViewHolder
 
-/** J24-J27: the settings screen of a logged-in user, the profile, password and auto-connect screens it opens. */
+/** The settings screen of a logged-in user, the profile, password and auto-connect screens it opens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : AppTestBase() {
 
@@ -86,7 +86,7 @@ class SettingsJobsTest : AppTestBase() {
         }
     }
 
-    /** J25: the profile row opens the form; the edited name and phone are saved with PUT users/{id}. */
+    /** The profile row opens the form; the edited name and phone are saved with PUT users/{id}. */
     @Test
     fun aSavedProfileReachesTheBackEnd() {
         val erin = loggedIn("erin@example.com")
@@ -101,7 +101,7 @@ class SettingsJobsTest : AppTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
     }
 
-    /** J26: from the profile form, a new password is set with PUT accounts/password, then the session ends. */
+    /** From the profile form, a new password is set with PUT accounts/password, then the session ends. */
     @Test
     fun aChangedPasswordEndsTheSession() {
         val fay = loggedIn("fay@example.com")
@@ -144,7 +144,7 @@ class SettingsJobsTest : AppTestBase() {
         assertEquals(listOf("Dana", "", "Secret123"), listOf(gus.name, gus.mobile, gus.password))
     }
 
-    /** J27: the auto-connect row lists the user's vehicles; the chosen one is stored on the back end and on the device. */
+    /** The auto-connect row lists the user's vehicles; the chosen one is stored on the back end and on the device. */
     @Test
     fun theChosenAutoConnectVehicleIsStored() {
         val hal = loggedIn("hal@example.com")
