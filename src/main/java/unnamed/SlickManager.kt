@@ -67,7 +67,7 @@ object SlickManager: SlickFacade {
   }
 
   override fun setCallback(callback: AuthTokenListener) {
-    slickHelper.setUpdateTokenCallback2(callback)
+    slickHelper.setUpdateTokenCallback(callback)
   }
 
   override fun setToken(token: AuthToken) {
@@ -87,7 +87,7 @@ object SlickManager: SlickFacade {
    * replaces the Koin app and the manager and starts the OTA key service again.
    */
   override fun initialize(baseURL: String) {
-    SessionHolder.currentKey = baseURL
+    SessionHolder.baseUrl = baseURL
     setKoinApplication()
     slickApplication.initNetworkState()
     slickHelper = SlickVehicleManager(slickApplication)

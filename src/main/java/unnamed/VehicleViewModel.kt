@@ -23,7 +23,7 @@ import sg.qi.slick.SlickApp
 class VehicleViewModel(
     slickApp: SlickApp,
     private val vehicleRepository: VehicleRepository,
-    private val userRepository: UserRepository2,
+    private val userRepository: UserProfileRepository,
     private val otaKeyRepository: LocalDataStore
 ) : BaseViewModel(slickApp) {
 
@@ -50,8 +50,8 @@ class VehicleViewModel(
      */
     var vehicleStatuses = ArrayList<MutableLiveData<VehicleBleStatus>>()
 
-    private val viewStateSource = MutableLiveData<ScreenState2>()
-    val viewState: LiveData<ScreenState2> = viewStateSource
+    private val viewStateSource = MutableLiveData<VehicleViewState>()
+    val viewState: LiveData<VehicleViewState> = viewStateSource
 
     val isBluetoothEnabled: Boolean
         get() {
@@ -68,22 +68,22 @@ class VehicleViewModel(
         bluetoothReady.postValue(true)
     }
 
-    fun handleAction(action: VehicleAction2) {
-        if (action is VehicleAction2.Cancel) {
-            viewStateSource.postValue(ScreenState2.LoadingState)
-        } else if (action is VehicleAction2.Reset) {
-            viewStateSource.postValue(ScreenState2.FlagState(isBluetoothEnabled))
-        } else if (action is VehicleAction2.Updated) {
+    fun handleAction(action: VehicleAction) {
+        if (action is VehicleAction.Cancel) {
+            viewStateSource.postValue(VehicleViewState.LoadingState)
+        } else if (action is VehicleAction.Reset) {
+            viewStateSource.postValue(VehicleViewState.FlagState(isBluetoothEnabled))
+        } else if (action is VehicleAction.Updated) {
             // Handler() binds to the calling thread's Looper, so handleAction must run on a Looper
             // thread. The status reset is queued and runs after checkKeyAndConnect has been
             // started.
             Handler().post { updateConnectionStates(action.vehicle) }
             checkKeyAndConnect(action.vehicle)
-        } else if (action is VehicleAction2.Removed) {
+        } else if (action is VehicleAction.Removed) {
             disconnectVehicle(action.vehicle)
-        } else if (action is VehicleAction2.Selected) {
+        } else if (action is VehicleAction.Selected) {
             connectVehicle(action.vehicle)
-        } else if (action is VehicleAction2.Added) {
+        } else if (action is VehicleAction.Added) {
             startConnect(action.vehicle)
         }
     }
@@ -306,7 +306,7 @@ class VehicleViewModel(
     private fun connectVehicle(vehicle: Vehicle2) {
         if(!isGracePeriod(slickApp, vehicle)) {
             SlickManager.loadSession(onSuccess = {
-                viewStateSource.postValue(ScreenState2.EmptyState)
+                viewStateSource.postValue(VehicleViewState.EmptyState)
             }, onFailed = {
                 handleConnectionResult(vehicle, it)
                 reportError(it)
@@ -434,13 +434,13 @@ class VehicleViewModel(
 
     private fun notifyVehiclesUpdated(list: List<Vehicle2>) {
         // The id is read once, before any vehicle is cleared.
-        val connnectedVehicleId = AppPreferences.instance.getAutoConnectVehicleId(getApplication())
+        val autoConnectVehicleId = AppPreferences.instance.getAutoConnectVehicleId(getApplication())
         list.forEach { v ->
             vehicleRepository.clearLocalVehicle(v.id)
             vehicleRepository.clearVehicleKeys(v.id)
             otaKeyRepository.deleteById(v.otaId)
-            if(v.id == connnectedVehicleId) {
-                AndroidSchedulers.mainThread().scheduleDirect { disconnectVehicleById(connnectedVehicleId) }
+            if(v.id == autoConnectVehicleId) {
+                AndroidSchedulers.mainThread().scheduleDirect { disconnectVehicleById(autoConnectVehicleId) }
                 AppPreferences.instance.setAutoConnectVehicleId(getApplication(), "")
                 // Observers of selectedVehicle receive null.
                 selectedVehicle.postValue(null)
@@ -513,7 +513,7 @@ class VehicleViewModel(
 
     private fun handleConnectionResult(vehicle: Vehicle2, errorResult: ErrorResult) {
         when(errorResult) {
-            is ErrorResult.BleError2->{
+            is ErrorResult.BleError->{
                 // A null error code produces no action.
                 errorResult.error?.run {
                     when(this) {

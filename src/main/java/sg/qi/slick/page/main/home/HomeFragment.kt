@@ -42,11 +42,11 @@ import unnamed.LastLocationProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastManagerHelper
 import unnamed.MessageDialog
 import unnamed.ResponseCode
-import unnamed.ScreenState2 as ScreenState
+import unnamed.VehicleViewState
 import unnamed.ServerAction
 import unnamed.SlickManager
 import unnamed.Vehicle
-import unnamed.VehicleAction2 as VehicleAction
+import unnamed.VehicleAction
 import unnamed.VehicleBottomSheet
 import unnamed.VehiclePagerAdapter
 import unnamed.VehiclePagerHolder
@@ -413,10 +413,10 @@ class HomeFragment : Fragment(),AuthTokenListener{
         }, { handleVehicleError(it) })
     }
 
-    private fun handleNavigationEvent(event: ScreenState) {
+    private fun handleNavigationEvent(event: VehicleViewState) {
         when(event){
-            is ScreenState.LoadingState -> context?.let { requestLocationSettings(it) }
-            is ScreenState.FlagState -> context?.let {handleBluetoothResult(it, event.value) }
+            is VehicleViewState.LoadingState -> context?.let { requestLocationSettings(it) }
+            is VehicleViewState.FlagState -> context?.let {handleBluetoothResult(it, event.value) }
             else -> {}
         }
     }
@@ -545,7 +545,7 @@ class HomeFragment : Fragment(),AuthTokenListener{
         // Paging is disabled whenever progress is above 0, and enabled again only at exactly 0 or
         // null.
         val progress = ((activity as? MainActivity)?.mainActivityViewModel?.progress?.value ?: 0f) > 0f
-        homeFragmentView.setPagingEnabled2(!progress)
+        homeFragmentView.setPagingEnabled(!progress)
     }
 
     private fun registerListener() {

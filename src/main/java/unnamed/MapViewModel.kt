@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit
 import sg.qi.slick.R
 import sg.qi.slick.SlickApp
 
-class TripHistoryViewModel2 (private val application: SlickApp,
-                            private val userRepository: UserRepository2,
+class MapViewModel (private val application: SlickApp,
+                            private val userRepository: UserProfileRepository,
                              private val vehicleRepository: VehicleRepository,
                              private var driverRepository: DriverRepository,
                              private var otaKeyRepository: LocalDataStore,
