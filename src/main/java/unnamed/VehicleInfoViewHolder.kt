@@ -19,8 +19,8 @@ class VehicleInfoViewHolder(private val itemView: View) {
 
     private val driverName: TextView by lazy { itemView.findViewById<TextView>(R.id.driverName) }
 
-    private var revealHandler: Handler? = null
-    private var pendingReveal: Runnable? = null
+    // Posts the card's delayed reveal; bindVehicle drops a reveal that is still pending.
+    private val revealHandler = Handler()
 
     init {
         gsmInfoButton.setOnClickListener {
@@ -78,8 +78,7 @@ class VehicleInfoViewHolder(private val itemView: View) {
 
     fun bindVehicle(vehicle: Vehicle2) {
         hideGsmInfo()
-        pendingReveal?.let { revealHandler?.removeCallbacks(it) }
-        pendingReveal = null
+        revealHandler.removeCallbacksAndMessages(null)
 
         // hide card when the vehicle has no OTA id
         if (vehicle.otaId == 0L) {
@@ -87,16 +86,11 @@ class VehicleInfoViewHolder(private val itemView: View) {
         } else {
             if (vehicleDetailInfoCard.visibility != View.VISIBLE) {
                 // The card first appears after 1000 ms, and it is bound to the vehicle captured at
-                // this call. The Handler uses the calling thread's looper.
-                val handler = Handler()
-                val reveal = Runnable {
-                    pendingReveal = null
+                // this call.
+                revealHandler.postDelayed({
                     vehicleDetailInfoCard.visibility = View.VISIBLE
                     bindVehicleDetails(vehicle)
-                }
-                revealHandler = handler
-                pendingReveal = reveal
-                handler.postDelayed(reveal, 1000)
+                }, 1000)
             } else {
                 bindVehicleDetails(vehicle)
             }
