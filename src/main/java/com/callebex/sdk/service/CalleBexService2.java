@@ -2326,11 +2326,12 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         {
             throw new CoreException("The SDK is not authenticated.");
         }
-        if (getBleManager() == null) {
+        BleManager bleManager = getBleManager();
+        if (bleManager == null) {
             if (callback != null) callback.onBleError(BleError.TOKENS_EMPTY);
             return;
         }
-        getBleManager().startRssiPolling(new ResultListener() {
+        bleManager.startRssiPolling(new ResultListener() {
             @Override
             public final void onError(BleError bleError) {
                 if (callback != null) callback.onBleError(bleError);
@@ -2445,8 +2446,9 @@ public class CalleBexService2 extends Service implements GoogleApiClient.Connect
         if(!(getSecurityManager().isActive())) {
             throw new CoreException("The SDK is not authenticated.");
         }
-        if (getBleManager() != null) {
-            getBleManager().stopRssiPolling();
+        BleManager bleManager = getBleManager();
+        if (bleManager != null) {
+            bleManager.stopRssiPolling();
         }
     }
     
