@@ -24,7 +24,7 @@ abstract class AbstractCoroutine<T>(
         return "\"$coroutineName\":${super.nameString()}"
     }
 
-    final override fun onCancelling() {
+    final override fun onStartInternal() {
         onStart()
     }
 
