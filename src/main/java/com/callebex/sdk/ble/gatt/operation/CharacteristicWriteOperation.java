@@ -36,6 +36,12 @@ public final class CharacteristicWriteOperation extends GattOperation
     {
         OtaLogger.log(Log.DEBUG, "GattCharacteristicWriteOperation", "writing to " + (this.characteristic == null ? "NULL" : this.characteristic.toString()));
 
+        if (null == gattService || null == gattService.getService(this.service))
+        {
+            OtaLogger.log(Log.ERROR, "GattCharacteristicWriteOperation", "Cannot write characteristic now!");
+            return;
+        }
+
         BluetoothGattCharacteristic btgc = gattService.getService(this.service).getCharacteristic(this.characteristic);
         btgc.setValue(this.value);
         gattService.writeCharacteristic(btgc);
