@@ -70,10 +70,18 @@ final class DisconnectTask implements Runnable {
             // The state becomes DISCONNECTING only after the disconnect operation is queued.
             BleManager.updateState(manager, BluetoothState.DISCONNECTING);
 
-        } catch(BleException e) {
+        } catch(final BleException e) {
             OtaLogger.log(Log.WARN, "BleManager", "disconnect :: Error during disconnection because " + e.getError() + ", with message: " + e.getMessage());
-            // On this path the callback given to this task is never stored or invoked.
             manager.disconnect();
+            // The callback given to this task is told of the error on the main thread.
+            if (callback != null) {
+                BleManager.getHandler(manager).post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        callback.onError(e.getError());
+                    }
+                });
+            }
         }
     }
 
