@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.callebex.sdk.ble.gatt.operation.CharacteristicWriteOperation;
 import com.callebex.sdk.service.api.callback.AuthenticateCallback;
 import com.callebex.sdk.service.api.callback.EnableKeyCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
@@ -50,10 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -163,6 +167,13 @@ public class VehicleBoxJobsTest {
         await("disconnected");
         assertFalse(service.isConnectedToVehicle());
         assertFalse(box.isConnected());
+
+        // A second disconnect finds no box and says so.
+        service.disconnect(new BleDisconnectionCallback() {
+            @Override public void onDisconnected() { seen.add("disconnected again"); }
+            @Override public void onBleError(BleError error) { seen.add("disconnect error " + error); }
+        });
+        await("disconnect error " + BleError.NOT_CONNECTED);
     }
 
     @Test
@@ -298,6 +309,14 @@ public class VehicleBoxJobsTest {
             @Override public void onBleError(BleError error) { seen.add("error " + error); }
         });
         await("error " + BleError.TIME_OUT_ACTION);
+    }
+
+    /** A write to a service that the device's GATT lacks is dropped, as a read is. */
+    @Test
+    public void aWriteToAMissingServiceIsDropped() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX_ADDRESS);
+        new CharacteristicWriteOperation(device, UUID.randomUUID(), UUID.randomUUID(), new byte[] {1}, null)
+                .execute(ShadowBluetoothGatt.newInstance(device));
     }
 
     private void connect() {
