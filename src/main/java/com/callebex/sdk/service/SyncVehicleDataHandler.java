@@ -9,7 +9,6 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.object.SyncState;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -25,12 +24,9 @@ final class SyncVehicleDataHandler implements ApiCallback {
      */
     private List pending;
 
-    private Iterator iterator;
-
-    SyncVehicleDataHandler(final SyncVehicleDataTask owner, final List pending, final Iterator iterator) {
+    SyncVehicleDataHandler(final SyncVehicleDataTask owner, final List pending) {
         this.owner = owner;
         this.pending = pending;
-        this.iterator = iterator;
     }
 
     @Override
@@ -40,8 +36,11 @@ final class SyncVehicleDataHandler implements ApiCallback {
         // Storage is prepared before the rows are written back.
         // not correctly saved, set the synthesis as NEW
         SynthesisWriter.saveSynthesis(pending, SyncState.NEW);
-        // notify the error only once no entry is left
-        if (owner.callback != null && !iterator.hasNext()) {
+        owner.failedStatus = status;
+        owner.failedCode = code;
+        owner.failed = true;
+        // notify the error only once every group has answered
+        if (owner.unanswered.decrementAndGet() == 0 && owner.callback != null) {
             owner.service.dispatchApiFailure(owner.callback, status, code);
         }
     }
@@ -53,9 +52,13 @@ final class SyncVehicleDataHandler implements ApiCallback {
         // correctly saved, set the synthesis as SYNCHRONIZED
         SynthesisWriter.saveSynthesis(pending, SyncState.SYNCHRONIZED);
 
-        // The success callback is told only when the shared iterator has no group left.
-        if (owner.callback != null && !iterator.hasNext()) {
-            owner.callback.onVehicleDataSync();
+        // The callback is told once every group has answered, of a failure if any group failed.
+        if (owner.unanswered.decrementAndGet() == 0 && owner.callback != null) {
+            if (owner.failed) {
+                owner.service.dispatchApiFailure(owner.callback, owner.failedStatus, owner.failedCode);
+            } else {
+                owner.callback.onVehicleDataSync();
+            }
         }
     }
 }

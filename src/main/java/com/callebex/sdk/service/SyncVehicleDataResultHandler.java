@@ -7,7 +7,6 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.object.SyncState;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -23,12 +22,9 @@ public final class SyncVehicleDataResultHandler implements ApiCallback {
 
 	public List synthesisList;
 
-	public Iterator iterator;
-
-	public SyncVehicleDataResultHandler(SyncVehicleDataRunnable parent, List synthesisList, Iterator iterator) {
+	public SyncVehicleDataResultHandler(SyncVehicleDataRunnable parent, List synthesisList) {
 		this.parent = parent;
 		this.synthesisList = synthesisList;
-		this.iterator = iterator;
 	}
 
 	@Override
@@ -37,9 +33,11 @@ public final class SyncVehicleDataResultHandler implements ApiCallback {
 		CalleBexService.access$1300(parent.service);
 		// Set back to NEW so the next sync run selects these rows again.
 		SynthesisWriter.saveSynthesis(synthesisList, SyncState.NEW);
-		// The user is told of the result only if the shared iterator is already exhausted when
-		// this response arrives.
-		if (parent.callback != null && !iterator.hasNext()) {
+		parent.failedStatus = status;
+		parent.failedCode = error;
+		parent.failed = true;
+		// The user is told of the result once every group has answered.
+		if (parent.unanswered.decrementAndGet() == 0 && parent.callback != null) {
 			CalleBexService.access$900(parent.service, parent.callback, status, error);
 		}
 	}
@@ -49,8 +47,12 @@ public final class SyncVehicleDataResultHandler implements ApiCallback {
 		OtaLogger.log(4, "CalleBexService", "Vehicle Data correctly synchronized");
 		CalleBexService.access$1300(parent.service);
 		SynthesisWriter.saveSynthesis(synthesisList, SyncState.SYNCHRONIZED);
-		if (parent.callback != null && !iterator.hasNext()) {
-			parent.callback.onVehicleDataSync();
+		if (parent.unanswered.decrementAndGet() == 0 && parent.callback != null) {
+			if (parent.failed) {
+				CalleBexService.access$900(parent.service, parent.callback, parent.failedStatus, parent.failedCode);
+			} else {
+				parent.callback.onVehicleDataSync();
+			}
 		}
 	}
 }

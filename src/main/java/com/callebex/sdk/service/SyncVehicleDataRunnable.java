@@ -6,6 +6,8 @@ import com.callebex.sdk.core.convert.ApiMapper;
 import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.database.keys.SynthesisWriter;
 import com.callebex.sdk.service.api.callback.SyncVehicleDataCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.object.SyncState;
 
 import java.util.ArrayList;
@@ -13,12 +15,25 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SyncVehicleDataRunnable implements Runnable {
 
     public final CalleBexService service;
 
     public final SyncVehicleDataCallback callback;
+
+    /**
+     * Groups sent whose response has not come yet. The responses come after the send loop has
+     * ended, so the last one to come tells the callback, with the failure of any group.
+     */
+    public final AtomicInteger unanswered = new AtomicInteger();
+
+    public volatile boolean failed;
+
+    public volatile HttpStatus failedStatus;
+
+    public volatile ApiCode failedCode;
 
     public SyncVehicleDataRunnable(CalleBexService service, SyncVehicleDataCallback callback) {
         this.service = service;
@@ -58,6 +73,7 @@ public final class SyncVehicleDataRunnable implements Runnable {
                         .add(vehicleSynthesis);
             }
 
+            unanswered.set(vehicleSynthesisByOtaIdMap.size());
             for (Iterator<Map.Entry<Long, List<VehicleSynthesis>>> iterator =
                  vehicleSynthesisByOtaIdMap.entrySet().iterator(); iterator.hasNext(); ) {
 
@@ -76,10 +92,8 @@ public final class SyncVehicleDataRunnable implements Runnable {
 
                 CalleBexService.access$1400(service).syncVehicleData(
                         body,
-                        new SyncVehicleDataResultHandler(this, vehicleSynthesisByOtaIdEntry.getValue(), iterator));
+                        new SyncVehicleDataResultHandler(this, vehicleSynthesisByOtaIdEntry.getValue()));
 
-                // Removing the sent entry keeps hasNext() true only while groups remain, and the
-                // result handlers read this.
                 iterator.remove();
             }
 

@@ -6,6 +6,8 @@ import com.callebex.sdk.core.convert.ApiMapper;
 import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.database.keys.SynthesisWriter;
 import com.callebex.sdk.service.api.callback.SyncVehicleDataCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.object.SyncState;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * @see Runnable
@@ -22,6 +25,18 @@ final class SyncVehicleDataTask implements Runnable {
     final SyncVehicleDataCallback callback;
 
     final CalleBexService2 service;
+
+    /**
+     * Groups sent whose response has not come yet. The responses come after the send loop has
+     * ended, so the last one to come tells the callback, with the failure of any group.
+     */
+    final AtomicInteger unanswered = new AtomicInteger();
+
+    volatile boolean failed;
+
+    volatile HttpStatus failedStatus;
+
+    volatile ApiCode failedCode;
 
     SyncVehicleDataTask(final CalleBexService2 service, final SyncVehicleDataCallback callback) {
         this.service = service;
@@ -65,10 +80,9 @@ final class SyncVehicleDataTask implements Runnable {
             }
             map.get(synthesis.getKey().getOtaId()).add(synthesis);
         }
+        unanswered.set(map.size());
         // for each keyId
         for (Iterator<Map.Entry<Long, List<VehicleSynthesis>>> i = map.entrySet().iterator(); i.hasNext(); ) {
-            // The handler shares this iterator and checks hasNext() to decide whether to notify
-            // the callback.
             Map.Entry<Long, List<VehicleSynthesis>> entry = i.next();
             // prepare the body
             OtaKeyUpdateBody body = new OtaKeyUpdateBody();
@@ -80,7 +94,7 @@ final class SyncVehicleDataTask implements Runnable {
             // set the new synthesis as sync in progress
             SynthesisWriter.saveSynthesis(entry.getValue(), SyncState.SYNC_IN_PROGRESS);
             // send to api
-            service.mApi.sendSynthesis(body, new SyncVehicleDataHandler(this, entry.getValue(), i));
+            service.mApi.sendSynthesis(body, new SyncVehicleDataHandler(this, entry.getValue()));
             // remove the sent entry
             i.remove();
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.activeandroid.query.Select;
 import com.callebex.sdk.database.Key;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.KeyServer;
@@ -211,16 +215,7 @@ public class KeyServerJobsTest {
         KeyServer.Device device = sdk.session();
         KeyServer.Key issued = sdk.issue(device);
         getKeys();
-        Key key = KeyDao.findById(issued.id);
-        VehicleSynthesis synthesis = new VehicleSynthesis();
-        synthesis.setKey(key);
-        synthesis.setVehicle(key.getVehicle());
-        synthesis.setRawSynthesis("0000303980" + "0000000000000000000000000000000000000000");
-        synthesis.setOperationCode(OtaOperation.LOCK_DOORS);
-        synthesis.setOperationState(OtaState.OK);
-        synthesis.setDoorsState(DoorsState.LOCKED);
-        synthesis.setSyncState(SyncState.NEW);
-        synthesis.save();
+        saveNewSynthesis(KeyDao.findById(issued.id));
 
         final AtomicReference<Object> synced = new AtomicReference<>();
         service.syncVehicleData(new SyncVehicleDataCallback() {
@@ -236,6 +231,29 @@ public class KeyServerJobsTest {
         assertEquals(Float.valueOf(0x3039), service.getLastVehicleData(service.getLocalKeys().get(0)).getMileage());
     }
 
+    /** Each key's syntheses go up in a request of their own, and the callback hears once, when both have answered. */
+    @Test
+    public void syncVehicleDataAnswersOnceForSeveralKeys() throws InterruptedException {
+        KeyServer.Device device = sdk.session();
+        KeyServer.Key first = sdk.issue(device), second = sdk.issue(device);
+        getKeys();
+        saveNewSynthesis(KeyDao.findById(first.id));
+        saveNewSynthesis(KeyDao.findById(second.id));
+
+        final List<Object> answers = new CopyOnWriteArrayList<>();
+        service.syncVehicleData(new SyncVehicleDataCallback() {
+            @Override public void onVehicleDataSync() { answers.add("ok"); }
+            @Override public void onApiError(HttpStatus status, ApiCode apiCode) { answers.add(apiCode); }
+        });
+        // Each response marks its key's row SYNCHRONIZED, then answers.
+        for (int i = 0; i < 100 && new Select().from(VehicleSynthesis.class).where("SyncState = ?", SyncState.SYNCHRONIZED.name()).execute().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("ok"), answers);
+    }
+
     @Test
     public void theActionLogArrivesAtTheServer() {
         sdk.session();
@@ -245,6 +263,18 @@ public class KeyServerJobsTest {
     }
 
     // ---- helpers ----
+
+    private static void saveNewSynthesis(Key key) {
+        VehicleSynthesis synthesis = new VehicleSynthesis();
+        synthesis.setKey(key);
+        synthesis.setVehicle(key.getVehicle());
+        synthesis.setRawSynthesis("0000303980" + "0000000000000000000000000000000000000000");
+        synthesis.setOperationCode(OtaOperation.LOCK_DOORS);
+        synthesis.setOperationState(OtaState.OK);
+        synthesis.setDoorsState(DoorsState.LOCKED);
+        synthesis.setSyncState(SyncState.NEW);
+        synthesis.save();
+    }
 
     private Object getKeys() {
         final AtomicReference<Object> result = new AtomicReference<>();
