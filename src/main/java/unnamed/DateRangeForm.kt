@@ -269,6 +269,11 @@ class DateRangeForm(context: Context?, view: View, keySchedule: KeySchedule?): B
             fromTimeLayout.error = null
             toTimeLayout.error = null
             if (!fromDateEdit.text.isNullOrEmpty() && !fromTimeEdit.text.isNullOrEmpty()) {
+                // A new end settles a too-short gap on the date layouts; a past start stays.
+                if (startMillis >= System.currentTimeMillis() - 60000) {
+                    fromDateLayout.error = null
+                    toDateLayout.error = null
+                }
                 // The message always goes on the from-time layout, and the to-time layout gets the
                 // blank marker when a message is set.
                 fromTimeLayout.error = when {

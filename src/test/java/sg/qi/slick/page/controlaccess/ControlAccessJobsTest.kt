@@ -131,6 +131,11 @@ class ControlAccessJobsTest : AppTestBase() {
         pick(form, inDays(3), 10, 0, R.id.to_date_edit, R.id.to_time_edit)
         assertEquals(null, error(R.id.from_time_layout))
         assertTrue(submit.isEnabled)
+        // An end in the start's minute is refused; a later end is taken.
+        pick(form, inDays(3), 10, 0, R.id.from_date_edit, R.id.from_time_edit)
+        assertFalse(submit.isEnabled)
+        pick(form, inDays(4), 10, 0, R.id.to_date_edit, R.id.to_time_edit)
+        assertTrue(submit.isEnabled)
 
         // Today at midnight lies in the past (past the first minutes of the day).
         while (Calendar.getInstance().run { get(Calendar.HOUR_OF_DAY) == 0 && get(Calendar.MINUTE) < 2 }) Thread.sleep(1000)
