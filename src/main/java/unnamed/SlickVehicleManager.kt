@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.SharedPreferences
 import android.os.Handler
+import android.os.Looper
 import com.callebex.sdk.service.api.enumerator.Url
 import com.callebex.sdk.service.ble.enumerator.BleError
 import kotlinx.coroutines.CoroutineScope
@@ -96,7 +97,7 @@ class SlickVehicleManager(
     /**
      * Ensure you have already saved the access device token in [userRepository], before calling
      * [openSession]. */
-    private fun openSession(success: ((Boolean) -> Unit)? = null, onError: ((ErrorResult) -> Unit)? = null) {
+    private fun openSession(success: ((Boolean) -> Unit)? = null, onError: ((ErrorResult) -> Unit)? = null, onOpened: (() -> Unit)? = null) {
         // The callbacks run on this IO coroutine, not on the caller's thread.
         CoroutineScope(Dispatchers.IO).launch {
             // Reads the access device token that loginWithToken or ensureAuthenticated stored just
@@ -110,7 +111,7 @@ class SlickVehicleManager(
                     user.accessDeviceId = result.data.data.accessDevice.id
                     userRepository.setUser(user)
 
-                    OTAServiceManager.openSession(user.otaToken)
+                    OTAServiceManager.openSession(user.otaToken, onOpened)
                     success?.invoke(true)
                 }
                 is ApiResult.Error -> {
@@ -176,12 +177,12 @@ class SlickVehicleManager(
     }
 
     /** Refreshes the access device token and reopens the OTA session when not yet authenticated. */
-    private fun ensureAuthenticated(onError: ((ErrorResult) -> Unit)?): Boolean = true.also {
+    private fun ensureAuthenticated(onError: ((ErrorResult) -> Unit)?, onOpened: () -> Unit): Boolean = true.also {
         if (!OTAServiceManager.isAuthenticated()) {
             val user = userRepository.user
             user.accessDeviceToken = slickApplication.core.getAccessDeviceToken(true)
             userRepository.setUser(user)
-            openSession(null, onError)
+            openSession(null, onError, onOpened)
             return false
         }
     }
@@ -211,9 +212,10 @@ class SlickVehicleManager(
         // Must be set before lock, unlock or deleteKey, which read this lateinit property and
         // throw if it was never assigned.
         this.slickVehicle = slickVehicle
-        // When not authenticated, this only starts opening a session with no success callback, so
-        // nothing connects on this call.
-        if (!ensureAuthenticated(onError)) return
+        // When not authenticated, this opens a session first and connects once the SDK has opened it.
+        if (!ensureAuthenticated(onError) {
+                Handler(Looper.getMainLooper()).post { connectVehicle(slickVehicle, deleteKeyFirst, success, onError) }
+            }) return
         // Connecting waits for the key deletion callback, so the new connection never overlaps the
         // old key.
         if (deleteKeyFirst) deleteKey(function = {

@@ -143,7 +143,7 @@ object OTAServiceManager : ServiceStateCallback {
 
   @SuppressLint("CheckResult")
   @AddTrace(name = "onOtaOpenSessionTrace")
-  fun openSession(otaToken: String) {
+  fun openSession(otaToken: String, onOpened: (() -> Unit)? = null) {
     val trace = FirebasePerformance.startTrace("onOtaOpenSessionTrace")
 
     CoroutineScope(Dispatchers.IO).launch {
@@ -154,6 +154,7 @@ object OTAServiceManager : ServiceStateCallback {
           // Bluetooth events are registered only once authenticated, under the same id that
           // closeSession unregisters.
           registerBleEvents(BLUETOOTH_STATE_ID)
+          onOpened?.invoke()
         }
 
         override fun onApiError(status: HttpStatus?, apiCode: ApiCode?) {

@@ -52,6 +52,14 @@ class HomeVehicleTest : AppTestBase() {
         connected(startHome("connect@slick.test", "43"))
     }
 
+    /** With the key SDK's session closed, connect opens a session first and then connects. */
+    @Test
+    fun connectOpensAClosedSdkSessionFirst() {
+        val main = startHome("session@slick.test", "50")
+        OTAServiceManager.closeSession()
+        connected(main)
+    }
+
     /** The power button unlocks the doors. */
     @Test
     fun powerButtonUnlocksTheDoors() {
