@@ -211,7 +211,7 @@ class VehicleMapViewHolder(val itemView: View) {
         const val LAYER_ID = "LAYER_ID"
     }
 
-    private val locationCallback = object : LocationEngineCallback<LocationEngineResult> {
+    val locationCallback = object : LocationEngineCallback<LocationEngineResult> {
         override fun onSuccess(result: LocationEngineResult?) {
             map?.locationComponent?.forceLocationUpdate(result?.lastLocation)
         }

@@ -1,5 +1,7 @@
 package sg.qi.slick.page
 
+import android.Manifest
+import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -14,6 +16,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -124,7 +127,9 @@ class TripsAndMapTest : AppTestBase() {
     @Test
     fun theMapShowsWhereThePickedVehicleIs() {
         loggedInWithTrips("trips.cat@example.com")
-        val screen = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val controller = Robolectric.buildActivity(MapActivity::class.java).setup()
+        val screen = controller.get()
         val picker = screen.findViewById<RecyclerView>(R.id.menu_vehicles)
         val map = ViewModelProvider(screen, AppViewModelFactory.getOrCreate(app as SlickApp)).get(MapViewModel::class.java)
         // the placeholder entry and the two vehicles, once their places have come
@@ -142,5 +147,11 @@ class TripsAndMapTest : AppTestBase() {
         assertEquals("SBA 1234", screen.findViewById<TextView>(R.id.menu_vehicle_number).text.toString())
         assertEquals("1 Harbour Road", screen.findViewById<TextView>(R.id.locationText).text.toString())
         assertEquals(listOf(103.85 to 1.29), markers(screen).map { it.longitude() to it.latitude() })
+
+        // The device's position feeds the map while it shows, and no longer once it is closed.
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertTrue(locations.locationUpdateListeners.isNotEmpty())
+        controller.pause().stop().destroy()
+        assertEquals(emptyList<Any>(), locations.locationUpdateListeners)
     }
 }

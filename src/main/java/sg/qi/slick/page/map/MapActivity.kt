@@ -106,6 +106,7 @@ class MapActivity : BaseNotificationActivity(), MapboxMap.OnMapClickListener {
     }
 
     override fun onDestroy() {
+        locationEngine?.removeLocationUpdates(mMapViewHolder.locationCallback)
         // MapView needs every lifecycle callback forwarded to manage its resources.
         findViewById<MapView>(R.id.mapView).onDestroy()
         super.onDestroy()
