@@ -13,7 +13,9 @@ import android.os.Bundle;
 
 import com.callebex.sdk.core.convert.ByteUtils;
 import com.callebex.sdk.nfc.service.NfcHceService;
+import com.callebex.sdk.push.GcmHelper;
 import com.callebex.sdk.push.OtaGcmListenerService;
+import com.callebex.sdk.push.RegistrationIntentService;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.nfc.callback.LastNfcDataCallback;
@@ -27,6 +29,7 @@ import com.callebex.sdk.service.object.response.OtaState;
 import com.callebex.sdk.service.object.response.OtaVehicleData;
 import com.callebex.sdk.service.push.callback.PushEventListener;
 import com.callebex.sdk.service.push.enumerator.OtaPushEvent;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Rule;
@@ -103,6 +106,20 @@ public class NfcAndPushJobsTest {
         sdk.service.setNfcEnabled(true);
         assertEquals(0, card.processCommandApdu(apdu(0x7A, 2), null).length);
         assertEquals(0, card.processCommandApdu(apdu(0x99, 0), null).length);
+    }
+
+    /** Push registration, started as GcmHelper starts it with only the sender id, hands on the device's token. */
+    @Test
+    public void pushRegistrationHandsOnTheDevicesToken() {
+        Application app = RuntimeEnvironment.getApplication();
+        final AtomicReference<String> id = new AtomicReference<>();
+        new GcmHelper(app, "sender-1", new GcmHelper.GcmRegistrationListener() {
+            @Override public void onGcmId(String gcmId) { id.set(gcmId); }
+            @Override public void onGcmNotSupported() { }
+        });
+        Intent intent = new Intent(app, RegistrationIntentService.class).putExtra(GcmHelper.SENDER_ID_KEY, "sender-1");
+        Robolectric.buildIntentService(RegistrationIntentService.class, intent).create().get().onHandleIntent(intent);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), await(id));
     }
 
     @Test
