@@ -36,9 +36,9 @@ final class SyncVehicleDataHandler implements ApiCallback {
         // Storage is prepared before the rows are written back.
         // not correctly saved, set the synthesis as NEW
         SynthesisWriter.saveSynthesis(pending, SyncState.NEW);
-        owner.failedStatus = status;
         owner.failedCode = code;
-        owner.failed = true;
+        // failedStatus is written last: once it is set, failedCode is too.
+        owner.failedStatus = status;
         // notify the error only once every group has answered
         if (owner.unanswered.decrementAndGet() == 0 && owner.callback != null) {
             owner.service.dispatchApiFailure(owner.callback, status, code);
@@ -54,7 +54,7 @@ final class SyncVehicleDataHandler implements ApiCallback {
 
         // The callback is told once every group has answered, of a failure if any group failed.
         if (owner.unanswered.decrementAndGet() == 0 && owner.callback != null) {
-            if (owner.failed) {
+            if (owner.failedStatus != null) {
                 owner.service.dispatchApiFailure(owner.callback, owner.failedStatus, owner.failedCode);
             } else {
                 owner.callback.onVehicleDataSync();

@@ -33,9 +33,9 @@ public final class SyncVehicleDataResultHandler implements ApiCallback {
 		CalleBexService.access$1300(parent.service);
 		// Set back to NEW so the next sync run selects these rows again.
 		SynthesisWriter.saveSynthesis(synthesisList, SyncState.NEW);
-		parent.failedStatus = status;
 		parent.failedCode = error;
-		parent.failed = true;
+		// failedStatus is written last: once it is set, failedCode is too.
+		parent.failedStatus = status;
 		// The user is told of the result once every group has answered.
 		if (parent.unanswered.decrementAndGet() == 0 && parent.callback != null) {
 			CalleBexService.access$900(parent.service, parent.callback, status, error);
@@ -48,7 +48,7 @@ public final class SyncVehicleDataResultHandler implements ApiCallback {
 		CalleBexService.access$1300(parent.service);
 		SynthesisWriter.saveSynthesis(synthesisList, SyncState.SYNCHRONIZED);
 		if (parent.unanswered.decrementAndGet() == 0 && parent.callback != null) {
-			if (parent.failed) {
+			if (parent.failedStatus != null) {
 				CalleBexService.access$900(parent.service, parent.callback, parent.failedStatus, parent.failedCode);
 			} else {
 				parent.callback.onVehicleDataSync();

@@ -29,8 +29,6 @@ public final class SyncVehicleDataRunnable implements Runnable {
      */
     public final AtomicInteger unanswered = new AtomicInteger();
 
-    public volatile boolean failed;
-
     public volatile HttpStatus failedStatus;
 
     public volatile ApiCode failedCode;

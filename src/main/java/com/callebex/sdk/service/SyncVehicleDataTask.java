@@ -32,8 +32,6 @@ final class SyncVehicleDataTask implements Runnable {
      */
     final AtomicInteger unanswered = new AtomicInteger();
 
-    volatile boolean failed;
-
     volatile HttpStatus failedStatus;
 
     volatile ApiCode failedCode;
